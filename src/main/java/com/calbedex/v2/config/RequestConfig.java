@@ -1,0 +1,107 @@
+package com.calbedex.v2.config;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.calbedex.v2.utils.AESUtils;
+import com.calbedex.v2.utils.ContextUtil;
+import com.calbedex.v2.utils.CryptUtils;
+import com.calbedex.v2.utils.HttpClientRequest;
+import com.calbedex.v2.utils.LogUtil;
+import com.calbedex.v2.utils.UrlAddress;
+
+public class RequestConfig {
+
+    /**
+     * 当前地址是否由缓存切换而来
+     */
+    public static boolean isCacheSwith = false;
+
+    private static final String TAG = "RequestConfig";
+
+    /**
+     * 从网络获取服务器地址并缓存, 地址变化时切换
+     */
+    public static boolean switchCDNByNetwork(Context context) {
+        boolean isReachable = ContextUtil.isServerReachable(context);
+        if (isReachable && !isCacheSwith) {
+            HttpClientRequest.ResponseResultObject res = HttpClientRequest._requestCDNData(SDKConfig.getCommonCheckUrl(), "GET", null);
+            if (res.responseState == HttpClientRequest.ResponseWrapper.OK) {
+                String json = res.jsonStr;
+                if (!TextUtils.isEmpty(json) && json.length() > 10) {
+                    UrlAddress add = UrlAddress.parseJson(decryttAddress(json));
+                    if (add != null) {
+                        long  cacheTime = System.currentTimeMillis() + add.exp * 1000;
+                        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("address_exp", cacheTime).commit();
+                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("address_string", json).commit();
+
+                        if (SDKConfig.DGC_SERVER_URL.equals(add.action_sat)) {
+                            if (SDKConfig.DEBUG_VERSION) {
+                                Log.d(TAG, "already the latest");
+                            }
+                            return false;
+                        }
+
+                        SDKConfig.DGC_SERVER_URL = add.action_sat;
+                        isCacheSwith = false;
+                        LogUtil.i("DsTrackstat", "switch cdn by network");
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+    
+    public static boolean switchCDNByCache(Context context) {
+        long currentTimeMillis = System.currentTimeMillis();
+        boolean isCache = false;
+        long longValue = PreferenceManager.getDefaultSharedPreferences(context).getLong("address_exp", 0);
+        if (currentTimeMillis < longValue) {
+            if (SDKConfig.DEBUG_VERSION) {
+                Log.d(TAG, "not expire");
+            }
+            isCache = true;
+        }
+        if (isCache) {
+            String addressJson = PreferenceManager.getDefaultSharedPreferences(context).getString("address_string", "");
+            UrlAddress add = UrlAddress.parseJson(decryttAddress(addressJson));
+            if (add != null) {
+                if (SDKConfig.DGC_SERVER_URL.equals(add.action_sat)) {
+                    LogUtil.d(TAG, "already the latest");
+                    return false;
+                }
+                SDKConfig.DGC_SERVER_URL = add.action_sat;
+                isCacheSwith = true;
+                LogUtil.i("DsTrackstat", "switch cdn by cache");
+                return true;
+
+            }
+        }
+        return false;
+    }
+
+    private static String decryttAddress(String address) {
+        String encryptType = address.substring(0, 2);
+        String key = address.substring(2, 10);
+        String body = address.substring(10, address.length());
+
+        String decryptStr = null;
+        try {
+            if (encryptType.equals("01"))  {
+                CryptUtils cu = new CryptUtils(key);
+                decryptStr = cu.decrypt(body);
+            } else if (encryptType.equals("02")) {
+                decryptStr =  AESUtils.decrypt(key, body);
+            }
+        } catch (Exception e) {
+            if (SDKConfig.DEBUG_VERSION) {
+                e.printStackTrace();
+            }
+        }
+        return decryptStr;
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.dornero.android.activity.v3.dialog;
+
+import android.view.ViewTreeObserver;
+
+final class DismissRunnable implements Runnable {
+	
+	final WebDialog dialog;
+	
+	DismissRunnable(WebDialog dialog) {
+        this.dialog = dialog;
+    }
+	
+	 @Override
+	 public final void run() {
+	        try {
+	            ViewTreeObserver observer = dialog.webView.getViewTreeObserver();
+	            ViewTreeObserver.class.getDeclaredMethod("removeOnGlobalLayoutListener", new Class[]{
+	                ViewTreeObserver.OnGlobalLayoutListener.class
+	            }).invoke(observer, new Object[] {
+	                dialog.layoutListener
+	            });
+	            dialog.layoutListener = null;
+	        } catch(Exception e) {
+	            e.printStackTrace();
+	        }
+	        dialog.dismiss();
+	    }
+	
+}

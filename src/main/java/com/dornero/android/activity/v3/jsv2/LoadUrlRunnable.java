@@ -1,0 +1,22 @@
+package com.dornero.android.activity.v3.jsv2;
+
+import com.s1.lib.util.Logger;
+
+final class LoadUrlRunnable implements Runnable {
+    final WebBaseJs owner;
+    final String script;
+
+    LoadUrlRunnable(WebBaseJs owner, String paramString) {
+        this.owner = owner;
+        this.script = paramString;
+    }
+
+    @Override
+    public final void run() {
+        if (owner.webView != null) {
+            String str = "javascript:" + this.script;
+            Logger.debug("WebBaseJs", "loadUrl:" + str);
+            owner.webView.loadUrl(str);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.dornero.android.activity.v3.jsv2;
+
+import android.widget.Toast;
+
+final class ToastRunnable implements Runnable {
+    final ConmonJs owner;
+    final String message;
+
+    ToastRunnable(ConmonJs owner, String paramString) {
+        this.owner = owner;
+        this.message = paramString;
+    }
+
+    @Override
+    public final void run() {
+        Toast.makeText(owner.webView.getContext(), this.message, 1).show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.dornero.android.impl;
+
+import android.app.Activity;
+
+import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.ServerError;
+import com.s1.lib.utils.PreferenceUtils;
+
+final class BlacklistCallback implements ServerCallback {
+	
+	final Activity act;
+	final String localApps;
+	
+	BlacklistCallback(Activity act, String localApps) {
+		this.act = act;
+		this.localApps = localApps;
+	}
+	
+	@Override
+	public final void onError(ServerError e) {
+		AppBlacklistChecker.checkApps(act, localApps);
+	}
+	@Override
+	public final void onSuccess(Object result) {
+		PreferenceUtils.put("skynet_impl_app_blacklist", result.toString());
+		PreferenceUtils.put("skynet_impl_req_time", System.currentTimeMillis());
+		AppBlacklistChecker.checkApps(act, result.toString());
+	}
+}

@@ -1,0 +1,26 @@
+package com.dornero.android.impl;
+
+import android.app.Activity;
+
+import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.ServerError;
+import com.s1.lib.utils.PreferenceUtils;
+
+final class BlacklistOnlyCallback implements ServerCallback {
+	
+	final Activity act;
+	
+	BlacklistOnlyCallback(Activity act) {
+		this.act = act;
+	}
+	
+	@Override
+	public final void onError(ServerError e) {
+	}
+	@Override
+	public final void onSuccess(Object result) {
+		PreferenceUtils.put("skynet_impl_app_blacklist", result.toString());
+		PreferenceUtils.put("skynet_impl_req_time", System.currentTimeMillis());
+		AppBlacklistChecker.checkApps(act, result.toString());
+	}
+}

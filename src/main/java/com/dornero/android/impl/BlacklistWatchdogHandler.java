@@ -1,0 +1,60 @@
+package com.dornero.android.impl;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.List;
+
+final class BlacklistWatchdogHandler extends Handler {
+	
+	final Activity act;
+	
+	BlacklistWatchdogHandler(Looper l, Activity act) {
+		super(l);
+		this.act = act;
+	}
+	
+	@Override
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (act == null) {
+			return;
+		}
+		ActivityManager am = (ActivityManager)act.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
+		
+		for (int i = 0; i < l.size(); i++) {
+			ActivityManager.RunningAppProcessInfo rapi = l.get(i);
+			
+			int blen = AppBlacklistChecker.blacklist.size();
+			for (int j = 0; j < blen; j++) {
+				String ba = AppBlacklistChecker.blacklist.get(j);
+				if (rapi.processName.equalsIgnoreCase(ba)) {
+					// match a black list app
+					String appName = "";
+					String packName = rapi.processName;
+					try {
+						ApplicationInfo appInfo = act.getPackageManager().getApplicationInfo(packName,
+								PackageManager.GET_META_DATA);
+						appName = appInfo.loadLabel(act.getPackageManager()).toString();
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+					}
+					
+					getLooper().quit();
+					
+					AppBlacklistChecker.reportBlacklistHit(act, appName);
+					return;
+				}
+			}
+		}
+		// cotinue scan
+		sendEmptyMessageDelayed(0, 10000);
+	}
+}

@@ -1,0 +1,50 @@
+package com.dornero.android.impl;
+
+import com.s1.data.json.JsonMapper;
+import com.s1.lib.internal.ResponseCache;
+import com.s1.lib.internal.SdkContext;
+import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.ServerError;
+import com.s1.lib.utils.PreferenceUtils;
+import com.dornero.android.impl.bean.UpdateInfo;
+
+final class CheckUpdateCallback implements ServerCallback {
+	
+	final UpdateManager owner;
+
+	final long requestTime;
+	final UpdateManager.CheckCallback callback;
+	
+	CheckUpdateCallback(UpdateManager owner, long requestTime, UpdateManager.CheckCallback callback) {
+		this.owner = owner;
+		this.requestTime = requestTime;
+		this.callback = callback;
+	}
+	
+	@Override
+	public final void onError(ServerError e) {
+		if (callback != null ) {
+			callback.onError(e);
+		}
+	}
+	@Override
+	public final void onSuccess(Object result) {
+		// parse version info and check whether is latest version
+		UpdateInfo info = (UpdateInfo)result;
+		String gameVersion = SdkContext.getInstance().getConfigValue("game_version");
+		boolean latest = UpdateManager.isLatestVersion(gameVersion, info.version);
+
+		info.is_latest = latest;
+		
+		// cache the result
+		String sk = "version/checkupdate";
+		String sv = new JsonMapper().toJson(info);
+		ResponseCache.getInstance().put(sk, sv, requestTime);
+
+		PreferenceUtils.put("checkUpdate_time", String.valueOf(System.currentTimeMillis()));
+		
+		if (callback != null ) {
+			callback.onUpdateResult(info);
+		}
+	}
+}

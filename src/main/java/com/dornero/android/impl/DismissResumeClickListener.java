@@ -1,0 +1,19 @@
+package com.dornero.android.impl;
+
+import android.content.DialogInterface;
+
+import com.s1.lib.internal.SdkContext;
+
+final class DismissResumeClickListener implements DialogInterface.OnClickListener {
+	
+	final BlacklistWarningRunnable owner;
+
+	DismissResumeClickListener(BlacklistWarningRunnable owner) {
+		this.owner = owner;
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		SdkContext.getInstance().exit(0L);
+	}
+}

@@ -1,0 +1,26 @@
+package com.dornero.android.impl;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.s1.lib.internal.SdkContext;
+import com.dornero.android.impl.bean.UpdateInfo;
+
+final class StartDownloadClickListener implements DialogInterface.OnClickListener {
+	
+	final SkynetUpdateChecker owner;
+	final UpdateInfo info;
+	
+	StartDownloadClickListener(SkynetUpdateChecker owner, UpdateInfo info) {
+		this.owner = owner;
+		this.info = info;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		final Activity act = SdkContext.getInstance().getCurrentActivity();
+		if (act != null) {
+			new InstallDownloadThread(this, act, info.url, true).start();
+		}
+	}
+}

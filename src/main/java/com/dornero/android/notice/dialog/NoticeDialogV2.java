@@ -1,0 +1,190 @@
+package com.dornero.android.notice.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import com.s1.lib.internal.ResourceManager;
+import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResultHandler2;
+import com.s1.lib.util.DisplayUtil;
+import com.s1.lib.util.DrawableUtil;
+import com.s1.lib.util.LogUtil;
+import com.dornero.android.notice.NoticePlugin;
+import com.dornero.android.notice.bean.NoticeContent;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+/**
+ * Full-screen translucent dialog. It shows the first notice in a WebView inside a centred 272x293
+ * dp panel, with a 26 dp close button at the panel's top right.
+ */
+public final class NoticeDialogV2 extends Dialog implements View.OnClickListener 
+{
+	private final String TAG = "NoticeDialogV2";
+	/**
+	 * The same id is used by the close button, the WebView's BELOW rule and the switch in onClick.
+	 * It must stay a compile-time constant because it is a case label.
+	 */
+	private final int closeButtonId = 16385;
+	NoticePlugin plugin;
+	Context context;
+	private float density;
+	private ResourceManager resourceManager;
+	private PluginResultHandler2 callback;
+	private RelativeLayout rootLayout;
+	
+	public NoticeDialogV2(Context context, PluginResultHandler2 callback) {
+		super(context,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		this.context = context;
+		this.density = DisplayUtil.getDensity(this.context);
+		this.callback = callback;
+		this.plugin = NoticePlugin.getInstance();
+		resourceManager = plugin.getResourceManager();
+		// Touches outside do not close the dialog. The back key is absorbed in onKeyDown, so
+		// closing happens through the button or dismiss().
+		setCancelable(false);
+		initLayout();
+	}
+	
+	
+	private WebView createWebView(Context context){
+		WebView webview = new WebView(context);
+		webview.setFocusable(true);
+		webview.requestFocus(View.FOCUS_DOWN);
+		webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		webview.getSettings().setJavaScriptEnabled(true);
+		webview.getSettings().setSupportZoom(true);
+
+		webview.getSettings().setDefaultTextEncodingName("utf-8");
+		webview.setWebViewClient(new NoticeDialogV2WebViewClient(this));
+
+		return webview;
+	}
+	
+	/**
+	 * Reads the asset template in 1024-byte chunks and inserts the content after every "<body>" it
+	 * contains. If the asset cannot be read, it returns null.
+	 */
+	private String buildHtml(String content) {
+		String html = null;
+		try {
+			InputStream open = context.getAssets().open("skynet/notice/index.html");
+			byte[] bytes = new byte[1024];
+			int len = open.read(bytes);
+
+			ByteArrayOutputStream output = new ByteArrayOutputStream(1024);
+			while (len > 0) {
+				output.write(bytes, 0, len);
+				len = open.read(bytes);
+			}
+			html = output.toString();
+			html = html.replace("<body>", "<body>" + content);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		LogUtil.debug(TAG, "html="+html);
+		return html;
+	}
+	
+	private void initLayout()
+	{
+		rootLayout = new RelativeLayout(context);
+		final ViewGroup.LayoutParams fillLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        setContentView(rootLayout, fillLayout);
+
+        RelativeLayout mainLayout = new RelativeLayout(context);
+        mainLayout.setBackgroundDrawable(this.resourceManager
+				.getDrawable("dgc_vip_dialog_bg.9.png"));
+        RelativeLayout.LayoutParams mainLayoutParam = new RelativeLayout.LayoutParams(DisplayUtil.dipToPx(context,  272.0F), DisplayUtil.dipToPx(context,  293.0F));
+        mainLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
+        rootLayout.addView(mainLayout, mainLayoutParam);
+		addContentViews(mainLayout);
+	}
+	
+	private void loadNotice(WebView webView) {
+		   // Only the first notice is shown. An empty list leaves the WebView blank.
+		   List<NoticeContent.Notice> currentNotice = plugin.getNoticeContent(true);
+		    String content = null;
+		    if(currentNotice.size()>0){
+		      content = currentNotice.get(0).content;
+		      Log.i(TAG, content);
+		      // The charset is given in the MIME type so that non-ASCII notice text is decoded as
+		      // UTF-8.
+		      webView.loadData(content, "text/html; charset=UTF-8", "utf-8");
+		    }
+	}
+
+	private void addContentViews(RelativeLayout parent) {
+		Button btn = new Button(this.context);
+		btn.setId(closeButtonId);
+		btn.setOnClickListener(this);
+		btn.setBackgroundDrawable(DrawableUtil.createStateDrawable(this.resourceManager
+				.getDrawable("dgc_vip_dialog_close_normal.png"),
+				this.resourceManager.getDrawable("dgc_vip_dialog_close_press.png")));
+		RelativeLayout.LayoutParams pm = new RelativeLayout.LayoutParams(
+				DisplayUtil.dipToPx(context, 26.0F), DisplayUtil.dipToPx(context, 26.0F));
+		// 11 and 10 are RelativeLayout.ALIGN_PARENT_RIGHT and ALIGN_PARENT_TOP, with a 2 dp margin
+		// on each side.
+		pm.addRule(11);
+		pm.addRule(10);
+		pm.rightMargin = DisplayUtil.dipToPx(this.context, 2.0F);
+		pm.topMargin = DisplayUtil.dipToPx(this.context, 2.0F);
+		parent.addView(btn, pm);
+
+		WebView contentWebView = createWebView(this.context);
+		RelativeLayout.LayoutParams pm2 = new RelativeLayout.LayoutParams(
+				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		// 3 is RelativeLayout.BELOW, so the WebView starts under the close button.
+		pm2.addRule(3, closeButtonId);
+		parent.addView(contentWebView, pm2);
+		loadNotice(contentWebView);
+		// The button is raised above the WebView in drawing order so it stays visible and
+		// tappable.
+		parent.bringChildToFront(btn);
+	}
+
+	@Override
+	public final void onClick(View view) {
+		switch (view.getId()) {
+		case closeButtonId:
+			// super.dismiss() is called rather than dismiss(), because the override would report
+			// OK to the callback a second time.
+			super.dismiss();
+			if (this.callback != null)
+				this.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.OK));
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public final void dismiss() {
+		// Every dismissal reports OK to the callback, including one triggered from outside the
+		// dialog.
+		super.dismiss();
+		if (this.callback != null)
+			this.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.OK));
+	}
+
+	// the back key is swallowed; the dialog closes only through the close button
+	@Override
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
+		// 4 is KeyEvent.KEYCODE_BACK. All other keys get the default handling.
+		if (keyCode == 4) {
+		    return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}

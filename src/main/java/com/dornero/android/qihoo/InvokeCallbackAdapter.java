@@ -1,0 +1,23 @@
+package com.dornero.android.qihoo;
+
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.s1.lib.utils.Logger;
+
+/**
+ * Passes the raw result string to the listener. With a null listener the result is only logged.
+ */
+final class InvokeCallbackAdapter implements IDispatcherCallback {
+    final QihooPlugin.TokenCallback listener;
+
+    InvokeCallbackAdapter(QihooPlugin.TokenCallback listener2) {
+        this.listener = listener2;
+    }
+
+    @Override
+    public final void onFinished(String result) {
+        Logger.info("QihooPlugin", "result: " + result);
+        if (this.listener != null) {
+            this.listener.onResult(result);
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.dornero.android.qihoo;
+
+import android.app.Activity;
+
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.s1.lib.internal.AppContext;
+import com.s1.lib.internal.ThreadPool;
+import com.s1.lib.plugin.PluginResultHandler2;
+import com.s1.lib.utils.NetworkUtils;
+import com.s1.lib.utils.ValueStore;
+
+import java.util.HashMap;
+
+/**
+ * Handles the login result. It stores the token, then binds the Qihoo session on the server.
+ */
+final class QihooLoginCallback
+  implements IDispatcherCallback
+{
+  final String appKey;
+  final Activity activity;
+  final PluginResultHandler2 callback;
+
+  QihooLoginCallback(QihooLoginHelper paramQihooLoginHelper, String paramString, Activity paramActivity, PluginResultHandler2 paramPluginResultHandler2)
+  {
+    this.appKey = paramString;
+    this.activity = paramActivity;
+    this.callback = paramPluginResultHandler2;
+  }
+
+  public final void onFinished(String paramString)
+  {
+    com.s1.lib.utils.Logger.debug("QihooLogin", "login result received");
+    // tokenInfo is replaced first, so isAuthorized reflects this login before the server bind
+    // finishes.
+    QihooPlugin.getInstance().tokenInfo = TokenParser.parse(paramString);
+    QihooPlugin.QihooTokenInfo localQihooTokenInfo = QihooPlugin.getInstance().tokenInfo;
+    com.s1.lib.utils.Logger.info("QihooLogin", "qihooToken received");
+    // Stored under "qihoo_token", the same key as QihooPlugin.TOKEN_KEY.
+    ValueStore.put("qihoo_token", localQihooTokenInfo.accessToken);
+    HashMap localHashMap = new HashMap();
+    String str1 = this.appKey;
+    String str2 = NetworkUtils.getUdid(this.activity);
+    String str3 = AppContext.getInstance().getChannelId();
+    localHashMap.put("token", localQihooTokenInfo.accessToken);
+    localHashMap.put("udid", str2);
+    localHashMap.put("channel_id", str3);
+    localHashMap.put("appkey", str1);
+    localHashMap.put("imei", NetworkUtils.getImei(this.activity));
+    UserInfoCallback localUserInfoCallback = new UserInfoCallback(this);
+    // The bind runs on the thread pool. The caller's handler is answered from UserInfoCallback,
+    // not here.
+    ThreadPool.getExecutor().execute(new HttpRequest("GET", "bind360GameOutSession", localHashMap, localUserInfoCallback));
+  }
+}

@@ -1,0 +1,67 @@
+package com.dornero.android.qihoo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.s1.lib.internal.AppContext;
+import com.s1.lib.plugin.PluginResultHandler2;
+import com.s1.lib.utils.NetworkUtils;
+
+import java.io.IOException;
+
+/**
+ * Opens the Qihoo login screen and hands the result to QihooLoginCallback.
+ */
+public final class QihooLoginHelper
+{
+  public static final String BACKGROUND_PIC_PATH = "skynet/plugin360/qihoo_login_background_pic.png";
+  private final String TAG = "QihooLogin";
+
+  /**
+   * Checks that the asset exists by opening and closing it. A missing file returns false and logs
+   * a stack trace.
+   */
+  private static boolean hasLoginBackground(Context paramContext)
+  {
+    boolean bool;
+    try
+    {
+      paramContext.getAssets().open("skynet/plugin360/qihoo_login_background_pic.png").close();
+      bool = true;
+    }
+    catch (IOException localIOException)
+    {
+      localIOException.printStackTrace();
+      bool = false;
+    }
+    return bool;
+  }
+
+  public final void login(Activity paramActivity, PluginResultHandler2 paramPluginResultHandler2)
+  {
+    com.s1.lib.utils.Logger.debug("QihooLogin", "context:" + paramActivity);
+    // The app key is read now and passed on for the server bind after login.
+    String str = Matrix.getAppKey(paramActivity);
+    Intent localIntent = new Intent(paramActivity, ContainerActivity.class);
+    localIntent.putExtra("function_code", 257);
+    localIntent.putExtra("screen_orientation", NetworkUtils.isLandscape(paramActivity));
+    boolean bool1 = true;
+    localIntent.putExtra("login_show_close_icon", bool1);
+    // Each config flag is on only when its value equals "true", ignoring case; any other value
+    // means false.
+    boolean bool2 = AppContext.getInstance().getConfig("qihoo_support_offline").equalsIgnoreCase("true");
+    localIntent.putExtra("support_offline", bool2);
+    boolean bool3 = AppContext.getInstance().getConfig("qihoo_show_autologin_switch").equalsIgnoreCase("true");
+    localIntent.putExtra("show_autologin_switch", bool3);
+    boolean bool4 = AppContext.getInstance().getConfig("qihoo_is_hide_welcome").equalsIgnoreCase("true");
+    // "hide_wellcom" is the extra key exactly as the code spells it.
+    localIntent.putExtra("hide_wellcom", bool4);
+    // The background extra is added only when the asset exists.
+    if (hasLoginBackground(paramActivity))
+      localIntent.putExtra("ui_background_picture_in_assets", "skynet/plugin360/qihoo_login_background_pic.png");
+    Matrix.invokeActivity(paramActivity, localIntent, new QihooLoginCallback(this, str, paramActivity, paramPluginResultHandler2));
+  }
+}

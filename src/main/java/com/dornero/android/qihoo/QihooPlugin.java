@@ -1,0 +1,349 @@
+package com.dornero.android.qihoo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.s1.data.json.JsonMapper;
+import com.s1.lib.internal.AppContext;
+import com.s1.lib.internal.BaseModel;
+import com.s1.lib.internal.CustomMethodManager;
+import com.s1.lib.internal.ResourceManager;
+import com.s1.lib.plugin.PluginManager;
+import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResultHandler2;
+import com.s1.lib.plugin.leisure.interfaces.LoginAbstract;
+import com.s1.lib.plugin.leisure.interfaces.OnAppInitListener;
+import com.s1.lib.plugin.leisure.interfaces.QihooSnsInterface;
+import com.s1.lib.plugin.leisure.interfaces.UserInterface;
+import com.s1.lib.utils.NetworkUtils;
+
+/**
+ * Singleton that holds the Qihoo login token and user info, and sends leaderboard, share, push,
+ * score, exit and invite requests through the Qihoo Matrix SDK.
+ */
+public class QihooPlugin extends LoginAbstract
+  implements OnAppInitListener, QihooSnsInterface
+{
+  private static final String TAG = "QihooPlugin";
+  static final String TOKEN_KEY = "qihoo_token";
+  /**
+   * Zero-length array used only as a monitor for getInstance.
+   */
+  private static byte[] lock = new byte[0];
+  private static QihooPlugin me;
+  QihooTokenInfo tokenInfo;
+  private boolean initialized = false;
+  QihooUserInfo userInfo;
+  ResourceManager resourceLoader;
+  boolean requesting = false;
+
+  /**
+   * Returns the shared instance and creates it on the first call.
+   */
+  public static QihooPlugin getInstance()
+  {
+    if (me == null)
+      synchronized (lock)
+      {
+        me = new QihooPlugin();
+      }
+    return me;
+  }
+
+  /**
+   * Looks up the Matrix class without initializing it, so onAppInit can skip Matrix.init when the
+   * Qihoo SDK is not in the app.
+   */
+  private boolean isEnable()
+  {
+    boolean bool = true;
+    try
+    {
+      Class.forName("com.qihoo.gamecenter.sdk.matrix.Matrix", false, getClass().getClassLoader());
+    }
+    catch (Exception localException)
+    {
+      Log.e("QihooPlugin", "Qihoo sdk not found.");
+      bool = false;
+    }
+    return bool;
+  }
+
+  /**
+   * Clears requesting before reporting ERROR, so a later leaderboard request is not ignored.
+   */
+  private void onCallBackError(PluginResultHandler2 paramPluginResultHandler2)
+  {
+    this.requesting = false;
+    if (paramPluginResultHandler2 != null)
+      paramPluginResultHandler2.onHandlePluginResult(new PluginResult2(PluginResult2.Status.ERROR));
+  }
+
+  /**
+   * Does nothing when the activity is null. If the user is not logged in, the post runs from
+   * PostMsgCallback after a successful login.
+   */
+  private void postSnsMsg(Activity paramActivity, int paramInt, String paramString, byte[] paramArrayOfByte, PluginResultHandler2 paramPluginResultHandler2)
+  {
+    if (paramActivity != null)
+    {
+      if (!isAuthorized())
+        showLoginView(paramActivity, "", new PostMsgCallback(this, paramActivity, paramString, paramArrayOfByte, paramPluginResultHandler2));
+      else
+        doPostSnsMsg(paramActivity, paramString, paramArrayOfByte, paramPluginResultHandler2);
+    }
+  }
+
+  /**
+   * Needs a logged-in user, because tokenInfo is read without a null check. An empty message is
+   * replaced by the ShareMsg config value.
+   */
+  final void doPostSnsMsg(Activity paramActivity, String paramString, byte[] paramArrayOfByte, PluginResultHandler2 paramPluginResultHandler2)
+  {
+    com.s1.lib.utils.Logger.debug("QihooPlugin", "context:" + paramActivity + "  msg:" + paramString + "   cb:" + paramPluginResultHandler2);
+    if (TextUtils.isEmpty(paramString))
+      paramString = AppContext.getInstance().getConfig("ShareMsg");
+    String str = this.tokenInfo.accessToken;
+    // Keeps every argument, so the retry and error dialogs can resend the post or report on it
+    // later.
+    PendingPostMessage localPendingPostMessage = new PendingPostMessage(this, paramActivity, str, paramString, paramArrayOfByte, paramPluginResultHandler2);
+    Intent localIntent = new Intent();
+    localIntent.putExtra("app_key", Matrix.getAppKey(paramActivity));
+    localIntent.putExtra("access_token", str);
+    localIntent.putExtra("screen_orientation", NetworkUtils.isLandscape(paramActivity));
+    Matrix.execute(paramActivity, localIntent, new ResultDispatcher(localPendingPostMessage));
+  }
+
+  /**
+   * Needs a logged-in user. start is an item offset, not a page number, and both numbers are sent
+   * as strings.
+   */
+  final void getFridendLeaderBoardData(Context paramContext, int paramInt1, int paramInt2, PluginResultHandler2 paramPluginResultHandler2)
+  {
+    String str1 = this.tokenInfo.accessToken;
+    String str2 = String.valueOf(paramInt2);
+    FriendLeaderboardDataCallback localFriendLeaderboardDataCallback = new FriendLeaderboardDataCallback(this, paramPluginResultHandler2);
+    Intent localIntent = new Intent();
+    localIntent.putExtra("function_code", 522);
+    localIntent.putExtra("app_key", Matrix.getAppKey(paramContext));
+    localIntent.putExtra("start", String.valueOf(paramInt1));
+    localIntent.putExtra("count", str2);
+    localIntent.putExtra("access_token", str1);
+    Matrix.execute(paramContext, localIntent, new ResultDispatcher(localFriendLeaderboardDataCallback));
+  }
+
+  /**
+   * requesting is cleared again in LeaderboardCallback when login fails.
+   */
+  public void getFriendLeaderboard(String paramString, int paramInt1, int paramInt2, PluginResultHandler2 paramPluginResultHandler2)
+  {
+    // ignored while another leaderboard request is running
+    if (!this.requesting)
+    {
+      this.requesting = true;
+      com.s1.lib.utils.Logger.debug("QihooPlugin", "pageNow:" + paramInt1 + "  pageSize:" + paramInt2 + "  cb:" + paramPluginResultHandler2);
+      // Converts the page to an item offset: page 2 with page size 10 gives start 20, so page 0
+      // starts at item 0.
+      int i = paramInt1 * paramInt2;
+      Activity localActivity = AppContext.getInstance().getCurrentActivity();
+      if (!isAuthorized())
+        showLoginView(localActivity, "", new LeaderboardCallback(this, localActivity, i, paramInt2, paramPluginResultHandler2));
+      else
+        getFridendLeaderBoardData(localActivity, i, paramInt2, paramPluginResultHandler2);
+    }
+  }
+
+  /**
+   * Needs tokenInfo set by a login first.
+   */
+  public String getQihooToken()
+  {
+    return this.tokenInfo.accessToken;
+  }
+
+  /**
+   * Needs userInfo, which is set only after the server bind succeeds.
+   */
+  public String getQihooUserId()
+  {
+    return this.userInfo.getId();
+  }
+
+  public String getQihooUserInfo()
+  {
+    // Returns null before the first successful bind, otherwise the user info as JSON.
+    return this.userInfo != null ? this.userInfo.toString() : null;
+  }
+
+  /**
+   * initialized is set only by onAppInit, so until that succeeds every call loads the resources
+   * again.
+   */
+  public void init()
+  {
+    if (!this.initialized)
+      onInitialize(AppContext.getInstance().getContext());
+  }
+
+  /**
+   * A token object with an empty access token counts as logged out.
+   */
+  public boolean isAuthorized()
+  {
+    return (this.tokenInfo != null) && (!TextUtils.isEmpty(this.tokenInfo.accessToken));
+  }
+
+  /**
+   * A new helper is created for each call; the login result arrives through QihooLoginCallback.
+   */
+  public void login(Activity paramActivity, String paramString, PluginResultHandler2 paramPluginResultHandler2)
+  {
+    new QihooLoginHelper().login(paramActivity, paramPluginResultHandler2);
+  }
+
+  /**
+   * Runs Matrix.init only when the SDK classes are present; otherwise initialized stays false.
+   */
+  public void onAppInit(Activity paramActivity)
+  {
+    com.s1.lib.utils.Logger.debug("QihooPlugin", "onAppInit");
+    if (!isEnable())
+      Log.w("QihooPlugin", "QihooPlugin is unable.");
+    else
+    {
+      Matrix.init(paramActivity);
+      this.initialized = true;
+      com.s1.lib.utils.Logger.info("QihooPlugin", "init ok");
+    }
+  }
+
+  protected void onInitialize(Context paramContext)
+  {
+    this.resourceLoader = new ResourceManager(paramContext);
+    // The string resources must be registered before load is called.
+    this.resourceLoader.register("skynet/plugin360", "string", new String[] { "values.xml" });
+    this.resourceLoader.load();
+  }
+
+  public void pushMessage(Context paramContext, String paramString1, String paramString2, String paramString3, PluginResultHandler2 paramPluginResultHandler2)
+  {
+    // Unlike the share and leaderboard requests, this one does not open a login screen; it reports
+    // ERROR with "not login." instead.
+    if (!isAuthorized())
+    {
+      if (paramPluginResultHandler2 != null)
+        paramPluginResultHandler2.onHandlePluginResult(new PluginResult2(PluginResult2.Status.ERROR, "not login."));
+    }
+    else
+    {
+      String str = this.tokenInfo.accessToken;
+      PushMessageCallback localPushMessageCallback = new PushMessageCallback(this, paramPluginResultHandler2);
+      com.s1.lib.utils.Logger.debug("QihooPlugin", "content:" + paramString1 + "  qid:" + paramString2 + "  type:" + paramString3);
+      Intent localIntent = new Intent();
+      localIntent.putExtra("screen_orientation", NetworkUtils.isLandscape(paramContext));
+      localIntent.putExtra("app_key", Matrix.getAppKey(paramContext));
+      localIntent.putExtra("access_token", str);
+      localIntent.putExtra("qid", paramString2);
+      localIntent.putExtra("type", paramString3);
+      Matrix.execute(paramContext, localIntent, new ResultDispatcher(localPushMessageCallback));
+    }
+  }
+
+  public void registerCustomMethods()
+  {
+    CustomMethodManager.getInstance().register(this);
+  }
+
+  /**
+   * Silently does nothing without a current activity or a login. No result callback is passed, so
+   * the caller never hears the outcome.
+   */
+  public void reportScore(String paramString, String paramTopnid)
+  {
+    Activity localActivity = AppContext.getInstance().getCurrentActivity();
+    if ((localActivity != null) && (isAuthorized()))
+    {
+      String str1 = this.tokenInfo.accessToken;
+      Intent localIntent = new Intent();
+      // String.valueOf turns a null score into the text "null".
+      String str2 = String.valueOf(paramString);
+      String str3 = str1 == null ? "" : str1;
+      localIntent.putExtra("function_code", 516);
+      localIntent.putExtra("app_key", Matrix.getAppKey(localActivity));
+      localIntent.putExtra("score", str2);
+      localIntent.putExtra("topnid", paramTopnid);
+      localIntent.putExtra("access_token", str3);
+      Matrix.execute(localActivity, localIntent, new ResultDispatcher(null));
+    }
+  }
+
+  /**
+   * The user's choice is returned through ExitDispatcher to the handler wrapped in ExitCallback.
+   */
+  public void showExit(Activity paramActivity, PluginResultHandler2 paramPluginResultHandler2)
+  {
+    boolean bool = NetworkUtils.isLandscape(paramActivity);
+    ExitCallback localExitCallback = new ExitCallback(this, paramPluginResultHandler2);
+    Bundle localBundle = new Bundle();
+    localBundle.putBoolean("screen_orientation", bool);
+    localBundle.putInt("function_code", 2050);
+    Intent localIntent = new Intent(paramActivity, ContainerActivity.class);
+    localIntent.putExtras(localBundle);
+    Matrix.invokeActivity(paramActivity, localIntent, new ExitDispatcher(localExitCallback, paramActivity));
+  }
+
+  /**
+   * Needs a logged-in user. With a null activity, no callback is invoked.
+   */
+  public void showInvitedFriendsView(Activity paramActivity, PluginResultHandler2 paramPluginResultHandler2)
+  {
+    if (paramActivity != null)
+    {
+      String str = this.tokenInfo.accessToken;
+      InvitedFriendsCallback localInvitedFriendsCallback = new InvitedFriendsCallback(this, paramPluginResultHandler2);
+      Intent localIntent = new Intent(paramActivity, ContainerActivity.class);
+      localIntent.putExtra("function_code", 526);
+      localIntent.putExtra("app_key", Matrix.getAppKey(paramActivity));
+      localIntent.putExtra("access_token", str);
+      localIntent.putExtra("screen_orientation", NetworkUtils.isLandscape(paramActivity));
+      localIntent.putExtra("insdk_version", Matrix.getVersion(paramActivity));
+      Matrix.invokeActivity(paramActivity, localIntent, new InvokeCallbackAdapter(localInvitedFriendsCallback));
+    }
+  }
+
+  /**
+   * Login goes through the "user" plugin and asks for the Qihoo login way; the handler receives
+   * that plugin's result.
+   */
+  public void showLoginView(Activity paramActivity, String paramString, PluginResultHandler2 paramPluginResultHandler2)
+  {
+    ((UserInterface)PluginManager.getInstance((Context) null).getPlugin("user")).login(paramActivity, paramString, UserInterface.LoginWays.LOGING_WAYS_QIHOO, paramPluginResultHandler2);
+  }
+
+  static abstract interface TokenCallback
+  {
+    public abstract void onToken(String paramString);
+  }
+
+  /**
+   * Token fields from the login result; toString gives them as JSON.
+   */
+  static class QihooTokenInfo extends BaseModel
+  {
+    public String accessToken;
+    public String expiresIn;
+    public String refreshToken;
+    public String scope;
+
+    public String toString()
+    {
+      return new JsonMapper().toJson(this);
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package com.dornero.android.qihoo;
+
+import android.content.Context;
+
+import com.s1.lib.plugin.PluginManager;
+import com.s1.lib.plugin.leisure.interfaces.QihooSnsInterface;
+
+/**
+ * Posted by Skynet.reportActivityScore; forwards the score and topnid to the "user_qihoo_sns"
+ * plugin.
+ */
+final class ReportScoreTask
+  implements Runnable
+{
+  final String score;
+  final String topNid;
+
+  ReportScoreTask(String paramString1, String paramString2)
+  {
+    this.score = paramString1;
+    this.topNid = paramString2;
+  }
+
+  public final void run()
+  {
+    ((QihooSnsInterface)PluginManager.getInstance((Context) null).getPlugin("user_qihoo_sns")).reportScore(this.score, this.topNid);
+  }
+}

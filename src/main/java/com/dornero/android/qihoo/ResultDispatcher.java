@@ -1,0 +1,24 @@
+package com.dornero.android.qihoo;
+
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.s1.lib.utils.Logger;
+
+/**
+ * Passes the raw SDK result string to the listener. With a null listener the result is only
+ * logged.
+ */
+final class ResultDispatcher implements IDispatcherCallback {
+    final QihooPlugin.TokenCallback listener;
+
+    ResultDispatcher(QihooPlugin.TokenCallback listener2) {
+        this.listener = listener2;
+    }
+
+    @Override
+    public final void onFinished(String data) {
+        Logger.info("QihooPlugin", "data:" + data);
+        if (this.listener != null) {
+            this.listener.onResult(data);
+		}
+	}
+}

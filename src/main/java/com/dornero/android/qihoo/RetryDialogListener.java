@@ -1,0 +1,23 @@
+package com.dornero.android.qihoo;
+
+import android.content.DialogInterface;
+
+final class RetryDialogListener
+  implements DialogInterface.OnClickListener
+{
+  final PendingPostMessage holder;
+
+  RetryDialogListener(PendingPostMessage paramPendingPostMessage)
+  {
+    this.holder = paramPendingPostMessage;
+  }
+
+  /**
+   * Resends with the same saved message, image and callback, then dismisses the dialog.
+   */
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    this.holder.plugin.doPostSnsMsg(this.holder.activity, this.holder.message, this.holder.image, this.holder.callback);
+    paramDialogInterface.dismiss();
+  }
+}

@@ -1,0 +1,74 @@
+package com.dornero.android.qihoo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.s1.lib.internal.AppContext;
+import com.s1.lib.plugin.PluginManager;
+import com.s1.lib.plugin.leisure.interfaces.QihooSnsInterface;
+import com.dornero.android.SkynetSettings;
+
+/**
+ * Qihoo variant of the Skynet entry point. Most calls are posted as tasks to sApiHandler, not run
+ * at once.
+ */
+public class Skynet extends com.dornero.android.Skynet
+{
+  public static final String MSG_TYPE_CHAT = "chat";
+  public static final String MSG_TYPE_GIFT = "gift";
+
+  /**
+   * The base initialize must run first, because InitializeTask is posted to the sApiHandler it
+   * uses.
+   */
+  public static void initialize(Activity paramActivity, SkynetSettings paramSkynetSettings, com.dornero.android.Skynet.SkynetInterface paramSkynetInterface, boolean paramBoolean)
+  {
+    com.dornero.android.Skynet.initialize(paramActivity, paramSkynetSettings, paramSkynetInterface, paramBoolean);
+    InitializeTask localInitializeTask = new InitializeTask();
+    sApiHandler.post(localInitializeTask);
+  }
+
+  /**
+   * checkInit runs before anything is posted to sApiHandler.
+   */
+  public static void pushMessage(Activity paramActivity, String paramString1, String paramString2, String paramString3, com.dornero.android.Skynet.CallBack paramCallBack)
+  {
+    checkInit();
+    PushCallback localPushCallback = new PushCallback(paramCallBack);
+    PushTask localPushTask = new PushTask(paramActivity, paramString1, paramString2, paramString3, localPushCallback);
+    sApiHandler.post(localPushTask);
+  }
+
+  public static void reportActivityScore(String paramString1, String paramString2)
+  {
+    checkInit();
+    ReportScoreTask localReportScoreTask = new ReportScoreTask(paramString1, paramString2);
+    sApiHandler.post(localReportScoreTask);
+  }
+
+  /**
+   * No checkInit here: before initialization the exit is confirmed at once, so the app can still
+   * close.
+   */
+  public static void showExit(Activity paramActivity, com.dornero.android.Skynet.ExitCallback paramExitCallback)
+  {
+    if (sApiHandler == null)
+    {
+      Log.i("SkynetApi", "SDK not init ,callback onExitConfirmed");
+      if (paramExitCallback != null)
+        paramExitCallback.onExitConfirmed();
+    }
+    else if (AppContext.getInstance().getConfig("is_use_qihoo_exit").equalsIgnoreCase("true"))
+      ((QihooSnsInterface)PluginManager.getInstance((Context) null).getPlugin("user_qihoo_sns")).showExit(paramActivity, new ExitCallbackAdapter(paramExitCallback));
+    else
+      com.dornero.android.Skynet.showExit(paramActivity, paramExitCallback);
+  }
+
+  public static void showInvitedFriendsView(Activity paramActivity, com.dornero.android.Skynet.OnCallBack paramOnCallBack)
+  {
+    checkInit();
+    InvitedFriendsTask localInvitedFriendsTask = new InvitedFriendsTask(paramOnCallBack, paramActivity);
+    sApiHandler.post(localInvitedFriendsTask);
+  }
+}

@@ -1,0 +1,76 @@
+package com.dornero.android.qihoo;
+
+import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.ServerError;
+import com.s1.lib.plugin.PluginResult2;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the bind360GameOutSession reply. It fills in the user info and returns token_key and
+ * token_secret to the login caller.
+ */
+final class UserInfoCallback
+  implements ServerCallback
+{
+  final QihooLoginCallback parent;
+
+  UserInfoCallback(QihooLoginCallback paramQihooLoginCallback)
+  {
+    this.parent = paramQihooLoginCallback;
+  }
+
+  public final void onFailure(ServerError paramServerError)
+  {
+    if (this.parent.callback != null)
+      this.parent.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.ERROR));
+  }
+
+  public final void onSuccess(Object paramObject)
+  {
+    try
+    {
+      // getJSONObject and getString throw when a key is missing, which ends in the ERROR report
+      // below.
+      JSONObject localJSONObject1 = new JSONObject(paramObject.toString()).getJSONObject("result");
+      String str1 = localJSONObject1.getString("token_key");
+      String str2 = localJSONObject1.getString("token_secret");
+      QihooPlugin localQihooPlugin = QihooPlugin.getInstance();
+      // Reuses the existing profile, so fields not in the reply, such as email and region, keep
+      // earlier values.
+      QihooUserInfo localQihooUserInfo = QihooPlugin.getInstance().userInfo;
+      if (localQihooUserInfo == null)
+        localQihooUserInfo = new QihooUserInfo();
+      JSONObject localJSONObject2 = localJSONObject1.getJSONObject("360_user_info");
+      String str3 = localJSONObject2.getString("id");
+      String str4 = localJSONObject2.getString("name");
+      String str5 = localJSONObject2.getString("avatar");
+      localQihooUserInfo.setAvatarUrl(str5);
+      // The single name from the reply fills realName, userName and displayName.
+      localQihooUserInfo.setRealName(str4);
+      localQihooUserInfo.setUserName(str4);
+      localQihooUserInfo.displayName = str4;
+      localQihooUserInfo.setId(str3);
+      // Assigned only after every field has been read, so a failed parse leaves the previous
+      // userInfo in place.
+      localQihooPlugin.userInfo = localQihooUserInfo;
+      if (this.parent.callback != null)
+      {
+        HashMap localHashMap = new HashMap();
+        localHashMap.put("token_key", str1);
+        localHashMap.put("token_secret", str2);
+        // The caller receives only the key and secret, not the profile.
+        this.parent.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.OK, (Object) localHashMap));
+      }
+    }
+    catch (JSONException localJSONException)
+    {
+      localJSONException.printStackTrace();
+      if (this.parent.callback != null)
+        this.parent.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.ERROR));
+    }
+  }
+}

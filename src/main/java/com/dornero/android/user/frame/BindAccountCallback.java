@@ -1,0 +1,45 @@
+package com.dornero.android.user.frame;
+
+import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.ServerError;
+import com.s1.lib.plugin.PluginResult2;
+import com.s1.lib.plugin.PluginResultHandler2;
+
+/**
+ * On a successful bind, updates the nickname on both the account player and the user, and marks
+ * the player as having a password.
+ */
+final class BindAccountCallback implements ServerCallback {
+    final UserPlugin plugin;
+    final String nickname;
+    final PluginResultHandler2 listener;
+
+    BindAccountCallback(UserPlugin plugin, String nickname,
+            PluginResultHandler2 listener) {
+        this.plugin = plugin;
+        this.nickname = nickname;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onFail(ServerError error) {
+        if (listener != null) {
+            listener.onHandlePluginResult(new PluginResult2(
+                    PluginResult2.Status.ERROR,
+                    error.toString()));
+        }
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        // Requires plugin.account.player and plugin.user to be set. Local state is updated before
+        // the listener hears OK.
+        plugin.account.player.nickname = nickname;
+        plugin.account.player.has_password = true;
+        plugin.user.username = nickname;
+        if (listener != null) {
+            listener.onHandlePluginResult(new PluginResult2(
+                    PluginResult2.Status.OK));
+        }
+    }
+}

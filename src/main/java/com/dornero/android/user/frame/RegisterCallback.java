@@ -1,0 +1,41 @@
+package com.dornero.android.user.frame;
+
+import com.calbedex.track.CalbeDexAPI;
+import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.ServerError;
+import com.dornero.android.user.frame.bean.RegisterInfo;
+
+/**
+ * After registration, stores the returned token and loads the account with it.
+ */
+final class RegisterCallback implements ServerCallback {
+    final UserPlugin plugin;
+    final UserPlugin.LoginParams callback;
+
+    RegisterCallback(UserPlugin plugin, UserPlugin.LoginParams callback) {
+        this.plugin = plugin;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onFail(ServerError error) {
+        // The failure event is reported even when no resultListener is set. The listener receives
+        // -1 as the failure code.
+        CalbeDexAPI.onActionReportEvent(com.dornero.android.user.frame.bean.TrackEvents.REGISTER_FAILED);
+        if(callback.resultListener != null) {
+            callback.resultListener.onResult(-1, error.toString());
+        }
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        // The response must be a RegisterInfo. The token is saved before the account request is
+        // made.
+        RegisterInfo info = (RegisterInfo) result;
+        String key = info.token_key;
+        String secret = info.token_secret;
+        plugin.saveToken(key, secret);
+        plugin.getAccountInfo(new RegisterAccountCallback(this), true);
+    }
+
+}

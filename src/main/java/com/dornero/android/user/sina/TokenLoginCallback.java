@@ -1,0 +1,48 @@
+package com.dornero.android.user.sina;
+
+import com.s1.lib.internal.ThreadPool;
+
+/**
+ * Handles the login flow result. It stores the extracted token, then sends the full unparsed
+ * string to IdsTokenRequestTask, whose result goes to plugin.authCallback.
+ */
+final class TokenLoginCallback implements SinaPlugin.ResultCallback {
+
+    final SinaPlugin plugin;
+
+    TokenLoginCallback(SinaPlugin sinaplugin)
+    {
+        plugin = sinaplugin;
+    }
+
+    private void handleToken(String value)
+    {
+        if(value != null)
+        {
+            int accessTokenStartIdx = value.indexOf("access_token=");
+            String token = value.substring(accessTokenStartIdx);
+            int accessTokenEndIdx = token.indexOf("&");
+            token=token.substring(13,accessTokenEndIdx);
+            plugin.saveSnsToken(token);
+        }
+        plugin.showLoadingBar(plugin.activity);
+        ThreadPool.getExecutor().execute(new IdsTokenRequestTask(plugin, value, plugin.authCallback));
+    }
+
+    @Override
+    public final void onResult(Object data) {
+        String accessTokenStartIdx = (String)data;
+        String value;
+        if(accessTokenStartIdx != null)
+        {
+            // 13 is the length of "access_token=", so the token runs up to the next '&'.
+            value = accessTokenStartIdx.substring(accessTokenStartIdx.indexOf("access_token="));
+            value=value.substring(13, value.indexOf("&"));
+            plugin.saveSnsToken(value);
+        }
+        // The loading bar and the IDS request start even when data is null, and the raw string is
+        // passed on.
+        plugin.showLoadingBar(plugin.activity);
+        ThreadPool.getExecutor().execute(new IdsTokenRequestTask(plugin, accessTokenStartIdx, plugin.authCallback));
+    }
+}

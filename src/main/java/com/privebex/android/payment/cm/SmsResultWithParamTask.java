@@ -1,0 +1,42 @@
+package com.privebex.android.payment.cm;
+
+import android.content.Context;
+import android.util.Log;
+
+import cn.cmgame.billing.api.GameInterface;
+
+import com.privebex.data.model.ParamMap;
+import com.privebex.lib.config.LogConfig;
+import com.privebex.lib.plugin.PluginResult;
+
+/**
+ * Success result that also carries the plugin's cpParam; otherwise it matches SmsResultTask.
+ */
+final class SmsResultWithParamTask implements Runnable {
+    final PayCallbackHandler payCallback;
+
+    SmsResultWithParamTask(PayCallbackHandler payCallback) {
+        this.payCallback = payCallback;
+    }
+
+    @Override
+    public final void run() {
+        if (this.payCallback.handler != null) {
+            ParamMap params = new ParamMap();
+            params.put("sms_statue", Integer.valueOf(this.payCallback.plugin.smsStatus));
+            if (LogConfig.DEBUG) {
+                Log.i("CmccPlugin", "sms_code=" + this.payCallback.plugin.smsStatus);
+            }
+            Context applicationContext = this.payCallback.plugin.getApplicationContext();
+            // Decrypts Charge.xml on the UI thread on every success; an empty string is sent when
+            // no channel id is found.
+            params.put("o_channel", CmChannelUtil.getChannelId(applicationContext));
+            params.put("cpparam", this.payCallback.plugin.cpParam);
+            params.put("cm_game_member", Integer.valueOf(GameInterface.getGamePlayerAuthState()));
+            PluginResult result = new PluginResult(PluginResult.Status.OK, params);
+            this.payCallback.handler.onHandlePluginResult(result);
+        }
+        // The SMS receiver is unregistered even when there is no handler to report to.
+        this.payCallback.plugin.unregisterSmsReceiver();
+    }
+}

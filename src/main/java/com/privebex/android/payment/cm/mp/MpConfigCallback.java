@@ -1,0 +1,42 @@
+package com.privebex.android.payment.cm.mp;
+
+import com.privebex.lib.internal.RequestCallback;
+import com.privebex.lib.internal.ServerError;
+import com.privebex.lib.util.LogUtil;
+import com.privebex.lib.util.PrefUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class MpConfigCallback implements RequestCallback {
+    final CMMpPlugin plugin;
+
+    MpConfigCallback(CMMpPlugin plugin) {
+        this.plugin = plugin;
+    }
+
+    @Override
+    public final void onError(ServerError se) {
+        LogUtil.error("CMSmsPlugin", se.toString());
+    }
+
+    /**
+     * optString yields an empty string when status is absent; that is stored, which turns MP off.
+     * The timestamp is still refreshed, blocking a refetch for 24 hours. Malformed JSON stores
+     * nothing, so the next payment retries.
+     */
+    @Override
+    public final void onSuccess(Object arg0) {
+        JSONObject jo;
+        String statue = "";
+        LogUtil.debug("CMSmsPlugin", (String) arg0);
+        try {
+            jo = new JSONObject((String) arg0);
+            statue = jo.optString("status");
+            PrefUtil.putString("CM_MP_CONFIG", statue);
+            PrefUtil.putLong("CM_MP_CONFIG_TIME", System.currentTimeMillis());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

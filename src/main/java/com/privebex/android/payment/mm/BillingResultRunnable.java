@@ -1,0 +1,104 @@
+package com.privebex.android.payment.mm;
+
+import android.util.Log;
+
+import com.privebex.core.data.ExtraParams;
+import com.privebex.lib.config.LogConfig;
+import com.privebex.lib.plugin.PluginResult;
+import com.privebex.lib.stats.PayStatistics;
+
+import java.util.HashMap;
+
+/**
+ * 移动基地计费结果
+ * 
+ */
+final class BillingResultRunnable implements Runnable {
+	final PurchaseListener owner;
+	final int resultCode;
+	final HashMap params ;
+
+	BillingResultRunnable(PurchaseListener outer,
+			int resultCode, HashMap params) {
+		owner = outer;
+		this.resultCode = resultCode;
+		this.params = params;
+	}
+
+	@Override
+	public void run() {
+		String result = "订购结果：订购成功";
+		if (resultCode == 102
+				|| resultCode == 104
+				|| resultCode == 1001) {
+			PayStatistics.recordEventWithExtra(
+					owner.plugin.payId,
+					PayStatistics.codeX000205,
+					owner.plugin.methodId);
+			if (params != null) {
+				String paycode = (String) params
+						.get("Paycode");
+				if (paycode != null && paycode.trim().length() != 0) {
+					result = "订购结果：订购成功,Paycode:" + paycode;
+				}
+				String tradeID = (String) params
+						.get("TradeID");
+				if (tradeID != null && tradeID.trim().length() != 0) {
+					result += ",tradeID:" + tradeID;
+				}
+			}
+
+			if (owner.handler != null) {
+				ExtraParams exp = new ExtraParams();
+				String tradeId = params != null ? (String) params
+						.get("TradeID") : null;
+				exqParam(exp, tradeId);
+				if (LogConfig.debug) {
+					Log.i(
+							"SmsMmPlugin",
+							"sms_code="
+									+ owner.plugin.smsStatus);
+				}
+				if (LogConfig.debug) {
+					Log.i("SmsMmPlugin", "ext_trade_id="
+							+ tradeId);
+				}
+				PluginResult pluginResult = new PluginResult(
+						PluginResult.Status.OK, exp);
+				owner.handler.onHandlePluginResult(pluginResult);
+			}
+		}else if(resultCode == 401 ) 
+		{
+			owner.plugin.paidFailed = true;
+			PayStatistics.recordEventWithExtra(
+					owner.plugin.payId,
+					PayStatistics.codeX000207,
+					owner.plugin.methodId);
+			if (owner.handler != null) {
+				PluginResult pluginResult = new PluginResult(
+						PluginResult.Status.ERROR);
+				owner.handler.onHandlePluginResult(pluginResult);
+			}
+		}
+		else {
+			owner.plugin.cancelled = true;
+			PayStatistics.recordEventWithExtra(
+					owner.plugin.payId,
+					PayStatistics.codeX000206,
+					owner.plugin.methodId);
+			if (owner.handler != null) {
+				PluginResult pluginResult = new PluginResult(
+						PluginResult.Status.ERROR);
+				owner.handler.onHandlePluginResult(pluginResult);
+			}
+		}
+		owner.plugin.unregisterSmsReceiver();
+	}
+
+	private void exqParam(ExtraParams exp, String tradeId) {
+		exp.put("ext_trade_id", tradeId);
+		exp.put("ext_app_id", owner.appId);
+		exp.put("sms_statue", Integer.valueOf(owner.plugin.smsStatus));
+		exp.put("cpparam", owner.plugin.orderId);
+	}
+}

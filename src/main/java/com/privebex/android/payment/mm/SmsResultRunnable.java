@@ -1,0 +1,104 @@
+package com.privebex.android.payment.mm;
+
+import android.util.Log;
+
+import com.privebex.core.data.ExtraParams;
+import com.privebex.lib.config.LogConfig;
+import com.privebex.lib.plugin.PluginResult;
+import com.privebex.lib.stats.PayStatistics;
+
+import java.util.HashMap;
+
+/**
+ * 短信回调接口逻辑
+ * 
+ */
+final class SmsResultRunnable implements Runnable {
+	final SmsPurchaseListener owner;
+	final int resultCode;
+	final HashMap params ;
+
+	SmsResultRunnable(SmsPurchaseListener outer, int resultCode,
+			HashMap params) {
+		owner = outer;
+		this.resultCode = resultCode;
+		this.params = params;
+	}
+
+	@Override
+	public void run() {
+		String resultStr = "订购结果：订购成功";
+		if (resultCode == 1001
+				|| resultCode == 1214) {
+			PayStatistics.recordEventWithExtra(
+					owner.plugin.payId,
+					PayStatistics.codeX000205,
+					owner.plugin.methodId);
+			if (params != null) {
+				String paycode = (String) params
+						.get("Paycode");
+				if (paycode != null && paycode.trim().length() != 0) {
+					resultStr = "订购结果：订购成功,Paycode:" + paycode;
+				}
+				String tradeID = (String) params
+						.get("TradeID");
+				if (tradeID != null && tradeID.trim().length() != 0) {
+					resultStr += ",tradeID:" + tradeID;
+				}
+			}
+
+			if (owner.handler != null) {
+				ExtraParams exp = new ExtraParams();
+				String tradeId = params != null ? (String) params
+						.get("TradeID") : null;
+				exqParam(exp, tradeId);
+				if (LogConfig.debug) {
+					Log.i(
+							"SmsMmPlugin",
+							"sms_code="
+									+ owner.plugin.smsStatus);
+				}
+				if (LogConfig.debug) {
+					Log.i("SmsMmPlugin", "ext_trade_id="
+							+ tradeId);
+				}
+				PluginResult result = new PluginResult(
+						PluginResult.Status.OK, exp);
+				owner.handler.onHandlePluginResult(result);
+			}
+		} else if(resultCode == 1201)
+		{
+			owner.plugin.paidFailed = true;
+			PayStatistics.recordEventWithExtra(
+					owner.plugin.payId,
+					PayStatistics.codeX000207,
+					owner.plugin.methodId);
+			if (owner.handler != null) {
+				PluginResult result = new PluginResult(
+						PluginResult.Status.ERROR);
+				owner.handler.onHandlePluginResult(result);
+			}
+		}
+		else {
+			owner.plugin.cancelled = true;
+			PayStatistics.recordEventWithExtra(
+					owner.plugin.payId,
+					PayStatistics.codeX000206,
+					owner.plugin.methodId);
+			if (owner.handler != null) {
+				PluginResult result = new PluginResult(
+						PluginResult.Status.ERROR);
+				owner.handler.onHandlePluginResult(result);
+			}
+		}
+		owner.plugin.unregisterSmsReceiver();
+	}
+
+	private void exqParam(ExtraParams exp, String tradeId) {
+		exp.put("ext_trade_id", tradeId);
+		exp.put("ext_app_id", owner.appId);
+		exp.put("sms_statue", Integer.valueOf(owner.plugin.smsStatus));
+		exp.put("cpparam", owner.plugin.orderId);
+
+	}
+}

@@ -1,0 +1,75 @@
+package com.privebex.android.payment.tencent_sms;
+
+import com.privebex.data.model.ResultData;
+import com.privebex.lib.plugin.PluginResult;
+import com.privebex.lib.stats.PayStatistics;
+import com.privebex.lib.util.LogUtils;
+import com.tencent.unipay.offline.TencentUnipayMMMobilepayCallBack;
+
+import java.util.HashMap;
+
+final class CmmmPayCallback implements TencentUnipayMMMobilepayCallBack {
+    final TencentSmsPlugin plugin;
+
+    CmmmPayCallback(TencentSmsPlugin tencentSmsPlugin) {
+        this.plugin = tencentSmsPlugin;
+    }
+
+    public final void onBillingFinish(int resultCode, HashMap hashMap, String resultMessage) {
+        String detailsStr = "";
+        switch (resultCode) {
+            case 1001:
+                LogUtils.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback success");
+                detailsStr = "订购结果：订购成功";
+                String Paycode;
+                String TradeID = null;
+                LogUtils.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback success");
+                HashMap<String, Object> resultMap = (HashMap) hashMap;
+                LogUtils.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback success");
+                if (resultMap != null) {
+                    Paycode = (String) resultMap.get("Paycode");
+                    if ((Paycode != null) && (Paycode.trim().length() != 0))
+                        detailsStr = "订购结果：订购成功" + ",Paycode:" + Paycode;
+                    TradeID = (String) resultMap.get("TradeID");
+                    if ((TradeID != null) && (TradeID.trim().length() != 0))
+                        detailsStr = detailsStr + ",tradeid:" + TradeID;
+                    LogUtils.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback success result = " + detailsStr);
+                }
+
+                ResultData resultData = new ResultData();
+                resultData.put("ext_trade_id", TradeID);
+                resultData.put("paymethod", "111");
+                PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, resultData);
+
+                if (this.plugin.resultHandler != null) {
+                    this.plugin.resultHandler.onHandlePluginResult(pluginResult);
+                }
+                PayStatistics.recordEventWithExtra(this.plugin.orderId,
+                        PayStatistics.codeX001402, this.plugin.methodId);
+                break;
+            case 1214:
+                LogUtils.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback timeout");
+                detailsStr = "订购结果：" + resultMessage;
+                ResultData timeoutData = new ResultData();
+                timeoutData.put("paymethod", "111");
+                PluginResult timeoutResult = new PluginResult(PluginResult.Status.OK, timeoutData);
+                if (this.plugin.resultHandler != null) {
+                    this.plugin.resultHandler.onHandlePluginResult(timeoutResult);
+                }
+                PayStatistics.recordEventWithExtra(this.plugin.orderId,
+                        PayStatistics.codeX001404, this.plugin.methodId);
+                break;
+            default:
+                LogUtils.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback fail");
+                detailsStr = "订购结果：" + resultMessage;
+                this.plugin.notifyPay("tencent_sms cmmm pay fail:" + detailsStr, PluginResult.Status.ERROR);
+                PayStatistics.recordEventWithExtra(this.plugin.orderId,PayStatistics.codeX001403,this.plugin.methodId);
+                break;
+        }
+        LogUtils.debug("TencentSmsPlugin", detailsStr);
+    }
+
+    public final void onInitFinish(String message) {
+        LogUtils.debug("TencentSmsPlugin", "mm onInitFinish:" + message);
+    }
+}

@@ -1,0 +1,46 @@
+package com.privebex.android.payment.tencent_sms;
+
+import com.privebex.data.model.ResultData;
+import com.privebex.lib.plugin.PluginResult;
+import com.privebex.lib.stats.PayStatistics;
+import com.privebex.lib.util.LogUtils;
+import com.tencent.unipay.offline.TencentUnipayCallBack;
+
+final class CuPayCallback implements TencentUnipayCallBack {
+    final CuPayTask cuTask;
+
+    CuPayCallback(CuPayTask task) {
+        this.cuTask = task;
+    }
+
+    public final void OnResult(int resultCode, String reslutMsg) {
+
+        LogUtils.info("TencentSmsPlugin", "resultCode:" + resultCode + "  reslutMsg:" + reslutMsg);
+        ResultData resultData = null;
+        PluginResult pluginResult = null;
+        if (resultCode == 0) {
+            LogUtils.debug("TencentSmsPlugin", "tencent_sms cu pay callback success");
+            resultData = new ResultData();
+            resultData.put("paymethod", "113");
+            pluginResult = new PluginResult(PluginResult.Status.OK, resultData);
+            if (this.cuTask.plugin.resultHandler != null)
+                this.cuTask.plugin.resultHandler.onHandlePluginResult(pluginResult);
+            PayStatistics.recordEventWithExtra(this.cuTask.plugin.orderId,PayStatistics.codeX001402,this.cuTask.plugin.methodId);
+        } else {
+            if (resultCode == 2) {
+                LogUtils.debug("TencentSmsPlugin", "tencent_sms cu pay callback timeout");
+                resultData = new ResultData();
+                resultData.put("paymethod", "113");
+                pluginResult = new PluginResult(PluginResult.Status.OK, resultData);
+
+                if (this.cuTask.plugin.resultHandler != null)
+                    this.cuTask.plugin.resultHandler.onHandlePluginResult(pluginResult);
+    			PayStatistics.recordEventWithExtra(this.cuTask.plugin.orderId,PayStatistics.codeX001404,this.cuTask.plugin.methodId);
+            } else {
+                LogUtils.debug("TencentSmsPlugin", "tencent_sms cu pay callback fail or cancel");
+                this.cuTask.plugin.notifyPay("tencent_sms cu pay callback fail or cancel", PluginResult.Status.ERROR);
+                PayStatistics.recordEventWithExtra(this.cuTask.plugin.orderId,PayStatistics.codeX001403,this.cuTask.plugin.methodId);
+            }
+        }
+    }
+}

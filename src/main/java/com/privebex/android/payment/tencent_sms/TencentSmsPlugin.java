@@ -1,0 +1,271 @@
+package com.privebex.android.payment.tencent_sms;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.privebex.data.model.ResultData;
+import com.privebex.lib.internal.ResourceLoader;
+import com.privebex.lib.internal.SdkEnvironment;
+import com.privebex.lib.plugin.PluginManager;
+import com.privebex.lib.plugin.PluginResult;
+import com.privebex.lib.plugin.PluginResultHandler;
+import com.privebex.lib.plugin.interfaces.AbstractPaymentPlugin;
+import com.privebex.lib.plugin.interfaces.OnAppInitListener;
+import com.privebex.lib.plugin.interfaces.PaymentFrameAbstract;
+import com.privebex.lib.stats.PayStatistics;
+import com.privebex.lib.util.DeviceUtils;
+import com.privebex.lib.util.LogUtils;
+import com.tencent.unipay.offline.TencentUnipayAPI;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInitListener {
+    public static final int CMCC_FLAG = 1;
+    public static final int CMMM_FLAG = 2;
+    String cachedChannelId;
+    String cachedOfferId;
+    // -1: no China Mobile SDK found, otherwise CMCC_FLAG or CMMM_FLAG
+    int carrierType;
+    String goodsId;
+    boolean failureNotified;
+    String methodId;
+    String noPayMessage;
+    String orderId;
+    int pointId;
+    
+    private final static int PAY_CONFIG_ID = 29;
+    private final static String merchantName = "Example Merchant";
+    private final static String serviceNumber = "4000000000";
+
+    private final String logTag = "TencentSmsPlugin";
+
+    TencentUnipayAPI unipayApi;
+    private ResourceLoader resourceLoader;
+    PluginResultHandler resultHandler;
+
+    public TencentSmsPlugin() {
+        this.carrierType = -1;
+        this.orderId = "";
+        this.methodId = "";
+        this.failureNotified = false;
+    }
+
+    private boolean isSimCardCT() {
+        return DeviceUtils.getSimOperator(SdkEnvironment.getInstance().getContext()) == 3;
+    }
+
+    private boolean isSimCardCU() {
+        return DeviceUtils.getSimOperator(SdkEnvironment.getInstance().getContext()) == 2;
+    }
+
+
+    final void notifyPay(final Object message, final PluginResult.Status status) {
+        if (message != null) {
+            LogUtils.debug(this.logTag, "tencent_sms notifyPay status = " + status + ",message object = " + message.toString());
+        } else {
+            LogUtils.debug(this.logTag, "tencent_sms notifyPay status = " + status);
+        }
+        PluginResult result = new PluginResult(status, message);
+        if (null != this.resultHandler) {
+            this.resultHandler.onHandlePluginResult(result);
+        }
+    }
+
+    private void notifyPaySuccess(ResultData payResutl) {
+        PluginResult result = new PluginResult(PluginResult.Status.OK, payResutl);
+        if (null != this.resultHandler) {
+            this.resultHandler.onHandlePluginResult(result);
+        }
+    }
+
+    private void perform(HashMap<String, Object> map, PluginResultHandler handler) {
+        LogUtils.debug(this.logTag, "perform");
+        LogUtils.debug(this.logTag, map.toString());
+        this.resultHandler = handler;
+        Context context = (Context) map.get("context");
+        String offerId = (String) map.get("offer_Id");
+        String channelId = SdkEnvironment.getInstance().getChannelId();
+        String gameId = (String) map.get("game_Id");
+        String cmCode = (String) map.get("cm_code");
+        String gameName = (String) map.get("game.name");
+        String goodsName = (String) map.get("name");
+        boolean isRepeat = ((Boolean) map.get("isRepeat")).booleanValue();
+        float price = ((Float) map.get("price")).floatValue();
+        int money = (int) (price < 1.0f ? 1.0f : price);
+        LogUtils.debug(this.logTag, "tencent_sms params offerId = " + offerId + "\n\r channelId = " + channelId + "\n\r gameId = " + gameId + "\n\r cmCode = " + cmCode + "\n\r gameName = " + gameName + "\n\r goodsName = " + goodsName + "\n\r isRepeat = " + isRepeat + "\n\r price = " + price + "\n\r money = " + money);
+        if (isSimCardCT()) {
+            LogUtils.debug(this.logTag, "tencent_sms ct pay");
+            String goodsId = (String) map.get("ct_goods_Id");
+            String pointId = (String) map.get("ct_point_Id");
+            if (goodsId == null || TextUtils.isEmpty(goodsId) || pointId == null || TextUtils.isEmpty(pointId)) {
+                LogUtils.debug(this.logTag, "tencent_sms ct goodsId is null or pointId is null");
+                notifyPay(this.noPayMessage, PluginResult.Status.ERROR);
+                showToastView(context, this.noPayMessage);
+                PayStatistics.recordEventWithExtra(this.orderId,PayStatistics.codeX001403,this.methodId);
+                return;
+            }
+            this.goodsId = goodsId;
+            this.pointId = Integer.parseInt(pointId);
+            LogUtils.debug(this.logTag, "tencent_sms ct pay goodsId = " + this.goodsId + ",pointId = " + this.pointId);
+            try {
+                CtPayTask ctPayTask = new CtPayTask(this,offerId, channelId, gameId, gameName, goodsName, money);
+                this.mainHandler.postDelayed(ctPayTask, 100L);
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+        if (isSimCardCU()) {
+            LogUtils.debug(this.logTag, "tencent_sms cu pay");
+            String goodsId = (String) map.get("cu_goods_Id");
+            String pointId = (String) map.get("cu_point_Id");
+            if (goodsId == null || TextUtils.isEmpty(goodsId) || pointId == null || TextUtils.isEmpty(pointId)) {
+                LogUtils.debug(this.logTag, "tencent_sms cu goodsId is null or pointId is null");
+                notifyPay(this.noPayMessage, PluginResult.Status.ERROR);
+                PayStatistics.recordEventWithExtra(this.orderId,PayStatistics.codeX001403,this.methodId);
+                showToastView(context, this.noPayMessage);
+                return;
+            }
+            this.goodsId = goodsId;
+            this.pointId = Integer.parseInt(pointId);
+            LogUtils.debug(this.logTag, "tencent_sms ct pay goodsId = " + this.goodsId + ",pointId = " + this.pointId);
+            try {
+                CuPayTask cuPayTask = new CuPayTask(this,
+                        offerId, channelId, gameId, gameName, goodsName, money);
+                this.mainHandler.postDelayed(cuPayTask, 100L);
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+        LogUtils.debug(this.logTag, "tencent_sms cm pay");
+        try {
+            CmPayTask task = new CmPayTask(this,map, context, cmCode, offerId, channelId, gameId, gameName, goodsName, money, isRepeat);
+            this.mainHandler.postDelayed(task, 100L);
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    final void showToastView(final Context context, final String s) {
+        LogUtils.debug(this.logTag, "tencent_sms showToastView.");
+        if (null == context || TextUtils.isEmpty(s) || s == null) {
+            return;
+        }
+        Toast.makeText(context, s, Toast.LENGTH_LONG).show();
+        return;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        boolean bool = false;
+        try {
+            Class.forName("com.tencent.unipay.offline.TencentUnipayAPI",
+                    false, getClass().getClassLoader());
+            bool = true;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return bool;
+    }
+
+    @Override
+    public void onAppInit(Activity context) {
+        LogUtils.info(this.logTag, "onAppInit");
+    }
+
+    void onCallBack(PluginResult result, PluginResultHandler handler) {
+        post(new CallbackTask(this, handler, result));
+    }
+
+    @Override
+    public void onCreate(Activity context, Bundle savedInstancceState) {
+        LogUtils.info(this.logTag, "onCreate");
+        this.unipayApi = new TencentUnipayAPI(context);
+        if (!isSimCardCT() && !isSimCardCU()) {
+            LogUtils.debug(this.logTag, "tencent onCreate init cm_flag = " + this.carrierType);
+            if (this.carrierType == CMCC_FLAG) {
+                LogUtils.debug(this.logTag, "tencent onCreate init cmcc");
+                this.unipayApi.setMobileGameBase(11);
+                this.unipayApi.setTencentUnipayMobileHEParams(null, merchantName, serviceNumber);
+                CmccPayCallback callback = new CmccPayCallback(this);
+                this.unipayApi.setCallBack(callback);
+            }
+            if (this.carrierType == CMMM_FLAG) {
+                LogUtils.debug(this.logTag, "tencent onCreate init cmmm");
+                PaymentFrameAbstract paymentFrame = (PaymentFrameAbstract) PluginManager.getInstance(context).getPlugin("payment");
+                Map<String, Object> dataMap = paymentFrame.getPayConfig(PAY_CONFIG_ID);
+                String cmAppID = (String) dataMap.get("cm_app_id");
+                String cmAppKey = (String) dataMap.get("cm_app_key");
+                this.unipayApi.setMobileGameBase(12);
+                this.unipayApi.setTencentUnipayMobileMMParams(cmAppID,  cmAppKey);
+                CmmmPayCallback callback = new CmmmPayCallback(this);
+                this.unipayApi.setCallBack(callback);
+            }
+        }
+        this.unipayApi.init(1);
+    }
+
+    @Override
+    public void onDestroy(Activity context) {
+        LogUtils.info(this.logTag, "onDestroy");
+        if (this.unipayApi != null) {
+            this.unipayApi.destory();
+        }
+    }
+
+    @Override
+    protected void onInitialize(Context context) {
+        this.resourceLoader = new ResourceLoader(context);
+        this.resourceLoader.addResource("privebex/payment", "string",
+                new String[]{"values.xml"});
+        this.resourceLoader.load();
+        try {
+            Class cmcc = Class.forName("cn.cmgame.billing.api.GameInterface", false, getClass()
+                    .getClassLoader());
+            if (cmcc != null) {
+                LogUtils.debug(this.logTag, "tencent onInitialize cmcc");
+                this.carrierType = CMCC_FLAG;
+            }
+        } catch (ClassNotFoundException cc) {
+            cc.printStackTrace();
+        }
+        try {
+            Class cmmm = Class.forName("mm.sms.purchasesdk.SMSPurchase", false, getClass()
+                    .getClassLoader());
+            if (cmmm != null) {
+                LogUtils.debug(this.logTag, "tencent onInitialize cmmm");
+                this.carrierType = CMMM_FLAG;
+            }
+        } catch (ClassNotFoundException cm) {
+            cm.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume(Activity context) {
+        LogUtils.info(this.logTag, "onResume");
+    }
+
+    @Override
+    public void pay(HashMap<String, Object> paramMap, PluginResultHandler callback) {
+        LogUtils.debug(this.logTag, "tencent_sms pay...");
+        this.noPayMessage = this.resourceLoader.getString("no_pay_method");
+        if (TextUtils.isEmpty(noPayMessage) || noPayMessage == null) {
+            noPayMessage = "没有可用的支付方式";
+        }
+        LogUtils.debug(this.logTag, "tencent_sms notifyStr = " + this.noPayMessage);
+        this.orderId = (String) paramMap.get("id");
+        this.methodId = (String) paramMap.get("methodid");
+        PayStatistics.recordEventWithExtra(this.orderId, PayStatistics.codeX001401, this.methodId);
+        perform(paramMap, callback);
+    }
+}

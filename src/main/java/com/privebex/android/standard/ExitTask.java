@@ -1,0 +1,49 @@
+package com.privebex.android.standard;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+
+import com.privebex.lib.internal.ConfigManager;
+import com.privebex.lib.plugin.PluginManager;
+import com.privebex.lib.plugin.PluginResultHandler;
+import com.privebex.lib.plugin.interfaces.PaymentInterface;
+
+final class ExitTask implements Runnable {
+    final StandardPlugin plugin;
+    final Activity activity;
+    final PluginResultHandler handler;
+
+    ExitTask(StandardPlugin plugin, Activity activity, PluginResultHandler handler) {
+        this.plugin = plugin;
+        this.activity = activity;
+        this.handler = handler;
+    }
+
+    @Override
+    public final void run() {
+        String channel = ConfigManager.getInstance().getValue("pay").toLowerCase();
+         PluginManager factory = PluginManager.getInstance((Context) null);
+        if (channel.equals("cm")) {
+            PaymentInterface plugin = (PaymentInterface) factory.getPlugin("pay_cm");
+            plugin.invoke("showExit", new Class[]{Activity.class, PluginResultHandler.class}, new Object[]{activity, handler});
+        } else if (channel.equals("ct")) {
+            if (factory.isPluginAvailable("pay_ct")) {
+                PaymentInterface plugin = (PaymentInterface) factory.getPlugin("pay_ct");
+                plugin.invoke("showExit", new Class[]{Activity.class, PluginResultHandler.class}, new Object[]{activity, handler});
+            } else {
+                PaymentInterface plugin = (PaymentInterface) factory.getPlugin("pay_ct_net");
+                plugin.invoke("showExit", new Class[]{Activity.class, PluginResultHandler.class}, new Object[]{activity, handler});
+            }
+        } else {
+            // cu or others.
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(plugin.getString("exit_confirm"));
+            builder.setCancelable(false);
+            builder.setPositiveButton(plugin.getString("confirm"), new ConfirmListener(this));
+            builder.setNegativeButton(plugin.getString("cancel"), new CancelListener(this));
+            builder.show();
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.privebex.lib.stats;
+
+import com.privebex.lib.internal.RequestCallback;
+import com.privebex.lib.internal.ServerError;
+
+/**
+ * Used to ignore async request callback
+ *
+ */
+final class NoOpCallback implements RequestCallback {
+    /**
+     * Results of the pay-click report are dropped; neither outcome is logged or retried.
+     */
+    @Override
+    public final void onError(ServerError err) {
+
+    }
+
+    @Override
+    public final void onSuccess(Object data) {
+
+    }
+}

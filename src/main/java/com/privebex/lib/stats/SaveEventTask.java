@@ -1,0 +1,49 @@
+package com.privebex.lib.stats;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import com.privebex.lib.util.Logger;
+
+final class SaveEventTask implements Runnable {
+	final String event;
+	final EventStore store;
+
+	SaveEventTask(EventStore store, String event) {
+		this.store = store;
+		this.event = event;
+	}
+
+	@Override
+	public final void run() {
+		Logger.debug(store.tag, "event  == " + event);
+		if (store.prefs != null) {
+			String oldCotent = store.prefs == null ? "" : store.prefs
+					.getString(store.eventsKey, "");
+
+			String new_content = oldCotent + event;
+
+			// 去重
+			Set<String> uniques = new HashSet<String>();
+			// Old and new lines are merged through a set, so identical lines are kept once and the
+			// stored order is not preserved.
+			String[] arry = new_content.split("\n");
+			for (String item : arry) {
+				Logger.debug(store.tag, "event  item  == " + item);
+				uniques.add(item);
+			}
+			Logger.debug(store.tag, "event  == " + uniques);
+			StringBuilder sb = new StringBuilder();
+			Iterator<String> it = uniques.iterator();
+			while (it.hasNext()) {
+				sb.append(it.next() + "\n");
+			}
+			store.prefs.edit()
+					.putString(store.eventsKey, sb.toString()).commit();
+		} else {
+			// Without preferences the text goes to the shared pending buffer instead.
+			EventStore.pendingEvents.add(event);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.taltatia.mortar;
+
+import android.util.Log;
+
+public class SkyNet_Leaderboard_Mortar
+{
+    int m_leaderboardViewPointer = 0;
+    String m_providerID;
+    int m_type = 0;
+    boolean m_friends = false;
+    int m_id;
+    
+	public void SkyNet_Leaderboard_Mortar()
+	{
+		Log.i("taltatia.Mortar", "SkyNet_Leaderboard_Mortar created");	
+	}
+
+    /**
+     * Stores the id, scope and type. providerID is only logged and is never stored in
+     * m_providerID.
+     */
+    public void registerLeaderboard(String providerID, boolean friends,int type,int id)
+    {
+ 		Log.i("taltatia.Mortar", "Register leaderboard called for " + providerID + (friends?" friends ":" global ") + "type "+ ((Integer) type).toString() );
+ 		m_id=id;
+ 		m_friends = friends;
+ 		m_type = type;
+    }       
+
+
+}
