@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.HandlerThread;
 
 import com.calbedex.track.CalbeDexAPI;
-import com.s1.lib.utils.LocalStorage;
-import com.s1.lib.utils.Logger;
+import com.privebex.lib.util.PrefUtil;
+import com.privebex.lib.util.LogUtil;
 import com.s1.lib.utils.NetworkUtils;
 
 import java.util.ArrayList;
@@ -48,14 +48,14 @@ public final class AppBlacklistChecker {
                     for (int i = 0; i < blackList.length(); i++) {
                         blackListArray.add(blackList.getString(i));
                     }
-                    Logger.info(TAG, "server config apk blackList == "
+                    LogUtil.info(TAG, "server config apk blackList == "
                         + blackListArray.toString());
                     return blackListArray;
                 }// end if (blackList != null)
             }// end if (json != null)
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.error(TAG, "parser game config error!");
+            LogUtil.error(TAG, "parser game config error!");
         }
         return null;
     }
@@ -75,14 +75,14 @@ public final class AppBlacklistChecker {
         // Kept in a static field for use after this call returns.
         AppBlacklistChecker.resourceLoader = resourceLoader;
 
-        String data = LocalStorage.getString(BLACKLIST_CONFIG_KEY);
+        String data = PrefUtil.getString(BLACKLIST_CONFIG_KEY);
         boolean ok = true;
         if (data == null || "".equals(data)) {
             ok = false;
         }
 
         if (ok) {
-            long reqTime = LocalStorage.getLong(BLACKLIST_REQ_TIME_KEY);
+            long reqTime = PrefUtil.getLong(BLACKLIST_REQ_TIME_KEY);
             long now = System.currentTimeMillis();
             // Only -1 marks a missing time. Any other value is compared, so a very old time still
             // refetches.

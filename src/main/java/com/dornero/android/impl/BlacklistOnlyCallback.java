@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.s1.lib.internal.ServerCallback;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.utils.PreferenceUtils;
+import com.privebex.lib.util.PrefUtil;
 
 final class BlacklistOnlyCallback implements ServerCallback {
 	
@@ -19,8 +19,8 @@ final class BlacklistOnlyCallback implements ServerCallback {
 	}
 	@Override
 	public final void onSuccess(Object result) {
-		PreferenceUtils.put("skynet_impl_app_blacklist", result.toString());
-		PreferenceUtils.put("skynet_impl_req_time", System.currentTimeMillis());
+		PrefUtil.put("skynet_impl_app_blacklist", result.toString());
+		PrefUtil.put("skynet_impl_req_time", System.currentTimeMillis());
 		AppBlacklistChecker.checkApps(act, result.toString());
 	}
 }

@@ -4,7 +4,7 @@ import com.s1.lib.internal.ServerCallback;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultHandler2;
-import com.s1.lib.utils.LocalStorage;
+import com.privebex.lib.util.PrefUtil;
 
 final class ChargePointConfigCallback implements ServerCallback {
     final SkynetPlugin plugin;
@@ -30,9 +30,9 @@ final class ChargePointConfigCallback implements ServerCallback {
     public final void onSuccess(final Object response) {
         // Stored under the keys getChargePointConfigInfos reads. The reply time starts a new
         // one-day window, and the data is cached even when the callback is null.
-        LocalStorage.putString("skynet_imple_plugin_charge_piont_config_data",
+        PrefUtil.putString("skynet_imple_plugin_charge_piont_config_data",
             response.toString());
-        LocalStorage.putLong(
+        PrefUtil.putLong(
             "skynet_imple_plugin_charge_piont_config_data_req_time",
             System.currentTimeMillis());
 

@@ -1,11 +1,11 @@
 package com.dornero.android.impl;
 
 import com.s1.data.json.JsonMapper;
-import com.s1.lib.internal.ResponseCache;
-import com.s1.lib.internal.SdkContext;
+import com.s1.lib.internal.CacheManager;
+import com.s1.lib.internal.SdkEnvironment;
 import com.s1.lib.internal.ServerCallback;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.utils.PreferenceUtils;
+import com.privebex.lib.util.PrefUtil;
 import com.dornero.android.impl.bean.UpdateInfo;
 
 final class CheckUpdateCallback implements ServerCallback {
@@ -31,7 +31,7 @@ final class CheckUpdateCallback implements ServerCallback {
 	public final void onSuccess(Object result) {
 		// parse version info and check whether is latest version
 		UpdateInfo info = (UpdateInfo)result;
-		String gameVersion = SdkContext.getInstance().getConfigValue("game_version");
+		String gameVersion = SdkEnvironment.getInstance().getConfigValue("game_version");
 		boolean latest = UpdateManager.isLatestVersion(gameVersion, info.version);
 
 		info.is_latest = latest;
@@ -39,9 +39,9 @@ final class CheckUpdateCallback implements ServerCallback {
 		// cache the result
 		String sk = "version/checkupdate";
 		String sv = new JsonMapper().toJson(info);
-		ResponseCache.getInstance().put(sk, sv, requestTime);
+		CacheManager.getInstance().putAt(sk, sv, requestTime);
 
-		PreferenceUtils.put("checkUpdate_time", String.valueOf(System.currentTimeMillis()));
+		PrefUtil.put("checkUpdate_time", String.valueOf(System.currentTimeMillis()));
 		
 		if (callback != null ) {
 			callback.onUpdateResult(info);

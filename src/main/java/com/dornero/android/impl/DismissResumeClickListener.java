@@ -2,7 +2,7 @@ package com.dornero.android.impl;
 
 import android.content.DialogInterface;
 
-import com.s1.lib.internal.SdkContext;
+import com.s1.lib.internal.SdkEnvironment;
 
 final class DismissResumeClickListener implements DialogInterface.OnClickListener {
 	
@@ -14,6 +14,6 @@ final class DismissResumeClickListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		SdkContext.getInstance().exit(0L);
+		SdkEnvironment.getInstance().exit(0L);
 	}
 }

@@ -2,7 +2,7 @@ package com.dornero.android.impl;
 
 import android.content.DialogInterface;
 
-import com.s1.lib.internal.SdkContext;
+import com.s1.lib.internal.SdkEnvironment;
 
 final class ExitClickListener implements DialogInterface.OnClickListener {
 	
@@ -14,6 +14,6 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		SdkContext.getInstance().exit(-1L);
+		SdkEnvironment.getInstance().exit(-1L);
 	}
 }

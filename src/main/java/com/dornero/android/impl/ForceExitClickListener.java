@@ -2,7 +2,7 @@ package com.dornero.android.impl;
 
 import android.content.DialogInterface;
 
-import com.s1.lib.internal.SdkContext;
+import com.s1.lib.internal.SdkEnvironment;
 import com.dornero.android.impl.bean.UpdateInfo;
 
 final class ForceExitClickListener implements DialogInterface.OnClickListener {
@@ -18,7 +18,7 @@ final class ForceExitClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (info.is_force) {
-			SdkContext.getInstance().exit(-1L);
+			SdkEnvironment.getInstance().exit(-1L);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.dornero.android.impl;
 import com.s1.lib.internal.ServerCallback;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.PluginResultHandler2;
-import com.s1.lib.utils.Logger;
+import com.privebex.lib.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ final class GameConfigCallback implements ServerCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.error("SkynetPlugin", "parser game config error!");
+            LogUtil.error("SkynetPlugin", "parser game config error!");
 
             if (this.callback != null) {
                 this.plugin.post(new GameConfigParseErrorRunnable(this));

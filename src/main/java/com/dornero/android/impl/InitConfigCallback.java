@@ -3,7 +3,7 @@ package com.dornero.android.impl;
 import android.util.Log;
 
 import com.s1.lib.config.InitConfig;
-import com.s1.lib.config.SdkConfig;
+import com.privebex.lib.config.LogConfig;
 import com.s1.lib.internal.ServerCallback;
 import com.s1.lib.internal.ServerError;
 
@@ -14,7 +14,7 @@ import com.s1.lib.internal.ServerError;
 final class InitConfigCallback implements ServerCallback {
     @Override
     public final void onSuccess(final Object responseObject) {
-        if (SdkConfig.DEBUG) {
+        if (LogConfig.DEBUG) {
             Log.i("Environment", "" + responseObject.toString());
         }
 

@@ -5,8 +5,8 @@ import android.app.AlertDialog;
 import android.view.WindowManager;
 
 import com.s1.lib.config.InitConfig;
-import com.s1.lib.config.SdkConfig;
-import com.s1.lib.internal.RequestSender;
+import com.privebex.lib.config.LogConfig;
+import com.privebex.lib.internal.TaskExecutor;
 import com.s1.lib.utils.NetworkUtils;
 
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public final class InitConfigDialogs {
         data.put("appkey", com.s1.lib.internal.SdkEnvironment.getInstance().getAppKey());
         data.put("sign", NetworkUtils.getSignature(plugin.getApplicationContext()));
 
-        RequestSender.send("POST", SdkConfig.SERVER_URL + "app/init", data, 4352,
+        TaskExecutor.execute("POST", LogConfig.serverUrl + "app/init", data, 4352,
             InitConfig.class, new InitConfigCallback());
     }
 

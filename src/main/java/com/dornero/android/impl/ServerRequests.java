@@ -1,6 +1,6 @@
 package com.dornero.android.impl;
 
-import com.s1.lib.internal.RequestSender;
+import com.privebex.lib.internal.TaskExecutor;
 import com.s1.lib.internal.ServerCallback;
 import com.s1.lib.utils.NetworkUtils;
 
@@ -25,7 +25,7 @@ public final class ServerRequests {
             }
         }
 
-        RequestSender.send("GET", "game_config", params, 4353, null,
+        TaskExecutor.execute("GET", "game_config", params, 4353, null,
             callback);
     }
 
@@ -37,7 +37,7 @@ public final class ServerRequests {
         // The blacklist request always sends sdk_valid as "1".
         params.put("sdk_valid", "1");
 
-        RequestSender.send("GET", "games/apk_blacklist", params, 4353, null, callback);
+        TaskExecutor.execute("GET", "games/apk_blacklist", params, 4353, null, callback);
     }
 
     public static void requestChargePointConfig(
@@ -57,6 +57,6 @@ public final class ServerRequests {
             }
         }
 
-        RequestSender.send("GET", "payments/spec_charge_point", params, 4353, null, callback);
+        TaskExecutor.execute("GET", "payments/spec_charge_point", params, 4353, null, callback);
     }
 }

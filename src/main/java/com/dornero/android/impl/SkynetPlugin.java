@@ -10,8 +10,8 @@ import com.s1.lib.plugin.PluginResultHandler2;
 import com.s1.lib.plugin.leisure.interfaces.InitializeAbstract;
 import com.s1.lib.plugin.leisure.interfaces.OnAppInitListener;
 import com.s1.lib.plugin.leisure.interfaces.UserInterface;
-import com.s1.lib.utils.LocalStorage;
-import com.s1.lib.utils.Logger;
+import com.privebex.lib.util.PrefUtil;
+import com.privebex.lib.util.LogUtil;
 import com.s1.lib.utils.NetworkUtils;
 
 import java.util.HashMap;
@@ -207,11 +207,11 @@ public class SkynetPlugin extends InitializeAbstract {
             final PluginResultHandler2 callback) {
         // Without a callback nothing is read or fetched, since there is no one to deliver to.
         if (callback == null) {
-            Logger.error(TAG, "PluginResultHandler cb is null");
+            LogUtil.error(TAG, "PluginResultHandler cb is null");
             return;
         }
 
-        String data = LocalStorage.getString(CHARGE_CONFIG_KEY);
+        String data = PrefUtil.getString(CHARGE_CONFIG_KEY);
         boolean ok = true;
         // An empty stored string counts as no cache.
         if (data == null || "".equals(data)) {
@@ -219,7 +219,7 @@ public class SkynetPlugin extends InitializeAbstract {
         }
 
         if (ok) {
-            long reqTime = LocalStorage.getLong(CHARGE_CONFIG_TIME_KEY);
+            long reqTime = PrefUtil.getLong(CHARGE_CONFIG_TIME_KEY);
             long now = System.currentTimeMillis();
             // The cache holds for 24 hours from the stored time. Example: stored at 10:00, a call
             // at 09:59 next day uses it, and one at 10:00 refetches. A time of 0 or less always
@@ -257,7 +257,7 @@ public class SkynetPlugin extends InitializeAbstract {
             }
         }
 
-        com.s1.lib.internal.RequestSender.send("GET", "payments/spec_charge_point", params,
+        com.privebex.lib.internal.TaskExecutor.execute("GET", "payments/spec_charge_point", params,
                 4353, null, serverCB);
     }
 }

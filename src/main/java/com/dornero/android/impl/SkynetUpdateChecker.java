@@ -12,11 +12,11 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.webkit.URLUtil;
 
-import com.s1.lib.config.SdkConfig;
-import com.s1.lib.internal.SdkContext;
+import com.privebex.lib.config.LogConfig;
+import com.s1.lib.internal.SdkEnvironment;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.PluginResultHandler2;
-import com.s1.lib.utils.Logger;
+import com.privebex.lib.util.LogUtil;
 import com.s1.lib.utils.NetworkUtils;
 import com.dornero.android.impl.bean.UpdateInfo;
 
@@ -42,7 +42,7 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 	}
 
 	final void showInstallDialog(final UpdateInfo info, final String apkPath) {
-		final Activity act = SdkContext.getInstance().getCurrentActivity();
+		final Activity act = SdkEnvironment.getInstance().getCurrentActivity();
 		if (act != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(act);
 			builder.setCancelable(false);
@@ -55,7 +55,7 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 			try {
 				builder.show();
 			} catch (Exception e) {
-				if (SdkConfig.DEBUG) {
+				if (LogConfig.DEBUG) {
 					e.printStackTrace();
 				}
 			}
@@ -63,7 +63,7 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 	}
 
 	private void showInstallDialogV2(final String apkPath) {
-		final Activity act = SdkContext.getInstance().getCurrentActivity();
+		final Activity act = SdkEnvironment.getInstance().getCurrentActivity();
 		if (act != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(act);
 			builder.setCancelable(false);
@@ -73,17 +73,17 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 			try {
 				builder.show();
 			} catch (Exception e) {
-				if (SdkConfig.DEBUG) {
+				if (LogConfig.DEBUG) {
 					e.printStackTrace();
 				}
 			}
 		}
 	}
 
-	private static final String updateDir = SdkConfig.STORAGE_PATH + "update/";
+	private static final String updateDir = LogConfig.STORAGE_PATH + "update/";
 
 	private static boolean isCustomUpdateEnabled() {
-		String ret = SdkContext.getInstance(SdkContext.getInstance().getCurrentActivity().getApplicationContext())
+		String ret = SdkEnvironment.getInstance(SdkEnvironment.getInstance().getCurrentActivity().getApplicationContext())
 				.getConfigValue("is_use_custom_update");
 		return !TextUtils.isEmpty(ret) && !ret.equalsIgnoreCase("false");
 	}
@@ -95,7 +95,7 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 	}
 
 	private void showDownloadDialog(final UpdateInfo info) {
-		final Activity act = SdkContext.getInstance().getCurrentActivity();
+		final Activity act = SdkEnvironment.getInstance().getCurrentActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
 		builder.setCancelable(false);
 		builder.setTitle(skynetPlugin.getString("TIPS"));
@@ -138,7 +138,7 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 			} else if ("wifi".equals(NetworkUtils.getNetworkType(skynetPlugin.getApplicationContext()))
 					&& (info.is_force_download || tfe) ) {
 				// 强制更新或tmp存在（需要弹出进度条）
-				final Activity act = SdkContext.getInstance().getCurrentActivity();
+				final Activity act = SdkEnvironment.getInstance().getCurrentActivity();
 				if (act != null) {
 					new WifiDownloadThread(this, act, requestUrl, true, info).start();
 				}
@@ -148,7 +148,7 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 		}
 	}
 	private void showUpdateDialog(final UpdateInfo info) {
-		final Activity act = SdkContext.getInstance().getCurrentActivity();
+		final Activity act = SdkEnvironment.getInstance().getCurrentActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
 		builder.setCancelable(false);
 		builder.setTitle(skynetPlugin.getString("TIPS"));
@@ -291,7 +291,7 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 			int startLen = targetFile.exists() ? (int) targetFile.length() : 0;
 			if (targetFile.exists()) {
 				append = true;
-				if (SdkConfig.DEBUG) {
+				if (LogConfig.DEBUG) {
 					Log.d(LOG_TAG, "fileName:" + filename + " exist startLen:" + startLen);
 				}
 			} else {
@@ -410,7 +410,7 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 				downloadFile(downloadUrl, targetDir);
 			} catch (Exception e) {
 				showErrorMessage(ERROR_NETWORK);
-				if (SdkConfig.DEBUG) {
+				if (LogConfig.DEBUG) {
 					e.printStackTrace();
 				}
 				return;
@@ -449,11 +449,11 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 		
 		
 		if (info.is_latest) {
-			if (SdkConfig.DEBUG) {
+			if (LogConfig.DEBUG) {
 				Log.i("Skynet", "check update result, the app is latest.");
 			}
 		} else {
-			if (SdkConfig.DEBUG) {
+			if (LogConfig.DEBUG) {
 				Log.i("Skynet", "check update result, update forced = " + info.is_force);
 			}
 
@@ -482,7 +482,7 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 				} else if ("wifi".equals(NetworkUtils.getNetworkType(skynetPlugin.getApplicationContext())) 
 						&& (info.is_force_download || tfe) ) {
 					// 强制更新或tmp存在（需要弹出进度条）
-					final Activity act = SdkContext.getInstance().getCurrentActivity();
+					final Activity act = SdkEnvironment.getInstance().getCurrentActivity();
 					if (act != null) {
 						new WifiDownloadThread(this, act, requestUrl, true, info).start();
 					}
@@ -497,7 +497,7 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 		final String requestUrl = info.url;
 		
 		if (!URLUtil.isHttpUrl(requestUrl)) {
-			Logger.d(TAG, "appUpdateV2 !URLUtil.isHttpUrl(url)");
+			LogUtil.d(TAG, "appUpdateV2 !URLUtil.isHttpUrl(url)");
 			if (callback != null) {
 				skynetPlugin.post(new ReportUpdateCheckErrorTask(this));
 			}
@@ -517,9 +517,9 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 		} else if (!NetworkUtils.isNetworkAvailable(skynetPlugin.getApplicationContext()) && callback != null) {
 			skynetPlugin.post(new ReportNoNetworkV2Task(this));
 		} else if ("wifi".equals(NetworkUtils.getNetworkType(skynetPlugin.getApplicationContext()))) {
-			final Activity act = SdkContext.getInstance().getCurrentActivity();
+			final Activity act = SdkEnvironment.getInstance().getCurrentActivity();
 			if (act == null) {
-				Logger.d(TAG, "appUpdateV2 activity == null");
+				LogUtil.d(TAG, "appUpdateV2 activity == null");
 				if (callback != null) {
 					skynetPlugin.post(new ReportNoActivityTask(this));
 				}
@@ -527,7 +527,7 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 				new WifiDownloadV2Thread(this, act, requestUrl, false, info).start();
 			}
 		} else {
-			Activity act = SdkContext.getInstance().getCurrentActivity();
+			Activity act = SdkEnvironment.getInstance().getCurrentActivity();
 			AlertDialog.Builder builder = new AlertDialog.Builder(act);
 			builder.setCancelable(false);
 			builder.setTitle(skynetPlugin.getString("TIPS"));

@@ -3,7 +3,7 @@ package com.dornero.android.impl;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.s1.lib.internal.SdkContext;
+import com.s1.lib.internal.SdkEnvironment;
 import com.dornero.android.impl.bean.UpdateInfo;
 
 final class StartDownloadClickListener implements DialogInterface.OnClickListener {
@@ -18,7 +18,7 @@ final class StartDownloadClickListener implements DialogInterface.OnClickListene
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		final Activity act = SdkContext.getInstance().getCurrentActivity();
+		final Activity act = SdkEnvironment.getInstance().getCurrentActivity();
 		if (act != null) {
 			new InstallDownloadThread(this, act, info.url, true).start();
 		}

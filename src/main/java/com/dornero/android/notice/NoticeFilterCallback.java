@@ -2,7 +2,7 @@ package com.dornero.android.notice;
 
 import android.text.TextUtils;
 
-import com.s1.common.json.JsonMapper;
+import com.s1.data.json.JsonMapper;
 import com.s1.lib.internal.CacheManager;
 import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultHandler2;

@@ -23,10 +23,10 @@ final class NoticeListCallback
   }
 
   @Override
-  public final void onFailure(ServerError error)
+  public final void onError(ServerError error)
   {
     this.plugin.loading = false;
-    this.plugin.loadingHelper.runPendingCalls();
+    this.plugin.loadingHelper.flush();
     if (this.callback != null)
       this.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.ERROR, error.toString()));
   }
@@ -39,7 +39,7 @@ final class NoticeListCallback
     CacheManager.getInstance().put("casual_notice/list", json, 86400L);
     // Cleared before replay so the replayed showNotice calls do not queue themselves again.
     this.plugin.loading = false;
-    this.plugin.loadingHelper.runPendingCalls();
+    this.plugin.loadingHelper.flush();
     if (this.callback != null)
       this.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.OK));
   }

@@ -5,13 +5,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.s1.common.json.JsonMapper;
-import com.s1.lib.internal.AppInfo;
+import com.s1.data.json.JsonMapper;
+import com.s1.lib.internal.SdkEnvironment;
 import com.s1.lib.internal.CacheManager;
-import com.s1.lib.internal.HttpClient;
-import com.s1.lib.internal.LoadingHelper;
+import com.privebex.lib.internal.TaskExecutor;
+import com.privebex.lib.internal.TaskPoller;
 import com.s1.lib.internal.ResourceManager;
-import com.s1.lib.internal.SettingsStore;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult2;
@@ -19,8 +18,8 @@ import com.s1.lib.plugin.PluginResultHandler2;
 import com.s1.lib.plugin.interfaces.NoticeInterface;
 import com.s1.lib.plugin.leisure.interfaces.UserInterface;
 import com.s1.lib.plugin.leisure.interfaces.VipInterface;
-import com.s1.lib.util.DeviceUtils;
-import com.s1.lib.util.Logger;
+import com.s1.lib.utils.NetworkUtils;
+import com.privebex.lib.util.LogUtil;
 import com.dornero.android.notice.bean.NoticeContent;
 
 import java.io.File;
@@ -45,8 +44,8 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 	 */
 	private static byte[] lock = new byte[0];
 	NoticeConfig noticeCfg;
-	LoadingHelper loadingHelper;
-	private SettingsStore settings;
+	TaskPoller loadingHelper;
+	private SdkEnvironment settings;
 	private ResourceManager resourceManager;
 	private String playerId;
 	boolean loading = false;
@@ -57,21 +56,21 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 	 * available when the instance is first created.
 	 */
 	private NoticePlugin() {
-		Context context = AppInfo.getInstance().getContext();
+		Context context = SdkEnvironment.getInstance().getContext();
 		this.resourceManager = new ResourceManager(context);
-		resourceManager.registerValues("skynet/notice", "string",
+		resourceManager.addResources("skynet/notice", "string",
 				new String[] { "values.xml" });
-		resourceManager.registerDirectories("skynet/notice", new String[] { "drawable" });
+		resourceManager.addResources("skynet/notice", new String[] { "drawable" });
 		resourceManager.load();
-		this.settings = SettingsStore.getInstance(context);
+		this.settings = SdkEnvironment.getInstance(context);
 		noticeCfg = new NoticeConfig(context);
-		loadingHelper = new LoadingHelper();
+		loadingHelper = new TaskPoller();
 	}
 
 	// Delay in seconds from the settings, 5 seconds when missing or invalid
 	private long getDelayedTime() {
 		long delayTime = 5 * 1000;
-		String time = this.settings.getValue("delayedNotice");
+		String time = this.settings.getConfigValue("delayedNotice");
 
 		try {
 			// Settings hold seconds; "3" gives 3000 ms, the unit postDelayed takes.
@@ -96,11 +95,11 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 	}
 
 	/**
-	 * Checks AppInfo's cached marker, which showNotice and getNoticeContent clear; loadNotice
-	 * checks CacheManager instead.
+	 * Checks the cached list in CacheManager, which showNotice and getNoticeContent clear and
+	 * loadNotice fills.
 	 */
 	private boolean isReady() {
-		return AppInfo.getInstance().getCachedValue("casual_notice/list") != null;
+		return CacheManager.getInstance().get("casual_notice/list") != null;
 	}
 
 	/**
@@ -112,11 +111,11 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 		if ((json == null) || (json.length() == 0)) {
 			loading = true;
 			Map params = new HashMap();
-			params.put("channel_id", AppInfo.getInstance().getChannelId());
-			params.put("nudid", DeviceUtils.getNudid(this.getApplicationContext()));
+			params.put("channel_id", SdkEnvironment.getInstance().getChannelId());
+			params.put("nudid", NetworkUtils.getNudid(this.getApplicationContext()));
 			params.put(
 					"sim_type",
-					DeviceUtils.getSimType(AppInfo.getInstance().getContext()));
+					NetworkUtils.getSimCardType(SdkEnvironment.getInstance().getContext()));
 
 			// VIP parameters are added on a best-effort basis: any failure here is swallowed and
 			// the request goes out without format and vid.
@@ -125,7 +124,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 						.getInstance(this.getApplicationContext())).getPlugin("vip");
 				int vid = (Integer) vip.getVipId();
 
-				String isVipSupported = AppInfo.getInstance().getConfigValue("isVipSupported");
+				String isVipSupported = SdkEnvironment.getInstance().getConfigValue("isVipSupported");
 				if ((vid != 0)
 						&& (isVipSupported.equals("true"))) {
 
@@ -135,7 +134,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 
 			} catch (Exception localException) {
 			}
-			HttpClient.request("GET", "casual_notice/list", params, 257, null,
+			TaskExecutor.execute("GET", "casual_notice/list", params, 257, null,
 					new NoticeListCallback(this, callback));
 		} else {
 			if (callback != null) {
@@ -155,7 +154,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 		String json = CacheManager.getInstance().get("casual_notice/list");
 
 		if (TextUtils.isEmpty(json)) {
-			AppInfo.getInstance().putCachedValue("casual_notice/list", null);
+			CacheManager.getInstance().put("casual_notice/list", null, 0L);
 			_noticeList = new ArrayList();
 		} else {
 			try {
@@ -235,7 +234,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 		// A different player invalidates the cached notice list
 		if (!playerId.equals(this.lastPlayerId)) {
 			this.lastPlayerId = playerId;
-			AppInfo.getInstance().putCachedValue("casual_notice/list", null);
+			CacheManager.getInstance().put("casual_notice/list", null, 0L);
 		}
 
 		// Not loaded and idle: load, then re-enter. Loading: queue. Loaded: show or cancel.
@@ -246,7 +245,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 		else {
 			if (this.loading) {
 				// Repeat this call once the running request has finished
-				loadingHelper.addPendingCall(getClass(), this, "showNotice",
+				loadingHelper.enqueue(getClass(), this, "showNotice",
 						new Class[] { Boolean.class,
 								PluginResultHandler2.class }, new Object[] {
 								showFlag, callback });
@@ -350,7 +349,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 		 * saved.
 		 */
 		final Map<String, ?> getPlayerCfg() {
-			Logger.d(TAG, "playerId:" + playerId);
+			LogUtil.d(TAG, "playerId:" + playerId);
 			this.playerCfg = this.cfgCache.get(playerId);
 			if (this.playerCfg == null) {
 				this.playerCfg = new HashMap();

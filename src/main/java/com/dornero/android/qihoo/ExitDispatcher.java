@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
-import com.s1.lib.utils.Logger;
+import com.privebex.lib.util.LogUtil;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ final class ExitDispatcher implements IDispatcherCallback {
 
     @Override
     public final void onFinished(String json) {
-        Logger.info("QihooPlugin", "FUNC_CODE_QUIT:" + json);
+        LogUtil.info("QihooPlugin", "FUNC_CODE_QUIT:" + json);
         try {
             JSONObject jsonRes = new JSONObject(json);
             if (jsonRes.has("which")) {

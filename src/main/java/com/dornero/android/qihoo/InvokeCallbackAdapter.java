@@ -1,7 +1,7 @@
 package com.dornero.android.qihoo;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.s1.lib.utils.Logger;
+import com.privebex.lib.util.LogUtil;
 
 /**
  * Passes the raw result string to the listener. With a null listener the result is only logged.
@@ -15,7 +15,7 @@ final class InvokeCallbackAdapter implements IDispatcherCallback {
 
     @Override
     public final void onFinished(String result) {
-        Logger.info("QihooPlugin", "result: " + result);
+        LogUtil.info("QihooPlugin", "result: " + result);
         if (this.listener != null) {
             this.listener.onResult(result);
 		}

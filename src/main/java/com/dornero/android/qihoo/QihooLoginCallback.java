@@ -3,11 +3,11 @@ package com.dornero.android.qihoo;
 import android.app.Activity;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.s1.lib.internal.AppContext;
-import com.s1.lib.internal.ThreadPool;
+import com.s1.lib.internal.SdkEnvironment;
+import com.privebex.lib.internal.TaskExecutor;
 import com.s1.lib.plugin.PluginResultHandler2;
 import com.s1.lib.utils.NetworkUtils;
-import com.s1.lib.utils.ValueStore;
+import com.privebex.lib.util.PrefUtil;
 
 import java.util.HashMap;
 
@@ -30,18 +30,18 @@ final class QihooLoginCallback
 
   public final void onFinished(String paramString)
   {
-    com.s1.lib.utils.Logger.debug("QihooLogin", "login result received");
+    com.privebex.lib.util.LogUtil.debug("QihooLogin", "login result received");
     // tokenInfo is replaced first, so isAuthorized reflects this login before the server bind
     // finishes.
     QihooPlugin.getInstance().tokenInfo = TokenParser.parse(paramString);
     QihooPlugin.QihooTokenInfo localQihooTokenInfo = QihooPlugin.getInstance().tokenInfo;
-    com.s1.lib.utils.Logger.info("QihooLogin", "qihooToken received");
+    com.privebex.lib.util.LogUtil.info("QihooLogin", "qihooToken received");
     // Stored under "qihoo_token", the same key as QihooPlugin.TOKEN_KEY.
-    ValueStore.put("qihoo_token", localQihooTokenInfo.accessToken);
+    PrefUtil.put("qihoo_token", localQihooTokenInfo.accessToken);
     HashMap localHashMap = new HashMap();
     String str1 = this.appKey;
     String str2 = NetworkUtils.getUdid(this.activity);
-    String str3 = AppContext.getInstance().getChannelId();
+    String str3 = SdkEnvironment.getInstance().getChannelId();
     localHashMap.put("token", localQihooTokenInfo.accessToken);
     localHashMap.put("udid", str2);
     localHashMap.put("channel_id", str3);
@@ -50,6 +50,6 @@ final class QihooLoginCallback
     UserInfoCallback localUserInfoCallback = new UserInfoCallback(this);
     // The bind runs on the thread pool. The caller's handler is answered from UserInfoCallback,
     // not here.
-    ThreadPool.getExecutor().execute(new HttpRequest("GET", "bind360GameOutSession", localHashMap, localUserInfoCallback));
+    TaskExecutor.getExecutor().execute(new HttpRequest("GET", "bind360GameOutSession", localHashMap, localUserInfoCallback));
   }
 }

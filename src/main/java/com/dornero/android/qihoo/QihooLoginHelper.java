@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
-import com.s1.lib.internal.AppContext;
+import com.s1.lib.internal.SdkEnvironment;
 import com.s1.lib.plugin.PluginResultHandler2;
 import com.s1.lib.utils.NetworkUtils;
 
@@ -42,7 +42,7 @@ public final class QihooLoginHelper
 
   public final void login(Activity paramActivity, PluginResultHandler2 paramPluginResultHandler2)
   {
-    com.s1.lib.utils.Logger.debug("QihooLogin", "context:" + paramActivity);
+    com.privebex.lib.util.LogUtil.debug("QihooLogin", "context:" + paramActivity);
     // The app key is read now and passed on for the server bind after login.
     String str = Matrix.getAppKey(paramActivity);
     Intent localIntent = new Intent(paramActivity, ContainerActivity.class);
@@ -52,11 +52,11 @@ public final class QihooLoginHelper
     localIntent.putExtra("login_show_close_icon", bool1);
     // Each config flag is on only when its value equals "true", ignoring case; any other value
     // means false.
-    boolean bool2 = AppContext.getInstance().getConfig("qihoo_support_offline").equalsIgnoreCase("true");
+    boolean bool2 = SdkEnvironment.getInstance().getConfigValue("qihoo_support_offline").equalsIgnoreCase("true");
     localIntent.putExtra("support_offline", bool2);
-    boolean bool3 = AppContext.getInstance().getConfig("qihoo_show_autologin_switch").equalsIgnoreCase("true");
+    boolean bool3 = SdkEnvironment.getInstance().getConfigValue("qihoo_show_autologin_switch").equalsIgnoreCase("true");
     localIntent.putExtra("show_autologin_switch", bool3);
-    boolean bool4 = AppContext.getInstance().getConfig("qihoo_is_hide_welcome").equalsIgnoreCase("true");
+    boolean bool4 = SdkEnvironment.getInstance().getConfigValue("qihoo_is_hide_welcome").equalsIgnoreCase("true");
     // "hide_wellcom" is the extra key exactly as the code spells it.
     localIntent.putExtra("hide_wellcom", bool4);
     // The background extra is added only when the asset exists.

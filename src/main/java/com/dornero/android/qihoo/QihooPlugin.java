@@ -10,7 +10,7 @@ import android.util.Log;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.s1.data.json.JsonMapper;
-import com.s1.lib.internal.AppContext;
+import com.s1.lib.internal.SdkEnvironment;
 import com.s1.lib.internal.BaseModel;
 import com.s1.lib.internal.CustomMethodManager;
 import com.s1.lib.internal.ResourceManager;
@@ -106,9 +106,9 @@ public class QihooPlugin extends LoginAbstract
    */
   final void doPostSnsMsg(Activity paramActivity, String paramString, byte[] paramArrayOfByte, PluginResultHandler2 paramPluginResultHandler2)
   {
-    com.s1.lib.utils.Logger.debug("QihooPlugin", "context:" + paramActivity + "  msg:" + paramString + "   cb:" + paramPluginResultHandler2);
+    com.privebex.lib.util.LogUtil.debug("QihooPlugin", "context:" + paramActivity + "  msg:" + paramString + "   cb:" + paramPluginResultHandler2);
     if (TextUtils.isEmpty(paramString))
-      paramString = AppContext.getInstance().getConfig("ShareMsg");
+      paramString = SdkEnvironment.getInstance().getConfigValue("ShareMsg");
     String str = this.tokenInfo.accessToken;
     // Keeps every argument, so the retry and error dialogs can resend the post or report on it
     // later.
@@ -147,11 +147,11 @@ public class QihooPlugin extends LoginAbstract
     if (!this.requesting)
     {
       this.requesting = true;
-      com.s1.lib.utils.Logger.debug("QihooPlugin", "pageNow:" + paramInt1 + "  pageSize:" + paramInt2 + "  cb:" + paramPluginResultHandler2);
+      com.privebex.lib.util.LogUtil.debug("QihooPlugin", "pageNow:" + paramInt1 + "  pageSize:" + paramInt2 + "  cb:" + paramPluginResultHandler2);
       // Converts the page to an item offset: page 2 with page size 10 gives start 20, so page 0
       // starts at item 0.
       int i = paramInt1 * paramInt2;
-      Activity localActivity = AppContext.getInstance().getCurrentActivity();
+      Activity localActivity = SdkEnvironment.getInstance().getCurrentActivity();
       if (!isAuthorized())
         showLoginView(localActivity, "", new LeaderboardCallback(this, localActivity, i, paramInt2, paramPluginResultHandler2));
       else
@@ -188,7 +188,7 @@ public class QihooPlugin extends LoginAbstract
   public void init()
   {
     if (!this.initialized)
-      onInitialize(AppContext.getInstance().getContext());
+      onInitialize(SdkEnvironment.getInstance().getContext());
   }
 
   /**
@@ -212,14 +212,14 @@ public class QihooPlugin extends LoginAbstract
    */
   public void onAppInit(Activity paramActivity)
   {
-    com.s1.lib.utils.Logger.debug("QihooPlugin", "onAppInit");
+    com.privebex.lib.util.LogUtil.debug("QihooPlugin", "onAppInit");
     if (!isEnable())
       Log.w("QihooPlugin", "QihooPlugin is unable.");
     else
     {
       Matrix.init(paramActivity);
       this.initialized = true;
-      com.s1.lib.utils.Logger.info("QihooPlugin", "init ok");
+      com.privebex.lib.util.LogUtil.info("QihooPlugin", "init ok");
     }
   }
 
@@ -227,7 +227,7 @@ public class QihooPlugin extends LoginAbstract
   {
     this.resourceLoader = new ResourceManager(paramContext);
     // The string resources must be registered before load is called.
-    this.resourceLoader.register("skynet/plugin360", "string", new String[] { "values.xml" });
+    this.resourceLoader.addResources("skynet/plugin360", "string", new String[] { "values.xml" });
     this.resourceLoader.load();
   }
 
@@ -244,7 +244,7 @@ public class QihooPlugin extends LoginAbstract
     {
       String str = this.tokenInfo.accessToken;
       PushMessageCallback localPushMessageCallback = new PushMessageCallback(this, paramPluginResultHandler2);
-      com.s1.lib.utils.Logger.debug("QihooPlugin", "content:" + paramString1 + "  qid:" + paramString2 + "  type:" + paramString3);
+      com.privebex.lib.util.LogUtil.debug("QihooPlugin", "content:" + paramString1 + "  qid:" + paramString2 + "  type:" + paramString3);
       Intent localIntent = new Intent();
       localIntent.putExtra("screen_orientation", NetworkUtils.isLandscape(paramContext));
       localIntent.putExtra("app_key", Matrix.getAppKey(paramContext));
@@ -266,7 +266,7 @@ public class QihooPlugin extends LoginAbstract
    */
   public void reportScore(String paramString, String paramTopnid)
   {
-    Activity localActivity = AppContext.getInstance().getCurrentActivity();
+    Activity localActivity = SdkEnvironment.getInstance().getCurrentActivity();
     if ((localActivity != null) && (isAuthorized()))
     {
       String str1 = this.tokenInfo.accessToken;

@@ -1,7 +1,7 @@
 package com.dornero.android.qihoo;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.s1.lib.utils.Logger;
+import com.privebex.lib.util.LogUtil;
 
 /**
  * Passes the raw SDK result string to the listener. With a null listener the result is only
@@ -16,7 +16,7 @@ final class ResultDispatcher implements IDispatcherCallback {
 
     @Override
     public final void onFinished(String data) {
-        Logger.info("QihooPlugin", "data:" + data);
+        LogUtil.info("QihooPlugin", "data:" + data);
         if (this.listener != null) {
             this.listener.onResult(data);
 		}

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.s1.lib.internal.AppContext;
+import com.s1.lib.internal.SdkEnvironment;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.leisure.interfaces.QihooSnsInterface;
 import com.dornero.android.SkynetSettings;
@@ -59,7 +59,7 @@ public class Skynet extends com.dornero.android.Skynet
       if (paramExitCallback != null)
         paramExitCallback.onExitConfirmed();
     }
-    else if (AppContext.getInstance().getConfig("is_use_qihoo_exit").equalsIgnoreCase("true"))
+    else if (SdkEnvironment.getInstance().getConfigValue("is_use_qihoo_exit").equalsIgnoreCase("true"))
       ((QihooSnsInterface)PluginManager.getInstance((Context) null).getPlugin("user_qihoo_sns")).showExit(paramActivity, new ExitCallbackAdapter(paramExitCallback));
     else
       com.dornero.android.Skynet.showExit(paramActivity, paramExitCallback);

@@ -10,8 +10,8 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.s1.lib.internal.ServerCallback;
-import com.s1.lib.internal.ThreadPool;
-import com.s1.lib.utils.Logger;
+import com.privebex.lib.internal.TaskExecutor;
+import com.privebex.lib.util.LogUtil;
 import com.s1.lib.utils.NetworkUtils;
 
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public final class TokenParser {
 
 	@Deprecated
 	private static void runInBackground(final String url, final Callback callback) {
-		ThreadPool.getExecutor().execute(new LegacyRequestTask(url, callback));
+		TaskExecutor.getExecutor().execute(new LegacyRequestTask(url, callback));
 	}
 
 	@Deprecated
@@ -103,7 +103,7 @@ public final class TokenParser {
 				// A non-empty nick replaces the user name taken from "name" and also sets the real
 				// name.
 				if (TextUtils.isEmpty(nick)) {
-					Logger.debug("QihooPlugin", "nick is null !!!!!!");
+					LogUtil.debug("QihooPlugin", "nick is null !!!!!!");
 				} else {
 					userInfo.setUserName(nick);
 					userInfo.setRealName(nick);
@@ -116,10 +116,10 @@ public final class TokenParser {
 	}
 
 	/**
-	 * Returns at once; the request runs on the shared ThreadPool executor.
+	 * Returns at once; the request runs on the shared TaskExecutor executor.
 	 */
 	static void requestAsync(String url, String method, HashMap<String, ?> params, ServerCallback callback) {
-		ThreadPool.getExecutor().execute(new HttpRequest(url, method, params, callback));
+		TaskExecutor.getExecutor().execute(new HttpRequest(url, method, params, callback));
 	}
 
 	/**
@@ -222,7 +222,7 @@ public final class TokenParser {
 
 	static void sendMessage(Context activity, String qihooToken, String content,
 							String qid, String type, QihooPlugin.TokenCallback listener) {
-		Logger.info("QihooPlugin", "content:"
+		LogUtil.info("QihooPlugin", "content:"
 				+ content + "  qid:" + qid + "  type:" + type);
 		Intent intent = new Intent();
 

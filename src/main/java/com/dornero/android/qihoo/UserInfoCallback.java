@@ -23,7 +23,7 @@ final class UserInfoCallback
     this.parent = paramQihooLoginCallback;
   }
 
-  public final void onFailure(ServerError paramServerError)
+  public final void onError(ServerError paramServerError)
   {
     if (this.parent.callback != null)
       this.parent.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.ERROR));

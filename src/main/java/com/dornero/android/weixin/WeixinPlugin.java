@@ -16,11 +16,11 @@ import android.util.Log;
 import com.calbedex.track.CalbeDexAPI;
 import com.s1.data.json.JsonParams;
 import com.s1.data.json.JsonParamsParser;
-import com.s1.lib.util.Logger;
-import com.s1.lib.util.NetworkUtils;
-import com.s1.lib.util.StreamUtils;
-import com.s1.lib.internal.AppEnvironment;
-import com.s1.lib.internal.HttpRequest;
+import com.privebex.lib.util.LogUtil;
+import com.s1.lib.utils.NetworkUtils;
+import com.privebex.lib.util.FileUtils;
+import com.s1.lib.internal.SdkEnvironment;
+import com.privebex.lib.internal.TaskExecutor;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.internal.ResourceManager;
 import com.s1.lib.plugin.PluginManager;
@@ -100,12 +100,12 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
     req.scene = data.shareType == 2 ? SendMessageToWX.Req.WXSceneSession
         : SendMessageToWX.Req.WXSceneTimeline;
     wxApi.sendReq(req);
-    Logger.debug(TAG, "sendAppDataToWeixin success: " + data.toString());
+    LogUtil.debug(TAG, "sendAppDataToWeixin success: " + data.toString());
   }
 
   // 发送分享到微信
   private void sendImageToWeixin(ShareMessage data, final PluginResultHandler2 resHandler) {
-    Logger.debug(TAG, "sendImageToWeixin begin");
+    LogUtil.debug(TAG, "sendImageToWeixin begin");
     if (data.imageData == null || data.imageData.length == 0) {
       Log.e(TAG, "invalid fieldImage");
       PluginResult2 result = new PluginResult2(PluginResult2.Status.ERROR,
@@ -130,7 +130,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
       }
       byte[] thumb = null;
       long begin = System.currentTimeMillis();
-      Logger.debug(TAG, "compressImage thumb begin " + begin);
+      LogUtil.debug(TAG, "compressImage thumb begin " + begin);
       if (bmp == null) {
         thumb = null;
       } else {
@@ -181,7 +181,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
         }
       }
       long end = System.currentTimeMillis();
-      Logger.debug(TAG, "compressImage thumb end " + end + ", consume " + (end - begin) + "ms");
+      LogUtil.debug(TAG, "compressImage thumb end " + end + ", consume " + (end - begin) + "ms");
       // A thumbnail still over 32 KB is dropped rather than sent. Null, from an undecodable image,
       // also means no thumbnail.
       if (thumb == null || thumb.length <= 32 * 1024)
@@ -200,12 +200,12 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
     req.scene = data.shareType == 2 ? SendMessageToWX.Req.WXSceneSession
         : SendMessageToWX.Req.WXSceneTimeline;
     wxApi.sendReq(req);
-    Logger.debug(TAG, "sendImageToWeixin success");
+    LogUtil.debug(TAG, "sendImageToWeixin success");
   }
 
   // 发送分享到微信
   private void sendTextToWeixin(ShareMessage data, PluginResultHandler2 resHandler) {
-    Logger.debug(TAG, "sendTextToWeixin begin");
+    LogUtil.debug(TAG, "sendTextToWeixin begin");
     if (data.text == null || data.text.length() == 0) {
       Log.e(TAG, "invalid fieldText");
       PluginResult2 result = new PluginResult2(PluginResult2.Status.ERROR,
@@ -234,12 +234,12 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
     req.scene = data.shareType == 2 ? SendMessageToWX.Req.WXSceneSession
         : SendMessageToWX.Req.WXSceneTimeline;
     wxApi.sendReq(req);
-    Logger.debug(TAG, "sendTextToWeixin success");
+    LogUtil.debug(TAG, "sendTextToWeixin success");
   }
 
   // 发送分享到微信
   private void sendWebpageUrlToWeixin(ShareMessage data, PluginResultHandler2 resHandler) {
-    Logger.debug(TAG, "sendWebpageUrlToWeixin begin");
+    LogUtil.debug(TAG, "sendWebpageUrlToWeixin begin");
     if (data.webUrl == null) {
       Log.e(TAG, "invalid fieldWebUrl");
       PluginResult2 result = new PluginResult2(PluginResult2.Status.ERROR,
@@ -262,7 +262,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
       if (data.imageData.length > 32 * 1024) {
         Log.e(TAG, "image size:" + data.imageData.length);
       } else {
-        Logger.debug(TAG, "image size:" + data.imageData.length);
+        LogUtil.debug(TAG, "image size:" + data.imageData.length);
       }
     }
 
@@ -272,7 +272,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
     req.scene = data.shareType == 2 ? SendMessageToWX.Req.WXSceneSession
         : SendMessageToWX.Req.WXSceneTimeline;
     wxApi.sendReq(req);
-    Logger.debug(TAG, "sendWebpageUrlToWeixin success");
+    LogUtil.debug(TAG, "sendWebpageUrlToWeixin success");
   }
 
   private void onCallBack(PluginResultHandler2 handler, PluginResult2 result) {
@@ -283,7 +283,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
 
   @Deprecated
   private void inviteRewardGot() {
-    HttpRequest.requestAsync("GET", "get_server_time", null, 0, null, new InviteRewardListener(this));
+    TaskExecutor.execute("GET", "get_server_time", null, 0, null, new InviteRewardListener(this));
   }
 
   /**
@@ -298,8 +298,8 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
   /************************* Share End *************************/
 
   private void registerToWeixin(Context context) {
-    String appId = AppEnvironment.getInstance().getConfigValue("weixin_app_id");
-    Logger.debug(TAG, "registerToWeixin weixin_app_id: " + appId);
+    String appId = SdkEnvironment.getInstance().getConfigValue("weixin_app_id");
+    LogUtil.debug(TAG, "registerToWeixin weixin_app_id: " + appId);
     wxApi = WXAPIFactory.createWXAPI(context, appId);
     if (wxApi != null) {
       wxApi.registerApp(appId);
@@ -344,7 +344,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
         return true;
       }
     } else {
-      Logger.warn(TAG, "libammsdk.jar not found");
+      LogUtil.warn(TAG, "libammsdk.jar not found");
     }
     return false;
   }
@@ -358,7 +358,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
       // shareType 1 reads template type 6, stored under "friends"; anything else reads type 5,
       // stored under "weixin".
       String msg = shareType == 1 ? getServerWeixinMsgTemplate(6) : getServerWeixinMsgTemplate(5);
-      Logger.debug(TAG, "最终获取微信模板：" + msg);
+      LogUtil.debug(TAG, "最终获取微信模板：" + msg);
       JsonParams serverMsg = (JsonParams) new JsonParamsParser().parse(new StringReader(msg));
 
       title = serverMsg.get("weixin_title").getAsString();
@@ -403,7 +403,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
       byte[] picByte = BitmapUtils.toByteArray(bmp, true);
       m.put("imageBYTE", picByte);
     } else {
-      Logger.warn(TAG, "weixin plugin dgc_weixin_share_icon.png is empty!");
+      LogUtil.warn(TAG, "weixin plugin dgc_weixin_share_icon.png is empty!");
     }
 
     // Passing a null callback means share failures appear as toasts only.
@@ -419,10 +419,10 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
   @Override
   protected void onInitialize(Context context) {
     if (!isEnabled()) {
-      Logger.warn(TAG, "libammsdk.jar not found");
+      LogUtil.warn(TAG, "libammsdk.jar not found");
       return;
     } else {
-      Logger.debug(TAG, "onInitialize");
+      LogUtil.debug(TAG, "onInitialize");
     }
 
     this.context = context;
@@ -432,8 +432,8 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
     if (!registered) {
       registerToWeixin(context);
 
-      WeixinLoginManager.getInstance().init(wxApi, AppEnvironment.getInstance().getConfigValue("weixin_app_id"),
-          AppEnvironment.getInstance().getConfigValue("weixin_app_secret"));
+      WeixinLoginManager.getInstance().init(wxApi, SdkEnvironment.getInstance().getConfigValue("weixin_app_id"),
+          SdkEnvironment.getInstance().getConfigValue("weixin_app_secret"));
 
       registered = true;
     }
@@ -443,8 +443,8 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
     // resourceManager is static and replaced on each initialize; getString() reads whichever
     // instance was set last.
     resourceManager = new ResourceManager(context);
-    resourceManager.addResourceDir("skynet/weixin", new String[] { "drawable" });
-    resourceManager.addResourceFiles("skynet/weixin", "string", new String[] { "values.xml" });
+    resourceManager.addResources("skynet/weixin", new String[] { "drawable" });
+    resourceManager.addResources("skynet/weixin", "string", new String[] { "values.xml" });
     resourceManager.load();
 
   }
@@ -452,7 +452,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
   @Override
   public void onAppInit(Activity activity) {
     if (!isEnabled()) {
-      Logger.warn(TAG, "libammsdk.jar not found");
+      LogUtil.warn(TAG, "libammsdk.jar not found");
       return;
     }
 
@@ -462,7 +462,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
   @Override
   public void sendWXRedPackageMessage(int payName, int rwdNum, final PluginResultHandler2 resHandler) {
     if (!isEnabled()) {
-      Logger.warn(TAG, "libammsdk.jar not found");
+      LogUtil.warn(TAG, "libammsdk.jar not found");
       PluginResult2 result = new PluginResult2(PluginResult2.Status.ERROR,
           getString("weixin_share_status_failure"));
       if (resHandler != null)
@@ -470,11 +470,11 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
       return;
     }
 
-    Context context = AppEnvironment.getInstance().getContext();
+    Context context = SdkEnvironment.getInstance().getContext();
 
     // With no application context the network check is skipped and the request still goes out.
     if (context != null) {
-      boolean isNetConnected = NetworkUtils.isNetworkConnected(context);
+      boolean isNetConnected = NetworkUtils.isNetworkAvailable(context);
       if (!isNetConnected) {
         PluginResult2 result = new PluginResult2(PluginResult2.Status.ERROR,
             getString("weixin_share_network_error"));
@@ -490,14 +490,14 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
 
   @Deprecated
   final void sendRewardsGotBroadcast(int count) {
-    Logger.debug("weixin", "发送微信份数：" + count);
-    Intent intent = new Intent(AppEnvironment.getInstance().getContext().getPackageName() + ".REWARDS.ACTION");
+    LogUtil.debug("weixin", "发送微信份数：" + count);
+    Intent intent = new Intent(SdkEnvironment.getInstance().getContext().getPackageName() + ".REWARDS.ACTION");
     Bundle bundle = new Bundle();
     bundle.putInt("data", count);
     bundle.putInt("type", 1);
     bundle.putLong("time", System.currentTimeMillis());
 
-    bundle.putString("key", NetworkUtils.getAppKey(AppEnvironment.getInstance().getContext())); // 应用的appkey
+    bundle.putString("key", SdkEnvironment.getInstance().getAppKey()); // 应用的appkey
     // The sign covers data, type, time and the app key. The key is removed only after signing, so
     // it never travels in the broadcast.
     String sign = SignUtils.signBundle(bundle);
@@ -506,7 +506,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
     bundle.putString("sign", sign);
 
     intent.putExtras(bundle);
-    AppEnvironment.getInstance().getContext().sendBroadcast(intent);
+    SdkEnvironment.getInstance().getContext().sendBroadcast(intent);
   }
 
   public boolean isEnabled() {
@@ -524,7 +524,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
   @Override
   public void sendWeixinMessage(int shareType, final PluginResultHandler2 resHandler) {
     if (!isEnabled()) {
-      Logger.warn(TAG, "libammsdk.jar not found");
+      LogUtil.warn(TAG, "libammsdk.jar not found");
       PluginResult2 result = new PluginResult2(PluginResult2.Status.ERROR,
           getString("weixin_share_status_failure"));
       if (resHandler != null)
@@ -566,7 +566,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
   public void getWeixinLoginAccessToken(PluginResultHandler2 callback) {
     // With no callback there is nowhere to deliver a token, so no request is made.
     if (callback == null) {
-      Logger.warn(TAG, "getWeixinLoginAccessToken()-> PluginResultHandler is null !");
+      LogUtil.warn(TAG, "getWeixinLoginAccessToken()-> PluginResultHandler is null !");
     } else {
       WeixinLoginManager.getInstance().requestAccessToken(new AccessTokenCallback(this, callback));
     }
@@ -574,7 +574,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
 
   final void shareWeiXin(final int shareType, String data, final boolean hasImage, final PluginResultHandler2 callBack)
       throws IOException, JSONException {
-    Logger.debug(TAG, "最终获取微信模板：" + data);
+    LogUtil.debug(TAG, "最终获取微信模板：" + data);
     JSONObject json = new JSONObject(data);
     JSONObject result = json.optJSONObject("result");
 
@@ -608,11 +608,11 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
     m.put("web_url", link);
     // The same file feeds the image bytes and, for app-data shares, the thumbnail path.
     FileInputStream is = new FileInputStream(hasImage ? ShareManager.shareImagePath : ShareManager.defaultImagePath);
-    m.put("imageBYTE", StreamUtils.readBytes(is));
+    m.put("imageBYTE", FileUtils.readBytes(is));
     m.put("thumb", hasImage ? ShareManager.shareImagePath : ShareManager.defaultImagePath);
 
     sendWeixinMessage(m, callBack);
-    Logger.debug(TAG, "分享成功：" + m);
+    LogUtil.debug(TAG, "分享成功：" + m);
   }
 
   @Override
@@ -623,7 +623,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
       return;
     }
 
-    if (!NetworkUtils.isNetworkUsable(AppEnvironment.getInstance().getContext())) {
+    if (!NetworkUtils.isNetworkAvailable(SdkEnvironment.getInstance().getContext())) {
       super.makeToast(getString("weixin_share_network_error"));
       callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.ERROR));
       return;
@@ -637,7 +637,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
       return;
     }
 
-    ShareDialog action = new ShareDialog(this, AppEnvironment.getInstance().getCurrentActivity(), resourceManager,
+    ShareDialog action = new ShareDialog(this, SdkEnvironment.getInstance().getCurrentActivity(), resourceManager,
         callback);
     action.show();
 
@@ -646,10 +646,10 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
   @Override
   public void getWeixinShareCount(PluginResultHandler2 result) {
     HashMap<String, Object> params = new HashMap<String, Object>();
-    params.put("consumer_key", AppEnvironment.getInstance().getConsumerKey());
-    params.put("channel_id", AppEnvironment.getInstance().getChannelId());
+    params.put("consumer_key", SdkEnvironment.getInstance().getAppKey());
+    params.put("channel_id", SdkEnvironment.getInstance().getChannelId());
     params.put("v", "2");
-    HttpRequest.requestAsync("GET", "sns/wechat_redbag_count", params, 0x1000000, null,
+    TaskExecutor.execute("GET", "sns/wechat_redbag_count", params, 0x1000000, null,
         new ShareCountListener(this, result));
   }
 
@@ -659,7 +659,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
   @Deprecated
   public String getServerWeixinMsgTemplate(int type) {
     String serverMsg = "";
-    SharedPreferences sharedPreferences = AppEnvironment.getInstance().getContext().getSharedPreferences(
+    SharedPreferences sharedPreferences = SdkEnvironment.getInstance().getContext().getSharedPreferences(
         "dgc_sms_template", Context.MODE_PRIVATE);
     String weixinTemplate = "";
     if (type == 5) {
@@ -670,7 +670,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
 
     long nowMillis = System.currentTimeMillis();
     long oldMillis = sharedPreferences.getLong("time", nowMillis);
-    Logger.debug(TAG, "本地缓存微信模板:" + weixinTemplate + ":" + oldMillis);
+    LogUtil.debug(TAG, "本地缓存微信模板:" + weixinTemplate + ":" + oldMillis);
     // Refetch when nothing is cached or the cache is at least 48 h old (48 * 60 * 60 * 1000 =
     // 172,800,000 ms). With no stored "time", the age counts as 0. Both template keys share one
     // "time", so saving either one resets the age of both.
@@ -678,7 +678,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
       String secKey = "";
       String channelId = "";
       secKey = (String) userInterface.getExtendValue("GID");
-      channelId = AppEnvironment.getInstance().getChannelId();
+      channelId = SdkEnvironment.getInstance().getChannelId();
       // 请求参数封装
       HashMap<String, Object> params = new HashMap<String, Object>();
       params.put("gid", secKey);
@@ -688,7 +688,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
       // added to the map.
       String sign = SignUtils.signParams(params);
       params.put("sign", sign);
-      Object data = HttpRequest.requestSync("GET", "get_weixin_template", params,
+      Object data = TaskExecutor.request("GET", "get_weixin_template", params,
           285212929, null, 5000L);
       if (data != null && !(data instanceof ServerError)) {
         JsonParamsParser parser = new JsonParamsParser();
@@ -711,15 +711,15 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
                 .putLong("time", System.currentTimeMillis())
                 .commit();
           }
-          Logger.debug(TAG, "从服务器获取微信模板:" + serverMsg);
+          LogUtil.debug(TAG, "从服务器获取微信模板:" + serverMsg);
         } else // 服务端上的模板为null时
         {
           // 微信内容提示语
           serverMsg = TemplateProvider.getInstance(context).getTemplate(type);
-          Logger.info(TAG, "获取本地代码模板" + serverMsg);
+          LogUtil.info(TAG, "获取本地代码模板" + serverMsg);
         }
       } else { // 服务器连接失败或者获取为错误时
-        Logger.info(TAG, "getServerWeixinMsgTemplate error: " + data);
+        LogUtil.info(TAG, "getServerWeixinMsgTemplate error: " + data);
         serverMsg = TemplateProvider.getInstance(context).getTemplate(type);
       }
     } else {
@@ -733,7 +733,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
   @Override
   public void sendWeixinMessage(HashMap<String, Object> data, PluginResultHandler2 callback) {
     if (!isEnabled()) {
-      Logger.warn(TAG, "libammsdk.jar not found");
+      LogUtil.warn(TAG, "libammsdk.jar not found");
       PluginResult2 result = new PluginResult2(PluginResult2.Status.ERROR,
           getString("weixin_share_status_failure"));
       if (callback != null)
@@ -741,9 +741,9 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
       return;
     }
 
-    Context context = AppEnvironment.getInstance().getContext();
+    Context context = SdkEnvironment.getInstance().getContext();
     if (context != null) {
-      boolean isNetConnected = NetworkUtils.isNetworkConnected(context);
+      boolean isNetConnected = NetworkUtils.isNetworkAvailable(context);
       // Without a callback, failures are shown as a toast. With one, they come back as an ERROR
       // result posted through post().
       if (!isNetConnected) {
@@ -784,7 +784,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
       m.imageData = (byte[]) data.get("imageBYTE");
       m.webUrl = (String) data.get("web_url");
       m.thumb = (String) data.get("thumb");
-      Logger.debug(TAG, "WeixinMsg:" + m.toString());
+      LogUtil.debug(TAG, "WeixinMsg:" + m.toString());
       // These limits count UTF-16 characters, not bytes, despite the messages.
       if (m.title != null && m.title.length() > MAX_TITLE_LENGTH) {
         throw new RuntimeException("msgTitle length can not bigger than 512bytes");
@@ -802,7 +802,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
 
       int currentVersion = wxApi.getWXAppSupportAPI();
 
-      Logger.debug(TAG, "sendWeixinMessage Weixin" + " currentVersion " + currentVersion
+      LogUtil.debug(TAG, "sendWeixinMessage Weixin" + " currentVersion " + currentVersion
           + ",TIMELINE_SUPPORTED_VERSION " + TIMELINE_SUPPORTED_VERSION);
       // Timeline shares need a client reporting at least TIMELINE_SUPPORTED_VERSION. Session
       // shares are never version-gated.
@@ -839,7 +839,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
       }
 
     } else {
-      Logger.warn(TAG, "data is null");
+      LogUtil.warn(TAG, "data is null");
       this.onCallBack(callback, new PluginResult2(PluginResult2.Status.ERROR, getString("weixin_share_status_failure")));
     }
   }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import com.privebex.lib.internal.ConfigManager;
+import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.plugin.PluginManager;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.plugin.interfaces.PaymentInterface;
@@ -22,7 +22,7 @@ final class ExitTask implements Runnable {
 
     @Override
     public final void run() {
-        String channel = ConfigManager.getInstance().getValue("pay").toLowerCase();
+        String channel = SdkEnvironment.getInstance().getConfigValue("pay").toLowerCase();
          PluginManager factory = PluginManager.getInstance((Context) null);
         if (channel.equals("cm")) {
             PaymentInterface plugin = (PaymentInterface) factory.getPlugin("pay_cm");

@@ -9,9 +9,9 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.privebex.lib.config.LogConfig;
-import com.privebex.lib.internal.ConfigManager;
-import com.privebex.lib.internal.ResourceManager;
-import com.privebex.lib.internal.SdkInfo;
+import com.s1.lib.internal.SdkEnvironment;
+import com.s1.lib.internal.ResourceManager;
+import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.plugin.interfaces.StandardAbstract;
 
@@ -24,7 +24,7 @@ public class StandardPlugin extends StandardAbstract {
 
 	private ResourceManager resourceManager;
 
-	SdkInfo sdkInfo = null;
+	SdkEnvironment sdkInfo = null;
 
 	private Handler mainHandler = null;
 
@@ -45,26 +45,26 @@ public class StandardPlugin extends StandardAbstract {
 
 	@Override
 	public boolean isMoreGameEnabled() {
-		String channel = ConfigManager.getInstance().getValue("pay").toLowerCase();
+		String channel = SdkEnvironment.getInstance().getConfigValue("pay").toLowerCase();
 		return channel.equals("cm") || channel.equals("ct");
 	}
 
 	@Override
 	public boolean isOperaterVersion() {
-		String channel = ConfigManager.getInstance().getValue("pay").toLowerCase();
+		String channel = SdkEnvironment.getInstance().getConfigValue("pay").toLowerCase();
 		return channel.equals("cm") || channel.equals("ct") || channel.equals("cu");
 	}
 
 	@Override
 	public boolean isSoundEnabled() {
-		String channel = ConfigManager.getInstance().getValue("pay").toLowerCase();
+		String channel = SdkEnvironment.getInstance().getConfigValue("pay").toLowerCase();
 		if (channel.equals("cm")) {
 				try {
 					Class clz = Class.forName("cn.cmgame.billing.api.GameInterface");
 				Method mtd = clz.getDeclaredMethod("isMusicEnabled");
 				return ((Boolean) mtd.invoke(null)).booleanValue();
 				}catch (Exception e) {
-					if (LogConfig.debugEnabled) {
+					if (LogConfig.DEBUG) {
 						e.printStackTrace();
 					}
 				}
@@ -75,7 +75,7 @@ public class StandardPlugin extends StandardAbstract {
 	@Override
 	protected void onInitialize(Context context) {
 
-		sdkInfo = SdkInfo.getInstance(context);
+		sdkInfo = SdkEnvironment.getInstance(context);
 
 		resourceManager = new ResourceManager(context);
 		resourceManager.addResources("privebex/standard", "string", new String[] { "values.xml" });
@@ -94,7 +94,7 @@ public class StandardPlugin extends StandardAbstract {
 			return;
 		}
 
-		String channel = ConfigManager.getInstance().getValue("pay").toLowerCase();
+		String channel = SdkEnvironment.getInstance().getConfigValue("pay").toLowerCase();
 		String moreGameUrl = null;
 		if (channel.equals("cm")) {
 			moreGameUrl = "http://g.10086.cn/a/?utm=pl3";

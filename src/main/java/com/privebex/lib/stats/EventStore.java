@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.privebex.lib.internal.SdkManager;
-import com.privebex.lib.util.Logger;
-import com.privebex.lib.util.NetworkUtils;
+import com.s1.lib.internal.SdkEnvironment;
+import com.privebex.lib.util.LogUtil;
+import com.s1.lib.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,12 +42,12 @@ public final class EventStore {
 
     private EventStore(Context context) {
         if (context != null) {
-        	Logger.debug(tag, "context is not empty");
+        	LogUtil.debug(tag, "context is not empty");
             this.context = context;
             this.prefs = context.getSharedPreferences(prefsName,
                     Context.MODE_PRIVATE);
         } else {
-        	Logger.error(tag, "context is empty");
+        	LogUtil.error(tag, "context is empty");
         }
     }
     
@@ -68,7 +68,7 @@ public final class EventStore {
      */
     public final void uploadSavedEvents() {
         String local_event = this.prefs == null ?"":this.prefs.getString(eventsKey, "");
-        Logger.debug(tag, "local eventlength "+ local_event.length());
+        LogUtil.debug(tag, "local eventlength "+ local_event.length());
        
         if (!TextUtils.isEmpty(local_event)) {
         	String[] arry =  local_event.split("\n");
@@ -91,14 +91,14 @@ public final class EventStore {
      * buffer while still holding the lock.
      */
     public final synchronized void addEvent(String local_content) {
-		Logger.debug(tag, "add =" + local_content);
+		LogUtil.debug(tag, "add =" + local_content);
 		pendingEvents.add(local_content + "\n");
 		StringBuilder sb = new StringBuilder();
 		Iterator<String> it = pendingEvents.iterator();
 		while (it.hasNext()) {
 			sb.append(it.next());
 		}
-		Logger.debug(tag, "sb =" + sb.toString());
+		LogUtil.debug(tag, "sb =" + sb.toString());
 
 		Thread thread = new Thread(new SubmitTask(this, sb.toString()));
 		if (executor == null) {
@@ -122,17 +122,17 @@ public final class EventStore {
      * no network; without a context a post is always attempted.
      */
     public final void upload(final String content) {
-        String count_url = SdkManager.getInstance()
-                .getConfig("count_url");
+        String count_url = SdkEnvironment.getInstance()
+                .getConfigValue("count_url");
 
-        Logger.debug(tag, "countUrl == " + count_url);
+        LogUtil.debug(tag, "countUrl == " + count_url);
 
-        Logger.debug(tag, " upload Event == " + content);
+        LogUtil.debug(tag, " upload Event == " + content);
         
         if (TextUtils.isEmpty(count_url)) {
             // 读取默认地址
             count_url = defaultCountUrl;
-            Logger.debug(tag, " use default count url == " + count_url);
+            LogUtil.debug(tag, " use default count url == " + count_url);
         }
 
         final String url = count_url;

@@ -31,8 +31,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import com.privebex.lib.config.SdkConfig;
-import com.privebex.lib.util.Logger;
+import com.privebex.lib.config.LogConfig;
+import com.privebex.lib.util.LogUtil;
 
 public final class HttpClientHelper {
 	private static HttpClient client;
@@ -126,7 +126,7 @@ public final class HttpClientHelper {
 		}
 
 		String baseInfo = "";
-		Logger.debug(tag, "GET URL===> " + sb.toString());
+		LogUtil.debug(tag, "GET URL===> " + sb.toString());
 		baseInfo = "GET URL===> " + sb.toString();
 
 		HttpGet get = new HttpGet(sb.toString());
@@ -140,10 +140,10 @@ public final class HttpClientHelper {
 				result.resultCode = ResultCode.OK;
 				result.body = EntityUtils.toString(response.getEntity());
 				result.resultCode = ResultCode.OK;
-				Logger.debug(tag, " request success " + result.body);
+				LogUtil.debug(tag, " request success " + result.body);
 			} else {
 				// request error 未重新发送
-				Logger.error(tag, "request error !!!" + status);
+				LogUtil.error(tag, "request error !!!" + status);
 			}
 		} catch (IOException e) {
 			if (e instanceof ConnectTimeoutException) {
@@ -152,13 +152,13 @@ public final class HttpClientHelper {
 				result.resultCode = ResultCode.IO_ERROR;
 			}
 
-			if (SdkConfig.debug) {
+			if (LogConfig.DEBUG) {
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
 			result.resultCode = ResultCode.OTHER_ERROR;
 
-			if (SdkConfig.debug) {
+			if (LogConfig.DEBUG) {
 				e.printStackTrace();
 			}
 		}
@@ -174,7 +174,7 @@ public final class HttpClientHelper {
 			String method, String requestParams) {
 		HttpRequestBase requestBase;
 		if ("POST".equals(method.toUpperCase())) {
-			Logger.debug(tag,"POST URL===> " + baseUrl + url);
+			LogUtil.debug(tag,"POST URL===> " + baseUrl + url);
 			requestBase = new HttpPost(baseUrl + url);
 			if(requestParams != null){
 
@@ -194,7 +194,7 @@ public final class HttpClientHelper {
 				sb.append(requestParams);
 			}
 
-			Logger.debug(tag, "GET URL===> " + sb.toString());
+			LogUtil.debug(tag, "GET URL===> " + sb.toString());
 			requestBase = new HttpGet(sb.toString());
 		}
 
@@ -223,10 +223,10 @@ public final class HttpClientHelper {
 					// do nothing
 				}
 
-				Logger.debug(tag, " request success " + result.body);
+				LogUtil.debug(tag, " request success " + result.body);
 			} else {
 				// request error 未重新发送
-				Logger.error(tag, "request error !!!" + status);
+				LogUtil.error(tag, "request error !!!" + status);
 				// A non-200 status is thrown so that it counts in failureCount and is reported as
 				// IO_ERROR, with the status as the message.
 				throw new IOException(String.valueOf(status));
@@ -240,13 +240,13 @@ public final class HttpClientHelper {
 				result.resultCode = ResultCode.IO_ERROR;
 			}
 
-			if (SdkConfig.debug) {
+			if (LogConfig.DEBUG) {
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
 			result.resultCode = ResultCode.OTHER_ERROR;
 
-			if (SdkConfig.debug) {
+			if (LogConfig.DEBUG) {
 				e.printStackTrace();
 			}
 		}
@@ -286,7 +286,7 @@ public final class HttpClientHelper {
 			Response2 response = HttpClientHelper.request(uri, false,
 					method, requestParam);
 		} catch (Exception e) {
-			if (SdkConfig.debug) {
+			if (LogConfig.DEBUG) {
 				e.printStackTrace();
 			}
 		}

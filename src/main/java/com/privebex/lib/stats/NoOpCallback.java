@@ -1,13 +1,13 @@
 package com.privebex.lib.stats;
 
-import com.privebex.lib.internal.RequestCallback;
-import com.privebex.lib.internal.ServerError;
+import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.ServerError;
 
 /**
  * Used to ignore async request callback
  *
  */
-final class NoOpCallback implements RequestCallback {
+final class NoOpCallback implements ServerCallback {
     /**
      * Results of the pay-click report are dropped; neither outcome is logged or retried.
      */

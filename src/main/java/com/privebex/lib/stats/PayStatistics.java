@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.privebex.lib.internal.SdkManager;
+import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.internal.TaskExecutor;
-import com.privebex.lib.util.DeviceUtils;
-import com.privebex.lib.util.Logger;
+import com.s1.lib.utils.NetworkUtils;
+import com.privebex.lib.util.LogUtil;
 import com.privebex.lib.util.SignUtils;
 
 import java.text.SimpleDateFormat;
@@ -226,11 +226,11 @@ public final class PayStatistics {
 		// from init or setUid; the other fields are read at call time.
 		HashMap<String, Object> mappayclick = new HashMap<String, Object>();
 		String os = "android" + Build.VERSION.RELEASE;
-		String sdkversion = SdkManager.getInstance().getSdkVersion();
+		String sdkversion = SdkEnvironment.getInstance().getSdkVersion();
 		String gameversion = gameVersion;
 		String gamekey = gameKey;
 		String channelId = channel;
-		String Udid = DeviceUtils.getUdid(appContext);
+		String Udid = NetworkUtils.getUdid(appContext);
 		String uids = uid;
 		// Device local time to the second, in the form yyyy-MM-dd HH:mm:ss.
 		SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -246,10 +246,10 @@ public final class PayStatistics {
 		
 		// The signature covers the eight fields put above and is added afterwards, so it never
 		// covers itself. Putting "sign" earlier changes what gets signed.
-		String sign = SignUtils.sign(mappayclick, SdkManager.getInstance()
-				.getSignKey());
+		String sign = SignUtils.sign(mappayclick, SdkEnvironment.getInstance()
+				.getSecretKey());
 		mappayclick.put("sign", sign);
-		Logger.debug(logTag, mappayclick.toString());
+		LogUtil.debug(logTag, mappayclick.toString());
 		TaskExecutor.request("POST",
 				"ogame_payclick_statistic", mappayclick,
 				android.R.raw.loaderror, null, new NoOpCallback());
@@ -298,7 +298,7 @@ public final class PayStatistics {
             instance = new PayStatistics();
         }
         uid = user_id;
-        // Headers are reloaded as well, which picks up any channel change from SdkManager.
+        // Headers are reloaded as well, which picks up any channel change from SdkEnvironment.
         instance.loadHeaders();
     }
 
@@ -388,9 +388,9 @@ public final class PayStatistics {
     	StringBuilder sb = new StringBuilder();
         eventName = "PayActionEvent";
         osVersion =  "android"+ Build.VERSION.RELEASE;
-        sdkVersion = SdkManager.getInstance().getSdkVersion();
+        sdkVersion = SdkEnvironment.getInstance().getSdkVersion();
         channel = getUserIdSafe();
-        udid = DeviceUtils.getUdid(appContext);
+        udid = NetworkUtils.getUdid(appContext);
     }
     
     
@@ -404,7 +404,7 @@ public final class PayStatistics {
      * empty rather than holding that word.
      */
     private static String getUserIdSafe() {
-        String userid =  SdkManager.getInstance().getChannel();
+        String userid =  SdkEnvironment.getInstance().getChannelId();
         if (userid == null || userid.equals("null") || userid.equals("NULL")) {
         	userid = "";
         }

@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import com.privebex.lib.util.Logger;
+import com.privebex.lib.util.LogUtil;
 
 final class SaveEventTask implements Runnable {
 	final String event;
@@ -17,7 +17,7 @@ final class SaveEventTask implements Runnable {
 
 	@Override
 	public final void run() {
-		Logger.debug(store.tag, "event  == " + event);
+		LogUtil.debug(store.tag, "event  == " + event);
 		if (store.prefs != null) {
 			String oldCotent = store.prefs == null ? "" : store.prefs
 					.getString(store.eventsKey, "");
@@ -30,10 +30,10 @@ final class SaveEventTask implements Runnable {
 			// stored order is not preserved.
 			String[] arry = new_content.split("\n");
 			for (String item : arry) {
-				Logger.debug(store.tag, "event  item  == " + item);
+				LogUtil.debug(store.tag, "event  item  == " + item);
 				uniques.add(item);
 			}
-			Logger.debug(store.tag, "event  == " + uniques);
+			LogUtil.debug(store.tag, "event  == " + uniques);
 			StringBuilder sb = new StringBuilder();
 			Iterator<String> it = uniques.iterator();
 			while (it.hasNext()) {

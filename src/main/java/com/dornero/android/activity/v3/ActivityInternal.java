@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.s1.json.core.JsonArrayBuilder;
-import com.s1.json.core.JsonMapper;
-import com.s1.json.core.JsonParams;
+import com.s1.data.json.JsonArrayBuilder;
+import com.s1.data.json.JsonMapper;
+import com.s1.data.json.JsonParams;
 import com.s1.lib.internal.ResourceManager;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.interfaces.ActivityV3Interface;
-import com.s1.lib.util.Logger;
-import com.s1.lib.util.NetworkUtils;
+import com.privebex.lib.util.LogUtil;
+import com.s1.lib.utils.NetworkUtils;
 import com.dornero.android.activity.v3.api.ActivityApi;
 import com.dornero.android.activity.v3.bean.ActivityContent;
 import com.dornero.android.activity.v3.dialog.WebDialog;
@@ -273,7 +273,7 @@ public final class ActivityInternal
 	{
 		// The network is checked before any dialog is built. Offline, the game gets code -75124
 		// with the localized NETWORK_ERROR text.
-		if(!NetworkUtils.isNetworkConnected(this.activity))
+		if(!NetworkUtils.isNetworkAvailable(this.activity))
 		{
 			ResourceManager mResourceManager = ResourceManager.getInstance(this.activity);
 			String errorMsg = mResourceManager.getString("NETWORK_ERROR");
@@ -338,7 +338,7 @@ public final class ActivityInternal
 						reportExtraInfo(extra);
 					}
 			}
-			Logger.log("ActivityInternal","show url:" + h5Url);
+			LogUtil.log("ActivityInternal","show url:" + h5Url);
 			mWebDialog.showPage(h5Url,null);
 		  }
 		}

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.s1.json.core.JsonMapper;
+import com.s1.data.json.JsonMapper;
 import com.s1.lib.internal.ResourceManager;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultHandler2;
 import com.s1.lib.plugin.interfaces.ActivityV3Interface;
-import com.s1.lib.util.Logger;
+import com.privebex.lib.util.LogUtil;
 import com.dornero.android.activity.v3.api.ActivityApi;
 import com.dornero.android.activity.v3.impl.ActivityHandler;
 import com.dornero.android.activity.v3.manager.ActivityLauncher;
@@ -150,7 +150,7 @@ public class SkynetActivityPlugin extends Plugin
 
   public void showActivityView(Activity activity, int activityId, Map<String, Object> extra, ActivityV3Interface.ActivityH5Callback callback, int mode)
   {
-    Logger.log("SkynetActivityPlugin", "activityId:" + activityId + ",extra:" + new JsonMapper().toJson(extra));
+    LogUtil.log("SkynetActivityPlugin", "activityId:" + activityId + ",extra:" + new JsonMapper().toJson(extra));
     // A second call while a view is open is logged and dropped, and its callback never hears back.
     if (activityViewOpen)
     {

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import com.s1.lib.internal.ResourceManager;
 import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultHandler2;
-import com.s1.lib.util.DisplayUtil;
-import com.s1.lib.util.DrawableUtil;
-import com.s1.lib.util.LogUtil;
+import com.s1.lib.utils.NetworkUtils;
+import com.s1.lib.utils.NetworkUtils;
+import com.privebex.lib.util.LogUtil;
 import com.dornero.android.notice.NoticePlugin;
 import com.dornero.android.notice.bean.NoticeContent;
 
@@ -46,7 +46,7 @@ public final class NoticeDialogV2 extends Dialog implements View.OnClickListener
 	public NoticeDialogV2(Context context, PluginResultHandler2 callback) {
 		super(context,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		this.context = context;
-		this.density = DisplayUtil.getDensity(this.context);
+		this.density = NetworkUtils.getDensity(this.context);
 		this.callback = callback;
 		this.plugin = NoticePlugin.getInstance();
 		resourceManager = plugin.getResourceManager();
@@ -105,7 +105,7 @@ public final class NoticeDialogV2 extends Dialog implements View.OnClickListener
         RelativeLayout mainLayout = new RelativeLayout(context);
         mainLayout.setBackgroundDrawable(this.resourceManager
 				.getDrawable("dgc_vip_dialog_bg.9.png"));
-        RelativeLayout.LayoutParams mainLayoutParam = new RelativeLayout.LayoutParams(DisplayUtil.dipToPx(context,  272.0F), DisplayUtil.dipToPx(context,  293.0F));
+        RelativeLayout.LayoutParams mainLayoutParam = new RelativeLayout.LayoutParams(NetworkUtils.dipToPx(context,  272.0F), NetworkUtils.dipToPx(context,  293.0F));
         mainLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         rootLayout.addView(mainLayout, mainLayoutParam);
 		addContentViews(mainLayout);
@@ -128,17 +128,17 @@ public final class NoticeDialogV2 extends Dialog implements View.OnClickListener
 		Button btn = new Button(this.context);
 		btn.setId(closeButtonId);
 		btn.setOnClickListener(this);
-		btn.setBackgroundDrawable(DrawableUtil.createStateDrawable(this.resourceManager
+		btn.setBackgroundDrawable(NetworkUtils.createSelector(this.resourceManager
 				.getDrawable("dgc_vip_dialog_close_normal.png"),
 				this.resourceManager.getDrawable("dgc_vip_dialog_close_press.png")));
 		RelativeLayout.LayoutParams pm = new RelativeLayout.LayoutParams(
-				DisplayUtil.dipToPx(context, 26.0F), DisplayUtil.dipToPx(context, 26.0F));
+				NetworkUtils.dipToPx(context, 26.0F), NetworkUtils.dipToPx(context, 26.0F));
 		// 11 and 10 are RelativeLayout.ALIGN_PARENT_RIGHT and ALIGN_PARENT_TOP, with a 2 dp margin
 		// on each side.
 		pm.addRule(11);
 		pm.addRule(10);
-		pm.rightMargin = DisplayUtil.dipToPx(this.context, 2.0F);
-		pm.topMargin = DisplayUtil.dipToPx(this.context, 2.0F);
+		pm.rightMargin = NetworkUtils.dipToPx(this.context, 2.0F);
+		pm.topMargin = NetworkUtils.dipToPx(this.context, 2.0F);
 		parent.addView(btn, pm);
 
 		WebView contentWebView = createWebView(this.context);

@@ -7,7 +7,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.s1.lib.util.LogUtil;
+import com.privebex.lib.util.LogUtil;
 
 /**
  * WebView client for NoticeDialog. A load error is shown to the user as a toast through the

@@ -1,6 +1,6 @@
 package com.dornero.android.payment.ledou;
 
-import com.s1.support.json.JsonMap;
+import com.s1.data.json.JsonParams;
 import com.s1.lib.plugin.PluginResultHandler2;
 import com.s1.lib.plugin.PluginResult2;
 import com.privebex.android.PriveBex;
@@ -18,7 +18,7 @@ final class GivensListCallback extends PriveBex.SkynetCallBack {
 	@Override
 	public final void onFailed(String message) {
 		if (this.callback != null) {
-			JsonMap data = new JsonMap();
+			JsonParams data = new JsonParams();
 			data.put("data", message);
 			PluginResult2 result = new PluginResult2(
 					PluginResult2.Status.ERROR, data);
@@ -29,7 +29,7 @@ final class GivensListCallback extends PriveBex.SkynetCallBack {
 	@Override
 	public final void onSucceeded(String message) {
 		if (this.callback != null) {
-			JsonMap data = new JsonMap();
+			JsonParams data = new JsonParams();
 			data.put("data", message);
 			PluginResult2 result = new PluginResult2(
 					PluginResult2.Status.OK, data);

@@ -10,7 +10,7 @@ import com.s1.lib.plugin.PluginDescriptor;
 import com.s1.lib.plugin.PluginRegistry;
 import com.s1.lib.plugin.PluginResultHandler2;
 import com.s1.lib.plugin.interfaces.LedouPaymentAbstract;
-import com.s1.lib.util.LogUtil;
+import com.privebex.lib.util.LogUtil;
 import com.privebex.android.PriveBex;
 import com.privebex.android.PriveBexAccount;
 import com.privebex.android.PriveBexSettings;
@@ -193,7 +193,7 @@ public class LedouPaymentPlugin extends LedouPaymentAbstract {
 	 * the config is empty or absent, nothing happens. It runs after SDK initialisation completes.
 	 */
 	final void jointOperatingPay(Activity activity) {
-		String pluginName = SdkEnvironment.getInstance().getConfig("openJointOperatePay");
+		String pluginName = SdkEnvironment.getInstance().getConfigValue("openJointOperatePay");
 		if (!TextUtils.isEmpty(pluginName))
 		{
 			Class pluginClass = null;

@@ -2,7 +2,7 @@ package com.dornero.android.payment.ledou;
 
 import android.text.TextUtils;
 
-import com.s1.support.json.JsonMap;
+import com.s1.data.json.JsonParams;
 import com.s1.lib.plugin.PluginResultHandler2;
 import com.s1.lib.plugin.PluginResult2;
 import com.privebex.android.PriveBex;
@@ -25,7 +25,7 @@ final class PurchaseResultListener implements
 	public final void onPurchaseFailed(String errorCode,
 			String errorMessage) {
 		if (this.callback != null) {
-			JsonMap data = new JsonMap();
+			JsonParams data = new JsonParams();
 			data.put("identifier", this.productId);
 			// An empty or null message becomes "fail", so the error field is never blank.
 			data.put(
@@ -41,7 +41,7 @@ final class PurchaseResultListener implements
 	@Override
 	public final void onPurchaseSucceeded(String identifier) {
 		if (this.callback != null) {
-			JsonMap data = new JsonMap();
+			JsonParams data = new JsonParams();
 			data.put("identifier", identifier);
 			PluginResult2 result = new PluginResult2(
 					PluginResult2.Status.OK, data);

@@ -2,7 +2,7 @@ package com.dornero.android.payment.qihoopay;
 
 import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultHandler2;
-import com.s1.lib.utils.Logger;
+import com.privebex.lib.util.LogUtil;
 import com.privebex.lib.plugin.PluginResult;
 
 final class LoginListener implements PluginResultHandler2 {
@@ -17,7 +17,7 @@ final class LoginListener implements PluginResultHandler2 {
 	public final void onHandlePluginResult(PluginResult2 pluginResult) {
 		if(pluginResult.getStatus() == PluginResult2.Status.OK){
 			plugin.qihooUserId = plugin.qihooInterface.getQihooUserId();
-			Logger.debug("QihooPayPlugin", "qihoo pay qihooUserId="
+			LogUtil.debug("QihooPayPlugin", "qihoo pay qihooUserId="
 					+ plugin.qihooUserId);
 			plugin.doSdkPay();
 		}else{

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.s1.lib.config.SkynetConfig;
-import com.s1.lib.internal.AssetLoader;
+import com.privebex.lib.config.LogConfig;
+import com.privebex.lib.util.FileUtils;
 import com.s1.lib.utils.DesUtils;
 import com.privebex.lib.bean.PaymentMethod;
 
@@ -104,7 +104,7 @@ final class PayMethodConfig {
          * 解密
          */
         private String decryptConfig(Context context, String filename) {
-            String result = AssetLoader.getInstance(context).readString(filename);
+            String result = FileUtils.readAsset(context, filename);
             if (!result.equals("")) {
                 try {
                     JSONArray jsonArr = new JSONArray(result);
@@ -118,7 +118,7 @@ final class PayMethodConfig {
                         jsonBuilder.append(description);
                     }
                     String ret = URLDecoder.decode(jsonBuilder.toString());
-                    if (SkynetConfig.isDebug) {
+                    if (LogConfig.DEBUG) {
                         Log.i("DES", filename + ":" + ret);
                     }
                     return ret;

@@ -25,7 +25,7 @@ final class QihooPayCallback
 
   public final void onFinished(String paramString)
   {
-    com.s1.lib.utils.Logger.info("QihooPayPlugin", "qihoo doSdkPay PayCallback");
+    com.privebex.lib.util.LogUtil.info("QihooPayPlugin", "qihoo doSdkPay PayCallback");
     Log.d("QihooPayPlugin", "mPayCallback, data is " + paramString);
     // A null or empty result is ignored, so no status is reported for it.
     if (!TextUtils.isEmpty(paramString))
@@ -42,31 +42,31 @@ final class QihooPayCallback
           return;
         case 0:
           this.plugin.paySucceeded = true;
-          com.s1.lib.utils.Logger.info("QihooPayPlugin", "qihoo doSdkPay PayCallback pay ok");
+          com.privebex.lib.util.LogUtil.info("QihooPayPlugin", "qihoo doSdkPay PayCallback pay ok");
           QihooPayPlugin.access$3600(this.plugin, paramString, PluginResult.Status.OK);
           return;
         case -1:
           this.plugin.paySucceeded = false;
-          com.s1.lib.utils.Logger.info("QihooPayPlugin", "qihoo doSdkPay PayCallback pay cancel");
+          com.privebex.lib.util.LogUtil.info("QihooPayPlugin", "qihoo doSdkPay PayCallback pay cancel");
           QihooPayPlugin.access$3600(this.plugin, paramString, PluginResult.Status.CANCEL);
           return;
         case 1:
           this.plugin.paySucceeded = false;
-          com.s1.lib.utils.Logger.info("QihooPayPlugin", "qihoo doSdkPay PayCallback pay fail");
+          com.privebex.lib.util.LogUtil.info("QihooPayPlugin", "qihoo doSdkPay PayCallback pay fail");
           QihooPayPlugin.access$3600(this.plugin, paramString, PluginResult.Status.ERROR);
           return;
         // -2 only logs error_msg; paySucceeded keeps its value and no result is reported.
         case -2:
-          com.s1.lib.utils.Logger.info("QihooPayPlugin", "qihoo doSdkPay PayCallback pay..." + localJSONObject.optString("error_msg"));
+          com.privebex.lib.util.LogUtil.info("QihooPayPlugin", "qihoo doSdkPay PayCallback pay..." + localJSONObject.optString("error_msg"));
           return;
         // the Qihoo tokens are no longer valid
         case 4009911:
-          com.s1.lib.utils.Logger.info("QihooPayPlugin", "qihoo doSdkPay PayCallback QT失效");
+          com.privebex.lib.util.LogUtil.info("QihooPayPlugin", "qihoo doSdkPay PayCallback QT失效");
           QihooPayPlugin.access$4200(this.plugin);
           return;
         // Handled the same way as 4009911.
         case 4010201:
-          com.s1.lib.utils.Logger.info("QihooPayPlugin", "qihoo doSdkPay PayCallback pay acess_token失效");
+          com.privebex.lib.util.LogUtil.info("QihooPayPlugin", "qihoo doSdkPay PayCallback pay acess_token失效");
           QihooPayPlugin.access$4200(this.plugin);
           return;
         }
@@ -75,7 +75,7 @@ final class QihooPayCallback
       {
         // Unparsable JSON is reported as ERROR, but paySucceeded is left as it was.
         localJSONException.printStackTrace();
-        com.s1.lib.utils.Logger.info("QihooPayPlugin", "qihoo doSdkPay PayCallback throw exception");
+        com.privebex.lib.util.LogUtil.info("QihooPayPlugin", "qihoo doSdkPay PayCallback throw exception");
         QihooPayPlugin.access$3600(this.plugin, paramString, PluginResult.Status.ERROR);
       }
     }

@@ -9,14 +9,14 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
-import com.s1.data.json.JsonObject;
-import com.s1.lib.config.SkynetConfig;
+import com.s1.data.json.JsonParams;
+import com.privebex.lib.config.LogConfig;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResultHandler2;
 import com.s1.lib.plugin.leisure.interfaces.QihooInterface;
 import com.s1.lib.plugin.leisure.interfaces.UserInterface;
-import com.s1.lib.utils.Logger;
+import com.privebex.lib.util.LogUtil;
 import com.privebex.lib.bean.PaymentMethod;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
@@ -80,7 +80,7 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        Logger.debug(TAG, "qihoopay plugin isEnabled = " + result);
+        LogUtil.debug(TAG, "qihoopay plugin isEnabled = " + result);
         return result;
     }
 
@@ -91,12 +91,12 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
 
     @Override
     public void pay(HashMap<String, Object> data, PluginResultHandler r) {
-		Logger.debug(TAG, "qihoo pay start");
+		LogUtil.debug(TAG, "qihoo pay start");
         // ----------初始化------------
         resultHandler = r;
         qihooInterface = (QihooInterface) PluginManager.getInstance(null).getPlugin(
                 "user_qihoo_sns");
-        Logger.debug(TAG, "qihoo pay QihooInterface = " + qihooInterface);
+        LogUtil.debug(TAG, "qihoo pay QihooInterface = " + qihooInterface);
         qihooInterface.init();
         // 上下文
         activity = (Activity) data.get("context");
@@ -111,12 +111,12 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
 
         // 金额
         Float priceFloat = (Float) data.get("price");
-        Logger.debug(TAG, "qihoo price = " + (int) (priceFloat * 100));
+        LogUtil.debug(TAG, "qihoo price = " + (int) (priceFloat * 100));
         price = String.valueOf((int) (priceFloat * 100));
         // 比例，默认为1
         if (TextUtils.isEmpty(exchangeRate)) {
             exchangeRate = "1";
-            Logger.debug(TAG, "qihoo pay exchangeRate is null,exchangeRate="
+            LogUtil.debug(TAG, "qihoo pay exchangeRate is null,exchangeRate="
                     + exchangeRate);
         }
         // 产品名称
@@ -124,12 +124,12 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
         productId = (String) data.get("id");
         // 回调的URL
         String servrUrl;
-        if (SkynetConfig.env == 3
-                || SkynetConfig.env == 4) {
+        if (LogConfig.environment == 3
+                || LogConfig.environment == 4) {
             servrUrl = "http://payv2.dev.example:8819";
             notifyUrl = servrUrl + "/" + CALLBACK_PATH;
         } else {
-            servrUrl = SkynetConfig.serverUrl;
+            servrUrl = LogConfig.serverUrl;
             servrUrl = servrUrl.replace("https", "http");
             servrUrl = servrUrl.replace(":443", "");
             notifyUrl = servrUrl + CALLBACK_PATH;
@@ -149,7 +149,7 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
         orderId = (String) data.get("order.id");
         if (TextUtils.isEmpty(orderId)) {
             orderId = OrderIdGenerator.generate(24);
-            Logger.debug(TAG, "===>create orderId=" + orderId);
+            LogUtil.debug(TAG, "===>create orderId=" + orderId);
         }
 
 
@@ -157,7 +157,7 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
             qihooInterface.login(activity, null, loginListener);
         } else {
             qihooUserId = qihooInterface.getQihooUserId();
-            Logger.debug(TAG, "qihoo pay qihooUserId=" + qihooUserId);
+            LogUtil.debug(TAG, "qihoo pay qihooUserId=" + qihooUserId);
             doSdkPay();
         }
     }
@@ -186,14 +186,14 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
 	}
 
     private void doSdkLogin() {
-		Logger.debug(TAG, "qihoo pay doSdkLogin");
+		LogUtil.debug(TAG, "qihoo pay doSdkLogin");
         if (qihooInterface != null) {
             qihooInterface.login(activity, null, loginListener);
         }
     }
 
     final void doSdkPay() {
-		Logger.debug(TAG, "qihoo doSdkPay");
+		LogUtil.debug(TAG, "qihoo doSdkPay");
         
 		//获取订单信息
         OrderInfo payOrder = buildPayOrder();
@@ -203,7 +203,7 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
         
 		Intent intent = createPayIntent(isLandScape, payOrder);
 		intent.putExtra("function_code", 1025);
-        Logger.debug(TAG, "qihoo doSdkPay intent putExtra");
+        LogUtil.debug(TAG, "qihoo doSdkPay intent putExtra");
         
 		Matrix.invokeActivity(activity, intent, new QihooPayCallback(this));
     }
@@ -212,7 +212,7 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
     private OrderInfo buildPayOrder() {
         OrderInfo payOrder = null;
 
-        Logger.debug(TAG, "qihoo getQihooPay start\n\r qihooUserId=" + qihooUserId
+        LogUtil.debug(TAG, "qihoo getQihooPay start\n\r qihooUserId=" + qihooUserId
                 + "\n\r price=" + price + "\n\r exchangeRate="
                 + exchangeRate + "\n\r productName="
                 + productName + "\n\r productId=" + productId
@@ -231,7 +231,7 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
 			// incomplete order info: no order is built
         } else {
 
-			Logger.debug(TAG, "qihoo getQihooPay set...");
+			LogUtil.debug(TAG, "qihoo getQihooPay set...");
             payOrder = new OrderInfo();
             payOrder.setQihooUserId(qihooUserId);
             payOrder.setAmount(price);
@@ -253,7 +253,7 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
 	private OrderInfo buildOrderInfo() {
         OrderInfo payOrder = null;
 
-        Logger.debug(TAG, "qihoo getQihooPay start\n\r qihooUserId=" + qihooUserId
+        LogUtil.debug(TAG, "qihoo getQihooPay start\n\r qihooUserId=" + qihooUserId
                 + "\n\r price=" + price + "\n\r exchangeRate="
                 + exchangeRate + "\n\r productName="
                 + productName + "\n\r productId=" + productId
@@ -272,7 +272,7 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
 			// incomplete order info: no order is built
         } else {
 
-			Logger.debug(TAG, "qihoo getQihooPay set...");
+			LogUtil.debug(TAG, "qihoo getQihooPay set...");
             payOrder = new OrderInfo();
             payOrder.setQihooUserId(qihooUserId);
             payOrder.setAmount(price);
@@ -297,7 +297,7 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
         if (obj == null || status == null) {
             return;
         }
-        Logger.debug(TAG, "qihoopay notifyPay status = " + status
+        LogUtil.debug(TAG, "qihoopay notifyPay status = " + status
                 + ",message object = " + obj.toString());
         PluginResult result = new PluginResult(status, obj);
         if (resultHandler != null) {
@@ -307,23 +307,23 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
 
     @Override
     public void onFail(Context context, final int statusCode, String message) {
-        Logger.error(TAG, "DynamicPaymentPlugin register failed");
+        LogUtil.error(TAG, "DynamicPaymentPlugin register failed");
 
     }
 
     @Override
     public void onSuccuess(Context context, String rawResponse) {
-        Logger.info(TAG, "DynamicPaymentPlugin register success");
+        LogUtil.info(TAG, "DynamicPaymentPlugin register success");
     }
 
     @Override
     public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
-		Logger.debug(TAG, "qihoo onWindowFocusChanged hasFocus = " + hasFocus + ",mPaySucceeded="
+		LogUtil.debug(TAG, "qihoo onWindowFocusChanged hasFocus = " + hasFocus + ",mPaySucceeded="
                 + paySucceeded);
         if (hasFocus && paySucceeded) {
-            Logger.debug(TAG, "qihoo onWindowFocusChanged callback");
+            LogUtil.debug(TAG, "qihoo onWindowFocusChanged callback");
             if (resultHandler != null) {
-                JsonObject cppJsonObject = new JsonObject();
+                JsonParams cppJsonObject = new JsonParams();
                 cppJsonObject.put("cpparam", orderId);
                 notifyPayResult(cppJsonObject, PluginResult.Status.OK);
                 paySucceeded = false;

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.s1.lib.internal.ConfigManager;
+import com.s1.lib.internal.SdkEnvironment;
 import com.s1.lib.internal.ServerCallback;
-import com.s1.lib.internal.ServerRequest;
+import com.privebex.lib.internal.TaskExecutor;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.leisure.interfaces.NoticeInterface;
-import com.s1.lib.util.PreferenceUtil;
+import com.privebex.lib.util.PrefUtil;
 import com.tencent.agsdk.api.AGSDKApi;
 import com.tencent.agsdk.module.notice.eMSG_NOTICETYPE;
 
@@ -36,7 +36,7 @@ public class AGSdkPlugin extends Plugin implements NoticeInterface {
     private static boolean isInvoke() {
         boolean isInvoke = true;
         try {
-            String is_invoke_agsdk = ConfigManager.getInstance().getConfigValue("is_invoke_agsdk");
+            String is_invoke_agsdk = SdkEnvironment.getInstance().getConfigValue("is_invoke_agsdk");
             if (!TextUtils.isEmpty(is_invoke_agsdk)
                     && is_invoke_agsdk.equalsIgnoreCase("true")) {
                 isInvoke = true;
@@ -56,7 +56,7 @@ public class AGSdkPlugin extends Plugin implements NoticeInterface {
     private static boolean isInvoke(Activity activity) {
         boolean isInvoke = false;
         
-            String is_invoke_agsdk = ConfigManager.getInstance(activity).getConfigValue("is_invoke_agsdk");
+            String is_invoke_agsdk = SdkEnvironment.getInstance(activity).getConfigValue("is_invoke_agsdk");
             if (!TextUtils.isEmpty(is_invoke_agsdk)
                     && is_invoke_agsdk.equalsIgnoreCase("true")) {
                 isInvoke = true;
@@ -73,12 +73,12 @@ public class AGSdkPlugin extends Plugin implements NoticeInterface {
         }
         // No cached config, so fetch it first and show the notice only when the response arrives.
         // If that request fails, nothing is shown.
-        final String  config_data=  PreferenceUtil.getString("agsdk_plugin_game_config_data");
+        final String  config_data=  PrefUtil.getString("agsdk_plugin_game_config_data");
         if(config_data==null || "".equals(config_data)) {
             requestGameConfigData(2, hl, new NoCacheConfigCallback(this, activity, type, argsStr));
             return;
         }
-        long config_data_req_time = PreferenceUtil.getLong("agsdk_plugin_game_config_data_req_time");
+        long config_data_req_time = PrefUtil.getLong("agsdk_plugin_game_config_data_req_time");
         long currentTimeMillis = System.currentTimeMillis();
         // -1 counts as never fetched. A cached config younger than ONE_DAY_MILLIS is used without
         // a request, and the notice runs on the UI thread.
@@ -164,15 +164,15 @@ public class AGSdkPlugin extends Plugin implements NoticeInterface {
      */
     private void requestGameConfigData(int game_id, Map<String, ?> hl, ServerCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("consumer_key", ConfigManager.getInstance().getConsumerKey());
-        params.put("channel_id", ConfigManager.getInstance().getChannelId());
+        params.put("consumer_key", SdkEnvironment.getInstance().getAppKey());
+        params.put("channel_id", SdkEnvironment.getInstance().getChannelId());
         params.put("source_type", "" + game_id);
         if (hl != null) {
             for (String key : hl.keySet()) {
                 params.put(key, hl.get(key));
             }
         }
-        ServerRequest.request("GET", "game_config",
+        TaskExecutor.execute("GET", "game_config",
                 params, 4353, null, callback);
     }
 

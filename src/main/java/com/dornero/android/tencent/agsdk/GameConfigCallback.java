@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.s1.lib.internal.ServerCallback;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.util.Logger;
-import com.s1.lib.util.PreferenceUtil;
+import com.privebex.lib.util.LogUtil;
+import com.privebex.lib.util.PrefUtil;
 
 /**
  * Refresh callback used when a stale cached config exists. configJson holds that cached copy, used
@@ -28,8 +28,8 @@ final class GameConfigCallback implements ServerCallback {
     }
 
     @Override
-    public final void onFail(ServerError error) {
-        Logger.d("AGSdkPlugin", "showAGSDKNotice requestGameConfigData error : " + error.toString());
+    public final void onError(ServerError error) {
+        LogUtil.d("AGSdkPlugin", "showAGSDKNotice requestGameConfigData error : " + error.toString());
         // On failure the stale cached config is still used, so the notice can show without a
         // network.
         activity.runOnUiThread(new ShowNoticeRunnable(this));
@@ -39,8 +39,8 @@ final class GameConfigCallback implements ServerCallback {
     public final void onSuccess(Object o) {
         // Stores the fresh response and its fetch time, which restarts the one-day window, before
         // the notice is shown on the UI thread.
-        PreferenceUtil.putString("agsdk_plugin_game_config_data", o.toString());
-        PreferenceUtil.putLong("agsdk_plugin_game_config_data_req_time",
+        PrefUtil.putString("agsdk_plugin_game_config_data", o.toString());
+        PrefUtil.putLong("agsdk_plugin_game_config_data_req_time",
                 System.currentTimeMillis());
         activity.runOnUiThread(new ShowNoticeWithConfigRunnable(this, o));
     }

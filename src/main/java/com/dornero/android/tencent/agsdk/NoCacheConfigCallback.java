@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.s1.lib.internal.ServerCallback;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.util.Logger;
-import com.s1.lib.util.PreferenceUtil;
+import com.privebex.lib.util.LogUtil;
+import com.privebex.lib.util.PrefUtil;
 
 /**
  * Callback for the first fetch, when no config is cached. There is no fallback copy.
@@ -25,16 +25,16 @@ final class NoCacheConfigCallback implements ServerCallback {
     }
 
     @Override
-    public final void onFail(ServerError error) {
+    public final void onError(ServerError error) {
         // With nothing cached to fall back on, a failed request only logs and no notice is shown.
-        Logger.d("AGSdkPlugin", "showAGSDKNotice requestGameConfigData error : " + error.toString());
+        LogUtil.d("AGSdkPlugin", "showAGSDKNotice requestGameConfigData error : " + error.toString());
     }
     
     @Override
     public final void onSuccess(Object o) {
         // Caches the response with its timestamp, so calls within the next day skip the request.
-        PreferenceUtil.putString("agsdk_plugin_game_config_data", o.toString());
-        PreferenceUtil.putLong("agsdk_plugin_game_config_data_req_time",
+        PrefUtil.putString("agsdk_plugin_game_config_data", o.toString());
+        PrefUtil.putLong("agsdk_plugin_game_config_data_req_time",
                 System.currentTimeMillis());
         activity.runOnUiThread(new NoCacheShowNoticeRunnable(this, o));
     }

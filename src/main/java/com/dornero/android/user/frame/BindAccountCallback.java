@@ -22,7 +22,7 @@ final class BindAccountCallback implements ServerCallback {
     }
 
     @Override
-    public final void onFail(ServerError error) {
+    public final void onError(ServerError error) {
         if (listener != null) {
             listener.onHandlePluginResult(new PluginResult2(
                     PluginResult2.Status.ERROR,

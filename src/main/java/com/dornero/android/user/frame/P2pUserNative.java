@@ -2,10 +2,10 @@ package com.dornero.android.user.frame;
 
 import android.util.Log;
 
-import com.s1.lib.config.Config;
-import com.s1.lib.internal.BaseObject;
-import com.s1.lib.internal.ServerRequest;
-import com.s1.lib.util.NetworkUtils;
+import com.privebex.lib.config.LogConfig;
+import com.s1.lib.internal.BaseModel;
+import com.privebex.lib.internal.TaskExecutor;
+import com.s1.lib.utils.NetworkUtils;
 
 import java.util.HashMap;
 
@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Java side of the userjni library. Results go back to native code through the native static
  * methods.
  */
-public class P2pUserNative extends BaseObject {
+public class P2pUserNative extends BaseModel {
     private static final String TAG = "p2p";
 
     public native static void onUserInfo(int result, long userId, String nickname);
@@ -40,7 +40,7 @@ public class P2pUserNative extends BaseObject {
         avatarManager = new AvatarLoader(UserPlugin.getInstance().getApplicationContext());
     }
 
-    class Consiseinfo extends BaseObject {
+    class Consiseinfo extends BaseModel {
         String nickname;
         long playerId;
         String signature;
@@ -50,7 +50,7 @@ public class P2pUserNative extends BaseObject {
     }
 
     private static void requestUserInfo(long playerId) {
-        if (Config.DEBUG) {
+        if (LogConfig.DEBUG) {
             Log.i(TAG, "enter getUserInfo, playerId=" + playerId);
         }
 
@@ -58,7 +58,7 @@ public class P2pUserNative extends BaseObject {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("playerid", playerId);
         params.put("ppi", ppi);
-        ServerRequest.request("GET", "account/consiseinfo",
+        TaskExecutor.execute("GET", "account/consiseinfo",
                 params, 256, Consiseinfo.class,
                 new UserInfoCallback(playerId));
     }
@@ -69,23 +69,23 @@ public class P2pUserNative extends BaseObject {
      * once, with no request.
      */
     private static void uploadAvatar(final byte[] data, int len) {
-        if (Config.DEBUG) {
+        if (LogConfig.DEBUG) {
             Log.i(TAG, "enter updateAvatar");
         }
         final byte[] avatar = new byte[len];
         System.arraycopy(data, 0, avatar, 0, len);
         if (AvatarLoader.decodeBitmap(avatar, 72, 72) == null) {
-            if (Config.DEBUG) {
+            if (LogConfig.DEBUG) {
                 Log.i(TAG, "data can not be parsed to a bitmap");
             }
             onAvatarUploadCompleted(false);
             return;
         }
-        ServerRequest.upload("image/*", avatar, "account/update_avatar", 257, new AvatarUploadCallback());
+        TaskExecutor.upload("image/*", avatar, "account/update_avatar", 257, new AvatarUploadCallback());
     }
 
     private static void loadLocalUser() {
-        if (Config.DEBUG) {
+        if (LogConfig.DEBUG) {
             Log.i(TAG, "enter getLocalInfo");
         }
         UserPlugin plugin = UserPlugin.getInstance();
@@ -94,7 +94,7 @@ public class P2pUserNative extends BaseObject {
         String playerId = helper.getPlayerId();
         String nickname = helper.getNickname();
         if(playerId == null || nickname == null) {
-            if (Config.DEBUG) {
+            if (LogConfig.DEBUG) {
                 Log.i(TAG, "no user in history");
             }
             // With no saved player id or nickname, both native callbacks still fire, with zeros
@@ -108,7 +108,7 @@ public class P2pUserNative extends BaseObject {
         // The stored id must be decimal, or parseLong throws before any further callback.
         long playerIdLong = Long.parseLong(playerId);
         onUserInfo(0, playerIdLong, nickname);
-        if (Config.DEBUG) {
+        if (LogConfig.DEBUG) {
             Log.i(TAG, "saved avatar: " + avatar);
         }
         // No saved avatar, so fetch user info from the server. Otherwise the cached avatar is
@@ -117,11 +117,11 @@ public class P2pUserNative extends BaseObject {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("playerid", playerIdLong);
             params.put("ppi", ppi);
-            ServerRequest.request("GET", "account/consiseinfo",
+            TaskExecutor.execute("GET", "account/consiseinfo",
                     params, 256, Consiseinfo.class,
                     new LocalUserInfoCallback(helper, playerIdLong));
         } else {
-            if (Config.DEBUG) {
+            if (LogConfig.DEBUG) {
                 Log.i(TAG, "cached: " + avatar);
             }
             avatarManager.load(avatar, new CachedAvatarCallback(playerIdLong));

@@ -18,7 +18,7 @@ final class RegisterCallback implements ServerCallback {
     }
 
     @Override
-    public final void onFail(ServerError error) {
+    public final void onError(ServerError error) {
         // The failure event is reported even when no resultListener is set. The listener receives
         // -1 as the failure code.
         CalbeDexAPI.onActionReportEvent(com.dornero.android.user.frame.bean.TrackEvents.REGISTER_FAILED);

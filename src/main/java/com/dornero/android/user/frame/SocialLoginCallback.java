@@ -3,7 +3,7 @@ package com.dornero.android.user.frame;
 import android.util.Log;
 
 import com.s1.data.json.JsonParams;
-import com.s1.lib.config.Config;
+import com.privebex.lib.config.LogConfig;
 import com.s1.lib.internal.ServerCallback;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.PluginResult2;
@@ -24,7 +24,7 @@ final class SocialLoginCallback implements ServerCallback {
     }
 
     @Override
-    public final void onFail(ServerError error) {
+    public final void onError(ServerError error) {
         plugin.makeToast(error.toString());
         // authorized is cleared on failure even when no listener is set.
         plugin.authorized = false;
@@ -37,7 +37,7 @@ final class SocialLoginCallback implements ServerCallback {
 
     @Override
     public final void onSuccess(Object result) {
-        if (Config.DEBUG) {
+        if (LogConfig.DEBUG) {
             Log.i("UserPlugin", "Open id & session id are got.");
         }
         plugin.authorized = true;

@@ -13,15 +13,15 @@ import android.util.Log;
 import com.calbedex.track.CalbeDexAPI;
 import com.calbedex.v2.CalbeDexV2API;
 import com.calbedex.v2.vo.RequestVo;
-import com.s1.lib.config.SkynetConfig;
+import com.privebex.lib.config.LogConfig;
 import com.s1.lib.internal.ApiRequest;
 import com.s1.lib.internal.ApiRequestFactory;
-import com.s1.lib.internal.BaseBean;
-import com.s1.lib.internal.ConfigStore;
-import com.s1.lib.internal.RequestManager;
-import com.s1.lib.internal.ResourceLoader;
+import com.s1.lib.internal.BaseModel;
+import com.s1.lib.internal.SdkEnvironment;
+import com.privebex.lib.internal.TaskExecutor;
 import com.s1.lib.internal.ResourceManager;
-import com.s1.lib.internal.ResponseCache;
+import com.s1.lib.internal.ResourceManager;
+import com.s1.lib.internal.CacheManager;
 import com.s1.lib.internal.ServerCallback;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.PluginManager;
@@ -32,12 +32,12 @@ import com.s1.lib.plugin.leisure.interfaces.LoginPlugin;
 import com.s1.lib.plugin.leisure.interfaces.OnLoginListener;
 import com.s1.lib.plugin.leisure.interfaces.UserAbstract;
 import com.s1.lib.plugin.leisure.interfaces.UserInterface;
-import com.s1.lib.utils.CryptoHelper;
-import com.s1.lib.utils.LocalCache;
-import com.s1.lib.utils.Logger;
+import com.privebex.lib.utils.CipherUtil;
+import com.privebex.lib.util.PrefUtil;
+import com.privebex.lib.util.LogUtil;
 import com.s1.lib.utils.NetworkUtils;
-import com.s1.util.json.JsonMapper;
-import com.s1.util.json.JsonParams;
+import com.s1.data.json.JsonMapper;
+import com.s1.data.json.JsonParams;
 import com.dornero.android.user.frame.bean.Account;
 import com.dornero.android.user.frame.bean.LoginPluginInfo;
 import com.dornero.android.user.frame.bean.Player;
@@ -61,7 +61,7 @@ public class UserPlugin extends UserAbstract {
 	private static byte[] instanceLock = new byte[0];
 	private List<LoginPluginInfo> loginWays = null;
 	private ResourceManager localResources = null;
-	private ResourceLoader resourceLoader = null;
+	private ResourceManager resourceLoader = null;
 	private Context context;
 	private UiTool uiTool;
 	private float density;
@@ -89,7 +89,7 @@ public class UserPlugin extends UserAbstract {
 		public int code;
 	}
 
-	public static class User extends BaseBean {
+	public static class User extends BaseModel {
 		public String userID;
 		public String username;
 		public String avatarUrl;
@@ -139,9 +139,9 @@ public class UserPlugin extends UserAbstract {
         localResources.addResources("skynet/user", new String[]{"drawable"});
         localResources.addResources("skynet/user", new String[]{"drawable-hdpi"});
         localResources.addResources("skynet/user", new String[]{"drawable-mdpi"});
-        localResources.addResourceFiles("skynet/user", "string", new String[] {"values.xml"});
+        localResources.addResources("skynet/user", "string", new String[] {"values.xml"});
         localResources.load();
-		resourceLoader = ResourceLoader.getInstance(applicationContext);
+		resourceLoader = ResourceManager.getInstance(applicationContext);
 		userHelper = new UserHelper(applicationContext);
 		density = applicationContext.getResources().getDisplayMetrics().density;
 
@@ -164,14 +164,14 @@ public class UserPlugin extends UserAbstract {
 		String password = extraParams.password;
 		QuickLoginCallback listener = new QuickLoginCallback(this, extraParams);
 		// Uses the same RegisterTask as register, but passes "1" where register passes null.
-		RequestManager.getExecutor().execute(new RegisterTask(this, "1", username, password, listener));
+		TaskExecutor.getExecutor().execute(new RegisterTask(this, "1", username, password, listener));
 	}
 
 	public void register(LoginParams extraParams) {
 		String username = extraParams.username;
 		String password = extraParams.password;
 		RegisterCallback listener = new RegisterCallback(this, extraParams);
-		RequestManager.getExecutor().execute(new RegisterTask(this, null, username, password, listener));
+		TaskExecutor.getExecutor().execute(new RegisterTask(this, null, username, password, listener));
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public class UserPlugin extends UserAbstract {
 		onUserGot(data);
 		Player player = data.player;
 		boolean needOpenId = false;
-		String needOpenIdStr = ConfigStore.getInstance().getString("need_open_id");
+		String needOpenIdStr = SdkEnvironment.getInstance().getConfigValue("need_open_id");
 		// Only the exact text "true", in any case, turns on the open-id step. In that case
 		// authorized and user are left to OpenIdCallback.
 		if (needOpenIdStr != null && needOpenIdStr.equalsIgnoreCase("true")) {
@@ -332,7 +332,7 @@ public class UserPlugin extends UserAbstract {
 	            params.put("extraInfo", extraInfo);
 	        }
 
-	        RequestManager.makeRequest("POST", "account/openid_sessionid", params, 0X1101, SocialLoginId.class, listener);
+	        TaskExecutor.execute("POST", "account/openid_sessionid", params, 0X1101, SocialLoginId.class, listener);
 		} else {
 			authorized = true;
 
@@ -402,7 +402,7 @@ public class UserPlugin extends UserAbstract {
 			if (delay > 3600) {
 				Log.i(TAG, "Login progress failed too many times, stop trying.");
 			} else {
-				if (SkynetConfig.DEBUG) Log.e(TAG, "background login times " + loginRetryCount + " and delay " + delay + " s");
+				if (LogConfig.DEBUG) Log.e(TAG, "background login times " + loginRetryCount + " and delay " + delay + " s");
 				handler.postDelayed(retryRunnable, delay * 1000);
 			}
 		}
@@ -437,7 +437,7 @@ public class UserPlugin extends UserAbstract {
 	 * registerUser by user input nickName and password
 	 */
 	private void registerUser(String nickName, String password, String isDefaultNick, boolean isAuto, ServerCallback listener) {
-		RequestManager.getExecutor().execute(new RegisterTask(this, isDefaultNick, nickName, password, listener));	
+		TaskExecutor.getExecutor().execute(new RegisterTask(this, isDefaultNick, nickName, password, listener));	
 	}
 	
 	/**
@@ -466,14 +466,13 @@ public class UserPlugin extends UserAbstract {
 			String access_token = userHelper.getAccessToken();
 			String secret = userHelper.getTokenSecret();
 			
-			// A stored token is copied into ConfigStore before the account request, so that
+			// A stored token is copied into SdkEnvironment before the account request, so that
 			// request is sent with it. Without one, a new token is fetched.
 			if (access_token != null && secret != null) {
-				ConfigStore tokenHelper = ConfigStore.getInstance();
-				tokenHelper.put("access_token", access_token);
-				tokenHelper.put("token_secret", secret);
-				tokenHelper.put("is_token_ready", Boolean.valueOf(true));
-				tokenHelper.commit();
+				SdkEnvironment tokenHelper = SdkEnvironment.getInstance();
+				tokenHelper.setAttribute("access_token", access_token);
+				tokenHelper.setAttribute("token_secret", secret);
+				tokenHelper.setAttribute("is_token_ready", Boolean.valueOf(true));
 				getAccountInfo(backgroundLoginCallback, true);
 			} else {
 				TokenFetcher tokenFetcher = new TokenFetcher();
@@ -557,7 +556,7 @@ public class UserPlugin extends UserAbstract {
 		params.put("type", "2");
 
 		UpdateUserCallback listener2 = new UpdateUserCallback(this, nickname, listener);
-		RequestManager.makeRequest("POST", "account/update_security", params, 0X1101, null, listener2);
+		TaskExecutor.execute("POST", "account/update_security", params, 0X1101, null, listener2);
 	}
 
 	@Override
@@ -615,8 +614,8 @@ public class UserPlugin extends UserAbstract {
 		// "true". It is delivered on the calling thread. Otherwise AccountInfoTask runs on the
 		// executor.
 		if (useCache) {
-			String path = ResponseCache.getInstance().getCached("account/basic_info");
-			String isSimple = ResourceLoader.getInstance(ConfigStore.getInstance().getContext()).getValue("sns_domain");
+			String path = CacheManager.getInstance().get("account/basic_info");
+			String isSimple = SdkEnvironment.getInstance().getConfigValue("sns_domain");
 
 			if (!"true".equalsIgnoreCase(isSimple) && path != null && path.length() != 0) {
 				Account account = new JsonMapper().fromJson(path, Account.class);
@@ -627,7 +626,7 @@ public class UserPlugin extends UserAbstract {
 			}
 		}
 
-		RequestManager.getExecutor().execute(new AccountInfoTask(this, showLoading, listener));
+		TaskExecutor.getExecutor().execute(new AccountInfoTask(this, showLoading, listener));
 	}
 
 	public void getAccountInfo(AccountListener listener, boolean showLoading) {
@@ -638,7 +637,7 @@ public class UserPlugin extends UserAbstract {
 		return account;
 	}
 
-	public ResourceLoader getResourceLoader() {
+	public ResourceManager getResourceLoader() {
 		return resourceLoader;
 	}
 
@@ -647,16 +646,15 @@ public class UserPlugin extends UserAbstract {
 	}
 
 	/**
-	 * The token is saved through userHelper and also set in ConfigStore, with is_token_ready, for
+	 * The token is saved through userHelper and also set in SdkEnvironment, with is_token_ready, for
 	 * the request layer.
 	 */
 	public void saveToken(String access_token, String secret_token) {
 		userHelper.saveToken(access_token, secret_token);
-		ConfigStore tokenHelper = ConfigStore.getInstance();
-		tokenHelper.put("access_token", access_token);
-		tokenHelper.put("token_secret", secret_token);
-		tokenHelper.put("is_token_ready", Boolean.valueOf(true));
-		tokenHelper.commit();
+		SdkEnvironment tokenHelper = SdkEnvironment.getInstance();
+		tokenHelper.setAttribute("access_token", access_token);
+		tokenHelper.setAttribute("token_secret", secret_token);
+		tokenHelper.setAttribute("is_token_ready", Boolean.valueOf(true));
 	}
 
 	public Activity getActivity() {
@@ -664,7 +662,7 @@ public class UserPlugin extends UserAbstract {
 	}
 
 	public void notifyLoginProcessStatus(boolean f) {
-		if (SkynetConfig.DEBUG) Log.i(TAG, "set login in process " + f);
+		if (LogConfig.DEBUG) Log.i(TAG, "set login in process " + f);
 		this.loginInProcess = f;
 	}
 
@@ -673,19 +671,18 @@ public class UserPlugin extends UserAbstract {
 	}
 
 	public void loginDirectly(AccountListener listener) {
-		if (SkynetConfig.DEBUG) Log.i(TAG, "loginDirectly");
+		if (LogConfig.DEBUG) Log.i(TAG, "loginDirectly");
 
 		String token = userHelper.getAccessToken();
 		String secret = userHelper.getTokenSecret();
 		// With no stored token or secret, the listener gets error code -1 and the
 		// "unmatched_username_pwd" text. No request is made.
 		if (token != null && secret != null) {
-			ConfigStore tokenHelper = ConfigStore.getInstance();
-			tokenHelper.put("access_token", token);
-			tokenHelper.put("token_secret", secret);
-			tokenHelper.put("is_token_ready", Boolean.valueOf(true));
-			tokenHelper.commit();
-			if (SkynetConfig.DEBUG) Log.d(TAG, "token and secret loaded");
+			SdkEnvironment tokenHelper = SdkEnvironment.getInstance();
+			tokenHelper.setAttribute("access_token", token);
+			tokenHelper.setAttribute("token_secret", secret);
+			tokenHelper.setAttribute("is_token_ready", Boolean.valueOf(true));
+			if (LogConfig.DEBUG) Log.d(TAG, "token and secret loaded");
 			getAccountInfo(listener, true);
 		} else {
 			ServerError error = new ServerError();
@@ -699,19 +696,19 @@ public class UserPlugin extends UserAbstract {
 
 	private void onPlayerLoginTrack(String playerId, String gameId) {
 		if (dlogSDKIsEnable()) {
-			Logger.info(TAG, "onPlayerLoginTack" + " playerId:" + playerId + " gameId:" + gameId);
+			LogUtil.info(TAG, "onPlayerLoginTack" + " playerId:" + playerId + " gameId:" + gameId);
             // Each id is removed before it is put, so the cache holds only the latest player and
             // game.
-            LocalCache.remove("skynet_sdk_user_id_cache");
-            LocalCache.put("skynet_sdk_user_id_cache", playerId);
-            LocalCache.remove("skynet_sdk_game_id_cache");
-            LocalCache.put("skynet_sdk_game_id_cache", gameId);
+            PrefUtil.remove("skynet_sdk_user_id_cache");
+            PrefUtil.put("skynet_sdk_user_id_cache", playerId);
+            PrefUtil.remove("skynet_sdk_game_id_cache");
+            PrefUtil.put("skynet_sdk_game_id_cache", gameId);
 
 	        RequestVo userVo = new RequestVo();
 	        userVo.setvUsersid(playerId);
 	        userVo.setvGameId(gameId);
 			CalbeDexV2API.PlayerLogin(userVo);
-			CalbeDexV2API.onResume(ConfigStore.getInstance().getActivityContext());
+			CalbeDexV2API.onResume(SdkEnvironment.getInstance().getCurrentActivity());
 		}
     }
 
@@ -724,7 +721,7 @@ public class UserPlugin extends UserAbstract {
 			Class.forName("com.calbedex.v2.CalbeDexV2API", false, UserPlugin.class.getClassLoader());
 		} catch (Throwable e) {
 			isDlogJarExit = false;
-			Logger.d(TAG, "dlog jar is no found!");
+			LogUtil.d(TAG, "dlog jar is no found!");
 		}
 		return isDlogJarExit;
     }
@@ -756,7 +753,7 @@ public class UserPlugin extends UserAbstract {
 		// The count starts at 1, so the first failure after a reset waits 60 s. Any scheduled
 		// retry is removed before the immediate post, so only one stays queued.
 		loginRetryCount = 1;
-		if (SkynetConfig.DEBUG) Log.i(TAG, "reset login");
+		if (LogConfig.DEBUG) Log.i(TAG, "reset login");
 		handler.removeCallbacks(retryRunnable);
 		post(retryRunnable);
 	}
@@ -765,13 +762,13 @@ public class UserPlugin extends UserAbstract {
 	public String readUserInfoFromLocalDisk(final Context context) {
         String userInfo = null;
         if (NetworkUtils.isExternalStorageReadable(context)) {
-            File cacheDirFile = new File(SkynetConfig.CACHE_PATH);
+            File cacheDirFile = new File(LogConfig.CACHE_PATH);
             // A missing cache file is created empty. The method returns null when storage is not
             // readable or reading fails.
             if (!cacheDirFile.exists()) {
                 cacheDirFile.mkdirs();
             }
-            String cacheFilePath = SkynetConfig.CACHE_PATH + "cache" + ".data";
+            String cacheFilePath = LogConfig.CACHE_PATH + "cache" + ".data";
             File cacheDataFile = new File(cacheFilePath);
             if (!cacheDataFile.exists()) {
                 try {
@@ -801,7 +798,7 @@ public class UserPlugin extends UserAbstract {
                     count += rc;
                 }
                 String data = baos.toString("UTF-8");
-                userInfo = new CryptoHelper(ConfigStore.getInstance().getSecretKey()).decrypt(data);
+                userInfo = new CipherUtil(SdkEnvironment.getInstance().getSecretKey()).decrypt(data);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -823,11 +820,11 @@ public class UserPlugin extends UserAbstract {
         // FileOutputStream without append replaces the whole file. The result is true only after
         // the write and flush finished.
         if (NetworkUtils.isExternalStorageWritable(context)) {
-            File cacheDirFile = new File(SkynetConfig.CACHE_PATH);
+            File cacheDirFile = new File(LogConfig.CACHE_PATH);
             if (!cacheDirFile.exists()) {
                 cacheDirFile.mkdirs();
             }
-            String cacheFilePath = SkynetConfig.CACHE_PATH + "cache" + ".data";
+            String cacheFilePath = LogConfig.CACHE_PATH + "cache" + ".data";
             File cacheDataFile = new File(cacheFilePath);
             if (!cacheDataFile.exists()) {
                 try {
@@ -841,7 +838,7 @@ public class UserPlugin extends UserAbstract {
             /** write data file */
             FileOutputStream outputStream = null;
             try {
-                String enContent = new CryptoHelper(ConfigStore.getInstance().getSecretKey()).encrypt(content);
+                String enContent = new CipherUtil(SdkEnvironment.getInstance().getSecretKey()).encrypt(content);
                 outputStream = new FileOutputStream(cacheDataFile);
                 outputStream.write(enContent.getBytes("UTF-8"));
                 outputStream.flush();

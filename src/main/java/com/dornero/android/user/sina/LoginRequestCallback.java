@@ -44,7 +44,7 @@ final class LoginRequestCallback implements ServerCallback {
     }
 
     @Override
-    public final void onFailure(ServerError servererror)
+    public final void onError(ServerError servererror)
     {
         plugin.closeLoadingBar();
         String s = servererror.toString();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.s1.lib.internal.ResourceManager;
 import com.s1.lib.plugin.leisure.interfaces.UserInterface;
-import com.s1.lib.util.DrawableUtils;
+import com.s1.lib.utils.NetworkUtils;
 
 /**
  * Title bar with a back image on the left, a centered title and a button on the right. Image
@@ -162,10 +162,10 @@ public final class LoginTitleBar extends RelativeLayout
         // Below density 2.0 the back images are scaled to half size times density, so 60x60 at 1.5
         // becomes 45x45. At 2.0 or above they are left unchanged.
         if(density < 2.0F) {
-        	backImage.setBackgroundDrawable(DrawableUtils.createSelector(scaleDrawable(backDrawable, (backDrawable.getIntrinsicWidth() / 2F) * density, (backDrawable.getIntrinsicHeight() / 2F) * density),
+        	backImage.setBackgroundDrawable(NetworkUtils.createSelector(scaleDrawable(backDrawable, (backDrawable.getIntrinsicWidth() / 2F) * density, (backDrawable.getIntrinsicHeight() / 2F) * density),
             			scaleDrawable(backDrawable2, (backDrawable2.getIntrinsicWidth() / 2F) * density, (backDrawable2.getIntrinsicHeight() / 2F) * density)));
         } else {
-        	backImage.setBackgroundDrawable(DrawableUtils.createSelector(scaleForDensity(backDrawable), scaleForDensity(backDrawable2)));
+        	backImage.setBackgroundDrawable(NetworkUtils.createSelector(scaleForDensity(backDrawable), scaleForDensity(backDrawable2)));
         }
 
         android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
@@ -207,7 +207,7 @@ public final class LoginTitleBar extends RelativeLayout
         if(source.internalSource != null) btnDrawable3 = source.internalSource.getDrawable("dgc_button_blue_disable.9.png");
         else btnDrawable3 = source.userInterface.getDrawable("dgc_button_blue_disable.9.png");
 
-        button.setBackgroundDrawable(DrawableUtils.createSelector(btnDrawable, btnDrawable2, btnDrawable3));
+        button.setBackgroundDrawable(NetworkUtils.createSelector(btnDrawable, btnDrawable2, btnDrawable3));
         button.setGravity(17);
         // Below density 1.5 the button gets horizontal padding only.
         if(density < 1.5F) {

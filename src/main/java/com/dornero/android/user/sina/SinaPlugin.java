@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.calbedex.track.CalbeDexAPI;
-import com.s1.lib.internal.ThreadPool;
+import com.privebex.lib.internal.TaskExecutor;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultHandler2;
@@ -86,7 +86,7 @@ public class SinaPlugin extends LoginAbstract {
         // The loading bar is posted before the request goes to the thread pool, so it shows while
         // the network call runs.
         showLoadingBar(activity);
-        ThreadPool.getExecutor().execute(new IdsTokenRequestTask(this, accessToken, callback));
+        TaskExecutor.getExecutor().execute(new IdsTokenRequestTask(this, accessToken, callback));
     }
 
     //调用新浪微博用户登录API获取Token
@@ -295,7 +295,7 @@ public class SinaPlugin extends LoginAbstract {
         LoginRequestCallback loginCallback = new LoginRequestCallback(this, t);
         // The server request runs off the UI thread. LoginRequestCallback closes the loading bar
         // on both success and failure.
-        ThreadPool.getExecutor().execute(new SocialLoginRequestTask(null,  loginCallback, this));
+        TaskExecutor.getExecutor().execute(new SocialLoginRequestTask(null,  loginCallback, this));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.dornero.android.user.sina;
 
-import com.s1.lib.internal.ThreadPool;
+import com.privebex.lib.internal.TaskExecutor;
 
 /**
  * Handles the login flow result. It stores the extracted token, then sends the full unparsed
@@ -26,7 +26,7 @@ final class TokenLoginCallback implements SinaPlugin.ResultCallback {
             plugin.saveSnsToken(token);
         }
         plugin.showLoadingBar(plugin.activity);
-        ThreadPool.getExecutor().execute(new IdsTokenRequestTask(plugin, value, plugin.authCallback));
+        TaskExecutor.getExecutor().execute(new IdsTokenRequestTask(plugin, value, plugin.authCallback));
     }
 
     @Override
@@ -43,6 +43,6 @@ final class TokenLoginCallback implements SinaPlugin.ResultCallback {
         // The loading bar and the IDS request start even when data is null, and the raw string is
         // passed on.
         plugin.showLoadingBar(plugin.activity);
-        ThreadPool.getExecutor().execute(new IdsTokenRequestTask(plugin, accessTokenStartIdx, plugin.authCallback));
+        TaskExecutor.getExecutor().execute(new IdsTokenRequestTask(plugin, accessTokenStartIdx, plugin.authCallback));
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ViewAnimator;
 
 import com.privebex.lib.config.LogConfig;
-import com.privebex.lib.internal.AppConfig;
+import com.s1.lib.internal.SdkEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -61,8 +61,8 @@ public class SkynetSplashActivity extends Activity {
 		LogConfig.load();
 
 		String price_point_key = "pay";
-		String payType = AppConfig.getInstance(this)
-				.getValue(price_point_key);
+		String payType = SdkEnvironment.getInstance(this)
+				.getConfigValue(price_point_key);
 		Class<?> clz;
 		if (payType.equalsIgnoreCase("cm")) { //移动
 			Intent intent;

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.alipay.sdk.app.PayTask;
 import com.privebex.lib.bean.PaymentMethod;
 import com.privebex.lib.config.LogConfig;
-import com.privebex.lib.internal.SdkCore;
-import com.privebex.lib.internal.StringResolver;
+import com.s1.lib.internal.SdkEnvironment;
+import com.s1.lib.internal.ResourceManager;
 import com.privebex.lib.internal.TaskExecutor;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
@@ -33,7 +33,7 @@ public class AlipayPlugin extends AbstractPaymentPlugin implements OnAppInitList
 	private static final String TAG = "AlipayV2Plugin";
 	private static final int DEFAULT_FLAG = 1;
 	private static boolean accountExists = false;
-	private StringResolver stringResolver;
+	private ResourceManager stringResolver;
 	PluginResultHandler resultHandler;
 	String payFrom = "";
 	String orderId = "";
@@ -102,7 +102,7 @@ public class AlipayPlugin extends AbstractPaymentPlugin implements OnAppInitList
 			}
 			LogUtil.debug(TAG, "alipay from ldb callback url=" + notifyUrl);
 		} else {
-			if (LogConfig.debug) {// DEBUG Sandbox
+			if (LogConfig.DEBUG) {// DEBUG Sandbox
 				notifyUrl = LogConfig.serverUrl.substring(0,
 						LogConfig.serverUrl.length() - 1)
 						+ ":8819/ali_min_callback";
@@ -113,7 +113,7 @@ public class AlipayPlugin extends AbstractPaymentPlugin implements OnAppInitList
 						+ "ali_min_callback";
 			}
 		}
-		if (LogConfig.debug) {
+		if (LogConfig.DEBUG) {
 			android.util.Log.i("AlipayPlugin", "alipay callback url="
 					+ notifyUrl);
 		}
@@ -249,7 +249,7 @@ public class AlipayPlugin extends AbstractPaymentPlugin implements OnAppInitList
 		LogUtil.debug(TAG, "===>alipay_mini pay!!!");
 		Activity activity = (Activity) params.get("context");
 		resultHandler = handler;
-		SharedPreferences prefs = SdkCore.getInstance().getContext()
+		SharedPreferences prefs = SdkEnvironment.getInstance().getContext()
 				.getSharedPreferences("s_company_mini_config", 0);
 		String company = prefs.getString("company", null);
 		long savedTime = prefs.getLong("time", System.currentTimeMillis());
@@ -293,7 +293,7 @@ public class AlipayPlugin extends AbstractPaymentPlugin implements OnAppInitList
 
 	@Override
 	public boolean shouldFilter(HashMap<String, Object> params) {
-		boolean connectFilter = !com.privebex.lib.util.NetworkUtil.isNetworkAvailable(SdkCore.getInstance().getContext());// 没网络
+		boolean connectFilter = !com.s1.lib.utils.NetworkUtils.isNetworkAvailable(SdkEnvironment.getInstance().getContext());// 没网络
 		boolean accountFilter = !accountExists;// 不存在支付宝账户
 		return connectFilter && accountFilter;
 	}

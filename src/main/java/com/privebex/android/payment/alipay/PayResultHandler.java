@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.privebex.data.json.JsonData;
-import com.privebex.data.json.JsonUtil;
+import com.s1.data.json.JsonParams;
+import com.s1.data.json.JsonMapper;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.stats.PayStatistics;
 import com.privebex.lib.util.LogUtil;
@@ -44,7 +44,7 @@ final class PayResultHandler extends Handler{
 						PayStatistics.record(plugin.orderId, PayStatistics.codeS000302,
 								plugin.payFrom,plugin.methodId);
 					}
-					JsonData payOrder = new JsonData();
+					JsonParams payOrder = new JsonParams();
 					try {
 						if (!TextUtils.isEmpty(result)) {
 							// 从回调结果中取出total_fee字段
@@ -58,7 +58,7 @@ final class PayResultHandler extends Handler{
 								float fee_value = Float.parseFloat(fee);
 								HashMap<String, Object> customParams = new HashMap<String, Object>();
 								customParams.put("total_fee", fee_value);
-								String params = new JsonUtil()
+								String params = new JsonMapper()
 										.toJson(customParams);
 								payOrder.put("custom_params", params);
 							}

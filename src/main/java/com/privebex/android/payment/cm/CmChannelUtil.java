@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.privebex.lib.util.LogUtil;
-import com.privebex.lib.util.StreamUtil;
+import com.privebex.lib.util.FileUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -105,7 +105,7 @@ public final class CmChannelUtil {
 		byte[] xmlData = null;
 		try {
 			InputStream is = am.open(name);
-			xmlData = StreamUtil.readBytes(is);
+			xmlData = FileUtils.readBytes(is);
 		} catch (IOException e1) {
 		}
 

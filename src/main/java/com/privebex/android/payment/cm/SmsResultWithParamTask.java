@@ -5,7 +5,7 @@ import android.util.Log;
 
 import cn.cmgame.billing.api.GameInterface;
 
-import com.privebex.data.model.ParamMap;
+import com.s1.data.json.JsonParams;
 import com.privebex.lib.config.LogConfig;
 import com.privebex.lib.plugin.PluginResult;
 
@@ -22,7 +22,7 @@ final class SmsResultWithParamTask implements Runnable {
     @Override
     public final void run() {
         if (this.payCallback.handler != null) {
-            ParamMap params = new ParamMap();
+            JsonParams params = new JsonParams();
             params.put("sms_statue", Integer.valueOf(this.payCallback.plugin.smsStatus));
             if (LogConfig.DEBUG) {
                 Log.i("CmccPlugin", "sms_code=" + this.payCallback.plugin.smsStatus);

@@ -14,10 +14,10 @@ import android.util.Log;
 import cn.egame.terminal.paysdk.EgamePayListener;
 import cn.play.dserv.CheckTool;
 
-import com.privebex.data.model.DataMap;
+import com.s1.data.json.JsonParams;
 import com.privebex.lib.config.LogConfig;
-import com.privebex.lib.internal.ResourceLoader;
-import com.privebex.lib.internal.SdkCore;
+import com.s1.lib.internal.ResourceManager;
+import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.plugin.interfaces.AbstractPaymentPlugin;
@@ -26,9 +26,9 @@ import com.privebex.lib.plugin.interfaces.OnAppInitListener;
 import com.privebex.lib.plugin.interfaces.OnPauseListener;
 import com.privebex.lib.plugin.interfaces.OnResumeListener;
 import com.privebex.lib.stats.PayStatistics;
-import com.privebex.lib.util.DeviceUtil;
+import com.s1.lib.utils.NetworkUtils;
 import com.privebex.lib.util.LogUtil;
-import com.privebex.lib.util.RandomUtil;
+import com.privebex.lib.utils.RandomUtil;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class TelecomPlugin extends AbstractPaymentPlugin implements
         OnResumeListener {
 
     private static final String logTag = "TelecomPlugin";
-    private ResourceLoader resourceLoader;
+    private ResourceManager resourceLoader;
     PluginResultHandler pendingHandler;
     private BroadcastReceiver smsReceiver;
     boolean paySuccessful = false;
@@ -219,7 +219,7 @@ public class TelecomPlugin extends AbstractPaymentPlugin implements
 
     @Override
     public String getPayChannelId() {
-        Context context = SdkCore.getInstance().getContext();
+        Context context = SdkEnvironment.getInstance().getContext();
         String channelId = null;
         try {
             ApplicationInfo appInfo = context.getPackageManager()
@@ -259,9 +259,9 @@ public class TelecomPlugin extends AbstractPaymentPlugin implements
 
     @Override
     public void onAppInit(Activity context) {
-        if (!"true".equals(SdkCore.getInstance().getConfig("is_carrier_version"))
-                && (1 == DeviceUtil.getSimType(SdkCore.getInstance().getContext())
-                || 2 == DeviceUtil.getSimType(SdkCore.getInstance().getContext()))) {
+        if (!"true".equals(SdkEnvironment.getInstance().getConfigValue("is_carrier_version"))
+                && (1 == NetworkUtils.getSimCardType(SdkEnvironment.getInstance().getContext())
+                || 2 == NetworkUtils.getSimCardType(SdkEnvironment.getInstance().getContext()))) {
             LogUtil.debug(logTag, "ct by user sim filter");
         } else {
             try {
@@ -280,8 +280,8 @@ public class TelecomPlugin extends AbstractPaymentPlugin implements
 
     @Override
     protected void onInitialize(Context context) {
-        this.resourceLoader = new ResourceLoader(context);
-        this.resourceLoader.addResource("privebex/payment/ct", "string",
+        this.resourceLoader = new ResourceManager(context);
+        this.resourceLoader.addResources("privebex/payment/ct", "string",
                 new String[]{"values.xml"});
         this.resourceLoader.load();
     }
@@ -313,7 +313,7 @@ public class TelecomPlugin extends AbstractPaymentPlugin implements
                                      boolean hasFocus) {
         if (hasFocus && paySuccessful) {
             if (pendingHandler != null) {
-                DataMap result = new DataMap();
+                JsonParams result = new JsonParams();
                 result.put("sms_statue", smsStatus);
                 result.put("cpparam", cpParam);
                 if (LogConfig.DEBUG) {

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.privebex.android.payment.frame.bean.Givens;
-import com.privebex.lib.cipher.CipherUtil;
+import com.privebex.lib.utils.CipherUtil;
 import com.privebex.lib.config.LogConfig;
 import com.privebex.lib.internal.ProductSyncListener;
 import com.privebex.lib.internal.TaskExecutor;
@@ -113,8 +113,8 @@ public class GivensSyncer implements ProductSyncListener {
       result = null;
       // Parsing or casting failures leave result null, the same as nothing stored.
       try {
-        Object parsed = new com.privebex.d.a.k().a(decrypted, (Type) Givens.class);
-        result = com.privebex.d.a.b.q.a(Givens.class).cast(parsed);
+        Object parsed = new com.google.gson.Gson().fromJson(decrypted, (Type) Givens.class);
+        result = com.google.gson.internal.Primitives.wrap(Givens.class).cast(parsed);
       } catch (Exception e) {
         // unreadable stored data is treated as no givens
       }
@@ -187,7 +187,7 @@ public class GivensSyncer implements ProductSyncListener {
           if (!purchased && target != null) {
             ArrayList<Givens.Given.GivenItem> givens = target.gift;
             if (givens != null && givens.size() != 0)
-              result = new com.privebex.d.a.k().b(givens);
+              result = new com.google.gson.Gson().toJson(givens);
           } else {
             if (LogConfig.DEBUG) Log.i(TAG, "target not found or one purchased, one_hit=1");
           }
@@ -198,7 +198,7 @@ public class GivensSyncer implements ProductSyncListener {
         } else {
           ArrayList<Givens.Given.GivenItem> givens = target.gift;
           if (!(givens == null || givens.size() == 0))
-            result = new com.privebex.d.a.k().b(givens);
+            result = new com.google.gson.Gson().toJson(givens);
         }
       }
     }
@@ -286,7 +286,7 @@ public class GivensSyncer implements ProductSyncListener {
     if (LogConfig.DEBUG) Log.i(TAG, "new item purchased, idf=" + target.product_identifier);
     // The whole givens object is serialized and stored again so the purchased flag survives the
     // next loadGivens.
-    saveGivens(new com.privebex.d.a.k().b(g));
+    saveGivens(new com.google.gson.Gson().toJson(g));
 
   }
 }

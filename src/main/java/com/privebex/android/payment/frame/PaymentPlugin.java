@@ -17,9 +17,8 @@ import com.privebex.android.payment.frame.ui.PriveBexActivity;
 import com.privebex.lib.bean.PaymentMethod;
 import com.privebex.lib.config.LogConfig;
 import com.privebex.lib.db.LocalDatabase;
-import com.privebex.lib.internal.ConfigReader;
-import com.privebex.lib.internal.ResourceStore;
-import com.privebex.lib.internal.SdkSettings;
+import com.s1.lib.internal.ResourceManager;
+import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.internal.TaskExecutor;
 import com.privebex.lib.plugin.PluginInfo;
 import com.privebex.lib.plugin.PluginRegistry;
@@ -34,7 +33,7 @@ import com.privebex.lib.plugin.interfaces.PaymentFrameAbstract;
 import com.privebex.lib.plugin.interfaces.PaymentInterface;
 import com.privebex.lib.plugin.interfaces.PluginListener;
 import com.privebex.lib.util.FileUtils;
-import com.privebex.lib.util.Logger;
+import com.privebex.lib.util.LogUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -64,7 +63,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	private static PaymentPlugin instance;
 	public static final int NO_TRANSACTION_ID = -211901085;
 	private static int transactionCounter = 10000;
-	private ResourceStore resourceStore;
+	private ResourceManager resourceStore;
 	private LocalDatabase localDatabase;
 	private PurchaseQueue purchaseQueue;
 	private ItemManager itemManager;
@@ -106,8 +105,8 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	private void initRequestPayMate()
 	{ 
-		Map map = readPayVersion(SdkSettings.getInstance().getActivity());
-		Map meta = (Map)SdkSettings.getInstance().get("p_meta");
+		Map map = readPayVersion(SdkEnvironment.getInstance().getCurrentActivity());
+		Map meta = (Map)SdkEnvironment.getInstance().getAttribute("p_meta");
 		if(null==meta)
 		{
 			meta = new HashMap();
@@ -115,7 +114,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		}
 		// Keys from the version file overwrite entries with the same name already in "p_meta".
 		meta.putAll(map);
-		SdkSettings.getInstance().put("p_meta",meta);
+		SdkEnvironment.getInstance().setAttribute("p_meta",meta);
 	}
 	
 	public static void onApplicationCreate(Context paramContext)
@@ -149,9 +148,9 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 		private Map<String, String> readPayVersion(Activity activity) {
-			ConfigReader configReader = ConfigReader.getInstance(activity);
-			String temp = configReader
-					.readText("privebex/payment/payVersion_config.dat");
+			SdkEnvironment configReader = SdkEnvironment.getInstance(activity);
+			String temp = com.privebex.lib.util.FileUtils
+					.readAsset(activity, "privebex/payment/payVersion_config.dat");
 			Map<String, String> hashMap = new HashMap<String, String>();
 			// An empty config yields an empty map. Otherwise the file is first read as a JSON
 			// array of encoded chunks. Each chunk is decrypted with publicKey, the chunks are
@@ -160,9 +159,9 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 				try {
 					JSONArray jSONArray = new JSONArray(temp);
 					// RSA秘钥
-					String publicKey = configReader.getValue("publicKey");
+					String publicKey = configReader.getConfigValue("publicKey");
 					StringBuilder stringBuilder = new StringBuilder(2048);
-					com.privebex.external.codec.binary.Decoder decoder = new com.privebex.external.codec.binary.Decoder();
+					java.util.Base64.Decoder decoder = java.util.Base64.getDecoder();
 					for (int i = 0, size = jSONArray.length(); i < size; i++)// 遍历数组
 					{
 						byte[] bst = decoder.decode(jSONArray.getString(i));// 切割的字符串解码为字节数组
@@ -174,7 +173,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 					// Decoding happens only after all chunks are joined, so a percent escape split
 					// across two chunks still decodes.
 					String decoded = URLDecoder.decode(stringBuilder.toString());
-					if (com.privebex.lib.config.LogConfig.debug)
+					if (com.privebex.lib.config.LogConfig.DEBUG)
 						Log.i("RSA", "privebex/payVersion_config.dat: " + decoded);
 					ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
 							decoded.getBytes());
@@ -220,7 +219,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 			}
 			catch (Exception localException)
 			{
-				if (LogConfig.debug)
+				if (LogConfig.DEBUG)
 					localException.printStackTrace();
 				str1 = "1";
 			}
@@ -231,8 +230,8 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		}
 		HashMap localHashMap = new HashMap();
 		localHashMap.put("version", str1);
-		localHashMap.put("auth_game_type", SdkSettings.getInstance().getString("game_type"));
-		localHashMap.put("cli_ver", SdkSettings.getInstance().getString("sdk_version"));
+		localHashMap.put("auth_game_type", SdkEnvironment.getInstance().getConfigValue("game_type"));
+		localHashMap.put("cli_ver", SdkEnvironment.getInstance().getConfigValue("sdk_version"));
 		TaskExecutor.execute("GET", "paymentprofile/help", localHashMap, 1048832, null, new HelpCallback(this, localContext));
 	}
 	public Item findItemByIdentifier(String paramString)
@@ -339,7 +338,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	@Override
 	public String getPredictPayment(String paramString)
 	{
-		Logger.log("PaymentPlugin", "getPredictPaymentId");
+		LogUtil.log("PaymentPlugin", "getPredictPaymentId");
 		Item localItem;
 		if (TextUtils.isEmpty(paramString))
 		{
@@ -348,7 +347,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 			localItem = findItemByIdentifier(paramString);
 		}
 		if (localItem == null) {
-			Logger.log("PaymentPlugin", "Item is empty");
+			LogUtil.log("PaymentPlugin", "Item is empty");
 			return "";
 		}
 		// This uses the same choice as purchaseProduct: the highest priority wins, and a tie keeps
@@ -357,13 +356,13 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		ArrayList<PaymentMethod> list = new MethodsSyncer(localItem).list();
 		int j = list.size();
 		if (0 == j) {
-			Logger.log("PaymentPlugin", "getSupportedMethods is 0");
+			LogUtil.log("PaymentPlugin", "getSupportedMethods is 0");
 			return "";
 		}
 		PaymentMethod localPaymentMethod;
 		if (localItem.allowPayList) {
 			if (localItem.payConfig == null || localItem.payConfig.size() == 0) {
-				Logger.log("PaymentPlugin", "payConfig is empty");
+				LogUtil.log("PaymentPlugin", "payConfig is empty");
 				return "";
 			}
 			//选出需要在支付列表显示的
@@ -375,7 +374,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 			}
 
 			if(supportList.isEmpty()){
-				Logger.log("PaymentPlugin", "showIfPayListAllowed is empty");
+				LogUtil.log("PaymentPlugin", "showIfPayListAllowed is empty");
 				return "";
 			}
 			//获取最高优先级方式
@@ -386,7 +385,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 					localPaymentMethod = pm;
 				}
 			}
-			if (LogConfig.debug) {
+			if (LogConfig.DEBUG) {
 				Log.i("PaymentPlugin", "enter pay...methodId="
 						+ localPaymentMethod.methodId);
 				Log.i("PaymentPlugin", "enter pay...method->plugin="
@@ -401,7 +400,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 					localPaymentMethod = pm;
 				}
 			}
-			if (LogConfig.debug) {
+			if (LogConfig.DEBUG) {
 				Log.i("PaymentPlugin", "enter pay...methodId="
 						+ localPaymentMethod.methodId);
 				Log.i("PaymentPlugin", "enter pay...method->plugin="
@@ -417,7 +416,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 			return "{'method_id':'"+localPaymentMethod.methodId+"','name':'"+localPaymentMethod.description+"'}";
 		} else{
 			
-			Logger.log("PaymentPlugin", "curPm is 0");
+			LogUtil.log("PaymentPlugin", "curPm is 0");
 			return "";
 		}
 	}
@@ -520,10 +519,10 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		MethodsSyncer.initialize();
 		MethodsSyncer.loadSupported();
 		MethodsSyncer.loadCached();
-		resourceStore = new ResourceStore(context);
-		resourceStore.load("privebex/payment", "string", new String[] {
+		resourceStore = new ResourceManager(context);
+		resourceStore.addResources("privebex/payment", "string", new String[] {
 				"values.xml" });
-		resourceStore.init();
+		resourceStore.load();
 		localDatabase = new DatabaseOpener(context).open();
 		Initializer.init();
 		Analytics.getInstance().start();
@@ -572,7 +571,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		String str1 = paramBundle.getString("identifier");
 		float f = paramBundle.getFloat("price");
 		PluginResult.Status localStatus = paramPluginResult.getStatus();
-		if (LogConfig.debug)
+		if (LogConfig.DEBUG)
 		{
 			String str2 = "end transaction [id=" + i + ", method=" + j + ", identifier=" + str1 + ", status=" + localStatus + "]";
 			Log.i("PaymentPlugin", str2);
@@ -582,7 +581,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		// unchanged; only the else branch does those.
 		if ((i == NO_TRANSACTION_ID) && (localStatus != PluginResult.Status.OK))
 		{
-			SdkSettings.getInstance().clearLastTransaction(-1L);
+			SdkEnvironment.getInstance().clearLastTransaction(-1L);
 		}
 		else
 		{
@@ -624,7 +623,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 				PurchaseNotifier.notifyPurchase(paramBundle,
 						paramPaymentInterface);
 			} else if (localStatus == PluginResult.Status.WAIT) {
-				if (LogConfig.debug) {
+				if (LogConfig.DEBUG) {
 					Log.i("PaymentPlugin", "wait server callback~");
 				}
 				handler = purchaseQueue.take(i);
@@ -641,7 +640,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 			// This releases the one-purchase-at-a-time guard that purchaseProduct sets before it
 			// starts the payment activity.
 			payFinished = true;
-			Logger.log("PaymentPlugin",
+			LogUtil.log("PaymentPlugin",
 					"onTransactionFinished isPayFinish :" + payFinished);
 		}
 	}
@@ -649,7 +648,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	@Override
 	public void onUserLogin()
 	{
-		if (LogConfig.debug)
+		if (LogConfig.DEBUG)
 			Log.i("PaymentPlugin", "onUserLogin");
 		itemManager.refresh();
 		UserSession.reset();
@@ -665,7 +664,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	@Override
 	public void purchaseProduct(Activity paramActivity, String paramString1, float paramFloat, String paramString2, String paramString3, String paramString4, String paramString5, int paramInt, PluginResultHandler paramPluginResultHandler)
 	{
-		Logger.log("PaymentPlugin","purchaseProduct start isPayFinish:"+payFinished);
+		LogUtil.log("PaymentPlugin","purchaseProduct start isPayFinish:"+payFinished);
 		// While an earlier purchase has not reached onTransactionFinished or an early return, the
 		// call is dropped with only a log line. The handler is never called.
 		if(!payFinished){
@@ -684,7 +683,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		// value.
 		int transactionId = enqueuePurchase(paramString1, paramPluginResultHandler);
 		
-		if(LogConfig.debug)
+		if(LogConfig.DEBUG)
 			Log.i("PaymentPlugin", "begin transaction "+transactionId+", identifier="+paramString1);
 		
 		Item item=findItemByIdentifier(paramString1);
@@ -694,7 +693,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 			if(paramPluginResultHandler!=null)
 				paramPluginResultHandler.onHandlePluginResult(pluginResult);
 			payFinished=true;
-			Logger.log("PaymentPlugin","not item isPayFinish:"+payFinished);
+			LogUtil.log("PaymentPlugin","not item isPayFinish:"+payFinished);
 			return;
 		}
 		// An already owned product reports Status.OK rather than an error, so callers treat it as
@@ -705,7 +704,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 			if(paramPluginResultHandler!=null)
 				paramPluginResultHandler.onHandlePluginResult(pluginResult);
 			payFinished=true;
-			Logger.log("PaymentPlugin","isOwned isPayFinish:"+payFinished);
+			LogUtil.log("PaymentPlugin","isOwned isPayFinish:"+payFinished);
 			return;
 		}
 		ArrayList<PaymentMethod> pms = new MethodsSyncer(item).list();
@@ -715,25 +714,25 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 			// "supported_p_list" is 0 or the item has no pay list. If neither holds, the item
 			// allows a pay list and execution continues with an empty list. "supported_p_list"
 			// must be a non-null Long here.
-			if(SdkSettings.getInstance().getString("is_carrier_version").equalsIgnoreCase("true")){
+			if(SdkEnvironment.getInstance().getConfigValue("is_carrier_version").equalsIgnoreCase("true")){
 				
 				PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, getString("carrier_pay_out_limit"));
 			   makeToast(pluginResult.getMessage());
 			   if(paramPluginResultHandler!=null)
 				   paramPluginResultHandler.onHandlePluginResult(pluginResult);
 			   payFinished=true;
-			   Logger.log("PaymentPlugin","pay_method is 0 isPayFinish:"+payFinished);
+			   LogUtil.log("PaymentPlugin","pay_method is 0 isPayFinish:"+payFinished);
 			   return;
 				
 			}else
-			if(((Long) SdkSettings.getInstance().get("supported_p_list")).longValue()==0||!item.allowPayList){
+			if(((Long) SdkEnvironment.getInstance().getAttribute("supported_p_list")).longValue()==0||!item.allowPayList){
 				
 				PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, getString("no_propriate_pay_method"));
 			   makeToast(pluginResult.getMessage());
 			   if(paramPluginResultHandler!=null)
 				   paramPluginResultHandler.onHandlePluginResult(pluginResult);
 			   payFinished=true;
-			   Logger.log("PaymentPlugin","pay_method is 0 isPayFinish:"+payFinished);
+			   LogUtil.log("PaymentPlugin","pay_method is 0 isPayFinish:"+payFinished);
 			   return;
 				
 			}
@@ -766,7 +765,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 							targetPm = pm;
 						}
 					}
-					if (LogConfig.debug) {
+					if (LogConfig.DEBUG) {
 						Log.i("PaymentPlugin", "enter pay...methodId="
 								+ targetPm.methodId);
 						Log.i("PaymentPlugin", "enter pay...method->plugin="
@@ -786,7 +785,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 					targetPm = pm;
 				}
 			}
-			if (LogConfig.debug) {
+			if (LogConfig.DEBUG) {
 				Log.i("PaymentPlugin", "enter pay...methodId="
 						+ targetPm.methodId);
 				Log.i("PaymentPlugin", "enter pay...method->plugin="
@@ -824,7 +823,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		if (getMethod(paramPaymentMethod.methodId) != null)
 		{
 			((DynamicPaymentPlugin)PluginRegistry.getInstance(paramContext).getPlugin(paramPaymentMethod.pluginName)).onFail(paramContext, 101, "插件已经存在");
-			if (LogConfig.debug)
+			if (LogConfig.DEBUG)
 				Log.d("PaymentPlugin", "动态注册【" + paramPaymentMethod.pluginName + "】,插件已经存在");
 		}
 		else
@@ -842,7 +841,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 			MethodsSyncer.setSupported(true);
 			MethodsSyncer.save(paramContext);
 			((DynamicPaymentPlugin)PluginRegistry.getInstance(paramContext).getPlugin(paramPaymentMethod.pluginName)).onSuccuess(paramContext, "");
-			if (LogConfig.debug)
+			if (LogConfig.DEBUG)
 				Log.d("PaymentPlugin", "动态注册【" + paramPaymentMethod.pluginName + "】成功");
 		}
 	}
@@ -854,7 +853,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	@Override
 	public void setCustomVersion(String version)
 	{
-		SdkSettings.getInstance().put("custom_version_key", version);
+		SdkEnvironment.getInstance().setAttribute("custom_version_key", version);
 	}
 	
 	@Override

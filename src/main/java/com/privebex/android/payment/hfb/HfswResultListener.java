@@ -1,6 +1,6 @@
 package com.privebex.android.payment.hfb;
 
-import com.privebex.core.data.DataMap;
+import com.s1.data.json.JsonParams;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.stats.PayStatistics;
@@ -24,7 +24,7 @@ final class HfswResultListener implements HFSWPayListener {
     public final void onResult(boolean prePaySuccess) {
         if (prePaySuccess) {
             PayStatistics.recordEventWithExtra(plugin.orderId, PayStatistics.codeX000902, plugin.methodId);
-            DataMap map = new DataMap();
+            JsonParams map = new JsonParams();
             // smsStatus is read when the callback runs, so it holds whatever the receiver has set
             // by then.
             map.put("sms_statue", Integer.valueOf(plugin.smsStatus));

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.privebex.lib.config.LogConfig;
-import com.privebex.lib.utils.LogUtil;
+import com.privebex.lib.util.LogUtil;
 import com.privebex.lib.utils.RandomUtil;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;

@@ -2,7 +2,7 @@ package com.privebex.android.payment.mm;
 
 import android.util.Log;
 
-import com.privebex.core.data.ExtraParams;
+import com.s1.data.json.JsonParams;
 import com.privebex.lib.config.LogConfig;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.stats.PayStatistics;
@@ -49,17 +49,17 @@ final class BillingResultRunnable implements Runnable {
 			}
 
 			if (owner.handler != null) {
-				ExtraParams exp = new ExtraParams();
+				JsonParams exp = new JsonParams();
 				String tradeId = params != null ? (String) params
 						.get("TradeID") : null;
 				exqParam(exp, tradeId);
-				if (LogConfig.debug) {
+				if (LogConfig.DEBUG) {
 					Log.i(
 							"SmsMmPlugin",
 							"sms_code="
 									+ owner.plugin.smsStatus);
 				}
-				if (LogConfig.debug) {
+				if (LogConfig.DEBUG) {
 					Log.i("SmsMmPlugin", "ext_trade_id="
 							+ tradeId);
 				}
@@ -95,7 +95,7 @@ final class BillingResultRunnable implements Runnable {
 		owner.plugin.unregisterSmsReceiver();
 	}
 
-	private void exqParam(ExtraParams exp, String tradeId) {
+	private void exqParam(JsonParams exp, String tradeId) {
 		exp.put("ext_trade_id", tradeId);
 		exp.put("ext_app_id", owner.appId);
 		exp.put("sms_statue", Integer.valueOf(owner.plugin.smsStatus));

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.chinaMobile.MobileAgent;
 import com.privebex.lib.config.LogConfig;
-import com.privebex.lib.internal.SdkConfig;
+import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.plugin.PluginManager;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
@@ -19,8 +19,8 @@ import com.privebex.lib.plugin.interfaces.OnPauseListener;
 import com.privebex.lib.plugin.interfaces.OnResumeListener;
 import com.privebex.lib.plugin.interfaces.PaymentFrameAbstract;
 import com.privebex.lib.stats.PayStatistics;
-import com.privebex.lib.utils.DeviceUtil;
-import com.privebex.lib.utils.LogUtil;
+import com.s1.lib.utils.NetworkUtils;
+import com.privebex.lib.util.LogUtil;
 import com.privebex.lib.utils.RandomUtil;
 
 import java.lang.reflect.Method;
@@ -64,8 +64,8 @@ public class SmsMmPlugin extends AbstractPaymentPlugin implements OnAppInitListe
      * the general config value. A missing or non-numeric value falls back to 1.
      */
     private int getMMSmsSkin() {
-        SdkConfig internalConf = SdkConfig.getInstance();
-        Map<String, String> agentConfig = internalConf.getAgentConfig("mm");
+        SdkEnvironment internalConf = SdkEnvironment.getInstance();
+        Map<String, String> agentConfig = internalConf.getPluginConfig("mm");
         int mmSmsSkin;
         if (null != agentConfig && !agentConfig.isEmpty()) {
             try {
@@ -76,7 +76,7 @@ public class SmsMmPlugin extends AbstractPaymentPlugin implements OnAppInitListe
             }
         } else {
             try {
-                mmSmsSkin = Integer.parseInt(SdkConfig.getInstance().getConfigValue("mm_sms_skin"));
+                mmSmsSkin = Integer.parseInt(SdkEnvironment.getInstance().getConfigValue("mm_sms_skin"));
             } catch (Exception e) {
                 e.printStackTrace();
                 mmSmsSkin = 1;
@@ -118,8 +118,8 @@ public class SmsMmPlugin extends AbstractPaymentPlugin implements OnAppInitListe
 
     @Override
     public String getPayChannelId() {
-        return MobileAgentUtil.getChannel(SdkConfig
-                .getInstance().getAppContext());
+        return MobileAgentUtil.getChannel(SdkEnvironment
+                .getInstance().getContext());
     }
 
     @Override
@@ -155,10 +155,10 @@ public class SmsMmPlugin extends AbstractPaymentPlugin implements OnAppInitListe
     public void onAppInit(Activity activity) {
         // Outside a carrier build, a SIM operator code of 2 or 3 skips all SDK initialization
         // here.
-        if (!"true".equals(SdkConfig.getInstance().getConfigValue("is_carrier_version"))
-                && (3 == DeviceUtil
-                .getSimOperator(SdkConfig.getInstance().getContext()) || 2 == DeviceUtil
-                .getSimOperator(SdkConfig.getInstance().getContext()))) {
+        if (!"true".equals(SdkEnvironment.getInstance().getConfigValue("is_carrier_version"))
+                && (3 == NetworkUtils
+                .getSimOperator(SdkEnvironment.getInstance().getContext()) || 2 == NetworkUtils
+                .getSimOperator(SdkEnvironment.getInstance().getContext()))) {
             LogUtil.debug(TAG, "mm_sms by user sim filter");
             return;
         }

@@ -3,7 +3,7 @@ package com.privebex.android.payment.mm;
 import android.app.Activity;
 
 import com.privebex.lib.plugin.PluginResultHandler;
-import com.privebex.lib.utils.LogUtil;
+import com.privebex.lib.util.LogUtil;
 
 import java.util.HashMap;
 

@@ -7,10 +7,10 @@ import android.util.Log;
 
 import com.privebex.lib.config.LogConfig;
 import com.privebex.lib.utils.CipherUtil;
-import com.privebex.lib.utils.DeviceUtil;
+import com.s1.lib.utils.NetworkUtils;
 import com.privebex.lib.internal.TaskExecutor;
 import com.privebex.lib.internal.RequestResult;
-import com.privebex.lib.internal.SdkConfig;
+import com.s1.lib.internal.SdkEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,10 +39,10 @@ final class StopConfigUpdateTask implements Runnable {
         boolean update = (lastCheckTime == -1 || updateInterval >= 1000 * 60 * 60 * 24);
         if (update) {
             Map<String, String> dataMap = new HashMap<String, String>();
-            dataMap.put("app_key", SdkConfig.getInstance().getAppKey());
-            dataMap.put("channel_id", SdkConfig
+            dataMap.put("app_key", SdkEnvironment.getInstance().getAppKey());
+            dataMap.put("channel_id", SdkEnvironment
                     .getInstance().getChannelId());
-            dataMap.put("app_version", DeviceUtil.getAppVersion(context));
+            dataMap.put("app_version", NetworkUtils.getGameVersion(context));
             final Object data = TaskExecutor.request("GET", "change_mm_deploies",
                     dataMap, android.R.raw.loaderror, null);
             // The check time is saved for any result other than FAILED or ERROR, so a non-string

@@ -10,10 +10,10 @@ import android.widget.Toast;
 import com.privebex.android.payment.redeem.ui.RedeemDialog;
 import com.privebex.lib.bean.PaymentMethod;
 import com.privebex.lib.config.LogConfig;
-import com.privebex.lib.util.CommonUtil;
+import com.s1.lib.utils.NetworkUtils;
 import com.privebex.lib.util.LogUtil;
-import com.privebex.lib.internal.ResourceLoader;
-import com.privebex.lib.internal.SdkConfig;
+import com.s1.lib.internal.ResourceManager;
+import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.internal.TaskExecutor;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
@@ -33,7 +33,7 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
 	private static final String LOG_TAG = "Redeem";
 	private static RedeemPlugin instance = null;
 	private static byte[] LOCK = new byte[0];
-	ResourceLoader resources;
+	ResourceManager resources;
 	ProgressDialog progressDialog;
 	RedeemDialog redeemDialog;
 	private HashMap<String, Object> payParams;
@@ -57,8 +57,8 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
 		LogUtil.info(LOG_TAG, "redeem createRedeemView");
 		Activity context = (Activity) params.get("context");
 		redeemDialog = new RedeemDialog(context, resources, false, true,
-				CommonUtil.dpToPx(context, DIALOG_WIDTH),
-				CommonUtil.dpToPx(context, DIALOG_HEIGHT),
+				NetworkUtils.dipToPx(context, DIALOG_WIDTH),
+				NetworkUtils.dipToPx(context, DIALOG_HEIGHT),
 				new RedeemViewListener(this, params, intent, context));
 		redeemDialog.setCancelListener(new CancelClickListener(this, intent));
 		redeemDialog.show();
@@ -72,11 +72,11 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
 			Activity context = (Activity) params.get("context");
 			HashMap<String, Object> hashMaps = new HashMap<String, Object>();
 			hashMaps.put("app_key",
-					SdkConfig.getInstance().getString("consumer_key"));
+					SdkEnvironment.getInstance().getConfigValue("consumer_key"));
 			hashMaps.put("code", redeemCode);
-			hashMaps.put("auth_game_type", SdkConfig.getInstance().getParam(
+			hashMaps.put("auth_game_type", SdkEnvironment.getInstance().getConfigValue(
 					"game_type"));
-			hashMaps.put("cli_ver", SdkConfig.getInstance().getParam(
+			hashMaps.put("cli_ver", SdkEnvironment.getInstance().getConfigValue(
 					"sdk_version"));
 			context.runOnUiThread(new ShowProgressRunnable(this, context));
 			TaskExecutor.execute("POST", "promotioncode/active", hashMaps,
@@ -101,10 +101,10 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
 
 	@Override
 	protected void onInitialize(Context context) {
-		resources = new ResourceLoader(context);
-		resources.load("privebex/payment", "string", new String[] { "values.xml" });
-		resources.load("privebex/payment/redeem", "string", new String[] { "values.xml" });
-		resources.load("privebex/payment/redeem", new String[] { "drawable" });
+		resources = new ResourceManager(context);
+		resources.addResources("privebex/payment", "string", new String[] { "values.xml" });
+		resources.addResources("privebex/payment/redeem", "string", new String[] { "values.xml" });
+		resources.addResources("privebex/payment/redeem", new String[] { "drawable" });
 		resources.load();
 	}
 
@@ -129,7 +129,7 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
 		methodId = (String) params.get("methodid");
 		resultHandler = intent;
 		payParams = params;
-		if (!CommonUtil.isNetworkAvailable(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			Toast.makeText(context, getString("NETWORK_ERROR"),
 					Toast.LENGTH_SHORT).show();
 			intent.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR,
@@ -142,7 +142,7 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
 				orderId = "";
 			}
 			String redeemCode = (String) params.get("redeemcode");
-			if (LogConfig.debug) {
+			if (LogConfig.DEBUG) {
 				Log.i(LOG_TAG, "pay  redeen = " + redeemCode);
 			}
 			if (redeemCode == null) {

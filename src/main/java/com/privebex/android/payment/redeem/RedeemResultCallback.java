@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.privebex.lib.config.LogConfig;
-import com.privebex.lib.internal.ResponseCallback;
-import com.privebex.lib.internal.ServerError;
+import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.ServerError;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.stats.PayStatistics;
 
-final class RedeemResultCallback implements ResponseCallback {
+final class RedeemResultCallback implements ServerCallback {
 	final RedeemPlugin plugin;
 	final Activity activity;
 	final PluginResultHandler handler;
@@ -59,12 +59,12 @@ final class RedeemResultCallback implements ResponseCallback {
 		activity.runOnUiThread(new DismissProgressRunnable(this));
 		RedeemResult rlt = (RedeemResult) object;
 		if (rlt != null) {
-			if (LogConfig.debug) {
+			if (LogConfig.DEBUG) {
 				Log.i("Redeem", "rlt.promotion_type="
 						+ rlt.promotion_type);
 			}
 			if (rlt.product != null) {
-				if (LogConfig.debug) {
+				if (LogConfig.DEBUG) {
 					Log.i("Redeem", "rlt.product.identifier="
 							+ rlt.product.identifier);
 				}

@@ -1,7 +1,7 @@
 package com.privebex.android.payment.sms;
 
 import com.multimode_billing_sms.ui.MultiModePay;
-import com.privebex.data.model.PayParams;
+import com.s1.data.json.JsonParams;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.stats.PayStatistics;
@@ -50,7 +50,7 @@ final class SmsCallbackHandler implements MultiModePay.SMSCallBack{
 			result = PluginResult.Status.ERROR;
 		}
 		if (result == PluginResult.Status.OK) {
-			PayParams params = new PayParams();
+			JsonParams params = new JsonParams();
 			// Only successful results carry the send status.
 			params.put("sms_statue", plugin.smsCode); //发送短信状态：888未收到短信广播；-1发送短信成功；其他为发送失败
 			response = new PluginResult(result, params);

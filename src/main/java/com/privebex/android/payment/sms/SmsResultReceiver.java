@@ -26,7 +26,7 @@ final class SmsResultReceiver extends BroadcastReceiver{
 		// Overwriting the initial 888 marks that a broadcast arrived; a later success then reports
 		// this code as sms_statue.
 		plugin.smsCode = code;
-		if (LogConfig.debug) {
+		if (LogConfig.DEBUG) {
 			Log.i("UnicomPlugin", "get the broadcast, code=" + plugin.smsCode);
 		}
 

@@ -9,15 +9,15 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.multimode_billing_sms.ui.MultiModePay;
-import com.privebex.data.model.PayParams;
-import com.privebex.lib.utils.LogUtils;
-import com.privebex.lib.utils.RandomUtils;
-import com.privebex.lib.utils.DeviceUtils;
+import com.s1.data.json.JsonParams;
+import com.privebex.lib.util.LogUtil;
+import com.privebex.lib.utils.RandomUtil;
+import com.s1.lib.utils.NetworkUtils;
 import com.privebex.lib.config.LogConfig;
-import com.privebex.lib.internal.ChannelConfig;
+import com.privebex.lib.util.FileUtils;
 import com.privebex.lib.internal.ProductSyncListener;
-import com.privebex.lib.internal.ResourceLoader;
-import com.privebex.lib.internal.SkynetConfig;
+import com.s1.lib.internal.ResourceManager;
+import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.plugin.interfaces.AbstractPaymentPlugin;
@@ -47,7 +47,7 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 	 * runs.
 	 */
 	boolean canceled = false, failed = false;
-	ResourceLoader resources;
+	ResourceManager resources;
 
 	/**
 	 * Enabled when either the multimode SDK or the dcLoader Utils class can be loaded.
@@ -76,8 +76,8 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 	public void onAppInit(Activity activity) {
 		// SDK init runs if is_carrier_version is "true" or the SIM operator value is neither 1 nor
 		// 3; otherwise it only logs.
-		if ("true".equals(SkynetConfig.getInstance().getString("is_carrier_version")) ||
-				(1 != DeviceUtils.getSimOperator(SkynetConfig.getInstance().getContext()) && 3 != DeviceUtils.getSimOperator(SkynetConfig.getInstance().getContext()))) {
+		if ("true".equals(SdkEnvironment.getInstance().getConfigValue("is_carrier_version")) ||
+				(1 != NetworkUtils.getSimCardType(SdkEnvironment.getInstance().getContext()) && 3 != NetworkUtils.getSimCardType(SdkEnvironment.getInstance().getContext()))) {
 			boolean containsClass = false;
 			try {
 				Class.forName("com.multimode_billing_sms.ui.MultiModePay");
@@ -87,8 +87,8 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 			}
 			// With the multimode SDK present, no initialization is done here.
 			if (!containsClass) {
-				String appId = SkynetConfig.getInstance().getString("cu_app_id");
-				if (TextUtils.isEmpty(appId) && LogConfig.debug) {
+				String appId = SdkEnvironment.getInstance().getConfigValue("cu_app_id");
+				if (TextUtils.isEmpty(appId) && LogConfig.DEBUG) {
 					Log.e(TAG, "'cu_app_id' not found in skynet_config.txt");
 				}
 				// First tries the nine-argument init by reflection; any Throwable, including from
@@ -96,7 +96,7 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 				try {
 					String tel = UnicomPlugin.this.getString("tel");
 					String company = UnicomPlugin.this.getString("company");
-					String imei = DeviceUtils.getDeviceId(activity);
+					String imei = NetworkUtils.getUdid(activity);
 					String propid = "902794272";
 					String meaid = "86001412";
 					String channelid = "uid";
@@ -105,20 +105,20 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 					Method method = clazz.getDeclaredMethod("init", Context.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, Utils.UnipayPayResultListener.class);
 					if (null != method) {
 						method.invoke(utils, activity, appId, propid, meaid , company, tel, imei, channelid, null);
-						LogUtils.info(TAG, "cu sdk version = 1.1.0");
+						LogUtil.info(TAG, "cu sdk version = 1.1.0");
 					}
 				} catch (Throwable e) {
 					// Defaults to 1; cu_package_type overrides it only when it parses as an int,
 					// otherwise 1 is kept.
 					int unipay = 1;
 					try {
-						String type = SkynetConfig.getInstance().getString("cu_package_type");
+						String type = SdkEnvironment.getInstance().getConfigValue("cu_package_type");
 						if (!TextUtils.isEmpty(type)) {
 							unipay = Integer.parseInt(type);
 						}
 					} catch (Exception ex) {
 					}
-					LogUtils.info(TAG, "cu sdk version > 1.1.0");
+					LogUtil.info(TAG, "cu sdk version > 1.1.0");
 					try {
 						Class clazz_Utils = Class.forName("com.unicom.dcLoader.Utils");
 						Object obj_Utils = clazz_Utils.getMethod("getInstances").invoke(null);
@@ -133,7 +133,7 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 				}
 			}	
 		} else {
-			LogUtils.debug(TAG, "cu by user sim filter");
+			LogUtil.debug(TAG, "cu by user sim filter");
 		}
 	}
 
@@ -192,16 +192,16 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 
 	@Override
 	public String getPayChannelId() {
-		return ChannelConfig.getInstance(getApplicationContext())
-				.getValue("premessable.txt");
+		return FileUtils.readAsset(getApplicationContext(),
+				"premessable.txt");
 	}
 
 	@Override
 	protected void onInitialize(Context appContext) {
 		// getString depends on this; calling it before onInitialize fails with a
 		// NullPointerException.
-		resources = new ResourceLoader(appContext);
-		resources.addSource("privebex/payment/cu", "string", new String[]{ "values.xml" });
+		resources = new ResourceManager(appContext);
+		resources.addResources("privebex/payment/cu", "string", new String[]{ "values.xml" });
 		resources.load();
 	}
 
@@ -225,7 +225,7 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 		 */
 		public void PayResult(String arg0, int arg1, int payType, String arg3) {
 
-			LogUtils.debug(TAG, new StringBuilder()
+			LogUtil.debug(TAG, new StringBuilder()
 			.append("paycode:")
 			.append(arg0)
 			.append("  flag:")
@@ -254,7 +254,7 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 
 			PluginResult response = null;
 			if (result == PluginResult.Status.OK) {
-				PayParams params = new PayParams();
+				JsonParams params = new JsonParams();
 				params.put("sms_statue", smsCode);
 				params.put("cpparam", orderId);
 				response = new PluginResult(result, params);
@@ -273,7 +273,7 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 		 */
 		@Override
 		public void PayResult(String arg0, int arg1, String arg2) {
-			LogUtils.debug(TAG, new StringBuilder()
+			LogUtil.debug(TAG, new StringBuilder()
 			.append("paycode:")
 			.append(arg0)
 			.append("  flag:")
@@ -302,7 +302,7 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 
 			PluginResult response = null;
 			if (result == PluginResult.Status.OK) {
-				PayParams params = new PayParams();
+				JsonParams params = new JsonParams();
 				params.put("sms_statue", smsCode); //发送短信状态：888未收到短信广播；-1发送短信成功；其他为发送失败
 				response = new PluginResult(result, params);
 			} else {
@@ -332,13 +332,13 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 			this.orderId = (String)params.get("order.id");
 			if(TextUtils.isEmpty(orderId)) {
 				// Without a caller order id a random 24-character id is used, sent as cpparam.
-				this.orderId = RandomUtils.randomString(24);
-				LogUtils.debug(TAG, new StringBuilder()
+				this.orderId = RandomUtil.randomString(24);
+				LogUtil.debug(TAG, new StringBuilder()
 				.append("===>create orderId=")
 				.append(orderId)
 				.toString());
 			}
-			LogUtils.debug(TAG, new StringBuilder()
+			LogUtil.debug(TAG, new StringBuilder()
 			.append("===> orderId=")
 			.append(orderId)
 			.toString());
@@ -360,9 +360,9 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 				isMode = false;
 			}
 			if(isMode) {
-				LogUtils.info(TAG, new StringBuilder().append("old cuCode:").append(cuCode).toString());
+				LogUtil.info(TAG, new StringBuilder().append("old cuCode:").append(cuCode).toString());
 				SmsCallbackHandler cb = new SmsCallbackHandler(this, handler);
-				String str = SkynetConfig.getInstance().getString("use_cu_modify");
+				String str = SdkEnvironment.getInstance().getConfigValue("use_cu_modify");
 				// "true" in any case selects SmsPayLauncher; both paths enable sending and disable
 				// other payment types.
 				if(str.equalsIgnoreCase("true"))
@@ -380,7 +380,7 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 					instance.sms(context, company, tel,desc, title, price, cuCode, cb);
 				}
 			} else {
-				LogUtils.info(TAG, new StringBuilder().append("cuCode:").append(cuCode).toString());
+				LogUtil.info(TAG, new StringBuilder().append("cuCode:").append(cuCode).toString());
 				// Three pay forms are tried in order, each only after the previous one throws.
 				try {
 					Utils utils = Utils.getInstances();
@@ -388,7 +388,7 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 					Method method = clazz.getDeclaredMethod("setBaseInfo", Context.class, boolean.class, boolean.class, String.class);
 					if (null != method) {
 						method.invoke(utils, context, false, true, "");
-						LogUtils.info(TAG, "cu sdk version = 1.1.0");
+						LogUtil.info(TAG, "cu sdk version = 1.1.0");
 					}
 					// The price is truncated to an int, so "12.9" is sent as "12"; a non-numeric
 					// price throws and falls to the next form.

@@ -1,9 +1,9 @@
 package com.privebex.android.payment.tencent_sms;
 
-import com.privebex.data.model.ResultData;
+import com.s1.data.json.JsonParams;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.stats.PayStatistics;
-import com.privebex.lib.util.LogUtils;
+import com.privebex.lib.util.LogUtil;
 import com.tencent.unipay.offline.TencentUnipayMMMobilepayCallBack;
 
 import java.util.HashMap;
@@ -19,13 +19,13 @@ final class CmmmPayCallback implements TencentUnipayMMMobilepayCallBack {
         String detailsStr = "";
         switch (resultCode) {
             case 1001:
-                LogUtils.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback success");
+                LogUtil.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback success");
                 detailsStr = "订购结果：订购成功";
                 String Paycode;
                 String TradeID = null;
-                LogUtils.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback success");
+                LogUtil.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback success");
                 HashMap<String, Object> resultMap = (HashMap) hashMap;
-                LogUtils.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback success");
+                LogUtil.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback success");
                 if (resultMap != null) {
                     Paycode = (String) resultMap.get("Paycode");
                     if ((Paycode != null) && (Paycode.trim().length() != 0))
@@ -33,10 +33,10 @@ final class CmmmPayCallback implements TencentUnipayMMMobilepayCallBack {
                     TradeID = (String) resultMap.get("TradeID");
                     if ((TradeID != null) && (TradeID.trim().length() != 0))
                         detailsStr = detailsStr + ",tradeid:" + TradeID;
-                    LogUtils.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback success result = " + detailsStr);
+                    LogUtil.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback success result = " + detailsStr);
                 }
 
-                ResultData resultData = new ResultData();
+                JsonParams resultData = new JsonParams();
                 resultData.put("ext_trade_id", TradeID);
                 resultData.put("paymethod", "111");
                 PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, resultData);
@@ -48,9 +48,9 @@ final class CmmmPayCallback implements TencentUnipayMMMobilepayCallBack {
                         PayStatistics.codeX001402, this.plugin.methodId);
                 break;
             case 1214:
-                LogUtils.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback timeout");
+                LogUtil.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback timeout");
                 detailsStr = "订购结果：" + resultMessage;
-                ResultData timeoutData = new ResultData();
+                JsonParams timeoutData = new JsonParams();
                 timeoutData.put("paymethod", "111");
                 PluginResult timeoutResult = new PluginResult(PluginResult.Status.OK, timeoutData);
                 if (this.plugin.resultHandler != null) {
@@ -60,16 +60,16 @@ final class CmmmPayCallback implements TencentUnipayMMMobilepayCallBack {
                         PayStatistics.codeX001404, this.plugin.methodId);
                 break;
             default:
-                LogUtils.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback fail");
+                LogUtil.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback fail");
                 detailsStr = "订购结果：" + resultMessage;
                 this.plugin.notifyPay("tencent_sms cmmm pay fail:" + detailsStr, PluginResult.Status.ERROR);
                 PayStatistics.recordEventWithExtra(this.plugin.orderId,PayStatistics.codeX001403,this.plugin.methodId);
                 break;
         }
-        LogUtils.debug("TencentSmsPlugin", detailsStr);
+        LogUtil.debug("TencentSmsPlugin", detailsStr);
     }
 
     public final void onInitFinish(String message) {
-        LogUtils.debug("TencentSmsPlugin", "mm onInitFinish:" + message);
+        LogUtil.debug("TencentSmsPlugin", "mm onInitFinish:" + message);
     }
 }

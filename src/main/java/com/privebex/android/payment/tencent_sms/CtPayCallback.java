@@ -1,9 +1,9 @@
 package com.privebex.android.payment.tencent_sms;
 
-import com.privebex.data.model.ResultData;
+import com.s1.data.json.JsonParams;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.stats.PayStatistics;
-import com.privebex.lib.util.LogUtils;
+import com.privebex.lib.util.LogUtil;
 import com.tencent.unipay.offline.TencentUnipayCallBack;
 
 final class CtPayCallback implements TencentUnipayCallBack
@@ -17,13 +17,13 @@ final class CtPayCallback implements TencentUnipayCallBack
 
   public final void OnResult(int resultCode, String reslutMsg)
   {
-	  LogUtils.debug("TencentSmsPlugin", "resultCode:" + resultCode + ",reslutMsg:" + reslutMsg);
-	  ResultData resultData = null;
+	  LogUtil.debug("TencentSmsPlugin", "resultCode:" + resultCode + ",reslutMsg:" + reslutMsg);
+	  JsonParams resultData = null;
 	  PluginResult pluginResult = null;
     if (resultCode == 0)
     {
-      LogUtils.debug("TencentSmsPlugin", "tencent_sms ct pay callback success");
-      resultData = new ResultData();
+      LogUtil.debug("TencentSmsPlugin", "tencent_sms ct pay callback success");
+      resultData = new JsonParams();
       resultData.put("paymethod", "114");
       pluginResult = new PluginResult(PluginResult.Status.OK, resultData);
       if (this.ctTask.plugin.resultHandler != null)
@@ -32,8 +32,8 @@ final class CtPayCallback implements TencentUnipayCallBack
     }
     else if (resultCode == 2)
     {
-      LogUtils.debug("TencentSmsPlugin", "tencent_sms ct pay callback timeout");
-      resultData = new ResultData();
+      LogUtil.debug("TencentSmsPlugin", "tencent_sms ct pay callback timeout");
+      resultData = new JsonParams();
       resultData.put("paymethod", "114");
       pluginResult = new PluginResult(PluginResult.Status.OK, resultData);
       if (this.ctTask.plugin.resultHandler != null)
@@ -41,11 +41,11 @@ final class CtPayCallback implements TencentUnipayCallBack
   	  PayStatistics.recordEventWithExtra(this.ctTask.plugin.orderId,PayStatistics.codeX001404,this.ctTask.plugin.methodId);
     }
     else {
-      LogUtils.debug("TencentSmsPlugin", "tencent_sms ct pay callback fail or cancel");
+      LogUtil.debug("TencentSmsPlugin", "tencent_sms ct pay callback fail or cancel");
       // the failure is reported only once
       if (!this.ctTask.plugin.failureNotified)
       {
-        LogUtils.debug("TencentSmsPlugin", "tencent_sms ct pay callback fail or cancel count");
+        LogUtil.debug("TencentSmsPlugin", "tencent_sms ct pay callback fail or cancel count");
         this.ctTask.plugin.notifyPay("tencent_sms ct pay callback fail or cancel", PluginResult.Status.ERROR);
     	PayStatistics.recordEventWithExtra(this.ctTask.plugin.orderId,PayStatistics.codeX001403,this.ctTask.plugin.methodId);
       }

@@ -1,9 +1,9 @@
 package com.privebex.android.payment.tencent_sms;
 
-import com.privebex.data.model.ResultData;
+import com.s1.data.json.JsonParams;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.stats.PayStatistics;
-import com.privebex.lib.util.LogUtils;
+import com.privebex.lib.util.LogUtil;
 import com.tencent.unipay.offline.TencentUnipayCallBack;
 
 final class CuPayCallback implements TencentUnipayCallBack {
@@ -15,12 +15,12 @@ final class CuPayCallback implements TencentUnipayCallBack {
 
     public final void OnResult(int resultCode, String reslutMsg) {
 
-        LogUtils.info("TencentSmsPlugin", "resultCode:" + resultCode + "  reslutMsg:" + reslutMsg);
-        ResultData resultData = null;
+        LogUtil.info("TencentSmsPlugin", "resultCode:" + resultCode + "  reslutMsg:" + reslutMsg);
+        JsonParams resultData = null;
         PluginResult pluginResult = null;
         if (resultCode == 0) {
-            LogUtils.debug("TencentSmsPlugin", "tencent_sms cu pay callback success");
-            resultData = new ResultData();
+            LogUtil.debug("TencentSmsPlugin", "tencent_sms cu pay callback success");
+            resultData = new JsonParams();
             resultData.put("paymethod", "113");
             pluginResult = new PluginResult(PluginResult.Status.OK, resultData);
             if (this.cuTask.plugin.resultHandler != null)
@@ -28,8 +28,8 @@ final class CuPayCallback implements TencentUnipayCallBack {
             PayStatistics.recordEventWithExtra(this.cuTask.plugin.orderId,PayStatistics.codeX001402,this.cuTask.plugin.methodId);
         } else {
             if (resultCode == 2) {
-                LogUtils.debug("TencentSmsPlugin", "tencent_sms cu pay callback timeout");
-                resultData = new ResultData();
+                LogUtil.debug("TencentSmsPlugin", "tencent_sms cu pay callback timeout");
+                resultData = new JsonParams();
                 resultData.put("paymethod", "113");
                 pluginResult = new PluginResult(PluginResult.Status.OK, resultData);
 
@@ -37,7 +37,7 @@ final class CuPayCallback implements TencentUnipayCallBack {
                     this.cuTask.plugin.resultHandler.onHandlePluginResult(pluginResult);
     			PayStatistics.recordEventWithExtra(this.cuTask.plugin.orderId,PayStatistics.codeX001404,this.cuTask.plugin.methodId);
             } else {
-                LogUtils.debug("TencentSmsPlugin", "tencent_sms cu pay callback fail or cancel");
+                LogUtil.debug("TencentSmsPlugin", "tencent_sms cu pay callback fail or cancel");
                 this.cuTask.plugin.notifyPay("tencent_sms cu pay callback fail or cancel", PluginResult.Status.ERROR);
                 PayStatistics.recordEventWithExtra(this.cuTask.plugin.orderId,PayStatistics.codeX001403,this.cuTask.plugin.methodId);
             }

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.privebex.data.model.ResultData;
-import com.privebex.lib.internal.ResourceLoader;
-import com.privebex.lib.internal.SdkEnvironment;
+import com.s1.data.json.JsonParams;
+import com.s1.lib.internal.ResourceManager;
+import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.plugin.PluginManager;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
@@ -16,8 +16,8 @@ import com.privebex.lib.plugin.interfaces.AbstractPaymentPlugin;
 import com.privebex.lib.plugin.interfaces.OnAppInitListener;
 import com.privebex.lib.plugin.interfaces.PaymentFrameAbstract;
 import com.privebex.lib.stats.PayStatistics;
-import com.privebex.lib.util.DeviceUtils;
-import com.privebex.lib.util.LogUtils;
+import com.s1.lib.utils.NetworkUtils;
+import com.privebex.lib.util.LogUtil;
 import com.tencent.unipay.offline.TencentUnipayAPI;
 
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
     private final String logTag = "TencentSmsPlugin";
 
     TencentUnipayAPI unipayApi;
-    private ResourceLoader resourceLoader;
+    private ResourceManager resourceLoader;
     PluginResultHandler resultHandler;
 
     public TencentSmsPlugin() {
@@ -55,19 +55,19 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
     }
 
     private boolean isSimCardCT() {
-        return DeviceUtils.getSimOperator(SdkEnvironment.getInstance().getContext()) == 3;
+        return NetworkUtils.getSimCardType(SdkEnvironment.getInstance().getContext()) == 3;
     }
 
     private boolean isSimCardCU() {
-        return DeviceUtils.getSimOperator(SdkEnvironment.getInstance().getContext()) == 2;
+        return NetworkUtils.getSimCardType(SdkEnvironment.getInstance().getContext()) == 2;
     }
 
 
     final void notifyPay(final Object message, final PluginResult.Status status) {
         if (message != null) {
-            LogUtils.debug(this.logTag, "tencent_sms notifyPay status = " + status + ",message object = " + message.toString());
+            LogUtil.debug(this.logTag, "tencent_sms notifyPay status = " + status + ",message object = " + message.toString());
         } else {
-            LogUtils.debug(this.logTag, "tencent_sms notifyPay status = " + status);
+            LogUtil.debug(this.logTag, "tencent_sms notifyPay status = " + status);
         }
         PluginResult result = new PluginResult(status, message);
         if (null != this.resultHandler) {
@@ -75,7 +75,7 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
         }
     }
 
-    private void notifyPaySuccess(ResultData payResutl) {
+    private void notifyPaySuccess(JsonParams payResutl) {
         PluginResult result = new PluginResult(PluginResult.Status.OK, payResutl);
         if (null != this.resultHandler) {
             this.resultHandler.onHandlePluginResult(result);
@@ -83,8 +83,8 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
     }
 
     private void perform(HashMap<String, Object> map, PluginResultHandler handler) {
-        LogUtils.debug(this.logTag, "perform");
-        LogUtils.debug(this.logTag, map.toString());
+        LogUtil.debug(this.logTag, "perform");
+        LogUtil.debug(this.logTag, map.toString());
         this.resultHandler = handler;
         Context context = (Context) map.get("context");
         String offerId = (String) map.get("offer_Id");
@@ -96,13 +96,13 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
         boolean isRepeat = ((Boolean) map.get("isRepeat")).booleanValue();
         float price = ((Float) map.get("price")).floatValue();
         int money = (int) (price < 1.0f ? 1.0f : price);
-        LogUtils.debug(this.logTag, "tencent_sms params offerId = " + offerId + "\n\r channelId = " + channelId + "\n\r gameId = " + gameId + "\n\r cmCode = " + cmCode + "\n\r gameName = " + gameName + "\n\r goodsName = " + goodsName + "\n\r isRepeat = " + isRepeat + "\n\r price = " + price + "\n\r money = " + money);
+        LogUtil.debug(this.logTag, "tencent_sms params offerId = " + offerId + "\n\r channelId = " + channelId + "\n\r gameId = " + gameId + "\n\r cmCode = " + cmCode + "\n\r gameName = " + gameName + "\n\r goodsName = " + goodsName + "\n\r isRepeat = " + isRepeat + "\n\r price = " + price + "\n\r money = " + money);
         if (isSimCardCT()) {
-            LogUtils.debug(this.logTag, "tencent_sms ct pay");
+            LogUtil.debug(this.logTag, "tencent_sms ct pay");
             String goodsId = (String) map.get("ct_goods_Id");
             String pointId = (String) map.get("ct_point_Id");
             if (goodsId == null || TextUtils.isEmpty(goodsId) || pointId == null || TextUtils.isEmpty(pointId)) {
-                LogUtils.debug(this.logTag, "tencent_sms ct goodsId is null or pointId is null");
+                LogUtil.debug(this.logTag, "tencent_sms ct goodsId is null or pointId is null");
                 notifyPay(this.noPayMessage, PluginResult.Status.ERROR);
                 showToastView(context, this.noPayMessage);
                 PayStatistics.recordEventWithExtra(this.orderId,PayStatistics.codeX001403,this.methodId);
@@ -110,7 +110,7 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
             }
             this.goodsId = goodsId;
             this.pointId = Integer.parseInt(pointId);
-            LogUtils.debug(this.logTag, "tencent_sms ct pay goodsId = " + this.goodsId + ",pointId = " + this.pointId);
+            LogUtil.debug(this.logTag, "tencent_sms ct pay goodsId = " + this.goodsId + ",pointId = " + this.pointId);
             try {
                 CtPayTask ctPayTask = new CtPayTask(this,offerId, channelId, gameId, gameName, goodsName, money);
                 this.mainHandler.postDelayed(ctPayTask, 100L);
@@ -121,11 +121,11 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
             }
         }
         if (isSimCardCU()) {
-            LogUtils.debug(this.logTag, "tencent_sms cu pay");
+            LogUtil.debug(this.logTag, "tencent_sms cu pay");
             String goodsId = (String) map.get("cu_goods_Id");
             String pointId = (String) map.get("cu_point_Id");
             if (goodsId == null || TextUtils.isEmpty(goodsId) || pointId == null || TextUtils.isEmpty(pointId)) {
-                LogUtils.debug(this.logTag, "tencent_sms cu goodsId is null or pointId is null");
+                LogUtil.debug(this.logTag, "tencent_sms cu goodsId is null or pointId is null");
                 notifyPay(this.noPayMessage, PluginResult.Status.ERROR);
                 PayStatistics.recordEventWithExtra(this.orderId,PayStatistics.codeX001403,this.methodId);
                 showToastView(context, this.noPayMessage);
@@ -133,7 +133,7 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
             }
             this.goodsId = goodsId;
             this.pointId = Integer.parseInt(pointId);
-            LogUtils.debug(this.logTag, "tencent_sms ct pay goodsId = " + this.goodsId + ",pointId = " + this.pointId);
+            LogUtil.debug(this.logTag, "tencent_sms ct pay goodsId = " + this.goodsId + ",pointId = " + this.pointId);
             try {
                 CuPayTask cuPayTask = new CuPayTask(this,
                         offerId, channelId, gameId, gameName, goodsName, money);
@@ -144,7 +144,7 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
                 return;
             }
         }
-        LogUtils.debug(this.logTag, "tencent_sms cm pay");
+        LogUtil.debug(this.logTag, "tencent_sms cm pay");
         try {
             CmPayTask task = new CmPayTask(this,map, context, cmCode, offerId, channelId, gameId, gameName, goodsName, money, isRepeat);
             this.mainHandler.postDelayed(task, 100L);
@@ -156,7 +156,7 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
     }
 
     final void showToastView(final Context context, final String s) {
-        LogUtils.debug(this.logTag, "tencent_sms showToastView.");
+        LogUtil.debug(this.logTag, "tencent_sms showToastView.");
         if (null == context || TextUtils.isEmpty(s) || s == null) {
             return;
         }
@@ -179,7 +179,7 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
 
     @Override
     public void onAppInit(Activity context) {
-        LogUtils.info(this.logTag, "onAppInit");
+        LogUtil.info(this.logTag, "onAppInit");
     }
 
     void onCallBack(PluginResult result, PluginResultHandler handler) {
@@ -188,19 +188,19 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
 
     @Override
     public void onCreate(Activity context, Bundle savedInstancceState) {
-        LogUtils.info(this.logTag, "onCreate");
+        LogUtil.info(this.logTag, "onCreate");
         this.unipayApi = new TencentUnipayAPI(context);
         if (!isSimCardCT() && !isSimCardCU()) {
-            LogUtils.debug(this.logTag, "tencent onCreate init cm_flag = " + this.carrierType);
+            LogUtil.debug(this.logTag, "tencent onCreate init cm_flag = " + this.carrierType);
             if (this.carrierType == CMCC_FLAG) {
-                LogUtils.debug(this.logTag, "tencent onCreate init cmcc");
+                LogUtil.debug(this.logTag, "tencent onCreate init cmcc");
                 this.unipayApi.setMobileGameBase(11);
                 this.unipayApi.setTencentUnipayMobileHEParams(null, merchantName, serviceNumber);
                 CmccPayCallback callback = new CmccPayCallback(this);
                 this.unipayApi.setCallBack(callback);
             }
             if (this.carrierType == CMMM_FLAG) {
-                LogUtils.debug(this.logTag, "tencent onCreate init cmmm");
+                LogUtil.debug(this.logTag, "tencent onCreate init cmmm");
                 PaymentFrameAbstract paymentFrame = (PaymentFrameAbstract) PluginManager.getInstance(context).getPlugin("payment");
                 Map<String, Object> dataMap = paymentFrame.getPayConfig(PAY_CONFIG_ID);
                 String cmAppID = (String) dataMap.get("cm_app_id");
@@ -216,7 +216,7 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
 
     @Override
     public void onDestroy(Activity context) {
-        LogUtils.info(this.logTag, "onDestroy");
+        LogUtil.info(this.logTag, "onDestroy");
         if (this.unipayApi != null) {
             this.unipayApi.destory();
         }
@@ -224,15 +224,15 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
 
     @Override
     protected void onInitialize(Context context) {
-        this.resourceLoader = new ResourceLoader(context);
-        this.resourceLoader.addResource("privebex/payment", "string",
+        this.resourceLoader = new ResourceManager(context);
+        this.resourceLoader.addResources("privebex/payment", "string",
                 new String[]{"values.xml"});
         this.resourceLoader.load();
         try {
             Class cmcc = Class.forName("cn.cmgame.billing.api.GameInterface", false, getClass()
                     .getClassLoader());
             if (cmcc != null) {
-                LogUtils.debug(this.logTag, "tencent onInitialize cmcc");
+                LogUtil.debug(this.logTag, "tencent onInitialize cmcc");
                 this.carrierType = CMCC_FLAG;
             }
         } catch (ClassNotFoundException cc) {
@@ -242,7 +242,7 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
             Class cmmm = Class.forName("mm.sms.purchasesdk.SMSPurchase", false, getClass()
                     .getClassLoader());
             if (cmmm != null) {
-                LogUtils.debug(this.logTag, "tencent onInitialize cmmm");
+                LogUtil.debug(this.logTag, "tencent onInitialize cmmm");
                 this.carrierType = CMMM_FLAG;
             }
         } catch (ClassNotFoundException cm) {
@@ -252,17 +252,17 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
 
     @Override
     public void onResume(Activity context) {
-        LogUtils.info(this.logTag, "onResume");
+        LogUtil.info(this.logTag, "onResume");
     }
 
     @Override
     public void pay(HashMap<String, Object> paramMap, PluginResultHandler callback) {
-        LogUtils.debug(this.logTag, "tencent_sms pay...");
+        LogUtil.debug(this.logTag, "tencent_sms pay...");
         this.noPayMessage = this.resourceLoader.getString("no_pay_method");
         if (TextUtils.isEmpty(noPayMessage) || noPayMessage == null) {
             noPayMessage = "没有可用的支付方式";
         }
-        LogUtils.debug(this.logTag, "tencent_sms notifyStr = " + this.noPayMessage);
+        LogUtil.debug(this.logTag, "tencent_sms notifyStr = " + this.noPayMessage);
         this.orderId = (String) paramMap.get("id");
         this.methodId = (String) paramMap.get("methodid");
         PayStatistics.recordEventWithExtra(this.orderId, PayStatistics.codeX001401, this.methodId);

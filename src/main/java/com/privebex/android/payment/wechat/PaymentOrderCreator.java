@@ -1,8 +1,8 @@
 package com.privebex.android.payment.wechat;
 
 import com.privebex.android.payment.wechat.bean.Payment;
-import com.privebex.lib.internal.ConfigManager;
-import com.privebex.lib.internal.TaskCallback;
+import com.s1.lib.internal.SdkEnvironment;
+import com.s1.lib.internal.ServerCallback;
 import com.privebex.lib.internal.TaskExecutor;
 
 import java.util.HashMap;
@@ -27,17 +27,17 @@ public final class PaymentOrderCreator {
 		return instance;
 	}
 	
-    public static void createOrder(int appId, int type, float money, HashMap<String, Object> params, TaskCallback listener) {
+    public static void createOrder(int appId, int type, float money, HashMap<String, Object> params, ServerCallback listener) {
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("type", String.valueOf(type));
         param.put("recharge", String.valueOf(money));
         param.put("quantity", 1);// 数量
-        ConfigManager manager = ConfigManager.getInstance();
+        SdkEnvironment manager = SdkEnvironment.getInstance();
         param.put("channel_id", manager.getChannelId());
         param.put("paymethod", "79");// 微信支付paymethod是79
         param.put("price", String.valueOf(money));
-        param.put("auth_game_type", ConfigManager.getInstance().getValue("game_type"));
-        param.put("cli_ver", ConfigManager.getInstance().getValue("sdk_version"));
+        param.put("auth_game_type", SdkEnvironment.getInstance().getConfigValue("game_type"));
+        param.put("cli_ver", SdkEnvironment.getInstance().getConfigValue("sdk_version"));
 
         if(params!=null)
             param.putAll(params);

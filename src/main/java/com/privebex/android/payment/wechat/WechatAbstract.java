@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.privebex.lib.internal.ConfigManager;
+import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.plugin.PluginImpl;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -28,7 +28,7 @@ public class WechatAbstract  extends Activity implements IWXAPIEventHandler{
     	setTheme(android.R.style.Theme_Translucent_NoTitleBar_Fullscreen); 
     	Log.d(LOG_TAG, "WechatAbstract onCreate before");
     	super.onCreate(paramBundle);
-    	ConfigManager manager = ConfigManager.getInstance();
+    	SdkEnvironment manager = SdkEnvironment.getInstance();
     	HashMap<String, String> wechatCfg = manager.getPluginConfig("weixin");
         api = WXAPIFactory.createWXAPI(this, wechatCfg.get("app_id"));
         api.handleIntent(getIntent(), this);

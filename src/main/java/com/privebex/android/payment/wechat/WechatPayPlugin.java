@@ -9,14 +9,14 @@ import android.util.Log;
 
 import com.privebex.android.payment.wechat.bean.Payment;
 import com.privebex.lib.bean.PaymentMethod;
-import com.privebex.lib.internal.ConfigManager;
+import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.internal.ProductSyncListener;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.plugin.interfaces.AbstractPaymentPlugin;
 import com.privebex.lib.stats.PayStatistics;
 import com.privebex.lib.util.LogUtil;
-import com.privebex.lib.util.NetworkUtil;
+import com.s1.lib.utils.NetworkUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -92,8 +92,8 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements ProductSyn
 
 	@Override
 	public boolean shouldFilter(HashMap<String, Object> creditOrder) {
-		boolean errorFilter = !NetworkUtil.isNetworkAvailable(ConfigManager.getInstance().getContext());
-		ConfigManager manager = ConfigManager.getInstance();
+		boolean errorFilter = !NetworkUtils.isNetworkAvailable(SdkEnvironment.getInstance().getContext());
+		SdkEnvironment manager = SdkEnvironment.getInstance();
 		config = manager.getPluginConfig(WEIXIN_CONFIG_KEY);
 		boolean getConfigError = false;
 		if (config == null || config.get("app_id") == null || config.get("partner_id") == null) {            
@@ -221,11 +221,11 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements ProductSyn
 	public void pay(HashMap<String, Object> params, PluginResultHandler resultHandler) {
         paymentId = (String)params.get("id"); // 充值编号
         methodId = (String)params.get("methodid");;
-        ConfigManager manager = ConfigManager.getInstance();
+        SdkEnvironment manager = SdkEnvironment.getInstance();
         config = manager.getPluginConfig(WEIXIN_CONFIG_KEY);
         if (config==null) { // 服务器未获取到配置则取默认
-            String partnerId = ConfigManager.getInstance().getValue("wechat_partnerid");
-            String appId = ConfigManager.getInstance().getValue("weixin_app_id");
+            String partnerId = SdkEnvironment.getInstance().getConfigValue("wechat_partnerid");
+            String appId = SdkEnvironment.getInstance().getConfigValue("weixin_app_id");
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(partnerId)) {
                 if (this.resultHandler!= null)
                     this.resultHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, "微信配置错误"));
@@ -236,7 +236,7 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements ProductSyn
             config.put("partner_id", partnerId);
         }
         if (!registered && isEnabled()) {
-            registerToWeixin(ConfigManager.getInstance().getContext());
+            registerToWeixin(SdkEnvironment.getInstance().getContext());
             registered = true;
 		} 
         payFrom = (String)params.get("pay_from");
@@ -245,7 +245,7 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements ProductSyn
             PayStatistics.recordEventFull(paymentId, PayStatistics.codeS000601, payFrom, methodId);
         this.resultHandler = resultHandler;
         activity = (Activity)params.get("context");
-        if (activity!=null && !NetworkUtil.isNetworkAvailable(activity)) {
+        if (activity!=null && !NetworkUtils.isNetworkAvailable(activity)) {
         	super.makeToast("网络不给力呀,请检查网络后重试");
         	if (this.resultHandler!= null)
                 this.resultHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, "网络错误"));

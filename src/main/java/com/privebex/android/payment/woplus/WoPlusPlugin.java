@@ -9,11 +9,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.privebex.lib.internal.ConfigManager;
+import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.plugin.interfaces.AbstractPaymentPlugin;
 import com.privebex.lib.stats.PayStatistics;
-import com.privebex.lib.util.IdGenerator;
+import com.privebex.lib.utils.RandomUtil;
 import com.privebex.lib.util.LogUtil;
 import com.unicom.woopenchannelsmspayment.UnicomWoOpenPaymentMainActivity;
 import com.unicom.woopenchannelsmspayment.utiltools.MD5;
@@ -103,7 +103,7 @@ public class WoPlusPlugin extends AbstractPaymentPlugin {
 
 	@Override
 	public String getPayChannelId() {
-		return ConfigManager.getInstance().getValue("woplus_channel");
+		return SdkEnvironment.getInstance().getConfigValue("woplus_channel");
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class WoPlusPlugin extends AbstractPaymentPlugin {
 			data.putExtra("order_extras", orderBundle);
 		} else {
 			String resultStr = data.getStringExtra("resultStr");
-			Toast.makeText(ConfigManager.getInstance().getContext(), resultStr,
+			Toast.makeText(SdkEnvironment.getInstance().getContext(), resultStr,
 					Toast.LENGTH_SHORT).show();
 			ret = false;
 			PayStatistics.recordEvent(payId, PayStatistics.codeX000406 , methodId);
@@ -189,14 +189,14 @@ public class WoPlusPlugin extends AbstractPaymentPlugin {
 		String productName = getTitleToTen(name , 12);
 		
 		if (TextUtils.isEmpty(orderId)) {
-			orderId = IdGenerator.generate(11);
+			orderId = RandomUtil.randomString(11);
 		}else {
 			if (orderId.startsWith("DD")) {
 				orderId = orderId.substring(2);
 			}
 		}
 		
-		String channelId = ConfigManager.getInstance().getValue("woplus_channel");
+		String channelId = SdkEnvironment.getInstance().getConfigValue("woplus_channel");
 		final Intent intent = new Intent(ctx, UnicomWoOpenPaymentMainActivity.class);
 		
 		Bundle bundle = new Bundle();

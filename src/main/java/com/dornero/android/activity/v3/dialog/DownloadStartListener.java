@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.webkit.DownloadListener;
 
-import com.s1.lib.util.NetworkUtils;
+import com.s1.lib.utils.NetworkUtils;
 
 final class DownloadStartListener implements DownloadListener {
 	final FlowOrderDialog dialog;
@@ -18,7 +18,7 @@ final class DownloadStartListener implements DownloadListener {
 		if (url.toLowerCase().endsWith(".apk")
 				&& Environment.MEDIA_MOUNTED.equals(Environment
 						.getExternalStorageState())) {
-			String network = NetworkUtils.getNetworkTypeName(dialog.context);
+			String network = NetworkUtils.getNetworkType(dialog.context);
 			if (network != null && network.toLowerCase().equals("wifi")) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.s1.lib.util.NetworkUtils;
+import com.s1.lib.utils.NetworkUtils;
 import com.dornero.android.activity.v3.manager.FlowOrderActivityHandler;
 import com.dornero.android.activity.v3.js.FlowOrderJs;
 
@@ -72,7 +72,7 @@ public final class FlowOrderDialog extends BaseDialog{
 	@SuppressLint("DefaultLocale")
 	private void handleDownload(String url) {
 		if (url.toLowerCase().endsWith(".apk") && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			String network = NetworkUtils.getNetworkTypeName(context);
+			String network = NetworkUtils.getNetworkType(context);
 			if (network != null && network.toLowerCase().equals("wifi")) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);

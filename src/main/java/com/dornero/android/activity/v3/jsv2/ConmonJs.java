@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.s1.data.json.JsonMapper;
-import com.s1.lib.util.NetworkUtils;
+import com.s1.lib.utils.NetworkUtils;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.internal.ResourceManager;
-import com.s1.lib.internal.SdkContext;
+import com.s1.lib.internal.SdkEnvironment;
 import com.s1.lib.internal.ServerCallback;
-import com.s1.lib.internal.RequestHelper;
+import com.privebex.lib.internal.TaskExecutor;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.interfaces.LedouPaymentInterface;
 import com.dornero.android.activity.v3.manager.ActivityV3Manager;
@@ -96,7 +96,7 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
   public void getServerTime(Map<String, Object> paramMap)
   {
     ServerCallback localServerCallback = new RequestCallback(paramMap);
-    RequestHelper.request("GET", "get_server_time", null, 16777216, null, 5000, localServerCallback);
+    TaskExecutor.execute("GET", "get_server_time", null, 16777216, null, 5000, localServerCallback);
   }
 
   public void getUserInfo(Map<String, Object> paramMap)
@@ -139,7 +139,7 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
     try
     {
       String str = String.valueOf(localMap.get("productIdentifier"));
-      Activity localActivity = SdkContext.getInstance().getCurrentActivity();
+      Activity localActivity = SdkEnvironment.getInstance().getCurrentActivity();
       PluginManager localPluginManager = PluginManager.getInstance((Context) null);
       ((LedouPaymentInterface)localPluginManager.getPlugin("pay_ledou")).purchaseProduct(localActivity, str, new PaymentCallback(this, paramMap));
       return;
@@ -183,7 +183,7 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
     }
 
     @Override
-    public final void onFailure(ServerError paramServerError)
+    public final void onError(ServerError paramServerError)
     {
       if ((paramServerError != null) && (paramServerError.err_code == -75124))
       {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import com.s1.data.json.JsonParams;
-import com.s1.lib.util.Logger;
+import com.privebex.lib.util.LogUtil;
 import com.dornero.android.activity.v3.api.ActivityApi;
 import com.dornero.android.activity.v3.bean.ActivityContent;
 
@@ -70,7 +70,7 @@ public class ConmonJsV2 extends ConmonJs {
                     ConmonJsV2.this.postError(ConmonJsV2.this.jsListener, localJsonParams1.toString());
                 }
             } catch (Exception localException) {
-                Logger.error("Activity_ConmonJsV3", "parse postUserInfo happed error:" + localException.getMessage());
+                LogUtil.error("Activity_ConmonJsV3", "parse postUserInfo happed error:" + localException.getMessage());
             }
             super.onSuccess(paramObject);
         }

@@ -1,6 +1,6 @@
 package com.dornero.android.activity.v3.jsv2;
 
-import com.s1.lib.util.Logger;
+import com.privebex.lib.util.LogUtil;
 
 final class LoadUrlRunnable implements Runnable {
     final WebBaseJs owner;
@@ -15,7 +15,7 @@ final class LoadUrlRunnable implements Runnable {
     public final void run() {
         if (owner.webView != null) {
             String str = "javascript:" + this.script;
-            Logger.debug("WebBaseJs", "loadUrl:" + str);
+            LogUtil.debug("WebBaseJs", "loadUrl:" + str);
             owner.webView.loadUrl(str);
         }
     }

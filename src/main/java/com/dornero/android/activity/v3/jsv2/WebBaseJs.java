@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.s1.lib.util.Logger;
+import com.privebex.lib.util.LogUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -115,7 +115,7 @@ public abstract class WebBaseJs
 
     @JavascriptInterface
     public void action(String paramString) {
-        Logger.debug("WebBaseJs", "fun:action actionUri:" + paramString);
+        LogUtil.debug("WebBaseJs", "fun:action actionUri:" + paramString);
         ActionRunnable localActionRunnable = new ActionRunnable(this, paramString);
         if (localActionRunnable != null)
             this.handler.post(localActionRunnable);

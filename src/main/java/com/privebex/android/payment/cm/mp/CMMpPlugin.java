@@ -3,7 +3,7 @@ package com.privebex.android.payment.cm.mp;
 import android.app.Activity;
 import android.content.Context;
 
-import com.privebex.lib.internal.SdkRuntime;
+import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.internal.TaskExecutor;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.plugin.interfaces.AbstractPaymentPlugin;
@@ -56,7 +56,7 @@ public class CMMpPlugin extends AbstractPaymentPlugin implements OnAppInitListen
 
     // Removes the prices reported by the MP SDK from the SMS code map.
     private void wrapSmsCodeMap() {
-        MpSdkHelper.setConfig(SdkRuntime.getInstance().getConfig());
+        MpSdkHelper.setConfig(SdkEnvironment.getInstance().getConfigValue());
         List<Double> cms = MpSdkHelper.getExcludedPrices();
         LogUtil.debug(LOG_TAG, "cms = " + cms);
         // Must run after smsCodeMap is assigned in onInitialize.

@@ -1,14 +1,14 @@
 package com.privebex.android.payment.cm.mp;
 
-import com.privebex.lib.internal.RequestCallback;
-import com.privebex.lib.internal.ServerError;
+import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.ServerError;
 import com.privebex.lib.util.LogUtil;
 import com.privebex.lib.util.PrefUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class MpConfigCallback implements RequestCallback {
+final class MpConfigCallback implements ServerCallback {
     final CMMpPlugin plugin;
 
     MpConfigCallback(CMMpPlugin plugin) {

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 import com.privebex.android.payment.frame.bean.ChargeMethod;
 import com.privebex.android.payment.frame.bean.ChargeMethodsWrapper;
-import com.privebex.lib.internal.ConfigStore;
-import com.privebex.lib.internal.RequestCallback;
-import com.privebex.lib.internal.ServerError;
+import com.s1.lib.internal.SdkEnvironment;
+import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.ServerError;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.util.LogUtil;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * 记住上次支付方式
  * */
-final class LastPaymentCallback implements RequestCallback {
+final class LastPaymentCallback implements ServerCallback {
 
     final PriveBexActivity activity;
     final float price;
@@ -42,10 +42,10 @@ final class LastPaymentCallback implements RequestCallback {
         // try, so notifyTransaction is not called.
         String result = (String) object;
         LogUtil.debug("PriveBexActivity", result);
-        com.privebex.d.a.k jsonUtil = new com.privebex.d.a.k();
+        com.google.gson.Gson jsonUtil = new com.google.gson.Gson();
         try {
-            Object parsed = jsonUtil.a(result, (Type) ChargeMethodsWrapper.class);
-            ChargeMethodsWrapper wrapper = (ChargeMethodsWrapper) com.privebex.d.a.b.q.a(ChargeMethodsWrapper.class)
+            Object parsed = jsonUtil.fromJson(result, (Type) ChargeMethodsWrapper.class);
+            ChargeMethodsWrapper wrapper = (ChargeMethodsWrapper) com.google.gson.internal.Primitives.wrap(ChargeMethodsWrapper.class)
                     .cast(parsed);
             // With a null wrapper or an empty result list, no payment UI is shown and no result is
             // sent.
@@ -56,7 +56,7 @@ final class LastPaymentCallback implements RequestCallback {
                         + balanceReturn);
                 // supported_p_list must be stored as a Long. A method counts as supported when its
                 // flag shares at least one bit with it.
-                long supported_p_list = (Long) ConfigStore.getInstance().get("supported_p_list");
+                long supported_p_list = (Long) SdkEnvironment.getInstance().getAttribute("supported_p_list");
                 // 乐点大于用户选择的价格,直接使用乐点支付
                 LogUtil.debug("PriveBexActivity", "getLdbBalanceFromServer price=" + price);
                 // A balance of "-1" skips the comparison. Another non-numeric balance throws

@@ -5,9 +5,9 @@ import android.widget.Toast;
 import com.privebex.android.payment.frame.bean.ChargeMethod;
 import com.privebex.android.payment.frame.bean.ChargeMethodsWrapper;
 import com.privebex.lib.bean.PaymentMethod;
-import com.privebex.lib.internal.ConfigStore;
-import com.privebex.lib.internal.RequestCallback;
-import com.privebex.lib.internal.ServerError;
+import com.s1.lib.internal.SdkEnvironment;
+import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.ServerError;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.util.LogUtil;
 import com.privebex.lib.util.PrefUtil;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * 记住上次支付方式
  * */
-final class LastPaymentCheckCallback implements RequestCallback {
+final class LastPaymentCheckCallback implements ServerCallback {
 
     final PriveBexActivity activity;
     final PaymentMethod method;
@@ -46,12 +46,12 @@ final class LastPaymentCheckCallback implements RequestCallback {
     public final void onSuccess(Object object) {
         String result = (String) object;
         LogUtil.debug("PriveBexActivity", result);
-        com.privebex.d.a.k jsonUtil = new com.privebex.d.a.k();
+        com.google.gson.Gson jsonUtil = new com.google.gson.Gson();
         // Stays false when the list is missing or empty, which leads to the payment list.
         boolean isLastPaymentAvail = false;
         try {
-            Object parsed = jsonUtil.a(result, (Type) ChargeMethodsWrapper.class);
-            activity.chargeMethodsWrapper = (ChargeMethodsWrapper) com.privebex.d.a.b.q.a(ChargeMethodsWrapper.class)
+            Object parsed = jsonUtil.fromJson(result, (Type) ChargeMethodsWrapper.class);
+            activity.chargeMethodsWrapper = (ChargeMethodsWrapper) com.google.gson.internal.Primitives.wrap(ChargeMethodsWrapper.class)
                     .cast(parsed);
         } catch (Exception exp) {
             exp.printStackTrace();
@@ -64,7 +64,7 @@ final class LastPaymentCheckCallback implements RequestCallback {
                 && activity.chargeMethodsWrapper.result.size() != 0) {
             ArrayList<ChargeMethod> paymentProfileList = activity.chargeMethodsWrapper.result;
             activity.balance = activity.chargeMethodsWrapper.balance;
-            long payInfoSupportFlag_temp = (Long) ConfigStore.getInstance().get("supported_p_list");
+            long payInfoSupportFlag_temp = (Long) SdkEnvironment.getInstance().getAttribute("supported_p_list");
 
             for (int i = 0; i < paymentProfileList.size(); i++) {
                 ChargeMethod targetPaymentMethod = paymentProfileList.get(i);

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.privebex.android.payment.frame.bean.ChargeMethod;
 import com.privebex.android.payment.frame.bean.ChargeMethodsWrapper;
-import com.privebex.lib.internal.ConfigStore;
-import com.privebex.lib.internal.ServerError;
-import com.privebex.lib.util.DigestUtil;
+import com.s1.lib.internal.SdkEnvironment;
+import com.s1.lib.internal.ServerError;
+import com.privebex.lib.util.Md5Util;
 import com.privebex.lib.util.LogUtil;
 import com.privebex.lib.util.PrefUtil;
 
@@ -39,10 +39,10 @@ final class ProfileLoadTask implements Runnable {
         if (object != null && !(object instanceof ServerError)) {
             String result = (String) object;
             LogUtil.debug("PriveBexActivity", result);
-            com.privebex.d.a.k jsonUtil = new com.privebex.d.a.k();
+            com.google.gson.Gson jsonUtil = new com.google.gson.Gson();
             try {
-                Object parsed = jsonUtil.a(result, (Type) ChargeMethodsWrapper.class);
-                activity.chargeMethodsWrapper = (ChargeMethodsWrapper) com.privebex.d.a.b.q.a(ChargeMethodsWrapper.class)
+                Object parsed = jsonUtil.fromJson(result, (Type) ChargeMethodsWrapper.class);
+                activity.chargeMethodsWrapper = (ChargeMethodsWrapper) com.google.gson.internal.Primitives.wrap(ChargeMethodsWrapper.class)
                         .cast(parsed);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -74,13 +74,13 @@ final class ProfileLoadTask implements Runnable {
                             int noticeVersionFlag = PrefUtil.getInt("payment.notice.flag");
                             String noticeContentFlag = PrefUtil.getString("payment.notice.content");
                             String temp = activity.noticeTitle + activity.noticeContent;
-                            temp = DigestUtil.digest(temp);
+                            temp = Md5Util.md5(temp);
                             // 处理版本标记
                             if (noticeVersionFlag == -1 || !temp.equals(noticeContentFlag)) {
                                 activity.showNoticeDialog(2000L);
                                 PrefUtil.putInt("payment.notice.flag", 1);
                                 String temp2 = activity.noticeTitle + activity.noticeContent;
-                                temp2 = DigestUtil.digest(temp2);
+                                temp2 = Md5Util.md5(temp2);
                                 PrefUtil.putString("payment.notice.content", temp2);
                             }
                         }
@@ -101,7 +101,7 @@ final class ProfileLoadTask implements Runnable {
                 }
                 //计算paymentmethod的折扣信息
                 ArrayList<ChargeMethod> list = new ArrayList<ChargeMethod>();
-                long mPayInfoSupportFlag = (Long) ConfigStore.getInstance().get("supported_p_list");
+                long mPayInfoSupportFlag = (Long) SdkEnvironment.getInstance().getAttribute("supported_p_list");
                 for (int i = 0; i < profileList.size(); i++) {
                     ChargeMethod method = profileList.get(i);
                     if (method.identifier == 132) {

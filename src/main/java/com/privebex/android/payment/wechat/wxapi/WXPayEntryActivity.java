@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-import com.privebex.lib.internal.ConfigManager;
+import com.s1.lib.internal.SdkEnvironment;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -27,7 +27,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         setContentView(new FrameLayout(this));
 
         Log.d(TAG, "onCreate");
-        ConfigManager config = ConfigManager.getInstance();
+        SdkEnvironment config = SdkEnvironment.getInstance();
         HashMap<String, Object> provider = config.getProviderConfig("weixin");
         String appId = (String) provider.get("app_id");
         wxApi = WXAPIFactory.createWXAPI(this, appId);

@@ -2,16 +2,16 @@ package com.privebex.android.payment.cm.yy.jd;
 
 import android.view.View;
 
-import com.privebex.lib.internal.RequestCallback;
+import com.s1.lib.internal.ServerCallback;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.stats.PayStatistics;
 import com.privebex.lib.util.LogUtil;
 
 final class CancelClickListener implements View.OnClickListener {
 	final CmYyJdPlugin plugin;
-	final RequestCallback callback;
+	final ServerCallback callback;
 
-	CancelClickListener(CmYyJdPlugin plugin, RequestCallback callback) {
+	CancelClickListener(CmYyJdPlugin plugin, ServerCallback callback) {
 		this.plugin = plugin;
 		this.callback = callback;
 	}

@@ -2,9 +2,9 @@ package com.privebex.android.payment.cm.yy.jd;
 
 import android.app.Activity;
 
-import com.privebex.data.model.DataMap;
-import com.privebex.lib.internal.RequestCallback;
-import com.privebex.lib.internal.ServerError;
+import com.s1.data.json.JsonParams;
+import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.ServerError;
 import com.privebex.lib.internal.TaskExecutor;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.stats.PayStatistics;
@@ -13,7 +13,7 @@ import com.privebex.lib.util.Md5Util;
 
 import org.json.JSONObject;
 
-final class OnlinePayCallback implements RequestCallback {
+final class OnlinePayCallback implements ServerCallback {
 	final CmYyJdPlugin plugin;
 	final Activity activity;
 
@@ -72,7 +72,7 @@ final class OnlinePayCallback implements RequestCallback {
 				LogUtil.debug("CmYyJdPlugin", "cm_yy_jd result md5SignContent = " + md5SignContent);
 
 				// 支付结果
-				DataMap result = new DataMap();
+				JsonParams result = new JsonParams();
 				result.put("resCode", resCode);
 				result.put("resMsg", resMsg);
 

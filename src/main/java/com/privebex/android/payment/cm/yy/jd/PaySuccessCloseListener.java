@@ -2,15 +2,15 @@ package com.privebex.android.payment.cm.yy.jd;
 
 import android.view.View;
 
-import com.privebex.data.model.DataMap;
+import com.s1.data.json.JsonParams;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.util.LogUtil;
 
 final class PaySuccessCloseListener implements View.OnClickListener {
 	final CmYyJdPlugin plugin;
-	final DataMap result;
+	final JsonParams result;
 
-	PaySuccessCloseListener(CmYyJdPlugin plugin, DataMap result) {
+	PaySuccessCloseListener(CmYyJdPlugin plugin, JsonParams result) {
 		this.plugin = plugin;
 		this.result = result;
 	}

@@ -1,15 +1,15 @@
 package com.privebex.android.payment.cm.yy.jd;
 
-import com.privebex.data.model.DataMap;
+import com.s1.data.json.JsonParams;
 import com.privebex.lib.dialog.TipDialog;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.util.LogUtil;
 
 final class PaySuccessDialogListener implements TipDialog.ButtonListener {
 	final CmYyJdPlugin plugin;
-	final DataMap result;
+	final JsonParams result;
 
-	PaySuccessDialogListener(CmYyJdPlugin plugin, DataMap result) {
+	PaySuccessDialogListener(CmYyJdPlugin plugin, JsonParams result) {
 		this.plugin = plugin;
 		this.result = result;
 	}
