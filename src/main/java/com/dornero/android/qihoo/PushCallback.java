@@ -15,7 +15,7 @@ final class PushCallback implements PluginResultHandler2 {
     public final void onHandlePluginResult(PluginResult2 pluginResult) {
         // Only status OK counts as success. Every other status passes the plugin message to
         // onFailed.
-        if (pluginResult.getStatus() == PluginResult2.ResultStatus.OK) {
+        if (pluginResult.getStatus() == PluginResult2.Status.OK) {
             if (this.callback != null) {
                 this.callback.onSucceeded();
             }

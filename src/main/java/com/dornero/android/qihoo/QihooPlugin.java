@@ -323,7 +323,7 @@ public class QihooPlugin extends LoginAbstract
    */
   public void showLoginView(Activity paramActivity, String paramString, PluginResultHandler2 paramPluginResultHandler2)
   {
-    ((UserInterface)PluginManager.getInstance((Context) null).getPlugin("user")).login(paramActivity, paramString, UserInterface.LoginWays.LOGING_WAYS_QIHOO, paramPluginResultHandler2);
+    ((UserInterface)PluginManager.getInstance((Context) null).getPlugin("user")).login(paramActivity, paramString, UserInterface.LoginWay.LOGING_WAYS_QIHOO, paramPluginResultHandler2);
   }
 
   static abstract interface TokenCallback

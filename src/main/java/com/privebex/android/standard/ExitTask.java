@@ -5,9 +5,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import com.s1.lib.internal.SdkEnvironment;
-import com.privebex.lib.plugin.PluginManager;
+import com.s1.lib.plugin.PluginManager;
 import com.privebex.lib.plugin.PluginResultHandler;
-import com.privebex.lib.plugin.interfaces.PaymentInterface;
+import com.s1.lib.plugin.interfaces.PluginInterface;
 
 final class ExitTask implements Runnable {
     final StandardPlugin plugin;
@@ -25,14 +25,14 @@ final class ExitTask implements Runnable {
         String channel = SdkEnvironment.getInstance().getConfigValue("pay").toLowerCase();
          PluginManager factory = PluginManager.getInstance((Context) null);
         if (channel.equals("cm")) {
-            PaymentInterface plugin = (PaymentInterface) factory.getPlugin("pay_cm");
+            PluginInterface plugin = (PluginInterface) factory.getPlugin("pay_cm");
             plugin.invoke("showExit", new Class[]{Activity.class, PluginResultHandler.class}, new Object[]{activity, handler});
         } else if (channel.equals("ct")) {
             if (factory.isPluginAvailable("pay_ct")) {
-                PaymentInterface plugin = (PaymentInterface) factory.getPlugin("pay_ct");
+                PluginInterface plugin = (PluginInterface) factory.getPlugin("pay_ct");
                 plugin.invoke("showExit", new Class[]{Activity.class, PluginResultHandler.class}, new Object[]{activity, handler});
             } else {
-                PaymentInterface plugin = (PaymentInterface) factory.getPlugin("pay_ct_net");
+                PluginInterface plugin = (PluginInterface) factory.getPlugin("pay_ct_net");
                 plugin.invoke("showExit", new Class[]{Activity.class, PluginResultHandler.class}, new Object[]{activity, handler});
             }
         } else {

@@ -11,7 +11,6 @@ import android.util.Log;
 import com.privebex.lib.config.LogConfig;
 import com.s1.lib.internal.SdkEnvironment;
 import com.s1.lib.internal.ResourceManager;
-import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.plugin.interfaces.StandardAbstract;
 

@@ -14,7 +14,6 @@ import com.s1.lib.internal.ResourceManager;
 import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultHandler2;
 import com.s1.lib.utils.NetworkUtils;
-import com.s1.lib.utils.NetworkUtils;
 import com.privebex.lib.util.LogUtil;
 import com.dornero.android.notice.NoticePlugin;
 import com.dornero.android.notice.bean.NoticeContent;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.s1.lib.internal.SdkEnvironment;
-import com.s1.lib.plugin.PluginDescriptor;
-import com.s1.lib.plugin.PluginRegistry;
+import com.privebex.lib.plugin.PluginInfo;
+import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResultHandler2;
 import com.s1.lib.plugin.interfaces.LedouPaymentAbstract;
 import com.privebex.lib.util.LogUtil;
@@ -197,7 +197,7 @@ public class LedouPaymentPlugin extends LedouPaymentAbstract {
 		if (!TextUtils.isEmpty(pluginName))
 		{
 			Class pluginClass = null;
-			PluginDescriptor desc = PluginRegistry.getInstance((Context) null).getPluginDescriptor(pluginName);
+			PluginInfo desc = PluginManager.getInstance((Context) null).getPluginDescriptor(pluginName);
 			if(desc != null){
 				
 				try {

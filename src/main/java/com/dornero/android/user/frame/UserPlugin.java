@@ -20,14 +20,13 @@ import com.s1.lib.internal.BaseModel;
 import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.internal.TaskExecutor;
 import com.s1.lib.internal.ResourceManager;
-import com.s1.lib.internal.ResourceManager;
 import com.s1.lib.internal.CacheManager;
 import com.s1.lib.internal.ServerCallback;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultHandler2;
-import com.s1.lib.plugin.interfaces.Plugin;
+import com.s1.lib.plugin.interfaces.PluginInterface;
 import com.s1.lib.plugin.leisure.interfaces.LoginPlugin;
 import com.s1.lib.plugin.leisure.interfaces.OnLoginListener;
 import com.s1.lib.plugin.leisure.interfaces.UserAbstract;
@@ -357,7 +356,7 @@ public class UserPlugin extends UserAbstract {
 
 	// Notifies every plugin that waits for a logged-in user
 	final void invokeLoginDependedPlugins() {
-		for (Plugin plugin : PluginManager.getInstance((Context) null).getPlugins(OnLoginListener.class)) {
+		for (PluginInterface plugin : PluginManager.getInstance((Context) null).getPlugins(OnLoginListener.class)) {
 			if (plugin instanceof OnLoginListener) {
 				((OnLoginListener) plugin).onUserLoggedIn(this);
 			}

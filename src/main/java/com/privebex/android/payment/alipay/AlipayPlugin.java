@@ -15,7 +15,7 @@ import com.privebex.lib.internal.TaskExecutor;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.plugin.interfaces.AbstractPaymentPlugin;
-import com.privebex.lib.plugin.interfaces.OnAppInitListener;
+import com.s1.lib.plugin.leisure.interfaces.OnAppInitListener;
 import com.privebex.lib.stats.PayStatistics;
 import com.privebex.lib.util.LogUtil;
 

@@ -22,7 +22,7 @@ import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.plugin.interfaces.AbstractPaymentPlugin;
 import com.privebex.lib.plugin.interfaces.CTPaymentInterface;
-import com.privebex.lib.plugin.interfaces.OnAppInitListener;
+import com.s1.lib.plugin.leisure.interfaces.OnAppInitListener;
 import com.privebex.lib.plugin.interfaces.OnPauseListener;
 import com.privebex.lib.plugin.interfaces.OnResumeListener;
 import com.privebex.lib.stats.PayStatistics;

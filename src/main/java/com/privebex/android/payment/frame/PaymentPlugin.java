@@ -21,17 +21,16 @@ import com.s1.lib.internal.ResourceManager;
 import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.internal.TaskExecutor;
 import com.privebex.lib.plugin.PluginInfo;
-import com.privebex.lib.plugin.PluginRegistry;
+import com.s1.lib.plugin.PluginManager;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.plugin.interfaces.CmccPaymentInterface;
 import com.privebex.lib.plugin.interfaces.DynamicPaymentPlugin;
-import com.privebex.lib.plugin.interfaces.OnAppInitListener;
+import com.s1.lib.plugin.leisure.interfaces.OnAppInitListener;
 import com.privebex.lib.plugin.interfaces.OnPauseListener;
 import com.privebex.lib.plugin.interfaces.OnResumeListener;
 import com.privebex.lib.plugin.interfaces.PaymentFrameAbstract;
-import com.privebex.lib.plugin.interfaces.PaymentInterface;
-import com.privebex.lib.plugin.interfaces.PluginListener;
+import com.s1.lib.plugin.interfaces.PluginInterface;
 import com.privebex.lib.util.FileUtils;
 import com.privebex.lib.util.LogUtil;
 
@@ -474,7 +473,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 			// Any Throwable here falls back to the local ownership record. This covers a missing
 			// "pay_cm" plugin, a wrong type, or a null or non-string value. A true activation flag
 			// for a non-empty cmCode short-circuits to owned.
-			CmccPaymentInterface cmInt = (CmccPaymentInterface) PluginRegistry
+			CmccPaymentInterface cmInt = (CmccPaymentInterface) PluginManager
 					.getInstance((Context) null).getPlugin("pay_cm");
 			Item localItem = itemManager.findByIdentifier(identifier);
 			if ((localItem != null) && (localItem.payConfig != null)) {
@@ -539,12 +538,12 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	{
 		// Each listener gets its own posted task. The instanceof check skips entries that do not
 		// implement the listener type.
-		Iterator localIterator = PluginRegistry.getInstance((Context) null).getListeners(OnPauseListener.class).iterator();
+		Iterator localIterator = PluginManager.getInstance((Context) null).getPlugins(OnPauseListener.class).iterator();
 		while (true)
 		{
 			if (!localIterator.hasNext())
 				return;
-			PluginListener localPluginListener = (PluginListener)localIterator.next();
+			PluginInterface localPluginListener = (PluginInterface)localIterator.next();
 			if ((localPluginListener instanceof OnPauseListener))
 				post(new PauseNotifier(this, localPluginListener, paramActivity));
 		}
@@ -553,18 +552,18 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	@Override
 	public void onResume(Activity paramActivity)
 	{
-		Iterator localIterator = PluginRegistry.getInstance((Context) null).getListeners(OnResumeListener.class).iterator();
+		Iterator localIterator = PluginManager.getInstance((Context) null).getPlugins(OnResumeListener.class).iterator();
 		while (true)
 		{
 			if (!localIterator.hasNext())
 				return;
-			PluginListener localPluginListener = (PluginListener)localIterator.next();
+			PluginInterface localPluginListener = (PluginInterface)localIterator.next();
 			if ((localPluginListener instanceof OnResumeListener))
 				post(new ResumeNotifier(this, localPluginListener, paramActivity));
 		}
 	}
 	
-	public void onTransactionFinished(PaymentInterface paramPaymentInterface, Bundle paramBundle, PluginResult paramPluginResult, int paramInt)
+	public void onTransactionFinished(PluginInterface paramPaymentInterface, Bundle paramBundle, PluginResult paramPluginResult, int paramInt)
 	{
 		int i = paramBundle.getInt("transaction_id");
 		int j = paramBundle.getInt("method");
@@ -822,7 +821,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		// this pluginName. Nothing is registered and nothing is saved.
 		if (getMethod(paramPaymentMethod.methodId) != null)
 		{
-			((DynamicPaymentPlugin)PluginRegistry.getInstance(paramContext).getPlugin(paramPaymentMethod.pluginName)).onFail(paramContext, 101, "插件已经存在");
+			((DynamicPaymentPlugin)PluginManager.getInstance(paramContext).getPlugin(paramPaymentMethod.pluginName)).onFail(paramContext, 101, "插件已经存在");
 			if (LogConfig.DEBUG)
 				Log.d("PaymentPlugin", "动态注册【" + paramPaymentMethod.pluginName + "】,插件已经存在");
 		}
@@ -835,12 +834,12 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 			localPluginInfo.description = paramPaymentMethod.description;
 			// Registration must come before the getPlugin call below, so that onSuccuess reaches
 			// the newly registered plugin.
-			PluginRegistry.getInstance(paramContext).register(localPluginInfo);
+			PluginManager.getInstance(paramContext).register(localPluginInfo);
 			methodManager.addMethod(paramPaymentMethod);
 			MethodsSyncer.setFlag(paramPaymentMethod.flag);
 			MethodsSyncer.setSupported(true);
 			MethodsSyncer.save(paramContext);
-			((DynamicPaymentPlugin)PluginRegistry.getInstance(paramContext).getPlugin(paramPaymentMethod.pluginName)).onSuccuess(paramContext, "");
+			((DynamicPaymentPlugin)PluginManager.getInstance(paramContext).getPlugin(paramPaymentMethod.pluginName)).onSuccuess(paramContext, "");
 			if (LogConfig.DEBUG)
 				Log.d("PaymentPlugin", "动态注册【" + paramPaymentMethod.pluginName + "】成功");
 		}

@@ -10,11 +10,11 @@ import android.util.Log;
 import com.chinaMobile.MobileAgent;
 import com.privebex.lib.config.LogConfig;
 import com.s1.lib.internal.SdkEnvironment;
-import com.privebex.lib.plugin.PluginManager;
+import com.s1.lib.plugin.PluginManager;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.plugin.interfaces.AbstractPaymentPlugin;
-import com.privebex.lib.plugin.interfaces.OnAppInitListener;
+import com.s1.lib.plugin.leisure.interfaces.OnAppInitListener;
 import com.privebex.lib.plugin.interfaces.OnPauseListener;
 import com.privebex.lib.plugin.interfaces.OnResumeListener;
 import com.privebex.lib.plugin.interfaces.PaymentFrameAbstract;
@@ -316,7 +316,7 @@ public class SmsMmPlugin extends AbstractPaymentPlugin implements OnAppInitListe
         boolean mmInitState = true;
         try {
             AbstractPaymentPlugin plugin = (AbstractPaymentPlugin) PluginManager
-                    .getInstance((Context) null).findPlugin((String) param.get("pluginName"));
+                    .getInstance((Context) null).getPlugin((String) param.get("pluginName"));
             mmInitState = plugin.isInitialized();
         } catch (Exception e) {
 

@@ -21,7 +21,7 @@ import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.plugin.interfaces.AbstractPaymentPlugin;
-import com.privebex.lib.plugin.interfaces.OnAppInitListener;
+import com.s1.lib.plugin.leisure.interfaces.OnAppInitListener;
 import com.privebex.lib.stats.PayStatistics;
 import com.unicom.dcLoader.Utils;
 

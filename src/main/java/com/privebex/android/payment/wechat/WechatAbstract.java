@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.s1.lib.internal.SdkEnvironment;
-import com.privebex.lib.plugin.PluginImpl;
+import com.s1.lib.plugin.PluginManager;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -54,7 +54,7 @@ public class WechatAbstract  extends Activity implements IWXAPIEventHandler{
 		Log.d(LOG_TAG, "type:"+resp.getType()+",onPayFinish, errCode = " + resp.errCode);
 		//微信支付回调
 		if(resp.getType()==5){
-			PluginImpl.getInstance((Context) null).getPlugin("pay_wechat")
+			PluginManager.getInstance((Context) null).getPlugin("pay_wechat")
 					.invoke("onPayResult", new Class[]{int.class}, new Object[]{resp.errCode});
 		}
 	}

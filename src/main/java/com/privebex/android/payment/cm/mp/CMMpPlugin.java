@@ -7,7 +7,7 @@ import com.s1.lib.internal.SdkEnvironment;
 import com.privebex.lib.internal.TaskExecutor;
 import com.privebex.lib.plugin.PluginResultHandler;
 import com.privebex.lib.plugin.interfaces.AbstractPaymentPlugin;
-import com.privebex.lib.plugin.interfaces.OnAppInitListener;
+import com.s1.lib.plugin.leisure.interfaces.OnAppInitListener;
 import com.privebex.lib.util.LogUtil;
 import com.privebex.lib.util.PrefUtil;
 
