@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.calbedex.v2.bean.LastV2BriskInfoRecorder;
 import com.calbedex.v2.utils.LogUtil;
 
 import java.util.List;
@@ -74,6 +75,7 @@ public class TrackSessionStateThread extends Thread {
 		count = count + CHECK_TOP_INTERVAL;
 		if (count % SAVE_LAST_ACTIVITY_TIME_INTERVAL == 0) {
 			LogUtil.d(TAG, "  save  SUBMIT_TIME  ");
+			LastV2BriskInfoRecorder.getInstance(context).saveData();
 			count = 0;
 		}
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

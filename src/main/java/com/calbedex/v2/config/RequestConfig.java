@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.calbedex.v2.utils.AESUtils;
 import com.calbedex.v2.utils.ContextUtil;
-import com.calbedex.v2.utils.CryptUtils;
+import com.calbedex.v2.utils.DESUtils;
 import com.calbedex.v2.utils.HttpClientRequest;
 import com.calbedex.v2.utils.LogUtil;
 import com.calbedex.v2.utils.UrlAddress;
@@ -33,7 +33,7 @@ public class RequestConfig {
                 if (!TextUtils.isEmpty(json) && json.length() > 10) {
                     UrlAddress add = UrlAddress.parseJson(decryttAddress(json));
                     if (add != null) {
-                        long  cacheTime = System.currentTimeMillis() + add.exp * 1000;
+                        long  cacheTime = System.currentTimeMillis() + add.exp * 1000L;
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("address_exp", cacheTime).commit();
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("address_string", json).commit();
 
@@ -84,6 +84,7 @@ public class RequestConfig {
     }
 
     private static String decryttAddress(String address) {
+        if (address == null || address.length() < 10) return null;
         String encryptType = address.substring(0, 2);
         String key = address.substring(2, 10);
         String body = address.substring(10, address.length());
@@ -91,7 +92,7 @@ public class RequestConfig {
         String decryptStr = null;
         try {
             if (encryptType.equals("01"))  {
-                CryptUtils cu = new CryptUtils(key);
+                DESUtils cu = new DESUtils(key);
                 decryptStr = cu.decrypt(body);
             } else if (encryptType.equals("02")) {
                 decryptStr =  AESUtils.decrypt(key, body);

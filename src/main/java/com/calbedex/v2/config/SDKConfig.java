@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.calbedex.v2.utils.ContextUtil;
-import com.calbedex.v2.utils.CryptUtils;
+import com.calbedex.v2.utils.DESUtils;
 import com.calbedex.v2.utils.LogUtil;
 import com.calbedex.v2.utils.UDIDUtil;
 
@@ -15,6 +15,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
 
 @SuppressLint("DefaultLocale")
 public class SDKConfig {
@@ -57,8 +59,15 @@ public class SDKConfig {
     public static String getCommonCheckUrl() {
 
 
-        return null;
+        return DGC_SERVER_URL + "dlog/address";
 
+    }
+
+    /**
+     * 事件上报地址
+     */
+    public static String getEventUrl() {
+        return DGC_SERVER_URL + "dlog/event";
     }
 
     public static void checkConfig(Context context) {
@@ -80,7 +89,7 @@ public class SDKConfig {
             }
             String str = builder.toString();
             if (!TextUtils.isEmpty(str)) {
-                CryptUtils cryptUtils = new CryptUtils(UDIDUtil.getUdid(context));
+                DESUtils cryptUtils = new DESUtils(UDIDUtil.getUdid(context));
                 text = cryptUtils.decrypt(str);
                 LogUtil.e(TAG, cryptUtils.encrypt(str));
             }
@@ -131,6 +140,33 @@ public class SDKConfig {
         Log.i(TAG, "initDebugConfig=" + mode + ", openLog=" + openLog);
         initMode(mode);
         DEBUG_VERSION = openLog;
+        String trackerUrl = readTrackerUrl(context);
+        if (!TextUtils.isEmpty(trackerUrl)) {
+            DGC_SERVER_URL = trackerUrl;
+        }
+    }
+
+    /**
+     * The setting that points the tracker at its server: key tracker_url in
+     * assets/skynet_config.txt, "" when absent. When set it replaces the mode's server.
+     */
+    private static String readTrackerUrl(Context context) {
+        Properties properties = new Properties();
+        InputStream in = null;
+        try {
+            in = context.getAssets().open("skynet_config.txt");
+            properties.load(in);
+        } catch (IOException e) {
+            LogUtil.e(TAG, "read skynet_config.txt failed", e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+        return properties.getProperty("tracker_url", "").trim();
     }
 
     static {

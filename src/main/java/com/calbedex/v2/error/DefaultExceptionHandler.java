@@ -59,7 +59,9 @@ public class DefaultExceptionHandler implements
                 ignored.printStackTrace();
             }
         }
-        mPrevHandler.uncaughtException(thread, e);
+        if (mPrevHandler != null) {
+            mPrevHandler.uncaughtException(thread, e);
+        }
     }
 
 }

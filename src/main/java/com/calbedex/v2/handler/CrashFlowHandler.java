@@ -1,5 +1,6 @@
 package com.calbedex.v2.handler;
 
+import com.calbedex.v2.config.SDKConfig;
 import com.calbedex.v2.model.CommonParamBean;
 import com.calbedex.v2.model.GameInfoBean;
 import com.calbedex.v2.model.SDKParamBean;
@@ -61,7 +62,7 @@ public class CrashFlowHandler {
 		LinkedHashMap.put("brand", termBean.getBrand());  // 设备厂商信息,eg:VIVO, HUAWEI
     LinkedHashMap.put("SdkVersion", sdkParamBean.getSdkVersion());//SDK版本
 
-		String urlServer = "";
+		String urlServer = SDKConfig.getEventUrl();
 		HttpClientRequest.requestData(urlServer, "POST", LinkedHashMap);
 	}
 }

@@ -4,7 +4,6 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
-import javax.crypto.spec.IvParameterSpec;
 
 public class DESUtils
 
@@ -75,8 +74,6 @@ public class DESUtils
 	public static Cipher getCipher(int mode, String password) throws Exception
 
 	{
-		byte[] iv = new byte[8];
-		IvParameterSpec spec = new IvParameterSpec(iv);
 		DESKeySpec keySpec = new DESKeySpec(password.getBytes());
 
 		SecretKey key = SecretKeyFactory.getInstance(KEY_ALGORITHM)
@@ -84,7 +81,7 @@ public class DESUtils
 
 		Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
 
-		cipher.init(mode, key, spec);
+		cipher.init(mode, key);
 
 		return cipher;
 

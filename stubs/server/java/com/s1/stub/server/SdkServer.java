@@ -50,6 +50,7 @@ public final class SdkServer {
         stop();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", SdkServer::dispatch);
+        TrackerEndpoints.install(server.getAddress().getPort());
         server.start();
         return server.getAddress().getPort();
     }
