@@ -51,6 +51,7 @@ public final class SdkServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", SdkServer::dispatch);
         TrackerEndpoints.install(server.getAddress().getPort());
+        CompetitionEndpoints.install(server);
         server.start();
         return server.getAddress().getPort();
     }

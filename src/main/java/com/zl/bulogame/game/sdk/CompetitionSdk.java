@@ -17,16 +17,20 @@ import com.zl.bulogame.game.sdk.po.BannerAd;
 import com.zl.bulogame.game.sdk.po.Userinfo;
 import com.zl.bulogame.game.sdk.util.CrashHandler;
 import com.zl.bulogame.game.sdk.util.Global;
+import com.zl.bulogame.game.sdk.util.JsonHttpResponseHandler;
 import com.zl.bulogame.game.sdk.util.PreferenceModel;
 import com.zl.bulogame.game.sdk.util.ReportService;
 import com.zl.bulogame.game.sdk.util.Tools;
 import com.zl.bulogame.game.sdk.util.UserManager;
-import com.zl.loopj.android.http.AsyncHttpClient;
-import com.zl.loopj.android.http.JsonHttpResponseHandler;
-import com.zl.loopj.android.http.RequestParams;
-import com.zl.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.zl.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Properties;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -56,8 +60,10 @@ public class CompetitionSdk {
 
 	private CompetitionSdk(Context context) {
 		mContext = context;
+		loadHost(context);
 		PreferenceModel.init(context);
 		UserManager.init(context);
+		Global.init(context);
 		CrashHandler.init(context);// 用于收集错误堆栈
 		context.startService(new Intent(context, ReportService.class));
 	}
@@ -67,6 +73,26 @@ public class CompetitionSdk {
 				.bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisc()
 				.showStubImage(R.drawable.transparent_background)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
+	}
+
+	/**
+	 * Points the real host at the competition_host setting in assets/skynet_config.txt, if set.
+	 */
+	private static void loadHost(Context context) {
+		Properties config = new Properties();
+		try {
+			InputStream in = context.getAssets().open("skynet_config.txt");
+			config.load(new InputStreamReader(in, "UTF-8"));
+			in.close();
+		} catch (IOException e) {
+			CrashHandler.e(e);
+		}
+		String host = config.getProperty("competition_host", "").trim();
+		if (host.length() > 0) {
+			Define.URL_HOST_REAL = host.replaceAll("/+$", "");
+			Define.URL_REPORT_HOST_REAL = Define.URL_HOST_REAL + "/dataupload";
+			Define.setHost(Define.URL_HOST_TEST.equals(Define.URL_HOST));
+		}
 	}
 
 	public static CompetitionSdk getInstance() {
@@ -221,6 +247,8 @@ public class CompetitionSdk {
 										"key_channel_status",
 										1);
 								competitionInfo.put("status", 1);
+								PreferenceModel.putString("key_competition_info",
+										competitionInfo.toString());
 								listener.onCheckChannelFinish(1);
 							} else {
 								PreferenceModel.putInt(
@@ -228,6 +256,8 @@ public class CompetitionSdk {
 										2);
 								competitionInfo.put("status",
 										2);
+								PreferenceModel.putString("key_competition_info",
+										competitionInfo.toString());
 								listener.onCheckChannelFinish(2);
 							}
 						}
@@ -1008,6 +1038,7 @@ public class CompetitionSdk {
 			if (listener != null) {
 				listener.onNoneInternetConnection();
 			}
+			return;
 		}
 
 		String url = Define.URL_REGISTER;

@@ -18,12 +18,12 @@ import com.zl.bulogame.game.sdk.R;
 import com.zl.bulogame.game.sdk.constant.Define;
 import com.zl.bulogame.game.sdk.po.PrizeInfo;
 import com.zl.bulogame.game.sdk.util.CrashHandler;
+import com.zl.bulogame.game.sdk.util.JsonHttpResponseHandler;
 import com.zl.bulogame.game.sdk.util.MResource;
 import com.zl.bulogame.game.sdk.util.Tools;
 import com.zl.bulogame.game.sdk.util.UserManager;
 import com.zl.bulogame.game.sdk.view.Loading;
-import com.zl.loopj.android.http.AsyncHttpClient;
-import com.zl.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;

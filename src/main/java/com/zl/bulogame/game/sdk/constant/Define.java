@@ -49,12 +49,12 @@ public class Define {
 	 */
 	public static final boolean DEBUG = false;
 
-	public static final String URL_HOST_TEST = "http://staging.example/";
+	public static final String URL_HOST_TEST = "http://staging.example";
 	/**
 	 * Unlike the test host, this field is not final and may be reassigned before setHost(false) is
 	 * called.
 	 */
-	public static String URL_HOST_REAL = "http://api.example/";
+	public static String URL_HOST_REAL = "http://api.example";
 	/**
 	 * Requests go to the real host until setHost(true) is called.
 	 */

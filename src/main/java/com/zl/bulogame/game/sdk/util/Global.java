@@ -1,6 +1,7 @@
 package com.zl.bulogame.game.sdk.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zl.bulogame.game.sdk.constant.Define;
@@ -92,7 +93,7 @@ public class Global {
 
 	/**
 	 * Built lazily from the stored value, and null while none is stored. The whole value becomes
-	 * one cookie named "Set-Cookie" with path "/".
+	 * the accessToken cookie for the current host, path "/".
 	 */
 	public CookieStore getCookie() {
 		if (this.cookiestore != null) {
@@ -102,9 +103,9 @@ public class Global {
 		String value = PreferenceModel.getString(PreferenceModel.KEY_COOKIE_VALUE, "");
 		if (!TextUtils.isEmpty(value)) {
 			cookiestore = new BasicCookieStore();
-			BasicClientCookie cookie = new BasicClientCookie("Set-Cookie", value);
+			BasicClientCookie cookie = new BasicClientCookie("accessToken", value);
 			cookie.setVersion(0);
-			cookie.setDomain("");
+			cookie.setDomain(Uri.parse(Define.URL_HOST).getHost());
 			cookie.setPath("/");
 			this.cookiestore.addCookie(cookie);
 		}

@@ -6,9 +6,8 @@ import android.os.IBinder;
 
 import com.zl.bulogame.game.sdk.concurrent.ThreadExecutor;
 import com.zl.bulogame.game.sdk.constant.Define;
-import com.zl.loopj.android.http.AsyncHttpClient;
-import com.zl.loopj.android.http.JsonHttpResponseHandler;
-import com.zl.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileReader;

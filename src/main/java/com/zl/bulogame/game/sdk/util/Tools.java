@@ -344,6 +344,6 @@ public class Tools {
 		String imei = Tools.getIMEI(context);
 		String uuid = imei + mac + androidId + Define.URL_HOST;
 		CrashHandler.d("CompetitionSdk", "uuid:" + uuid);
-		return MD5.md5(uuid);
+		return MD5(uuid);
 	}
 }

@@ -1,13 +1,13 @@
 package com.zl.bulogame.game.sdk.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zl.bulogame.game.sdk.constant.Define;
 import com.zl.bulogame.game.sdk.po.Userinfo;
-import com.zl.loopj.android.http.AsyncHttpClient;
-import com.zl.loopj.android.http.JsonHttpResponseHandler;
-import com.zl.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -108,11 +108,11 @@ public class UserManager {
 		if (!TextUtils.isEmpty(PreferenceModel.getString("key.cookie.value",
 				""))) {
 			cookie = new BasicCookieStore();
-			BasicClientCookie mCookie = new BasicClientCookie("Set-Cookie",
+			BasicClientCookie mCookie = new BasicClientCookie("accessToken",
 					PreferenceModel.getString("key.cookie.value", ""));
 			CrashHandler.d(TAG, "从PreferenceModel中的cookievalue");
 			mCookie.setVersion(0);
-			mCookie.setDomain("");
+			mCookie.setDomain(Uri.parse(Define.URL_HOST).getHost());
 			mCookie.setPath("/");
 			CrashHandler.d(TAG, "cokie added");
 			cookie.addCookie(mCookie);
@@ -121,11 +121,11 @@ public class UserManager {
 				&& !(getToken().equals("null"))) {
 			getToken();
 			cookie = new BasicCookieStore();
-			BasicClientCookie mCookie = new BasicClientCookie("Set-Cookie",
+			BasicClientCookie mCookie = new BasicClientCookie("accessToken",
 					getToken());
 			CrashHandler.d(TAG, "从getToken()中的cookievalue");
 			mCookie.setVersion(0);
-			mCookie.setDomain("");
+			mCookie.setDomain(Uri.parse(Define.URL_HOST).getHost());
 			mCookie.setPath("/");
 			CrashHandler.d(TAG, "cokie added");
 			cookie.addCookie(mCookie);
