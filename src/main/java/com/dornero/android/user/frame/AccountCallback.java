@@ -8,7 +8,7 @@ import com.dornero.android.user.frame.bean.Account;
  * On error, the message is toasted and sent to loginListener as ERROR. On success, the account is
  * stored, then a tracking event is sent with false.
  */
-final class AccountCallback implements UserPlugin.LoginCallback {
+final class AccountCallback implements UserPlugin.AccountListener {
     final UserPlugin plugin;
 
     AccountCallback(UserPlugin plugin) {

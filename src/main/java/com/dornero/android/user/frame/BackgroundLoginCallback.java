@@ -6,7 +6,7 @@ import com.dornero.android.user.frame.bean.Account;
 /**
  * Routes account loading after a background login to the plugin's finished or failed handler.
  */
-final class BackgroundLoginCallback implements UserPlugin.LoginCallback {
+final class BackgroundLoginCallback implements UserPlugin.AccountListener {
     final UserPlugin plugin;
 
 

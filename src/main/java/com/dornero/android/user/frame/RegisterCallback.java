@@ -22,8 +22,8 @@ final class RegisterCallback implements ServerCallback {
         // The failure event is reported even when no resultListener is set. The listener receives
         // -1 as the failure code.
         CalbeDexAPI.onActionReportEvent(com.dornero.android.user.frame.bean.TrackEvents.REGISTER_FAILED);
-        if(callback.resultListener != null) {
-            callback.resultListener.onResult(-1, error.toString());
+        if(callback.listener != null) {
+            callback.listener.onResult(-1, error.toString());
         }
     }
 

@@ -10,9 +10,9 @@ import com.s1.lib.plugin.PluginResultHandler2;
  * Turns a plugin token result into onPluginTokenGot. An OK result without a Map payload becomes an
  * ERROR for loginListener. A non-OK result, e.g. CANCEL, is passed on unchanged.
  */
-final class TokenResultHandler implements PluginResultHandler2 {
+public final class TokenResultHandler implements PluginResultHandler2 {
     final UserPlugin plugin;
-    TokenResultHandler(UserPlugin plugin) {
+    public TokenResultHandler(UserPlugin plugin) {
         this.plugin = plugin;
     }
     

@@ -154,7 +154,7 @@ public class UserPlugin extends UserAbstract {
 	 */
 	public void onPluginTokenGot(String access_token, String secret_token) {
 		saveToken(access_token, secret_token);
-		PluginTokenAccountCallback listener = new PluginTokenAccountCallback(this);
+		AccountCallback listener = new AccountCallback(this);
 		getAccountInfo(listener, true, false);
 	}
 
@@ -184,7 +184,7 @@ public class UserPlugin extends UserAbstract {
 		this.extraInfo = info != null ? info : "";
 		this.loginListener = listener;
 		// The Qihoo way skips the dialog and hands off to the first matching plugin. If no entry
-		// has that way id, the method returns without calling the listener.
+		// has that way id, the listener gets ERROR.
 		if (callbackType.getValue() == UserInterface.LoginWay.LOGING_WAYS_QIHOO.getValue()) {
 			for (LoginPluginInfo loginWay : loginWays) {
 				if (loginWay == null)
@@ -193,9 +193,12 @@ public class UserPlugin extends UserAbstract {
 					String plugName = loginWay.pluginName;
 					PluginManager manager = PluginManager.getInstance(context);
 					LoginPlugin loginPlugin = (LoginPlugin) manager.getPlugin(plugName);
-					loginPlugin.login(context, info, new QihooLoginCallback(this));
-					break;
+					loginPlugin.login(context, info, new TokenResultHandler(this));
+					return;
 				}
+			}
+			if (listener != null) {
+				listener.onHandlePluginResult(new PluginResult2(PluginResult2.Status.ERROR, "no login plugin for this way in u_list"));
 			}
 		} else {
 			uiTool = new UiTool(context, this);
@@ -222,12 +225,12 @@ public class UserPlugin extends UserAbstract {
 			// plugin is called directly.
 			if (size > 1) {
 				uiTool = new UiTool(context, this);
-				post(new SwitchAccountRunnable(this));
+				post(new ShowLoginRunnable(this));
 			} else if(size == 1) {
 				String plugName = loginWays.get(0).pluginName;
 				PluginManager manager = PluginManager.getInstance(context);
 				LoginPlugin loginPlugin = (LoginPlugin) manager.getPlugin(plugName);
-				loginPlugin.login(context, extraInfo, new SwitchLoginCallback(this));
+				loginPlugin.login(context, extraInfo, new TokenResultFallbackHandler(this));
 			} else {
 				throw new RuntimeException("no support login plugin, check skynet_config.txt u_list");
 			}
@@ -283,10 +286,12 @@ public class UserPlugin extends UserAbstract {
 
 		onPlayerLoginTrack(data.player.id, data.game.id);
 
-		// Integer.valueOf throws on a non-numeric player id. That exception leaves this method
-		// before user is set and before any listener is told.
-		Integer userId = Integer.valueOf(player.id);
-		CalbeDexAPI.onSessionStartEvent(userId);
+		// A non-numeric player id is not sent to the tracker; the login goes on.
+		try {
+			Integer userId = Integer.valueOf(player.id);
+			CalbeDexAPI.onSessionStartEvent(userId);
+		} catch (NumberFormatException e) {
+		}
 
 		user = new User();
 		user.avatarUrl = player.avatar_url;
@@ -323,7 +328,7 @@ public class UserPlugin extends UserAbstract {
 		if (needOpenId) {
 			String playerId = data.player.id;
 			String extraInfo = this.extraInfo;
-			OpenIdCallback listener = new OpenIdCallback(this, player);
+			SocialLoginCallback listener = new SocialLoginCallback(this, player);
 			
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("player_id", playerId);
@@ -475,7 +480,7 @@ public class UserPlugin extends UserAbstract {
 				getAccountInfo(backgroundLoginCallback, true);
 			} else {
 				TokenFetcher tokenFetcher = new TokenFetcher();
-				TokenFetchCallback loginResultHandler = new TokenFetchCallback(this, isStart);
+				LoginResultHandler loginResultHandler = new LoginResultHandler(this, isStart);
 				tokenFetcher.fetch(getApplicationContext(), loginResultHandler);
 			}
 		}
@@ -488,7 +493,7 @@ public class UserPlugin extends UserAbstract {
 		controller.dialog = dialog;
 		// The dialog is listed before show(), so it is tracked even when show() throws.
 		loginViews.add(dialog);
-		dialog.setOnCancelListener(new LoginCancelListener(this));
+		dialog.setOnCancelListener(new DialogCancelListener(this));
 		// show() can throw when the activity window is no longer usable. getActivity also returns
 		// null once the weak reference is cleared.
 		try {
@@ -554,7 +559,7 @@ public class UserPlugin extends UserAbstract {
 		}
 		params.put("type", "2");
 
-		UpdateUserCallback listener2 = new UpdateUserCallback(this, nickname, listener);
+		BindAccountCallback listener2 = new BindAccountCallback(this, nickname, listener);
 		TaskExecutor.execute("POST", "account/update_security", params, 0X1101, null, listener2);
 	}
 
@@ -646,10 +651,11 @@ public class UserPlugin extends UserAbstract {
 
 	/**
 	 * The token is saved through userHelper and also set in SdkEnvironment, with is_token_ready, for
-	 * the request layer.
+	 * the request layer. The cached account of the previous token is dropped.
 	 */
 	public void saveToken(String access_token, String secret_token) {
 		userHelper.saveToken(access_token, secret_token);
+		CacheManager.getInstance().put("account/basic_info", null, 0);
 		SdkEnvironment tokenHelper = SdkEnvironment.getInstance();
 		tokenHelper.setAttribute("access_token", access_token);
 		tokenHelper.setAttribute("token_secret", secret_token);
