@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.s1.data.json.JsonMapper;
 import com.s1.data.json.JsonParams;
+import com.s1.lib.internal.ResourceManager;
 import com.s1.lib.internal.SdkEnvironment;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult2;
@@ -300,6 +301,38 @@ public class Skynet {
         sApiHandler.post(new Runnable() {
             public void run() {
                 ((ActivityV3Interface) plugin("activity_h5")).getActivityList(params, relay(callback));
+            }
+        });
+    }
+
+    /**
+     * The rewards of the event: the user's data of the activity whose custom_event_id is eventId,
+     * found in the activity list.
+     */
+    public static void getActivityRewards(final String eventId, final SkynetCallBack callback) {
+        checkInit();
+        sApiHandler.post(new Runnable() {
+            public void run() {
+                final ActivityV3Interface activities = (ActivityV3Interface) plugin("activity_h5");
+                activities.getActivityList(new HashMap<String, String>(), new PluginResultHandler2() {
+                    public void onHandlePluginResult(PluginResult2 result) {
+                        if (result.getStatus() != PluginResult2.Status.OK) {
+                            callback.onFailed(result.getMessage());
+                            return;
+                        }
+                        List<Map<String, Object>> list = new JsonMapper().fromJsonByType(result.getMessage(),
+                                new com.google.gson.reflect.TypeToken<List<Map<String, Object>>>() { }.getType());
+                        for (Map<String, Object> activity : list) {
+                            if (String.valueOf(activity.get("custom_event_id")).equals(eventId)) {
+                                activities.getUserInfo(((Number) activity.get("id")).intValue(),
+                                        new HashMap<String, Object>(), relay(callback));
+                                return;
+                            }
+                        }
+                        callback.onFailed(ResourceManager.getInstance(SdkEnvironment.getInstance().getContext())
+                                .getString("activity_no_found"));
+                    }
+                });
             }
         });
     }

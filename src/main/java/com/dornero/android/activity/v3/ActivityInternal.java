@@ -62,8 +62,8 @@ public final class ActivityInternal
 	}
 
 	/**
-	 * The page's JS object reveals the web view only from onPageLoaded, so the dialog stays hidden
-	 * until the page has loaded.
+	 * The page's JS object reveals the web view from onInitialize, which runs on the first reply to
+	 * the loaded page, so the dialog shows its spinner until then.
 	 */
 	private WebBaseJs createJsInterface(final WebDialog dialog) 
 	{
@@ -73,7 +73,7 @@ public final class ActivityInternal
 			mConmonJs = new ConmonJs(this.activity,activityId,this.content,dialog.getWebView())
 			{
 				@Override
-				protected final void onPageLoaded() 
+				protected final void onInitialize() 
 				{
 					dialog.showWebView();
 				}
@@ -304,7 +304,7 @@ public final class ActivityInternal
 	    		JsInterface = new ConmonJs(this.activity,activityId,this.content,mWebDialog.getWebView())
 	    		{
 	    			@Override
-	    			protected final void onPageLoaded() 
+	    			protected final void onInitialize() 
 	    			{
 	    				mWebDialog.showWebView();
 	    			}

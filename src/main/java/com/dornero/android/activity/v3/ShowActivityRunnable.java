@@ -62,6 +62,13 @@ final class ShowActivityRunnable implements Runnable {
 
        });
        // mode arrives here as jsType, which decides whether extra is also posted.
-       internal.show(extra,mode);
+       try {
+           internal.show(extra,mode);
+       } catch (Exception e) {
+           // A view that cannot be built (no content for the id, an activity without type) fails
+           // through the wrapper, which clears activityViewOpen.
+           e.printStackTrace();
+           internal.callback.onFailed(internal.content == null ? null : internal.content.custom_event_id, -1, "see log.");
+       }
     }
 }

@@ -49,7 +49,7 @@ public class SkynetActivityPlugin extends Plugin
 
   public void getActivityExtraInfo(int activityId, Map<String, Object> params, PluginResultHandler2 handler)
   {
-    ActivityApi.getActivityExtraInfo(activityId, params, new PluginResultCallbackSecond(this, handler));
+    ActivityApi.getActivityExtraInfo(activityId, params, new PluginResultCallback(this, handler));
   }
 
   public void getActivityList(Map<String, String> params, PluginResultHandler2 handler)
@@ -81,12 +81,12 @@ public class SkynetActivityPlugin extends Plugin
 
   public void postUserInfo(int activityId, Map<String, Object> params, PluginResultHandler2 handler)
   {
-    ActivityApi.postUserInfo(activityId, params, new PluginResultCallbackAlt(this, handler));
+    ActivityApi.postUserInfo(activityId, params, new PluginResultCallback(this, handler));
   }
 
   public void postUserInfoV2(int activityId, Map<String, Object> params, PluginResultHandler2 handler)
   {
-    ActivityApi.postUserInfoV2(activityId, params, new PluginResultCallbackThird(this, handler));
+    ActivityApi.postUserInfoV2(activityId, params, new PluginResultCallback(this, handler));
   }
 
   public void queryUserGameData(List<String> keys, PluginResultHandler2 handler)

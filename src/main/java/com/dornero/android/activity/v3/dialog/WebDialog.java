@@ -109,7 +109,7 @@ public class WebDialog extends Dialog
         runOnUi(new DismissRunnable(this));
     }
     
-    // hook for subclasses, called before the default key handling
+    // hook for subclasses, called for the back key before the default key handling
     protected void onBack() {
 
     }
@@ -155,7 +155,7 @@ public class WebDialog extends Dialog
         	jsListener.onKeyDownBack(this);
             processed = true;
         } else {
-            onBack();
+            if (keyCode == KeyEvent.KEYCODE_BACK) onBack();
             processed = super.onKeyDown(keyCode, event);
         }
         return processed;

@@ -90,7 +90,7 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
   public void getActivityExtraInfo(Map<String, Object> paramMap)
   {
     Map localMap = getDataParams(paramMap);
-    ActivityApi.requestExtraInfo(this.activityId, localMap, new RequestCallback(paramMap));
+    ActivityApi.getActivityExtraInfo(this.activityId, localMap, new RequestCallback(paramMap));
   }
 
   public void getServerTime(Map<String, Object> paramMap)
@@ -102,7 +102,7 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
   public void getUserInfo(Map<String, Object> paramMap)
   {
     Map localMap = getDataParams(paramMap);
-    ActivityApi.requestUserInfo(this.activityId, localMap, new RequestCallback(paramMap));
+    ActivityApi.getUserInfo(this.activityId, localMap, new RequestCallback(paramMap));
   }
 
   public void isServerReachable(Map<String, Object> paramMap)
@@ -130,7 +130,7 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
   public void postUserInfo(Map<String, Object> paramMap)
   {
     Map localMap = getDataParams(paramMap);
-    ActivityApi.submitUserInfo(this.activityId, localMap, new RequestCallback(paramMap));
+    ActivityApi.postUserInfo(this.activityId, localMap, new RequestCallback(paramMap));
   }
 
   public void purchaseProduct(Map<String, Object> paramMap)
