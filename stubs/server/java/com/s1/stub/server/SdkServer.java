@@ -40,6 +40,7 @@ public final class SdkServer {
         // A licence server's authenticity check: this stand-in always answers that the build is not genuine.
         route("app/init", r -> ok("{\"fake\":true,\"down_url\":\"\"}"));
         UserEndpoints.install();
+        ActivityEndpoints.install();
     }
 
     public static void route(String path, Endpoint endpoint) {
@@ -130,7 +131,7 @@ public final class SdkServer {
             reply = error(500, 500, String.valueOf(e));
         }
         byte[] out = reply.body().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        ex.getResponseHeaders().set("Content-Type", (reply.body().startsWith("<") ? "text/html" : "application/json") + "; charset=UTF-8");
         ex.sendResponseHeaders(reply.status(), out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
