@@ -181,6 +181,7 @@ public final class PayStatistics {
     public static String codeS000803 = "s000803";
     
     //事件编码  码值 
+    public static  String typeCodeDefault ="01" ;
     public static  String typeCode00 ="00" ;
     public static  String typeCode01 ="01" ;
     public static  String typeCode02 ="02" ;
@@ -211,6 +212,9 @@ public final class PayStatistics {
     public static String codeS000814 = "s000814";
     public static String codeQ000201 = "q000201";
     public static String codeQ000202 = "q000202";
+    public static String codePayStart = codeS000301;
+    public static String codeCoinPayStart = codeS000801;
+    public static String codeAccountExists = codeS000305;
 
     private PayStatistics() {
 
@@ -250,7 +254,7 @@ public final class PayStatistics {
 				.getSecretKey());
 		mappayclick.put("sign", sign);
 		LogUtil.debug(logTag, mappayclick.toString());
-		TaskExecutor.request("POST",
+		TaskExecutor.execute("POST",
 				"ogame_payclick_statistic", mappayclick,
 				android.R.raw.loaderror, null, new NoOpCallback());
 	}
@@ -394,6 +398,10 @@ public final class PayStatistics {
     }
     
     
+    public static void record(String extra_tag, String eventcode, String value, String extra_value) {
+        recordEventFull(extra_tag, eventcode, value, extra_value);
+    }
+
      public static void sendEvent(String eventcode) {
         String event =  buildEvent("",eventcode,"","");
         EventStore.getInstance(appContext).addEvent(event);

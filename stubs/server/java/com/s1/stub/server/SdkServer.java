@@ -39,6 +39,7 @@ public final class SdkServer {
                 r.params().get("detail")));
         // A licence server's authenticity check: this stand-in always answers that the build is not genuine.
         route("app/init", r -> ok("{\"fake\":true,\"down_url\":\"\"}"));
+        PaymentEndpoints.install();
     }
 
     public static void route(String path, Endpoint endpoint) {

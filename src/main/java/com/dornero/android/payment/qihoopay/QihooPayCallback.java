@@ -43,17 +43,17 @@ final class QihooPayCallback
         case 0:
           this.plugin.paySucceeded = true;
           com.privebex.lib.util.LogUtil.info("QihooPayPlugin", "qihoo doSdkPay PayCallback pay ok");
-          QihooPayPlugin.access$3600(this.plugin, paramString, PluginResult.Status.OK);
+          this.plugin.notifyPayResult(paramString, PluginResult.Status.OK);
           return;
         case -1:
           this.plugin.paySucceeded = false;
           com.privebex.lib.util.LogUtil.info("QihooPayPlugin", "qihoo doSdkPay PayCallback pay cancel");
-          QihooPayPlugin.access$3600(this.plugin, paramString, PluginResult.Status.CANCEL);
+          this.plugin.notifyPayResult(paramString, PluginResult.Status.CANCEL);
           return;
         case 1:
           this.plugin.paySucceeded = false;
           com.privebex.lib.util.LogUtil.info("QihooPayPlugin", "qihoo doSdkPay PayCallback pay fail");
-          QihooPayPlugin.access$3600(this.plugin, paramString, PluginResult.Status.ERROR);
+          this.plugin.notifyPayResult(paramString, PluginResult.Status.ERROR);
           return;
         // -2 only logs error_msg; paySucceeded keeps its value and no result is reported.
         case -2:
@@ -62,12 +62,12 @@ final class QihooPayCallback
         // the Qihoo tokens are no longer valid
         case 4009911:
           com.privebex.lib.util.LogUtil.info("QihooPayPlugin", "qihoo doSdkPay PayCallback QT失效");
-          QihooPayPlugin.access$4200(this.plugin);
+          this.plugin.doSdkLogin();
           return;
         // Handled the same way as 4009911.
         case 4010201:
           com.privebex.lib.util.LogUtil.info("QihooPayPlugin", "qihoo doSdkPay PayCallback pay acess_token失效");
-          QihooPayPlugin.access$4200(this.plugin);
+          this.plugin.doSdkLogin();
           return;
         }
       }
@@ -76,7 +76,7 @@ final class QihooPayCallback
         // Unparsable JSON is reported as ERROR, but paySucceeded is left as it was.
         localJSONException.printStackTrace();
         com.privebex.lib.util.LogUtil.info("QihooPayPlugin", "qihoo doSdkPay PayCallback throw exception");
-        QihooPayPlugin.access$3600(this.plugin, paramString, PluginResult.Status.ERROR);
+        this.plugin.notifyPayResult(paramString, PluginResult.Status.ERROR);
       }
     }
   }

@@ -185,7 +185,7 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
 		return intent;
 	}
 
-    private void doSdkLogin() {
+    void doSdkLogin() {
 		LogUtil.debug(TAG, "qihoo pay doSdkLogin");
         if (qihooInterface != null) {
             qihooInterface.login(activity, null, loginListener);
@@ -293,7 +293,7 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
 
     public static final String CALLBACK_PATH = "s360_callback";
 
-    private void notifyPayResult(Object obj, PluginResult.Status status) {
+    void notifyPayResult(Object obj, PluginResult.Status status) {
         if (obj == null || status == null) {
             return;
         }

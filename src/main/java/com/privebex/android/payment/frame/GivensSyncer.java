@@ -56,7 +56,7 @@ public class GivensSyncer implements ProductSyncListener {
    * @param newGivens
    * @param payText
    */
-  private void saveIfChanged(Givens old, Givens newGivens, String payText) {
+  void saveIfChanged(Givens old, Givens newGivens, String payText) {
     // flag is only logged: 3 when no id is stored yet, 2 when the id changed, 1 when it is the
     // same.
     boolean shouldUpdate = false;
@@ -94,7 +94,7 @@ public class GivensSyncer implements ProductSyncListener {
     sp.edit().putString("p_givens", encrypted).commit();
   }
 
-  private void activate() {
+  void activate() {
     if (state == 0)
       state = 1;
     poller.flush();

@@ -104,7 +104,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	private void initRequestPayMate()
 	{ 
-		Map map = readPayVersion(SdkEnvironment.getInstance().getCurrentActivity());
+		Map map = readPayVersion(SdkEnvironment.getInstance().getContext());
 		Map meta = (Map)SdkEnvironment.getInstance().getAttribute("p_meta");
 		if(null==meta)
 		{
@@ -122,7 +122,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		{
 			// Each carrier plugin is reached by reflection in its own try, so a class missing from
 			// the build only logs a trace and does not stop the other calls.
-			Class.forName("com.privebex.android.payment.cu.UnicomPlugin").getDeclaredMethod("onApplicationCreate", new Class[] { Context.class }).invoke(null, new Object[] { paramContext });
+			Class.forName("com.privebex.android.payment.sms.UnicomPlugin").getDeclaredMethod("onApplicationCreate", new Class[] { Context.class }).invoke(null, new Object[] { paramContext });
 		}
 		catch (Throwable localThrowable1)
 		{
@@ -146,7 +146,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		}
 	}
 	
-		private Map<String, String> readPayVersion(Activity activity) {
+		private Map<String, String> readPayVersion(Context activity) {
 			SdkEnvironment configReader = SdkEnvironment.getInstance(activity);
 			String temp = com.privebex.lib.util.FileUtils
 					.readAsset(activity, "privebex/payment/payVersion_config.dat");
@@ -528,7 +528,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		itemManager = new ItemManager(this);
 		itemManager.init();
 		givensSyncer = new GivensSyncer(context);
-		givensSyncer.activate();
+		givensSyncer.checkGivens();
 		purchaseQueue = new PurchaseQueue();
 		StartupTask.start();
 	}
@@ -575,12 +575,12 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 			String str2 = "end transaction [id=" + i + ", method=" + j + ", identifier=" + str1 + ", status=" + localStatus + "]";
 			Log.i("PaymentPlugin", str2);
 		}
-		// A non-OK result carrying NO_TRANSACTION_ID only clears the stored last transaction. This
-		// branch takes no handler from purchaseQueue, calls no handler and leaves payFinished
-		// unchanged; only the else branch does those.
+		// A non-OK result carrying NO_TRANSACTION_ID only clears the stored last transaction and
+		// releases the one-purchase guard; it takes and calls no handler.
 		if ((i == NO_TRANSACTION_ID) && (localStatus != PluginResult.Status.OK))
 		{
-			SdkEnvironment.getInstance().clearLastTransaction(-1L);
+			SdkEnvironment.getInstance().setAttribute("last_transaction", -1L);
+			payFinished = true;
 		}
 		else
 		{

@@ -52,6 +52,7 @@ final class RedeemResultCallback implements ServerCallback {
 			break;
 		}
 		plugin.makeToast(msg);
+		handler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, msg));
 	}
 
 	@Override
