@@ -41,6 +41,7 @@ public final class SdkServer {
         route("app/init", r -> ok("{\"fake\":true,\"down_url\":\"\"}"));
         UserEndpoints.install();
         ActivityEndpoints.install();
+        PaymentEndpoints.install();
     }
 
     public static void route(String path, Endpoint endpoint) {
