@@ -45,9 +45,10 @@ final class NoticeFilterCallback
       default:
         break;
       case 1:
-        // getDay gives the weekday, 0 (Sunday) to 6. A notice shown on a Tuesday stores 2 and is
-        // filtered while the weekday is still 2.
-        int curday = new Date().getDay();
+        // getDay gives the weekday, 0 (Sunday) to 6; the stamp holds it plus 1, so that a missing
+        // stamp (read as 0) never matches. A notice shown on a Tuesday stores 3 and is filtered
+        // while the weekday is still Tuesday.
+        int curday = new Date().getDay() + 1;
         if (this.plugin.noticeCfg.getInt(new StringBuilder(String.valueOf(notice.id)).append("_p").toString()) == curday) {
           filterList.add(notice);
         }

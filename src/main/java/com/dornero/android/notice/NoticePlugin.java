@@ -166,11 +166,12 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 				// iterated.
 				_noticeList = new ArrayList(noticeContent.result);
 
-				// Stored entries whose notice is no longer listed are dropped
+				// Stored entries whose notice is no longer listed are dropped; a listed notice keeps
+				// its once-a-day stamp "<id>_p".
 				for (String nid : new ArrayList<String>(this.noticeCfg.getPlayerCfg().keySet())) {
 					boolean isExist = false;
 					for (NoticeContent.Notice notice : noticeContent.result) {
-						if (nid.equals(notice.id)) {
+						if (nid.equals(notice.id) || nid.equals(notice.id + "_p")) {
 							isExist = true;
 							// Only notices that have a stored entry get neverDisplay set here; the
 							// others keep the parsed value.
@@ -202,6 +203,10 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 	 */
 	@Override
 	public void getNoticeContent(PluginResultHandler2 callback) {
+		// The filter keeps its stamps per player: bind the config to the player now logged in.
+		playerId = String.valueOf(((UserInterface) (PluginManager
+				.getInstance(((Context) (null)))).getPlugin("user")).getExtendValue("PID"));
+		this.noticeCfg.getPlayerCfg();
 		loadNotice(new NoticeFilterCallback(this, callback));
 	}
 
@@ -280,8 +285,8 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 		private final String cfgFileName;
 		private File cfgFile;
 		/**
-		 * Player id maps to notice id, which maps to a Boolean never-display flag or an Integer
-		 * counter (ids ending in "_p" hold a weekday).
+		 * Player id maps to notice id, which maps to an Integer, nonzero once a once-ever notice
+		 * was listed or the notice is flagged never-display (ids ending in "_p" hold a weekday).
 		 */
 		private Map<String, Map<String, Object>> cfgCache;
 		private Map<String, Object> playerCfg;
@@ -313,12 +318,11 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 		}
 
 		/**
-		 * False removes the key. getBoolean unboxes, so it may only be called for ids present in
-		 * the map.
+		 * True stores 1, false removes the key.
 		 */
 		final void putBoolean(String nid, boolean value) {
 			if (value) {
-				this.playerCfg.put(nid, value);
+				this.playerCfg.put(nid, 1);
 			} else {
 				this.playerCfg.remove(nid);
 			}
@@ -333,7 +337,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 		}
 
 		final boolean getBoolean(String nid) {
-			return (Boolean) this.playerCfg.get(nid);
+			return getInt(nid) != 0;
 		}
 
 		final int getInt(String nid) {

@@ -20,7 +20,13 @@ final class ShowNoticeCallback
   @Override
   public final void onHandlePluginResult(PluginResult2 result)
   {
-    // Re-enters showNotice once loading ends, whatever the result status.
+    // Re-enters showNotice once the list has loaded. A failed load is reported instead: re-entering
+    // would request the list again without end.
+    if (result.getStatus() != PluginResult2.Status.OK) {
+      if (this.callback != null)
+        this.callback.onHandlePluginResult(result);
+      return;
+    }
     this.plugin.showNotice(this.showFlag, this.callback);
   }
 }

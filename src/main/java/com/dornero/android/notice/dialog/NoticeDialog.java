@@ -1,5 +1,6 @@
 package com.dornero.android.notice.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
@@ -8,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 import com.s1.lib.internal.ResourceManager;
@@ -24,31 +27,46 @@ import java.io.InputStream;
 import java.util.List;
 
 /**
- * Full-screen translucent dialog. It shows the first notice in a WebView inside a centred 272x293
- * dp panel, with a 26 dp close button at the panel's top right.
+ * Full-screen translucent dialog. It shows the notices one at a time in a WebView inside a centred
+ * 272x293 dp panel, with a 26 dp close button at the panel's top right and a never-display check
+ * box at its bottom. The close button steps to the next notice and closes after the last one.
  */
-public final class NoticeDialogV2 extends Dialog implements View.OnClickListener 
+public final class NoticeDialog extends Dialog implements View.OnClickListener,
+		CompoundButton.OnCheckedChangeListener
 {
-	private final String TAG = "NoticeDialogV2";
+	private final String TAG = "NoticeDialog";
 	/**
 	 * The same id is used by the close button, the WebView's BELOW rule and the switch in onClick.
 	 * It must stay a compile-time constant because it is a case label.
 	 */
 	private final int closeButtonId = 16385;
 	NoticePlugin plugin;
+	Activity activity;
 	Context context;
 	private float density;
 	private ResourceManager resourceManager;
 	private PluginResultHandler2 callback;
 	private RelativeLayout rootLayout;
-	
-	public NoticeDialogV2(Context context, PluginResultHandler2 callback) {
-		super(context,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-		this.context = context;
+	private List<NoticeContent.Notice> notices;
+	private int index;
+	private WebView webView;
+	private CheckBox neverDisplayBox;
+
+	/** Shows every notice, the never-display ones too. */
+	public NoticeDialog(Activity activity, PluginResultHandler2 callback) {
+		this(activity, callback, true);
+	}
+
+	/** showFlag false leaves out the notices flagged never-display. */
+	public NoticeDialog(Activity activity, PluginResultHandler2 callback, boolean showFlag) {
+		super(activity,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		this.activity = activity;
+		this.context = activity;
 		this.density = NetworkUtils.getDensity(this.context);
 		this.callback = callback;
 		this.plugin = NoticePlugin.getInstance();
 		resourceManager = plugin.getResourceManager();
+		notices = plugin.getNoticeContent(showFlag);
 		// Touches outside do not close the dialog. The back key is absorbed in onKeyDown, so
 		// closing happens through the button or dismiss().
 		setCancelable(false);
@@ -65,7 +83,7 @@ public final class NoticeDialogV2 extends Dialog implements View.OnClickListener
 		webview.getSettings().setSupportZoom(true);
 
 		webview.getSettings().setDefaultTextEncodingName("utf-8");
-		webview.setWebViewClient(new NoticeDialogV2WebViewClient(this));
+		webview.setWebViewClient(new NoticeWebViewClient(this));
 
 		return webview;
 	}
@@ -111,11 +129,12 @@ public final class NoticeDialogV2 extends Dialog implements View.OnClickListener
 	}
 	
 	private void loadNotice(WebView webView) {
-		   // Only the first notice is shown. An empty list leaves the WebView blank.
-		   List<NoticeContent.Notice> currentNotice = plugin.getNoticeContent(true);
+		   // Shows the notice at index. An empty list leaves the WebView blank.
+		   List<NoticeContent.Notice> currentNotice = notices;
 		    String content = null;
-		    if(currentNotice.size()>0){
-		      content = currentNotice.get(0).content;
+		    if(currentNotice.size()>index){
+		      content = currentNotice.get(index).content;
+		      neverDisplayBox.setChecked(currentNotice.get(index).neverDisplay);
 		      Log.i(TAG, content);
 		      // The charset is given in the MIME type so that non-ASCII notice text is decoded as
 		      // UTF-8.
@@ -140,12 +159,25 @@ public final class NoticeDialogV2 extends Dialog implements View.OnClickListener
 		pm.topMargin = NetworkUtils.dipToPx(this.context, 2.0F);
 		parent.addView(btn, pm);
 
+		neverDisplayBox = new CheckBox(this.context);
+		neverDisplayBox.setId(closeButtonId + 1);
+		neverDisplayBox.setText(this.resourceManager.getString("notice_never_display"));
+		neverDisplayBox.setOnCheckedChangeListener(this);
+		RelativeLayout.LayoutParams pm3 = new RelativeLayout.LayoutParams(
+				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		pm3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		parent.addView(neverDisplayBox, pm3);
+
 		WebView contentWebView = createWebView(this.context);
+		webView = contentWebView;
 		RelativeLayout.LayoutParams pm2 = new RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		// 3 is RelativeLayout.BELOW, so the WebView starts under the close button.
+		// 3 is RelativeLayout.BELOW, so the WebView starts under the close button, and ends above
+		// the check box.
 		pm2.addRule(3, closeButtonId);
+		pm2.addRule(RelativeLayout.ABOVE, closeButtonId + 1);
 		parent.addView(contentWebView, pm2);
 		loadNotice(contentWebView);
 		// The button is raised above the WebView in drawing order so it stays visible and
@@ -157,22 +189,32 @@ public final class NoticeDialogV2 extends Dialog implements View.OnClickListener
 	public final void onClick(View view) {
 		switch (view.getId()) {
 		case closeButtonId:
-			// super.dismiss() is called rather than dismiss(), because the override would report
-			// OK to the callback a second time.
-			super.dismiss();
-			if (this.callback != null)
-				this.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.OK));
+			if (this.index + 1 < this.notices.size()) {
+				this.index++;
+				loadNotice(this.webView);
+			} else {
+				dismiss();
+			}
 			break;
 		default:
 			break;
 		}
 	}
 
+	// The box sets the never-display flag of the notice on show; dismiss saves the flags.
+	@Override
+	public final void onCheckedChanged(CompoundButton button, boolean checked) {
+		NoticeContent.Notice notice = this.notices.get(this.index);
+		notice.neverDisplay = checked;
+		this.plugin.putNoticeCfg(notice.id, checked);
+	}
+
 	@Override
 	public final void dismiss() {
-		// Every dismissal reports OK to the callback, including one triggered from outside the
-		// dialog.
+		// Every dismissal saves the flags and reports OK to the callback, including one triggered
+		// from outside the dialog.
 		super.dismiss();
+		this.plugin.savaNoticeCfg();
 		if (this.callback != null)
 			this.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.OK));
 	}
