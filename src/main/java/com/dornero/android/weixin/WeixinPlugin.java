@@ -418,6 +418,13 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
 
   @Override
   protected void onInitialize(Context context) {
+    // resourceManager is static and replaced on each initialize; getString() reads whichever
+    // instance was set last. It comes first, since the !isEnabled() branches answer with its strings.
+    resourceManager = new ResourceManager(context);
+    resourceManager.addResources("skynet/weixin", new String[] { "drawable" });
+    resourceManager.addResources("skynet/weixin", "string", new String[] { "values.xml" });
+    resourceManager.load();
+
     if (!isEnabled()) {
       LogUtil.warn(TAG, "libammsdk.jar not found");
       return;
@@ -439,13 +446,6 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
     }
 
     userInterface = (UserInterface) PluginManager.getInstance(context).getPlugin("user");
-
-    // resourceManager is static and replaced on each initialize; getString() reads whichever
-    // instance was set last.
-    resourceManager = new ResourceManager(context);
-    resourceManager.addResources("skynet/weixin", new String[] { "drawable" });
-    resourceManager.addResources("skynet/weixin", "string", new String[] { "values.xml" });
-    resourceManager.load();
 
   }
 

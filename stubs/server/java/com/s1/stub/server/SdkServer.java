@@ -53,6 +53,7 @@ public final class SdkServer {
         server.createContext("/", SdkServer::dispatch);
         TrackerEndpoints.install(server.getAddress().getPort());
         CompetitionEndpoints.install(server);
+        SnsEndpoints.install(server);
         server.start();
         return server.getAddress().getPort();
     }

@@ -111,7 +111,7 @@ public final class UserEndpoints {
         });
     }
 
-    private static synchronized Account create(String nickname) {
+    static synchronized Account create(String nickname) {
         Account a = new Account();
         a.id = String.valueOf(100001 + ACCOUNTS.size());
         a.nickname = nickname != null ? nickname : "player" + a.id;
@@ -128,7 +128,7 @@ public final class UserEndpoints {
         return null;
     }
 
-    private static SdkServer.Reply token(Account a) {
+    static SdkServer.Reply token(Account a) {
         String key = UUID.randomUUID().toString().replace("-", "");
         TOKENS.put(key, a);
         return ok(json(Map.of("token_key", key, "token_secret", UUID.randomUUID().toString().replace("-", ""))));

@@ -1,5 +1,6 @@
 package com.dornero.android.user.sina;
 
+import com.dornero.android.weixin.ResultRunnable;
 import com.s1.lib.plugin.PluginResult2;
 
 import java.util.HashMap;
@@ -31,13 +32,13 @@ final class AccessTokenCallback implements SinaPlugin.ResultCallback {
             map.put("access_token", value);
             map.put("extra_info", outer.plugin.extraInfo);
             PluginResult2 pluginresult = new PluginResult2(com.s1.lib.plugin.PluginResult2.Status.OK, map);
-            outer.plugin.post( (new AccessTokenSuccessTask(this, pluginresult)));
+            outer.plugin.post(new ResultRunnable(outer.plugin, outer.plugin.callback, pluginresult));
         } else
         {
             Map<String, Object> map1 = new HashMap<String, Object>();
             map1.put("extra_info", outer.plugin.extraInfo);
             PluginResult2 pluginresult1 = new PluginResult2(com.s1.lib.plugin.PluginResult2.Status.ERROR, map1);
-            outer.plugin.post(new AccessTokenErrorTask(this, pluginresult1));
+            outer.plugin.post(new ResultRunnable(outer.plugin, outer.plugin.callback, pluginresult1));
         }
     }
 
@@ -59,14 +60,14 @@ final class AccessTokenCallback implements SinaPlugin.ResultCallback {
             map.put("access_token", value);
             map.put("extra_info", outer.plugin.extraInfo);
             PluginResult2 pluginresult = new PluginResult2(com.s1.lib.plugin.PluginResult2.Status.OK, map);
-            outer.plugin.post( (new AccessTokenSuccessTask(this, pluginresult)));
+            outer.plugin.post(new ResultRunnable(outer.plugin, outer.plugin.callback, pluginresult));
         } else
         {
             // A null URL is reported as ERROR, with only extra_info in the map.
             Map<String, Object> map1 = new HashMap<String, Object>();
             map1.put("extra_info", outer.plugin.extraInfo);
             PluginResult2 pluginresult1 = new PluginResult2(com.s1.lib.plugin.PluginResult2.Status.ERROR, map1);
-            outer.plugin.post(new AccessTokenErrorTask(this, pluginresult1));
+            outer.plugin.post(new ResultRunnable(outer.plugin, outer.plugin.callback, pluginresult1));
         }
     }
 }

@@ -2,6 +2,7 @@ package com.dornero.android.user.sina;
 
 import android.content.DialogInterface;
 
+import com.dornero.android.weixin.ResultRunnable;
 import com.s1.lib.plugin.PluginResult2;
 
 import java.util.HashMap;
@@ -25,6 +26,6 @@ final class AuthCancelListener implements DialogInterface.OnCancelListener {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("extra_info", outer.plugin.extraInfo);
         PluginResult2 pluginresult = new PluginResult2(com.s1.lib.plugin.PluginResult2.Status.CANCEL, map);
-        outer.plugin.post(new AuthCancelTask(this, dialogInterface, pluginresult));
+        outer.plugin.post(new ResultRunnable(outer.plugin, outer.plugin.callback, pluginresult));
     }
 }

@@ -1,5 +1,6 @@
 package com.dornero.android.user.sina;
 
+import com.dornero.android.weixin.ResultRunnable;
 import com.s1.lib.plugin.PluginResult2;
 
 import java.util.HashMap;
@@ -30,7 +31,7 @@ final class AuthPanelCallback implements SinaPlugin.PanelCallback {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("extra_info", plugin.extraInfo);
             PluginResult2 pluginresult = new PluginResult2(com.s1.lib.plugin.PluginResult2.Status.ERROR, map);
-            plugin.post( new AuthPanelErrorTask(this, pluginresult));
+            plugin.post(new ResultRunnable(plugin, plugin.callback, pluginresult));
         }
     }
 
@@ -49,7 +50,7 @@ final class AuthPanelCallback implements SinaPlugin.PanelCallback {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("extra_info", plugin.extraInfo);
             PluginResult2 pluginresult = new PluginResult2(com.s1.lib.plugin.PluginResult2.Status.ERROR, map);
-            plugin.post( new AuthPanelErrorTask(this, pluginresult));
+            plugin.post(new ResultRunnable(plugin, plugin.callback, pluginresult));
         }
     }
 

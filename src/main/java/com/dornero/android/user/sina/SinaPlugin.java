@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.calbedex.track.CalbeDexAPI;
+import com.dornero.android.weixin.ResultRunnable;
 import com.privebex.lib.internal.TaskExecutor;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult2;
@@ -312,7 +313,7 @@ public class SinaPlugin extends LoginAbstract {
             map.put("access_token", token);
             map.put("extra_info", extraInfo);
             PluginResult2 pluginResult = new PluginResult2(PluginResult2.Status.OK, map);
-            post(new SnsTokenResultTask(this, pluginResult));
+            post(new ResultRunnable(this, callback, pluginResult));
         }else{
         	readyDataForShowPanel(this.activity, new AuthPanelCallback(this));
         }

@@ -3,8 +3,8 @@ package com.dornero.android.user.sina;
 import com.privebex.lib.internal.TaskExecutor;
 
 /**
- * Handles the login flow result. It stores the extracted token, then sends the full unparsed
- * string to IdsTokenRequestTask, whose result goes to plugin.authCallback.
+ * Handles the login flow result. It stores the extracted token, then sends it to
+ * IdsTokenRequestTask, whose result goes to plugin.authCallback.
  */
 final class TokenLoginCallback implements SinaPlugin.ResultCallback {
 
@@ -32,7 +32,7 @@ final class TokenLoginCallback implements SinaPlugin.ResultCallback {
     @Override
     public final void onResult(Object data) {
         String accessTokenStartIdx = (String)data;
-        String value;
+        String value = null;
         if(accessTokenStartIdx != null)
         {
             // 13 is the length of "access_token=", so the token runs up to the next '&'.
@@ -40,9 +40,9 @@ final class TokenLoginCallback implements SinaPlugin.ResultCallback {
             value=value.substring(13, value.indexOf("&"));
             plugin.saveSnsToken(value);
         }
-        // The loading bar and the IDS request start even when data is null, and the raw string is
-        // passed on.
+        // The loading bar and the IDS request start even when data is null; the extracted token
+        // (null then) is passed on.
         plugin.showLoadingBar(plugin.activity);
-        TaskExecutor.getExecutor().execute(new IdsTokenRequestTask(plugin, accessTokenStartIdx, plugin.authCallback));
+        TaskExecutor.getExecutor().execute(new IdsTokenRequestTask(plugin, value, plugin.authCallback));
     }
 }
