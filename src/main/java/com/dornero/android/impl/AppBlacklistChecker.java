@@ -84,9 +84,9 @@ public final class AppBlacklistChecker {
         if (ok) {
             long reqTime = PrefUtil.getLong(BLACKLIST_REQ_TIME_KEY);
             long now = System.currentTimeMillis();
-            // Only -1 marks a missing time. Any other value is compared, so a very old time still
-            // refetches.
-            if (-1 != reqTime && (now - reqTime) < ONE_DAY_MILLIS) {
+            // Only -1 marks a missing time. Any other value is compared: a very old time or one
+            // after now (a clock set back) refetches.
+            if (-1 != reqTime && reqTime <= now && (now - reqTime) < ONE_DAY_MILLIS) {
                 checkApps(context, data);
             } else {
                 // When the cache is stale, the old data is handed to the callback along with the

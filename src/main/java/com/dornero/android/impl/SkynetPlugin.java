@@ -55,7 +55,7 @@ public class SkynetPlugin extends InitializeAbstract {
     @Override
     protected void onInitialize(Context ctx) {
         this.resourceLoader = new com.s1.lib.internal.ResourceManager(ctx);
-        this.resourceLoader.addResource(
+        this.resourceLoader.addResources(
                 "skynet/init", "string", new String[] { "values.xml" });
         this.resourceLoader.load();
     }
@@ -223,8 +223,8 @@ public class SkynetPlugin extends InitializeAbstract {
             long now = System.currentTimeMillis();
             // The cache holds for 24 hours from the stored time. Example: stored at 10:00, a call
             // at 09:59 next day uses it, and one at 10:00 refetches. A time of 0 or less always
-            // refetches. A clock set back gives a negative gap, which keeps the cache.
-            if (reqTime > 0 && (now - reqTime) < ONE_DAY_MILLIS) {
+            // refetches, and so does a time after now (a clock set back).
+            if (reqTime > 0 && reqTime <= now && (now - reqTime) < ONE_DAY_MILLIS) {
                 PluginResult2 resultInfo = new PluginResult2(PluginResult2.Status.OK,
                         data);
                 this.callback(callback, resultInfo);

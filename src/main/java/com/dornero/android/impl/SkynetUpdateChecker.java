@@ -62,7 +62,7 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 		}
 	}
 
-	private void showInstallDialogV2(final String apkPath) {
+	void showInstallDialogV2(final String apkPath) {
 		final Activity act = SdkEnvironment.getInstance().getCurrentActivity();
 		if (act != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(act);

@@ -56,6 +56,7 @@ public final class SdkServer {
         server.createContext("/", SdkServer::dispatch);
         TrackerEndpoints.install(server.getAddress().getPort());
         CompetitionEndpoints.install(server);
+        InitEndpoints.install(server);
         server.start();
         return server.getAddress().getPort();
     }

@@ -1,0 +1,19 @@
+package com.dornero.android.impl;
+
+import com.s1.lib.plugin.PluginResult2;
+
+final class ReportNoNetworkV2Task implements Runnable {
+	
+	final SkynetUpdateChecker owner;
+	
+	ReportNoNetworkV2Task(SkynetUpdateChecker owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		PluginResult2 pr = new PluginResult2(PluginResult2.Status.ERROR, 
+				UpdateManager.getErrorMessage(owner.skynetPlugin, -101));
+		owner.callback.onHandlePluginResult(pr);
+	}
+}
