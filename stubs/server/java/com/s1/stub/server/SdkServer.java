@@ -57,6 +57,7 @@ public final class SdkServer {
         TrackerEndpoints.install(server.getAddress().getPort());
         CompetitionEndpoints.install(server);
         SnsEndpoints.install(server);
+        InitEndpoints.install(server);
         server.start();
         return server.getAddress().getPort();
     }
