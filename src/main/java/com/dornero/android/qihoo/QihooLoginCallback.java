@@ -33,7 +33,7 @@ final class QihooLoginCallback
     com.privebex.lib.util.LogUtil.debug("QihooLogin", "login result received");
     // tokenInfo is replaced first, so isAuthorized reflects this login before the server bind
     // finishes.
-    QihooPlugin.getInstance().tokenInfo = TokenParser.parse(paramString);
+    QihooPlugin.getInstance().tokenInfo = TokenParser.parseTokenInfo(paramString);
     QihooPlugin.QihooTokenInfo localQihooTokenInfo = QihooPlugin.getInstance().tokenInfo;
     com.privebex.lib.util.LogUtil.info("QihooLogin", "qihooToken received");
     // Stored under "qihoo_token", the same key as QihooPlugin.TOKEN_KEY.

@@ -78,7 +78,7 @@ public class QihooPlugin extends LoginAbstract
   /**
    * Clears requesting before reporting ERROR, so a later leaderboard request is not ignored.
    */
-  private void onCallBackError(PluginResultHandler2 paramPluginResultHandler2)
+  void onCallBackError(PluginResultHandler2 paramPluginResultHandler2)
   {
     this.requesting = false;
     if (paramPluginResultHandler2 != null)
@@ -328,7 +328,7 @@ public class QihooPlugin extends LoginAbstract
 
   static abstract interface TokenCallback
   {
-    public abstract void onToken(String paramString);
+    public abstract void onResult(String paramString);
   }
 
   /**

@@ -19,14 +19,14 @@ public class Skynet extends com.dornero.android.Skynet
   public static final String MSG_TYPE_GIFT = "gift";
 
   /**
-   * The base initialize must run first, because InitializeTask is posted to the sApiHandler it
+   * The base initialize must run first, because InitCallback is posted to the sApiHandler it
    * uses.
    */
   public static void initialize(Activity paramActivity, SkynetSettings paramSkynetSettings, com.dornero.android.Skynet.SkynetInterface paramSkynetInterface, boolean paramBoolean)
   {
     com.dornero.android.Skynet.initialize(paramActivity, paramSkynetSettings, paramSkynetInterface, paramBoolean);
-    InitializeTask localInitializeTask = new InitializeTask();
-    sApiHandler.post(localInitializeTask);
+    InitCallback localInitCallback = new InitCallback();
+    sApiHandler.post(localInitCallback);
   }
 
   /**

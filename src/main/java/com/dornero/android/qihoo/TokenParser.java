@@ -71,11 +71,6 @@ public final class TokenParser {
 	}
 
 	@Deprecated
-	private static void runInBackground(final String url, final Callback callback) {
-		TaskExecutor.getExecutor().execute(new LegacyRequestTask(url, callback));
-	}
-
-	@Deprecated
 	static QihooUserInfo parseLegacyUserInfo(String json) {
 		QihooUserInfo userInfo = null;
 		if (!TextUtils.isEmpty(json)) {
@@ -119,7 +114,7 @@ public final class TokenParser {
 	 * Returns at once; the request runs on the shared TaskExecutor executor.
 	 */
 	static void requestAsync(String url, String method, HashMap<String, ?> params, ServerCallback callback) {
-		TaskExecutor.getExecutor().execute(new HttpRequest(url, method, params, callback));
+		TaskExecutor.getExecutor().execute(new HttpRequest(method, url, params, callback));
 	}
 
 	/**
@@ -194,7 +189,7 @@ public final class TokenParser {
 		intent.putExtra("function_code", 526);
 		intent.putExtra("app_key", Matrix.getAppKey(activity));
 		intent.putExtra("access_token", token);
-		intent.putExtra("screen_orientation", NetworkUtils.getScreenOrientation(activity));
+		intent.putExtra("screen_orientation", NetworkUtils.getScreenOrientation((Activity) activity));
 		intent.putExtra("insdk_version", Matrix.getVersion(activity));
 		IDispatcherCallback payDispatcher = new InvokeCallbackAdapter(listener);
 		Matrix.invokeActivity(activity, intent, payDispatcher);
@@ -226,7 +221,7 @@ public final class TokenParser {
 				+ content + "  qid:" + qid + "  type:" + type);
 		Intent intent = new Intent();
 
-		intent.putExtra("screen_orientation", NetworkUtils.getScreenOrientation(activity));
+		intent.putExtra("screen_orientation", NetworkUtils.getScreenOrientation((Activity) activity));
 		intent.putExtra("app_key", Matrix.getAppKey(activity));
 		intent.putExtra("access_token", qihooToken);
 		intent.putExtra("qid", qid);

@@ -41,7 +41,6 @@ final class QihooPayCallback
         default:
           return;
         case 0:
-          this.plugin.paySucceeded = true;
           com.privebex.lib.util.LogUtil.info("QihooPayPlugin", "qihoo doSdkPay PayCallback pay ok");
           this.plugin.notifyPayResult(paramString, PluginResult.Status.OK);
           return;

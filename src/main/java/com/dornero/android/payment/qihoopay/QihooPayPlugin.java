@@ -17,6 +17,7 @@ import com.s1.lib.plugin.PluginResultHandler2;
 import com.s1.lib.plugin.leisure.interfaces.QihooInterface;
 import com.s1.lib.plugin.leisure.interfaces.UserInterface;
 import com.privebex.lib.util.LogUtil;
+import com.privebex.lib.utils.RandomUtil;
 import com.privebex.lib.bean.PaymentMethod;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginResultHandler;
@@ -148,7 +149,7 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
         // 订单id
         orderId = (String) data.get("order.id");
         if (TextUtils.isEmpty(orderId)) {
-            orderId = OrderIdGenerator.generate(24);
+            orderId = RandomUtil.randomString(24);
             LogUtil.debug(TAG, "===>create orderId=" + orderId);
         }
 
