@@ -43,6 +43,7 @@ public final class SdkServer {
         ActivityEndpoints.install();
         PaymentEndpoints.install();
         NoticeEndpoints.install();
+        QihooEndpoints.install();
     }
 
     public static void route(String path, Endpoint endpoint) {
