@@ -42,6 +42,7 @@ public final class SdkServer {
         UserEndpoints.install();
         ActivityEndpoints.install();
         PaymentEndpoints.install();
+        CarrierEndpoints.install();
     }
 
     public static void route(String path, Endpoint endpoint) {
@@ -56,6 +57,11 @@ public final class SdkServer {
         TrackerEndpoints.install(server.getAddress().getPort());
         CompetitionEndpoints.install(server);
         server.start();
+        return server.getAddress().getPort();
+    }
+
+    /** The bound port, for replies signed over their own URL. */
+    public static synchronized int port() {
         return server.getAddress().getPort();
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -55,6 +56,8 @@ public class TelecomPlugin extends AbstractPaymentPlugin implements
                         final PluginResultHandler pluginResultHandler) {
         transactionId = (String) payParams.get("id");
         methodId = (String) payParams.get("methodid");
+        smsStatus = 888;
+        paySuccessful = payCancelled = payFailed = false;
         PayStatistics.recordEventWithExtra(transactionId, PayStatistics.codeX000601, methodId);
         final String ctCode = (String) payParams.get("ctCode");
         final String name = (String) payParams.get("name");
@@ -200,7 +203,11 @@ public class TelecomPlugin extends AbstractPaymentPlugin implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter
                 .addAction("com.egame.smspayforegame.sent");
-        getApplicationContext().registerReceiver(smsReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            getApplicationContext().registerReceiver(smsReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(smsReceiver, intentFilter);
+        }
     }
 
     final void unregisterSmsReceiver() {

@@ -56,7 +56,7 @@ public class CMMpPlugin extends AbstractPaymentPlugin implements OnAppInitListen
 
     // Removes the prices reported by the MP SDK from the SMS code map.
     private void wrapSmsCodeMap() {
-        MpSdkHelper.setConfig(SdkEnvironment.getInstance().getConfigValue());
+        MpSdkHelper.setConfig(SdkEnvironment.getInstance());
         List<Double> cms = MpSdkHelper.getExcludedPrices();
         LogUtil.debug(LOG_TAG, "cms = " + cms);
         // Must run after smsCodeMap is assigned in onInitialize.

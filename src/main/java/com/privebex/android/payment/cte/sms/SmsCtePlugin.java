@@ -28,6 +28,7 @@ public class SmsCtePlugin extends AbstractPaymentPlugin {
 	private BroadcastReceiver smsReceiver;
 	String methodId = ""; //增加的方式id
 	int smsCode = 888;
+	private PluginResultHandler handler;
 
 	/**
 	 * The activity class is looked up without initializing it, and any Throwable, including
@@ -54,6 +55,9 @@ public class SmsCtePlugin extends AbstractPaymentPlugin {
 		// refer to the latest payment.
 		transactionId = (String) params.get("id");
 		methodId = (String) params.get("methodid");
+		smsCode = 888;
+		succeeded = failed = false;
+		this.handler = handler;
 		String cteCode;
 
 		PayStatistics.recordEventWithExtra(transactionId, PayStatistics.codeX000701, methodId);
@@ -115,6 +119,10 @@ public class SmsCtePlugin extends AbstractPaymentPlugin {
 			PayStatistics.recordEventWithExtra(transactionId, PayStatistics.codeX000706, methodId);
 		}		
 		unregisterSmsReceiver();
+		// The frame reports only a success from here: a cancel or a failure goes to the payment's handler.
+		if (!isSuccess && handler != null) {
+			handler.onHandlePluginResult(new PluginResult(-1 == code ? PluginResult.Status.CANCEL : PluginResult.Status.ERROR));
+		}
 		return isSuccess;
 	}
 

@@ -188,6 +188,8 @@ public class PriveBexActivity extends Activity {
         method = plugin.getMethod(methodId);
         payParams.put("methodid", String.valueOf(methodId));
         payParams.put("price", Float.valueOf(price));
+        HashMap<String, Object> codes = method == null || payInfo.payConfig == null ? null : payInfo.payConfig.get(method.payConfigKey);
+        if (codes != null) payParams.putAll(codes);
     }
 
     /** Counts a click on a method, from the given place (pay_from). */

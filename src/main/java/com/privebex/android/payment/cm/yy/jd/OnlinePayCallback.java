@@ -28,7 +28,7 @@ final class OnlinePayCallback implements ServerCallback {
 		 * 请求执行失败时，执行此方法
 		 */
 		plugin.dissmissDialog();
-		CmYyJdPlugin.finishWithStatus(plugin, error.toString(), PluginResult.Status.ERROR);
+		CmYyJdPlugin.finishWithStatus(plugin, String.valueOf(error), PluginResult.Status.ERROR);
 
 		PayStatistics.recordEventWithExtra(plugin.payId, PayStatistics.codeX001203, plugin.methodId);
 	}
