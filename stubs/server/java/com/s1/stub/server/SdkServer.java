@@ -44,6 +44,7 @@ public final class SdkServer {
         PaymentEndpoints.install();
         NoticeEndpoints.install();
         QihooEndpoints.install();
+        CarrierEndpoints.install();
     }
 
     public static void route(String path, Endpoint endpoint) {
@@ -60,6 +61,11 @@ public final class SdkServer {
         SnsEndpoints.install(server);
         InitEndpoints.install(server);
         server.start();
+        return server.getAddress().getPort();
+    }
+
+    /** The bound port, for replies signed over their own URL. */
+    public static synchronized int port() {
         return server.getAddress().getPort();
     }
 
