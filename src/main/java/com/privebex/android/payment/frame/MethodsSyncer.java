@@ -109,6 +109,7 @@ public class MethodsSyncer {
             params.put("methodid", String.valueOf(m.methodId));
             params.put("id", item.product.id);
             params.put("price", Float.valueOf(item.product.price));
+            if (item.payConfig != null) params.putAll(item.payConfig);
             if (channel != null && !(m.needSelfFilter && channel.shouldFilter(params))) result.add(m);
         }
         return result;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.privebex.lib.config.LogConfig;
@@ -43,7 +44,11 @@ public class HfswSmsPlugin extends AbstractPaymentPlugin {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("SMS_SEND_ACTION");
-        getApplicationContext().registerReceiver(smsReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            getApplicationContext().registerReceiver(smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(smsReceiver, filter);
+        }
     }
 
     /**
@@ -87,6 +92,8 @@ public class HfswSmsPlugin extends AbstractPaymentPlugin {
     public void pay(HashMap<String, Object> param, final PluginResultHandler handler) {
         orderId = (String) param.get("id");
         methodId = (String) param.get("methodid");
+        smsStatus = 888;
+        paidFailed = false;
         PayStatistics.recordEventWithExtra(orderId,
                 PayStatistics.codeX000901, methodId);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -93,7 +94,11 @@ public class SmsMmPlugin extends AbstractPaymentPlugin implements OnAppInitListe
         // receiver never fires.
         IntentFilter filter = new IntentFilter();
         filter.addAction("aspire.iap.SMS_SEND_ACTIOIN");
-        getApplicationContext().registerReceiver(smsReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            getApplicationContext().registerReceiver(smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(smsReceiver, filter);
+        }
     }
 
     /**
@@ -157,8 +162,8 @@ public class SmsMmPlugin extends AbstractPaymentPlugin implements OnAppInitListe
         // here.
         if (!"true".equals(SdkEnvironment.getInstance().getConfigValue("is_carrier_version"))
                 && (3 == NetworkUtils
-                .getSimOperator(SdkEnvironment.getInstance().getContext()) || 2 == NetworkUtils
-                .getSimOperator(SdkEnvironment.getInstance().getContext()))) {
+                .getSimCardType(SdkEnvironment.getInstance().getContext()) || 2 == NetworkUtils
+                .getSimCardType(SdkEnvironment.getInstance().getContext()))) {
             LogUtil.debug(TAG, "mm_sms by user sim filter");
             return;
         }
@@ -235,6 +240,8 @@ public class SmsMmPlugin extends AbstractPaymentPlugin implements OnAppInitListe
 
         payId = (String) param.get("id");
         methodId = (String) param.get("methodid");
+        smsStatus = 888;
+        paidFailed = cancelled = false;
         // The start event is recorded before validation, so it also appears for requests rejected
         // as not_supported.
         PayStatistics.recordEventWithExtra(payId,
@@ -321,7 +328,7 @@ public class SmsMmPlugin extends AbstractPaymentPlugin implements OnAppInitListe
         } catch (Exception e) {
 
         }
-        if (!useNewSdk && null != param && !param.isEmpty() && param.containsKey("mm")) {
+        if (null != param && !param.isEmpty() && param.containsKey("mm")) {
             HashMap<String, String> mmConfig = (HashMap<String, String>) param
                     .get("mm");
             if (null != mmConfig && mmConfig.containsKey("appId")

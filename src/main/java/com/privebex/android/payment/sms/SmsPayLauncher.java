@@ -23,8 +23,8 @@ public final class SmsPayLauncher {
     private static SmsPayLauncher instance;
     private static Object lock = new Object();
     /**
-     * Static, so only one launch runs at a time across the process; only CallbackWrapper.SmsResult
-     * clears it.
+     * Static, so only one launch runs at a time across the process; CallbackWrapper.SmsResult, or a
+     * launch that fails, clears it.
      */
     private static boolean inProgress = false;
 
@@ -196,6 +196,7 @@ public final class SmsPayLauncher {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            inProgress = false;
             // This path calls the caller's callback directly, not through CallbackWrapper.
             if (callback != null)
                 callback.SmsResult(2, "支付失败");

@@ -321,6 +321,8 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 	public void pay(HashMap<String, Object> params, PluginResultHandler handler) {
 		transactionId = (String) params.get("id");
 		methodId = (String) params.get("methodid"); 
+		smsCode = 888;
+		canceled = failed = false;
 		PayStatistics.recordEventWithExtra(transactionId, PayStatistics.codeX000301, methodId);
 		String cuCode = (String) params.get("cuCode");
 		// A missing cuCode ends with a "not_supported" error before any receiver is registered.

@@ -42,7 +42,7 @@ final class CtPayCallback implements TencentUnipayCallBack
     }
     else {
       LogUtil.debug("TencentSmsPlugin", "tencent_sms ct pay callback fail or cancel");
-      // the failure is reported only once
+      // the failure is reported only once per payment
       if (!this.ctTask.plugin.failureNotified)
       {
         LogUtil.debug("TencentSmsPlugin", "tencent_sms ct pay callback fail or cancel count");

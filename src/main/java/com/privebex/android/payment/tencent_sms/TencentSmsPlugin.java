@@ -265,6 +265,7 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
         LogUtil.debug(this.logTag, "tencent_sms notifyStr = " + this.noPayMessage);
         this.orderId = (String) paramMap.get("id");
         this.methodId = (String) paramMap.get("methodid");
+        this.failureNotified = false;
         PayStatistics.recordEventWithExtra(this.orderId, PayStatistics.codeX001401, this.methodId);
         perform(paramMap, callback);
     }

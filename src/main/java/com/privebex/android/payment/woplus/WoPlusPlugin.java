@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -119,13 +120,14 @@ public class WoPlusPlugin extends AbstractPaymentPlugin {
 
 	@Override
 	public boolean isTransactionSuccess(int requestCode, int resultCode, Intent data) {
+		if (data == null) data = new Intent();
 		data.putExtra("sms_code", this.smsCode);
 		
 		boolean ret = true;
 		int paymentResultCode = data.getIntExtra("resultCode", 1);
 
 		if (paymentResultCode == 0) {
-			PayStatistics.recordEvent(payId, PayStatistics.codeX000405 , methodId);			
+			PayStatistics.recordEventWithExtra(payId, PayStatistics.codeX000405 , methodId);			
 			Bundle orderBundle = new Bundle();
 			orderBundle.putString("cp_trade_id", orderId);
 			data.putExtra("order_extras", orderBundle);
@@ -134,7 +136,7 @@ public class WoPlusPlugin extends AbstractPaymentPlugin {
 			Toast.makeText(SdkEnvironment.getInstance().getContext(), resultStr,
 					Toast.LENGTH_SHORT).show();
 			ret = false;
-			PayStatistics.recordEvent(payId, PayStatistics.codeX000406 , methodId);
+			PayStatistics.recordEventWithExtra(payId, PayStatistics.codeX000406 , methodId);
 		}
 		
 		unregisterSmsReceiver();
@@ -153,7 +155,11 @@ public class WoPlusPlugin extends AbstractPaymentPlugin {
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("lab.sodino.sms.send");
-		this.getApplicationContext().registerReceiver(smsReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.getApplicationContext().registerReceiver(smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.getApplicationContext().registerReceiver(smsReceiver, filter);
+		}
 	}
 	
 	private void unregisterSmsReceiver() {
@@ -167,7 +173,7 @@ public class WoPlusPlugin extends AbstractPaymentPlugin {
 		}
 		
 		if (888 == smsCode) {
-			PayStatistics.recordEvent(payId, PayStatistics.codeX000404 , methodId);
+			PayStatistics.recordEventWithExtra(payId, PayStatistics.codeX000404 , methodId);
 		}
 	}
 
@@ -175,8 +181,9 @@ public class WoPlusPlugin extends AbstractPaymentPlugin {
 	public void pay(HashMap<String, Object> params, PluginResultHandler handler) {
 		payId = (String) params.get("id");
 		methodId = (String) params.get("methodid");
+		smsCode = 888;
 		
-		PayStatistics.recordEvent(payId, PayStatistics.codeX000401, methodId);
+		PayStatistics.recordEventWithExtra(payId, PayStatistics.codeX000401, methodId);
 		registerSmsReceiver();
 		Activity ctx = (Activity) params.get("context");
 		String name = (String) params.get("name");

@@ -188,6 +188,8 @@ public class PriveBexActivity extends Activity {
         method = plugin.getMethod(methodId);
         payParams.put("methodid", String.valueOf(methodId));
         payParams.put("price", Float.valueOf(price));
+        HashMap<String, Object> config = method == null || payInfo.payConfig == null ? null : payInfo.payConfig.get(method.payConfigKey);
+        if (config != null) payParams.putAll(config);
     }
 
     /** Counts a click on a method, from the given place (pay_from). */
@@ -281,8 +283,9 @@ public class PriveBexActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (channel != null && channel.isTransactionSuccess(requestCode, resultCode, data)) {
-            notifyTransaction(new PluginResult(PluginResult.Status.OK));
+        if (channel != null) {
+            notifyTransaction(new PluginResult(channel.isTransactionSuccess(requestCode, resultCode, data)
+                    ? PluginResult.Status.OK : PluginResult.Status.ERROR));
         }
     }
 
