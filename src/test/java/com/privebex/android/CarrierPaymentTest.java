@@ -64,6 +64,7 @@ public class CarrierPaymentTest {
 
     @Before
     public void setUp() throws Exception {
+        PaymentFrameTest.drain();
         setStatic(PluginManager.class, "instance", null);
         setStatic(PaymentPlugin.class, "instance", null);
         setStatic(EventStore.class, "instance", null);

@@ -133,6 +133,13 @@ public class PaymentFrameTest {
         }
     };
 
+    /** Lets requests of an earlier test end and their callbacks run before the singletons are reset. */
+    static void drain() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.privebex.lib.internal.TaskExecutor.getExecutor();
+        for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
@@ -155,6 +162,7 @@ public class PaymentFrameTest {
 
     @Before
     public void setUp() throws Exception {
+        drain();
         setStatic(PluginManager.class, "instance", null);
         setStatic(PaymentPlugin.class, "instance", null);
         setStatic(EventStore.class, "instance", null);
@@ -346,10 +354,10 @@ public class PaymentFrameTest {
     @Test
     public void redeemCodesAndTheirErrors() throws Exception {
         for (String code : new String[] {"FISHGOLD2024", "NOSUCHCODE1", "FISHOLD2019", "OTHERGAME01", "FISHPRICE01"}) {
+            int before = results.size();
             PriveBex.getRedeemResult(activity, code, redeem);
-            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> results.size() == before + 1);
         }
-        waitFor(() -> results.size() == 5);
         assertEquals("[redeemed " + COINS + ", not redeemed This code does not exist, not redeemed This code has expired, "
                 + "not redeemed This code is for another game, not redeemed The price of this code is wrong]", results.toString());
     }

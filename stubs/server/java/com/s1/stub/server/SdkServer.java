@@ -45,6 +45,7 @@ public final class SdkServer {
         NoticeEndpoints.install();
         QihooEndpoints.install();
         CarrierEndpoints.install();
+        MmEndpoints.install();
     }
 
     public static void route(String path, Endpoint endpoint) {

@@ -283,8 +283,9 @@ public class PriveBexActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (channel != null && channel.isTransactionSuccess(requestCode, resultCode, data)) {
-            notifyTransaction(new PluginResult(PluginResult.Status.OK));
+        if (channel != null) {
+            notifyTransaction(new PluginResult(channel.isTransactionSuccess(requestCode, resultCode, data)
+                    ? PluginResult.Status.OK : PluginResult.Status.ERROR));
         }
     }
 
