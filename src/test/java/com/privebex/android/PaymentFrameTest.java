@@ -161,6 +161,8 @@ public class PaymentFrameTest {
         SdkEnvironment.init(RuntimeEnvironment.getApplication(), "test_key", "test_secret");
         LogConfig.serverUrl = "http://127.0.0.1:" + SdkServer.start(0) + "/";
         config("count_url", LogConfig.serverUrl + "stats/upload");
+        config("plugin.pay_wechat", ""); // the frame's tests pay with the test channel only
+        config("plugin.pay_alipay", "");
         config("is_carrier_version", "false");
         TestChannel.paid = false;
         TestChannel.calls.clear();

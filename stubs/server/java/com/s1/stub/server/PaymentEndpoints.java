@@ -46,7 +46,7 @@ public final class PaymentEndpoints {
         SdkServer.route("payments/create", r -> {
             String id = "P" + ORDER_IDS.incrementAndGet();
             ORDERS.add(r.params());
-            return SdkServer.ok("{\"id\":\"" + id + "\",\"ref_no\":\"" + id + "\"}");
+            return SdkServer.ok("{\"id\":\"" + id + "\",\"ref_no\":\"" + id + "\"" + PayChannelEndpoints.prepay(r.params()) + "}");
         });
         SdkServer.route("stats/upload", r -> {
             for (String line : new String(r.body(), "UTF-8").split("\n")) if (!line.isEmpty()) EVENTS.add(line);

@@ -42,6 +42,7 @@ public final class SdkServer {
         UserEndpoints.install();
         ActivityEndpoints.install();
         PaymentEndpoints.install();
+        PayChannelEndpoints.install();
     }
 
     public static void route(String path, Endpoint endpoint) {

@@ -48,7 +48,7 @@ public class AlipayPlugin extends AbstractPaymentPlugin implements OnAppInitList
 
 	@Override
 	protected void onInitialize(Context context) {
-		
+		stringResolver = ResourceManager.getInstance(context);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class AlipayPlugin extends AbstractPaymentPlugin implements OnAppInitList
 	 *            支付结果状态码
 	 */
 	final void doCallBack(PluginResult.Status status, String result) {
-		if (resultHandler == null || TextUtils.isEmpty(result)) {
+		if (resultHandler == null) {
 			return;
 		}
 		PluginResult pr = new PluginResult(status, "resultStatus: " + result

@@ -62,7 +62,7 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements ProductSyn
                 }
             }
         }
-        LogUtil.debug("leaderboard", "init UserPlugin take time:" + (System.currentTimeMillis()-t));
+        LogUtil.debug("leaderboard", "init WechatPayPlugin take time:" + (System.currentTimeMillis()-t));
         return instance;
     }
 
@@ -123,7 +123,7 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements ProductSyn
 			
 			// 类型，默认是2
 			int type = PaymentOrderCreator.ORDER_TYPE_DEFAULT;
-			if ((Integer)params.get("type")==3 || payFrom==PayStatistics.typeCode02 || payFrom==PayStatistics.typeCode03) {
+			if (Integer.valueOf(3).equals(params.get("type")) || PayStatistics.typeCode02.equals(payFrom) || PayStatistics.typeCode03.equals(payFrom)) {
 				type = PaymentOrderCreator.ORDER_TYPE_EXTRA;
 				Bundle bundle = this.activity.getIntent().getExtras();
 				if (bundle!=null) {
@@ -137,6 +137,8 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements ProductSyn
 	
 			PaymentOrderCreator.getInstance();
 			PaymentOrderCreator.createOrder(1052929, type, money, normalParams, new CreateOrderCallback(this, mProgress, params));
+		} else if (resultHandler != null) {
+			resultHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, "价格错误"));
 		}
 	}
 
@@ -223,12 +225,12 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements ProductSyn
         methodId = (String)params.get("methodid");;
         SdkEnvironment manager = SdkEnvironment.getInstance();
         config = manager.getPluginConfig(WEIXIN_CONFIG_KEY);
-        if (config==null) { // 服务器未获取到配置则取默认
+        if (config==null || config.isEmpty()) { // 服务器未获取到配置则取默认
             String partnerId = SdkEnvironment.getInstance().getConfigValue("wechat_partnerid");
             String appId = SdkEnvironment.getInstance().getConfigValue("weixin_app_id");
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(partnerId)) {
-                if (this.resultHandler!= null)
-                    this.resultHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, "微信配置错误"));
+                if (resultHandler!= null)
+                    resultHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, "微信配置错误"));
                 return;
             }
             config = new HashMap<String, String>();
@@ -241,7 +243,7 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements ProductSyn
 		} 
         payFrom = (String)params.get("pay_from");
         LogUtil.debug(LOG_TAG, " Wechat pay_from = " + payFrom);
-        if (payFrom.equals(PayStatistics.typeCode01))
+        if (PayStatistics.typeCode01.equals(payFrom))
             PayStatistics.recordEventFull(paymentId, PayStatistics.codeS000601, payFrom, methodId);
         this.resultHandler = resultHandler;
         activity = (Activity)params.get("context");

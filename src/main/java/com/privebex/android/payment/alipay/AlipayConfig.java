@@ -1,0 +1,16 @@
+package com.privebex.android.payment.alipay;
+
+/**
+ * The merchant accounts AlipayPlugin signs orders for, one per company index (placeholder partner ids and sellers);
+ * the private keys are RSA keys (PKCS#8, Base64) generated for this project.
+ */
+final class AlipayConfig {
+    static final String[] partners = {"2088000000000001", "2088000000000002"};
+    static final String[] sellers = {"pay1@merchant.example", "pay2@merchant.example"};
+    static final String[] privateKeys = {
+            "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBAJ43s10s4v4SsBkJRyWyADNnyBQSjA+7gFyowKHVSlHyTpBythKIFmHtOI21p/4bQf8AZJCD/veaXPb7APqFygniUCUwu11+stwlVP5rkVlnf/Smd807Mu3gc16PKpdqwQeKqG+Vp3FMQifxW4ZNhJjbrY35eWQDQRKClicg2LNxAgMBAAECgYBQ8dxQ6hsDs5nmZSnCLkwOAKWLJ2YC0oG8ZhWPdii8vgPVwOpHltokpZHOZkaZKWbdSF0q1m0GTjILpaT9hp8zG0GWmS/jJ0Bjk4Ti66VYc3PuJYjny6XpYBTMXeNcYfwyjAQie7UhGUjR0oMQBKeVSqz/JxwEx+zg+SiPz83VxQJBANEsCJQCoYZStfIdFKu84zTUi4J+M+7zkc8fo8HfK9sDKyUwvxDlatAlBQGy6ZIOhlUywkCKSZmRejyQnqnV2e8CQQDBo2QvpEbqCFabmmNnfSUhDWNu+Zim+oVKQuQE34hxV3BD6dD/9lACKlJVNRpo1hm3Nnwxi6+yQstUZvdBlyifAkEAjp6Udr7YfWq1zhBQAMz4qhPlz6LXLCz9FRmAoXbWQy2E5IW5MP8L9kHXiRIBOeoXY84JLtJbXo8XpmYBGNHMFwJAI26abn1I3JoZ/u8JMW6c1Kd2gl/5ptRAf44t2xZsCRFO4Z5vN+cCTOMhnaXR500F95hosUg2JhBC1Hbi14WpUQJBAIO1sWvxe5byKY1J1ghou/O9AwHY5oXjbrUf50BO6wmvxj2UCMzXYjQRPf2Ydvspr3Fk0YbHE+jp7x5G6R+iF24=",
+            "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAKl1x6EbVx5OYv9u/mxubEtMJV6mioXW8kB0MDYqYOkR0/HafZ2GFZJsJ4YdljY8SI2szAmvuQBZCdeJNA6VTB2sBHdReHoYhWwBAV0yUOSfTAHkI6Tf/VkGgvjSXWawUHsS7GqGL1Mtsy6Q9DXCROTZA6ppvMRJTR+G5L5hjynDAgMBAAECgYAXf72vGZt7GGOiCEI/xxA9YNHNzkpnROdTCMmmuTm3GEHLyACjV3SmWVkhv/iUjMeC3fNtZHDDG5XBzcTqQMnNGZxbbltXJyamvo7salnBuT1JZFRG/FtLXoKAMrmE7Xmvt74ZoyrN7aCZzcbZcColwXwnfveB6J4RtpghnsNgAQJBAOExNU7Gr6QiqDUFs+QdZSIUjP+skDpGl9hWT8MklcyMkKDlh3T3QH1/oYycZiIXpks53L1EAo0vezL7jjfL5eMCQQDApLF7vkFe0Fhh6Gwy/CwGQjMLSpfIzfk+AlShbVUzINcGXrxFYCeiRV6j37hxM9aQcE+dLQOIvHMR1KzQYfKhAkAmpjtv+cnLcedMsl3dmO3ym3RXrVZTqioFh0rJQ04yfS2Vb89/06/N2knvyCf/Ue/ImXW5RiLp+Gw8o9AU43nhAkEAt986jGrPCEmCYokuZQeumZasE9XxxDdc82PUFXQ+wxtQQYNA3lLl4YumxnFuIZah8KFSTCo/2k5M4rME86zZoQJAJHcDOGseGfjdkCNujQqV05PewAU/gJN3yB3wiGY4sMSZ8goWrzpWL9qnmbA3sgX3gM1OqtwFB3Bbi7Nv9anrSw=="};
+
+    private AlipayConfig() {
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the WeChat SDK (libammsdk.jar, com.tencent.mm.sdk): a payment request (type 5) for a prepaid order.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
+
+    public int getType() {
+        return 5;
+    }
+}
