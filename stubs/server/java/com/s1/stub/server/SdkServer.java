@@ -46,6 +46,7 @@ public final class SdkServer {
         QihooEndpoints.install();
         CarrierEndpoints.install();
         MmEndpoints.install();
+        PayChannelEndpoints.install();
     }
 
     public static void route(String path, Endpoint endpoint) {
