@@ -89,7 +89,8 @@ public class AndroidSocialService
         Intent intent = new Intent();
         boolean setReadableSucceeded = newFile.setReadable(true, false);
         Log.i("com.taltatia.mortar.AndroidSocialService", "Sharing image from path: " + path + ", exists: " + newFile.exists() + ", setReadableSucceeded: " + setReadableSucceeded);
-        Uri uri = Uri.fromFile(newFile);
+        // Other apps may not open a file:// URI: the image goes out through ShareImageProvider.
+        Uri uri = Uri.parse("content://" + s_activity.getPackageName() + ShareImageProvider.AUTHORITY_SUFFIX + "/" + newFile.getName());
         intent.setAction( Intent.ACTION_SEND );
         intent.putExtra( Intent.EXTRA_TEXT, message);
         intent.putExtra( Intent.EXTRA_STREAM, uri );

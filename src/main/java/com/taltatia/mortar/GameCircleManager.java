@@ -56,6 +56,7 @@ public class GameCircleManager
 		@Override
 		public void onServiceNotReady(final AmazonGamesStatus status) {
 			Log.d(TAG, "GameCircleManager onServiceNotReady");
+			m_isOnline = false;
 			switch(status) {
 			case NOT_AUTHENTICATED:
 				Log.i(TAG, "GameCircle NOT_AUTHENTICATED");
@@ -156,13 +157,11 @@ public class GameCircleManager
 					if (localPlayer != null){
 						
 						/* get the local player's alias. */
-						localPlayer.getAlias(); 
-
-						PlayerSignedIn("");
+						PlayerSignedIn(localPlayer.getAlias());
 					}
 					else {
 						
-						PlayerSignedIn("");
+						PlayerSignedOut("");
 					}
 	
 				}
@@ -220,7 +219,11 @@ public class GameCircleManager
     	try
     	{
 	    	// Any exception from release is logged and swallowed, so pausing never throws from
-	    	// here.
+	    	// here. Released, the client is offline until the next onServiceReady.
+	    	if (s_instance != null)
+	    	{
+	    		s_instance.m_isOnline = false;
+	    	}
 	    	AmazonGamesClient.release();
     	}
         catch (Exception e)
@@ -601,9 +604,9 @@ public class GameCircleManager
         if(s_instance == null || !IsOnline())
             return;
         
-        if(leaderboardId == null) {
-        	Log.e(TAG, "Cannot get score for null leaderboardId");
-	        // A null leaderboard ID is still answered, with a failure result and no scores.
+        if(leaderboardId == null || count < 1) {
+        	Log.e(TAG, "Cannot get scores for leaderboardId " + leaderboardId + " and count " + count);
+	        // A null leaderboard ID or a count below 1 is still answered, with a failure result and no scores.
 	        RequestedScoresForUserPageResult(leaderboardId, false, userPtr, 0, null, pagePtr, viewPtr);
         	return;
         }
@@ -624,8 +627,7 @@ public class GameCircleManager
 					int rank = result.getRank();
 					// Rounds the player's rank down to the first rank of its page, so the player's
 					// page can be fetched. For example, rank 23 with count 10 gives ((22 / 10) *
-					// 10) + 1 = 21, so ranks 21 to 30 are fetched. count must be positive, because
-					// it is a divisor here.
+					// 10) + 1 = 21, so ranks 21 to 30 are fetched. count is positive (checked above).
 					int pageRank = (((rank-1)/count)*count) +1; 
 					// Second request: fetch the page that contains the player, starting at
 					// pageRank.

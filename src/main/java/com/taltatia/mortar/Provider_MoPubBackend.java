@@ -618,6 +618,7 @@ public class Provider_MoPubBackend implements MoPubInterstitial.InterstitialAdLi
 		if( s_interstitial != null )
 		{
 			s_interstitial.destroy();
+			s_interstitial = null;
 		}
 
 		FullscreenAdLoadResult( false );
@@ -639,6 +640,7 @@ public class Provider_MoPubBackend implements MoPubInterstitial.InterstitialAdLi
 		if( s_interstitial != null )
 		{
 			s_interstitial.destroy();
+			s_interstitial = null;
 		}
 		
 		FullscreenAdDismissed();

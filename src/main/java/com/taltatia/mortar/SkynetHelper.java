@@ -18,6 +18,8 @@ import com.dornero.android.Skynet;
 import com.dornero.android.SkynetNotice;
 import com.dornero.android.SkynetSettings;
 import com.dornero.android.SkynetUser;
+import com.privebex.lib.internal.TaskExecutor;
+import com.s1.lib.internal.SdkEnvironment;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -144,8 +146,11 @@ class SkynetHelper {
     public static void sendPurchaseCallBack(int type, String productId){
         String givens = getGivensForProduct(productId);
         Log.d(TAG,"this is onPurchaseSucceeded:"+givens);
-		purchaseCallBack(0,0, productId, givens);
+		purchaseCallBack(type,0, productId, givens);
 		onDynamicPurchase=false;
+		if(type != 0){
+			return; // nothing was charged
+		}
 	
 		//charge:某笔渠道充值消费了多少金额
 		int currentMoney=getCurrentMoney();
@@ -682,7 +687,7 @@ class SkynetHelper {
 
 		try{
 			Log.v(TAG,"GetGiftInfo Start----------------1");
-			url = new URL(GIFTURL);
+			url = new URL(TaskExecutor.urlConfig.getUrl(GIFTURL, 0));
 			connection = (HttpURLConnection)url.openConnection();
 			inStream = connection.getInputStream();
 			in = new InputStreamReader(inStream);
@@ -795,7 +800,7 @@ class SkynetHelper {
 		getGiftInfoTask.execute((Void) null);
 	}
 	
-	private static String GIFTURL = "https://gifts.example/gift.json";
+	private static String GIFTURL = SdkEnvironment.getInstance(m_activity).getConfigValue("gift_url");
 	public static native void getGiftInfoCallBack(int flag, String giftJson, String pkVersion, String channelId, boolean operaterVersion);
 	
 	public static boolean checkAction(String giftID,String days){
@@ -848,15 +853,12 @@ class SkynetHelper {
 	}
 	
 	private static String nowDate = "";
-	  	private static String[] timeURL={
-			"http://www.baidu.com",
-			"http://www.bjtime.cn"
-	  	};
+	  	private static String[] timeURL=SdkEnvironment.getInstance(m_activity).getConfigValue("date_urls").split(",");
 	  	private static int timeIndex=0;
 	    public static String getNowDate()  {
 	    	String date = null;
 	    	try {
-	    		URL url = new URL(timeURL[timeIndex]);
+	    		URL url = new URL(TaskExecutor.urlConfig.getUrl(timeURL[timeIndex], 0));
 				URLConnection conn = url.openConnection();
 				 conn.connect();
 				 long dateL = conn.getDate();
@@ -868,7 +870,7 @@ class SkynetHelper {
 				System.out.println("发送 URL 请求出现异常！" + e);
 				if(timeIndex < timeURL.length - 1){
 					timeIndex++;
-					getNowDate();
+					return getNowDate();
 				}
 			
 				e.printStackTrace();

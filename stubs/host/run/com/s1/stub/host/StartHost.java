@@ -17,14 +17,18 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.calbedex.v2.CalbeDexV2API;
 import com.dornero.android.Skynet;
 import com.dornero.android.SkynetSettings;
 import com.privebex.lib.config.LogConfig;
 import com.privebex.lib.internal.TaskExecutor;
 import com.s1.data.json.JsonMapper;
+import com.s1.lib.internal.SdkEnvironment;
 import com.s1.lib.plugin.PluginManager;
+import com.s1.lib.utils.NetworkUtils;
 import com.s1.stub.server.SdkServer;
 import com.taltatia.mortar.MortarGameActivity;
+import com.taltatia.mortar.NativeGameLib;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -55,12 +59,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start of the program (stubs/host/start.sh). Starts the server stand-in on 127.0.0.1 and the game's host
- * activity under Robolectric, initialises the SDK as the game does (Skynet.initialize with app key and secret), then
- * makes the calls given as arguments and prints each result and what shows on screen. Arguments:
- * settings first (login=true|false, app_key=, app_secret=, port= (0: any free), network=wifi|mobile|none,
- * running=package,... for the apps the device runs), then calls: "name arg..." a static of the Skynet facade,
+ * activity under Robolectric, starts the SDK as the game does (SkynetHelper.init()), then makes the calls given as
+ * arguments and prints each result, the engine's native callbacks and what shows on screen. Arguments:
+ * settings first (port= (0: any free), network=wifi|mobile|none, running=package,... for the apps the device runs;
+ * money=, unlock=, facebook_app_id= for what the engine's native side answers; login=true|false, app_key=,
+ * app_secret= start with Skynet.initialize instead), then calls: "Class.method arg..." a method of a glue class
+ * (com.taltatia.mortar or .bricknet) as the engine calls it, "name arg..." a static of the Skynet facade,
  * "plugin.method arg..." a method of a registered plugin, "press positive|negative" a button of the top dialog.
- * Activity parameters get the host activity, callback parameters a printer; a Map argument is k=v,k=v.
+ * Activity parameters get the host activity, callback parameters a printer; a Map argument is k=v,k=v, a byte[] a
+ * file's path, null a null.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartHost {
@@ -94,15 +101,26 @@ public class StartHost {
         // Install-time permissions of the manifest, as the system grants them.
         shadowOf(app).grantPermissions("android.permission.GET_TASKS", "android.permission.WRITE_EXTERNAL_STORAGE");
         device(app, settings.getOrDefault("network", "wifi"), settings.getOrDefault("running", ""));
+        for (Map.Entry<String, String> setting : settings.entrySet()) {
+            System.setProperty("mortar." + setting.getKey(), setting.getValue());
+        }
         activity = Robolectric.buildActivity(MortarGameActivity.class).setup().get();
-        System.out.println("> initialize");
-        Skynet.initialize(MortarGameActivity.sActivity, new SkynetSettings(settings.getOrDefault("app_key",
-                "YOUR_SKYNET_APP_KEY"), settings.getOrDefault("app_secret", "YOUR_SKYNET_APP_SECRET")),
-                (Skynet.SkynetInterface) printer(Skynet.SkynetInterface.class, "initialize"),
-                Boolean.parseBoolean(settings.getOrDefault("login", "true")));
+        if (settings.containsKey("app_key") || settings.containsKey("app_secret") || settings.containsKey("login")) {
+            System.out.println("> initialize");
+            Skynet.initialize(MortarGameActivity.sActivity, new SkynetSettings(settings.getOrDefault("app_key",
+                    "YOUR_SKYNET_APP_KEY"), settings.getOrDefault("app_secret", "YOUR_SKYNET_APP_SECRET")),
+                    (Skynet.SkynetInterface) printer(Skynet.SkynetInterface.class, "initialize"),
+                    Boolean.parseBoolean(settings.getOrDefault("login", "true")));
+        } else {
+            System.out.println("> SkynetHelper.init");
+            call("SkynetHelper.init".split(" "));
+        }
         String port = settings.getOrDefault("port", String.valueOf(new URI(LogConfig.serverUrl).getPort()));
         LogConfig.serverUrl = "http://127.0.0.1:" + SdkServer.start(Integer.parseInt(port)) + "/";
         System.out.println("  server stand-in on " + LogConfig.serverUrl);
+        // The analytics tracker, which the game starts beside the SDK (it reaches its server through tracker_url).
+        CalbeDexV2API.init(activity, "", SdkEnvironment.getInstance().getAppKey(), Skynet.getChannelId(),
+                NetworkUtils.getUdid(activity), SdkEnvironment.getInstance().getSdkVersion());
         try {
             settle(false);
             for (String call : calls) {
@@ -153,14 +171,20 @@ public class StartHost {
             return false;
         }
         int dot = words[0].indexOf('.');
-        Object target = dot < 0 ? null : PluginManager.getInstance(null).getPlugin(words[0].substring(0, dot));
+        Class<?> glue = dot < 0 ? null : glueClass(words[0].substring(0, dot));
+        Object target = dot < 0 || glue != null ? null
+                : PluginManager.getInstance(null).getPlugin(words[0].substring(0, dot));
         String name = words[0].substring(dot + 1);
-        Method[] methods = dot < 0 ? Skynet.class.getMethods() : target == null ? new Method[0]
-                : target.getClass().getMethods();
+        Method[] methods = glue != null ? glue.getDeclaredMethods() : dot < 0 ? Skynet.class.getMethods()
+                : target == null ? new Method[0] : target.getClass().getMethods();
         List<String> args = Arrays.asList(words).subList(1, words.length);
         for (Method m : methods) {
             if (m.getName().equals(name) && (dot >= 0 || Modifier.isStatic(m.getModifiers()))
                     && valueCount(m) == args.size()) {
+                if (glue != null) {
+                    m.setAccessible(true);
+                    target = Modifier.isStatic(m.getModifiers()) ? null : glue.getDeclaredConstructor().newInstance();
+                }
                 boolean callback = false;
                 Object[] values = new Object[m.getParameterTypes().length];
                 int next = 0;
@@ -187,6 +211,18 @@ public class StartHost {
         return false;
     }
 
+    /** The glue class of the simple name (the engine reaches package-private ones through JNI), or null. */
+    private static Class<?> glueClass(String simpleName) {
+        for (String pkg : new String[] {"com.taltatia.mortar.", "com.taltatia.bricknet."}) {
+            try {
+                return Class.forName(pkg + simpleName);
+            } catch (ClassNotFoundException e) {
+                // not in this package
+            }
+        }
+        return null;
+    }
+
     private static int valueCount(Method m) {
         int n = 0;
         for (Class<?> type : m.getParameterTypes()) {
@@ -195,8 +231,14 @@ public class StartHost {
         return n;
     }
 
-    private static Object value(Class<?> type, String word) {
-        if (type == int.class || type == Integer.class) {
+    private static Object value(Class<?> type, String word) throws Exception {
+        if (word.equals("null") && !type.isPrimitive()) {
+            return null;
+        } else if (type == byte[].class) {
+            return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(word));
+        } else if (type == float.class) {
+            return Float.valueOf(word);
+        } else if (type == int.class || type == Integer.class) {
             return Integer.valueOf(word);
         } else if (type == long.class || type == Long.class) {
             return Long.valueOf(word);
@@ -238,18 +280,20 @@ public class StartHost {
 
     /** Runs the main thread until the SDK is idle and, when a result is due, it came or a dialog waits for a press. */
     private void settle(boolean resultDue) throws Exception {
-        int before = results;
+        int before = results + NativeGameLib.calls.size();
         int dialogsBefore = dialogs;
+        int natives = NativeGameLib.calls.size();
         ThreadPoolExecutor requests = (ThreadPoolExecutor) TaskExecutor.getExecutor();
         long quiet = System.currentTimeMillis();
         for (long end = quiet + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             show();
             if (!shadowOf(Looper.getMainLooper()).isIdle() || requests.getActiveCount() > 0
-                    || !requests.getQueue().isEmpty()) {
+                    || !requests.getQueue().isEmpty() || natives != NativeGameLib.calls.size()) {
                 quiet = System.currentTimeMillis();
+                natives = NativeGameLib.calls.size();
             } else if (System.currentTimeMillis() - quiet > 500
-                    && (!resultDue || results > before || dialogs > dialogsBefore)) {
+                    && (!resultDue || results + natives > before || dialogs > dialogsBefore)) {
                 return;
             }
         }

@@ -47,6 +47,7 @@ public final class SdkServer {
         CarrierEndpoints.install();
         MmEndpoints.install();
         PayChannelEndpoints.install();
+        GameEndpoints.install();
     }
 
     public static void route(String path, Endpoint endpoint) {

@@ -1,0 +1,77 @@
+/*
+ * Stand-in for the Facebook SDK 3.x Session (com.facebook). It calls no Facebook server: opening with login UI
+ * signs in at once, with a token built from the app id of the manifest's com.facebook.sdk.ApplicationId meta-data,
+ * valid 60 days; without login UI nothing is cached to reopen, so no session opens. Each state change goes to the
+ * session's callbacks.
+ */
+package com.facebook;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class Session {
+    private static Session active;
+    private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
+    private SessionState state = SessionState.CREATED;
+    private String token;
+    private Date expires;
+
+    public interface StatusCallback {
+        void call(Session session, SessionState state, Exception exception);
+    }
+
+    public static Session getActiveSession() {
+        return active;
+    }
+
+    public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
+        if (!allowLoginUI) {
+            return null;
+        }
+        String appId = "";
+        try {
+            appId = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString("com.facebook.sdk.ApplicationId");
+        } catch (Exception e) {
+            // no meta-data: an empty app id
+        }
+        Session session = active = new Session();
+        if (callback != null) {
+            session.callbacks.add(callback);
+        }
+        session.change(SessionState.OPENING);
+        session.token = "token-" + appId;
+        session.expires = new Date(System.currentTimeMillis() + 60L * 24 * 3600 * 1000);
+        session.change(SessionState.OPENED);
+        return session;
+    }
+
+    private void change(SessionState newState) {
+        state = newState;
+        for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
+            callback.call(this, newState, null);
+        }
+    }
+
+    public boolean isOpened() {
+        return state == SessionState.OPENED;
+    }
+
+    public String getAccessToken() {
+        return token;
+    }
+
+    public Date getExpirationDate() {
+        return expires;
+    }
+
+    public void closeAndClearTokenInformation() {
+        token = null;
+        expires = null;
+        change(SessionState.CLOSED);
+    }
+}
