@@ -6,8 +6,10 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -323,7 +325,18 @@ public class StartHost {
             System.out.println("  [toast] " + ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text"));
         }
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            System.out.println("  [started] " + i.getAction() + " " + i.getData() + " " + i.getType());
+            ComponentName c = i.getComponent();
+            System.out.println("  [started] " + (c != null ? c.getClassName() : i.getAction() + " " + i.getData() + " " + i.getType()));
+            if (c != null && c.getPackageName().equals(activity.getPackageName())) {
+                // An activity of the app starts as Android would start it (an alias starts its target).
+                try {
+                    ActivityInfo info = activity.getPackageManager().getActivityInfo(c, 0);
+                    String name = info.targetActivity != null ? info.targetActivity : info.name;
+                    Robolectric.buildActivity(Class.forName(name).asSubclass(android.app.Activity.class), i).setup();
+                } catch (Exception e) {
+                    System.out.println("  [not started] " + e);
+                }
+            }
         }
         if (!finishing && activity.isFinishing()) {
             finishing = true;
