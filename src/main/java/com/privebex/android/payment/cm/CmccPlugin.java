@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 
 import cn.cmgame.billing.api.GameInterface;
@@ -77,11 +76,7 @@ public class CmccPlugin extends AbstractPaymentPlugin implements CmccPaymentInte
             smsReceiver = new SmsSentReceiver(this);
         }
         IntentFilter filter = new IntentFilter(GameInterface.SMS_SENT_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
-            getApplicationContext().registerReceiver(smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getApplicationContext().registerReceiver(smsReceiver, filter);
-        }
+        registerNotExported(smsReceiver, filter);
     }
 
     final void unregisterSmsReceiver() {

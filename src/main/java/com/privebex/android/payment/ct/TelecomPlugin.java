@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -203,11 +202,7 @@ public class TelecomPlugin extends AbstractPaymentPlugin implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter
                 .addAction("com.egame.smspayforegame.sent");
-        if (Build.VERSION.SDK_INT >= 33) {
-            getApplicationContext().registerReceiver(smsReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getApplicationContext().registerReceiver(smsReceiver, intentFilter);
-        }
+        registerNotExported(smsReceiver, intentFilter);
     }
 
     final void unregisterSmsReceiver() {

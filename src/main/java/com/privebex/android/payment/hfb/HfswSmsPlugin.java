@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.privebex.lib.config.LogConfig;
@@ -44,11 +43,7 @@ public class HfswSmsPlugin extends AbstractPaymentPlugin {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("SMS_SEND_ACTION");
-        if (Build.VERSION.SDK_INT >= 33) {
-            getApplicationContext().registerReceiver(smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getApplicationContext().registerReceiver(smsReceiver, filter);
-        }
+        registerNotExported(smsReceiver, filter);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -94,11 +93,7 @@ public class SmsMmPlugin extends AbstractPaymentPlugin implements OnAppInitListe
         // receiver never fires.
         IntentFilter filter = new IntentFilter();
         filter.addAction("aspire.iap.SMS_SEND_ACTIOIN");
-        if (Build.VERSION.SDK_INT >= 33) {
-            getApplicationContext().registerReceiver(smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getApplicationContext().registerReceiver(smsReceiver, filter);
-        }
+        registerNotExported(smsReceiver, filter);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -155,11 +154,7 @@ public class WoPlusPlugin extends AbstractPaymentPlugin {
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("lab.sodino.sms.send");
-		if (Build.VERSION.SDK_INT >= 33) {
-			this.getApplicationContext().registerReceiver(smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.getApplicationContext().registerReceiver(smsReceiver, filter);
-		}
+		registerNotExported(smsReceiver, filter);
 	}
 	
 	private void unregisterSmsReceiver() {

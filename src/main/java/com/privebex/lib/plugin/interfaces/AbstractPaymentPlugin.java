@@ -1,7 +1,11 @@
 package com.privebex.lib.plugin.interfaces;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.privebex.lib.bean.PaymentMethod;
@@ -54,5 +58,14 @@ public abstract class AbstractPaymentPlugin extends Plugin {
     }
 
     public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
+    }
+
+    /** Registers a channel's SMS-result receiver on the application context, not exported from API 33 on. */
+    protected void registerNotExported(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(receiver, filter);
+        }
     }
 }
