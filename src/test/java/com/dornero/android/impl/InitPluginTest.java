@@ -3,7 +3,6 @@ package com.dornero.android.impl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,12 +241,13 @@ public class InitPluginTest {
     }
 
     @Test
-    public void fakeBuildDialogDownloadOpensNothingWithoutAUrlAndExitCloses() throws Exception {
+    public void fakeBuildDialogDownloadOpensTheDownloadThenUninstallAndExitCloses() throws Exception {
         InitConfigDialogs.requestInitConfig();
         InitConfigDialogs.requestInitConfig();
         waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
         press((AlertDialog) ShadowDialog.getShownDialogs().get(0), AlertDialog.BUTTON_POSITIVE);
-        assertNull(started());
+        assertEquals(LogConfig.serverUrl + "update/FishOutOfWater-1.1.apk", started().getDataString());
+        assertFalse(shadowOf(dialog("uninstall this copy")).isCancelable());
         assertFalse(activity.isFinishing());
         press((AlertDialog) ShadowDialog.getShownDialogs().get(1), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());

@@ -37,8 +37,10 @@ public final class SdkServer {
         route("echo", r -> ok(json(r.params())));
         route("error", r -> error(400, Integer.parseInt(r.params().getOrDefault("code", "0")),
                 r.params().get("detail")));
-        // A licence server's authenticity check: this stand-in always answers that the build is not genuine.
-        route("app/init", r -> ok("{\"fake\":true,\"down_url\":\"\"}"));
+        // A licence server's authenticity check: this stand-in always answers that the build is not genuine,
+        // with the update download of InitEndpoints on this server as the genuine build's download.
+        route("app/init", r -> ok("{\"fake\":true,\"down_url\":\"http://127.0.0.1:" + port()
+                + "/update/FishOutOfWater-1.1.apk\"}"));
         UserEndpoints.install();
         ActivityEndpoints.install();
         PaymentEndpoints.install();
