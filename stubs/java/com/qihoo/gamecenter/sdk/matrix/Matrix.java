@@ -4,7 +4,9 @@
  * with what the SDK gives for the Intent's function_code. Login answers a signed-in token built from
  * the app key and the package; pay answers unpaid
  * (error_code -1) unless test code sets payErrorCode; exit answers that the user chose to quit;
- * the other calls answer success with no data.
+ * submitted scores (516) are kept in memory per leaderboard (topnid), and the friend leaderboard
+ * (522, which names no leaderboard) answers the page asked for (start, count) of the leaderboard
+ * last submitted to, best score first; the other calls answer success with no data.
  */
 package com.qihoo.gamecenter.sdk.matrix;
 
@@ -17,11 +19,19 @@ import android.os.Looper;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 public final class Matrix {
     /** Test code only: the error_code that pay answers (0 = paid). */
     public static int payErrorCode = -1;
     /** The Intent of the last execute or invokeActivity call, for test code to read. */
     public static Intent lastIntent;
+    private static final Map<String, List<Long>> SCORES = new HashMap<String, List<Long>>();
+    private static String lastBoard;
 
     private Matrix() {
     }
@@ -69,7 +79,32 @@ public final class Matrix {
             case 2050:
                 data = "{\"which\":2}";
                 break;
+            case 516:
+                String score = intent.getStringExtra("score");
+                if (score == null || !score.matches("-?\\d{1,18}")) {
+                    data = "{\"errno\":1,\"errmsg\":\"invalid score\"}";
+                    break;
+                }
+                lastBoard = intent.getStringExtra("topnid");
+                if (!SCORES.containsKey(lastBoard)) {
+                    SCORES.put(lastBoard, new ArrayList<Long>());
+                }
+                SCORES.get(lastBoard).add(Long.parseLong(score));
+                data = "{\"errno\":0}";
+                break;
             case 522:
+                List<Long> board = SCORES.containsKey(lastBoard) ? new ArrayList<Long>(SCORES.get(lastBoard))
+                        : new ArrayList<Long>();
+                Collections.sort(board, Collections.<Long>reverseOrder());
+                int start = Integer.parseInt(intent.getStringExtra("start"));
+                int end = Math.min(board.size(), start + Integer.parseInt(intent.getStringExtra("count")));
+                StringBuilder page = new StringBuilder();
+                for (int i = start; i < end; i++) {
+                    page.append(page.length() == 0 ? "" : ",").append("{\"rank\":").append(i + 1)
+                            .append(",\"score\":").append(board.get(i)).append('}');
+                }
+                data = "{\"errno\":0,\"data\":[" + page + "]}";
+                break;
             case 526:
                 data = "{\"errno\":0,\"data\":[]}";
                 break;
