@@ -292,7 +292,7 @@ public class InitPluginTest {
         network(-1);
         init().getGameConfig(1, null, handler);
         waitFor(() -> results.size() == 2);
-        assertEquals("{\"sdk_switcher\":{\"agsdk_notice_lock\":0}}", results.get(0).getMessage());
+        assertEquals("{\"sdk_switcher\":{}}", results.get(0).getMessage());
         assertEquals(PluginResult2.Status.ERROR, results.get(1).getStatus());
     }
 

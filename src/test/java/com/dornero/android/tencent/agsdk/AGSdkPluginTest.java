@@ -44,7 +44,7 @@ public class AGSdkPluginTest {
         hits.set(0);
         SdkServer.route("game_config", r -> {
             hits.incrementAndGet();
-            return SdkServer.ok("2".equals(r.params().get("source_type")) ? SdkServer.readData("game_config.json") : "{}");
+            return SdkServer.ok("2".equals(r.params().get("source_type")) ? "{\"result\":{\"sdk_switcher\":{\"agsdk_notice_lock\":0}}}" : "{}");
         });
         PrefUtil.remove(DATA);
         PrefUtil.remove(TIME);
