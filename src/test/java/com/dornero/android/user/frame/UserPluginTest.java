@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dornero.android.Skynet;
+import com.dornero.android.user.frame.bean.Account;
 import com.dornero.android.user.frame.bean.RegisterInfo;
 import com.dornero.android.user.frame.ui.LoginDialog;
 import com.privebex.lib.config.LogConfig;
@@ -24,6 +25,7 @@ import com.privebex.lib.internal.TaskExecutor;
 import com.privebex.lib.plugin.PluginInfo;
 import com.s1.data.json.JsonParams;
 import com.s1.lib.internal.SdkEnvironment;
+import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult2;
@@ -366,6 +368,22 @@ public class UserPluginTest {
         plugin.updateUser(name, "secret2", "secret1", handler);
         waitFor(() -> results.size() == 3);
         assertEquals(PluginResult2.Status.OK, results.get(2).getStatus());
+    }
+
+    @Test
+    public void oneTapLoginAfterARenameAnswersTheNewName() throws Exception {
+        loginInBackground();
+        String name = "perch" + System.nanoTime() % 100000000;
+        plugin.updateUser(name, "secret1", null, handler);
+        waitFor(() -> results.size() == 1);
+        final List<Account> heard = new ArrayList<Account>();
+        plugin.loginDirectly(new UserPlugin.AccountListener() {
+            public void onError(ServerError error) { }
+            public void onSuccess(Account account) { heard.add(account); }
+        });
+        waitFor(() -> heard.size() == 1);
+        assertEquals(name + " true", heard.get(0).player.nickname + " " + heard.get(0).player.has_password);
+        assertEquals(name, plugin.getExtendValue("LAST_LOGIN_NICK_NAME"));
     }
 
     @Test
