@@ -60,7 +60,14 @@ public class CalbeDexV2APITest {
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("no " + method + " with " + key + "=" + value + " in " + TrackerEndpoints.EVENTS);
+		StringBuilder sender = new StringBuilder();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey().getName().startsWith("CalbeDex")) {
+				sender.append(t.getKey().getName()).append(java.util.Arrays.toString(t.getValue()));
+			}
+		}
+		throw new AssertionError("no " + method + " with " + key + "=" + value + " in " + TrackerEndpoints.EVENTS
+				+ " sent to " + SDKConfig.DGC_SERVER_URL + " " + sender);
 	}
 
 	private static List<Map<String, String>> find(String method, String key, String value) {
