@@ -11,7 +11,7 @@ import com.tencent.agsdk.module.notice.eMSG_NOTICETYPE;
 
 /**
  * Stand-in for the Tencent AGSDK (com.tencent.agsdk.api.AGSDKApi): showNotice shows the text as a
- * bar at the top of the activity given to onCreate, hideNoticeBar removes it. The other lifecycle
+ * bar at the top of the activity given to onCreate, hideNoticeBar removes it; both print the text. The other lifecycle
  * calls only follow the activity.
  */
 public final class AGSDKApi {
@@ -60,6 +60,7 @@ public final class AGSDKApi {
         hideNoticeBar();
         bar = new TextView(activity);
         bar.setText(text);
+        System.out.println("  [agsdk bar] shown: " + text);
         ((ViewGroup) activity.getWindow().getDecorView()).addView(bar, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         if (listener != null) {
@@ -72,6 +73,7 @@ public final class AGSDKApi {
             return;
         }
         ((ViewGroup) bar.getParent()).removeView(bar);
+        System.out.println("  [agsdk bar] hidden: " + bar.getText());
         bar = null;
         if (listener != null) {
             listener.onNoticeBar(false, null);

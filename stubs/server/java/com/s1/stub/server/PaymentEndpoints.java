@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * orders and the statistics. Data from data/payment.json; a test may put another "payment.givens" JSON in STATE.
  */
 public final class PaymentEndpoints {
-    /** Event lines received at stats/upload, in order. */
+    /** Event lines received at stats/upload, in order (each printed). */
     public static final List<String> EVENTS = new CopyOnWriteArrayList<>();
     /** Orders made through payments/create, and pay clicks, as their parameters. */
     public static final List<Map<String, String>> ORDERS = new CopyOnWriteArrayList<>(), CLICKS = new CopyOnWriteArrayList<>();
@@ -49,7 +49,12 @@ public final class PaymentEndpoints {
             return SdkServer.ok("{\"id\":\"" + id + "\",\"ref_no\":\"" + id + "\"" + PayChannelEndpoints.prepay(r.params()) + "}");
         });
         SdkServer.route("stats/upload", r -> {
-            for (String line : new String(r.body(), "UTF-8").split("\n")) if (!line.isEmpty()) EVENTS.add(line);
+            for (String line : new String(r.body(), "UTF-8").split("\n")) {
+                if (!line.isEmpty()) {
+                    EVENTS.add(line);
+                    System.out.println("  [stats] " + line);
+                }
+            }
             return SdkServer.ok("{\"err_code\":0,\"err_msg\":\"\",\"result\":\"ok\"}");
         });
         SdkServer.route("ogame_payclick_statistic", r -> {

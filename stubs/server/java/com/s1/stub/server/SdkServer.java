@@ -92,9 +92,12 @@ public final class SdkServer {
         return new Reply(status, "{\"err_code\":" + code + ",\"err_detail\":" + json(detail) + "}");
     }
 
-    /** Reads a data file under the directory named by system property sdk.server.data. */
+    /** Reads a data file under the directory named by system property sdk.server.data; its 127.0.0.1:18080 is this server. */
     public static String readData(String name) throws IOException {
-        return Files.readString(Paths.get(System.getProperty("sdk.server.data", "stubs/server/data"), name));
+        String data = Files.readString(Paths.get(System.getProperty("sdk.server.data", "stubs/server/data"), name));
+        synchronized (SdkServer.class) {
+            return server == null ? data : data.replace("127.0.0.1:18080", "127.0.0.1:" + port());
+        }
     }
 
     /** Writes maps, lists, strings, numbers, booleans and null as JSON. */

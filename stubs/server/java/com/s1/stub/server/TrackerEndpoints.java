@@ -16,7 +16,7 @@ import javax.crypto.spec.DESKeySpec;
 
 /**
  * Stands in for the tracker's server (com.calbedex). POST dlog/event accepts one event map, a JSON
- * object with a "method", keeps it in memory (EVENTS, readable by tests) and answers 200 "{}".
+ * object with a "method", keeps it in memory (EVENTS, readable by tests), prints it and answers 200 "{}".
  * GET dlog/address is the CDN-address request: it answers the stand-in's own address, as the
  * tracker's RequestConfig expects it: "01" + an 8-character DES key + the upper-case hex DES/ECB
  * cipher text of {"result":{"action_sat":"http://127.0.0.1:port/","exp":ADDRESS_EXP}}.
@@ -50,6 +50,7 @@ public final class TrackerEndpoints {
             event.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
         }
         EVENTS.add(event);
+        System.out.println("  [tracker] " + event);
         return SdkServer.ok("{}");
     }
 
