@@ -164,6 +164,7 @@ public class StartHost {
         }
         int assetPort = new URI(config.getProperty("server_url")).getPort();
         int port = SdkServer.start(Integer.parseInt(settings.getOrDefault("port", String.valueOf(assetPort))));
+        SdkServer.dataAddress = "127.0.0.1:" + port;
         for (String key : config.stringPropertyNames()) {
             config.setProperty(key, settings.containsKey(key) ? settings.get(key)
                     : config.getProperty(key).replace("127.0.0.1:" + assetPort, "127.0.0.1:" + port));

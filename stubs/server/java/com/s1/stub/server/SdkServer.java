@@ -32,6 +32,8 @@ public final class SdkServer {
     public static final Map<String, Object> STATE = new ConcurrentHashMap<>();
     private static final Map<String, Endpoint> ROUTES = new ConcurrentHashMap<>();
     private static HttpServer server;
+    /** When set (the start sets its server's), the data files' 127.0.0.1:18080 reads as this address. */
+    public static volatile String dataAddress;
 
     static {
         route("echo", r -> ok(json(r.params())));
@@ -92,12 +94,10 @@ public final class SdkServer {
         return new Reply(status, "{\"err_code\":" + code + ",\"err_detail\":" + json(detail) + "}");
     }
 
-    /** Reads a data file under the directory named by system property sdk.server.data; its 127.0.0.1:18080 is this server. */
+    /** Reads a data file under the directory named by system property sdk.server.data; see dataAddress. */
     public static String readData(String name) throws IOException {
         String data = Files.readString(Paths.get(System.getProperty("sdk.server.data", "stubs/server/data"), name));
-        synchronized (SdkServer.class) {
-            return server == null ? data : data.replace("127.0.0.1:18080", "127.0.0.1:" + port());
-        }
+        return dataAddress == null ? data : data.replace("127.0.0.1:18080", dataAddress);
     }
 
     /** Writes maps, lists, strings, numbers, booleans and null as JSON. */
