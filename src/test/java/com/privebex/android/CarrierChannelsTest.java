@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.Button;
 
 import com.multimode_billing_sms.ui.MultiModePay;
 import com.privebex.android.payment.frame.PaymentPlugin;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The carrier channels (MM, China Unicom, Umpay, Tencent offline, WoPlus) as the payment frame reaches them. */
@@ -74,7 +78,7 @@ public class CarrierChannelsTest {
         PriveBex.initialize(activity, new PriveBexSettings("test_key", "test_secret", "1000"), null);
         shadowOf(Looper.getMainLooper()).idle();
         frame = PaymentPlugin.getInstance();
-        waitFor(() -> frame.getItems().size() == 2);
+        waitFor(() -> frame.getItems().size() == 9);
     }
 
     @After
@@ -213,6 +217,60 @@ public class CarrierChannelsTest {
         payment = buy(10, CU, null);
         finish(payment, shadowOf(payment).getNextStartedActivityForResult());
         assertEquals("OK null", last());
+    }
+
+    /**
+     * Each method, as the frame chooses it for a product on a SIM it serves or as it is chosen in the pay list, runs
+     * to its stand-in's unpaid answer in the purchase callback. The payment activity and the activities it starts run
+     * as Android would run them; a dialog's "Pay" or the chosen method is clicked.
+     */
+    @Test
+    public void eachMethodIsReachedThroughTheFrameOnItsSimAndAnswersUnpaid() throws Exception {
+        String[][] routes = {{CM, "COINS_SMALL", "1"}, {CM, "COINS_MEDIUM", "37"}, {CM, "ENERGY_REFILL", "11"},
+                {CM, "EXTRA_MOVE", "12"}, {CM, "bva.smashthislevel", "29"}, {CU, "COINS_SMALL", "3"},
+                {CU, "COINS_MEDIUM", "10"}, {CT, "COINS_SMALL", "2"}, {CT, "COINS_MEDIUM", "7"},
+                {CT, "COINS_LARGE", "6"}, {CU, "bva.unlocklevel", "Umpay"}, {CM, "bva.unlocklevel", "Alipay"}};
+        PriveBex.PurchaseCallback callback = new PriveBex.PurchaseCallback() {
+            public void onPurchaseSucceeded(String id) {
+                results.add("paid " + id);
+            }
+
+            public void onPurchaseFailed(String id, String message) {
+                results.add(id + " " + message);
+            }
+        };
+        List<String> chosen = new ArrayList<String>();
+        for (String[] route : routes) {
+            sim(route[0]);
+            PriveBex.purchaseProduct(activity, route[1], 2, callback);
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            chosen.add(String.valueOf(intent.getIntExtra("method", -1)));
+            PriveBexActivity payment = Robolectric.buildActivity(PriveBexActivity.class, intent).setup().get();
+            boolean clicked = false;
+            for (int i = 0; i < 500 && results.size() < chosen.size(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    ActivityInfo info = activity.getPackageManager().getActivityInfo(started.getComponent(), 0);
+                    Activity sdk = Robolectric.buildActivity(Class.forName(info.targetActivity != null ? info.targetActivity
+                            : info.name).asSubclass(Activity.class), started).setup().get();
+                    if (shadowOf(payment).getNextStartedActivityForResult() != null) {
+                        shadowOf(payment).receiveResult(started, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
+                    }
+                }
+                for (Dialog dialog : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
+                    for (Button button : clicked || !dialog.isShowing() ? new ArrayList<Button>() : PaymentFrameTest.buttons(dialog)) {
+                        clicked |= button.getText().toString().matches("Pay|" + route[2]) && button.performClick();
+                    }
+                }
+                Thread.sleep(10);
+            }
+        }
+        assertEquals("[1, 37, 11, 12, 29, 3, 10, 2, 7, 6, -1, -1]", chosen.toString());
+        assertEquals("[COINS_SMALL null, COINS_MEDIUM null, ENERGY_REFILL null, EXTRA_MOVE {\"resCode\":1,\"resMsg\":"
+                + "\"not paid by the carrier\"}, bva.smashthislevel tencent_sms cmmm pay fail:订购结果：payment failed, "
+                + "COINS_SMALL null, COINS_MEDIUM null, COINS_SMALL null, COINS_MEDIUM null, COINS_LARGE 购买失败, "
+                + "bva.unlocklevel null, bva.unlocklevel resultStatus: 6001 or sign error]", results.toString());
+        assertEquals("009", HFSWPay.lastRequest.get("goodsId"));
     }
 
     /** Runs the WoPlus activity and hands its result to the payment activity. */

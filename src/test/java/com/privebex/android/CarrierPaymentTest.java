@@ -74,7 +74,7 @@ public class CarrierPaymentTest {
         PaymentEndpoints.EVENTS.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         frame = (PaymentPlugin) PluginManager.getInstance(activity).getPlugin("payment");
-        waitFor(() -> frame.getItems().size() == 2);
+        waitFor(() -> frame.getItems().size() == 9);
     }
 
     @After

@@ -37,6 +37,7 @@ import com.s1.data.json.JsonParams;
 import com.s1.lib.internal.SdkEnvironment;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.interfaces.LedouPaymentAbstract;
+import com.s1.lib.plugin.leisure.interfaces.UserInterface;
 import com.s1.stub.server.PaymentEndpoints;
 import com.s1.stub.server.SdkServer;
 
@@ -171,6 +172,7 @@ public class PaymentFrameTest {
         config("count_url", LogConfig.serverUrl + "stats/upload");
         config("plugin.pay_wechat", ""); // the frame's tests pay with the test channel only
         config("plugin.pay_alipay", "");
+        config("plugin.pay_hfb", "");
         config("is_carrier_version", "false");
         TestChannel.paid = false;
         TestChannel.calls.clear();
@@ -184,7 +186,7 @@ public class PaymentFrameTest {
                 "test_secret", "1000", r -> TestChannel.calls.add("init " + r.getStatus()));
         shadowOf(Looper.getMainLooper()).idle();
         frame = PaymentPlugin.getInstance();
-        waitFor(() -> frame.getItems().size() == 2 && "g2024".equals(frame.getCurrentGivensId()));
+        waitFor(() -> frame.getItems().size() == 9 && "g2024".equals(frame.getCurrentGivensId()));
     }
 
     @After
@@ -192,6 +194,9 @@ public class PaymentFrameTest {
         setStatic(Skynet.class, "sApiHandler", null);
         SdkServer.stop();
         SdkServer.STATE.remove("payment.givens");
+        Field field = SdkEnvironment.class.getDeclaredField("config");
+        field.setAccessible(true);
+        field.set(SdkEnvironment.getInstance(), null); // the shipped config, read again by the next test
     }
 
     PriveBexActivity startPayment() {
@@ -416,10 +421,13 @@ public class PaymentFrameTest {
     @Test
     public void statisticsGoToCountUrlWithTheUserOnceLoggedIn() throws Exception {
         waitFor(() -> PaymentEndpoints.EVENTS.stream().anyMatch(e -> e.contains("|q000103|")));
-        PriveBex.setAccountInfo(activity, new PriveBexAccount("u77", "Nemo", "t", ""));
+        UserInterface user = (UserInterface) PluginManager.getInstance(null).getPlugin("user");
+        user.login(activity, "", UserInterface.LoginType.BACKGROUND_LOGIN_FROM_INIT, r -> results.add("login"));
+        waitFor(() -> results.contains("login"));
+        String uid = ((com.dornero.android.user.frame.UserPlugin.User) user.getSkynetUser().getData()).userID;
         buy(COINS, false);
-        waitFor(() -> PaymentEndpoints.EVENTS.stream().anyMatch(e -> e.contains("|u77|s000101|01|")));
-        waitFor(() -> PaymentEndpoints.CLICKS.stream().anyMatch(c -> "u77".equals(c.get("uid"))));
+        waitFor(() -> PaymentEndpoints.EVENTS.stream().anyMatch(e -> e.contains("|" + uid + "|s000101|01|")));
+        waitFor(() -> PaymentEndpoints.CLICKS.stream().anyMatch(c -> uid.equals(c.get("uid"))));
     }
 
     @Test

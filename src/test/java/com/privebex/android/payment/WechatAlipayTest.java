@@ -150,7 +150,7 @@ public class WechatAlipayTest {
         PriveBex.initialize(activity, new PriveBexSettings("test_key", "test_secret", "1000"), null);
         shadowOf(Looper.getMainLooper()).idle();
         frame = PaymentPlugin.getInstance();
-        waitFor(() -> frame.getItems().size() == 2);
+        waitFor(() -> frame.getItems().size() == 9);
     }
 
     @After

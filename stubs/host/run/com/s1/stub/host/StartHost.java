@@ -36,6 +36,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -78,6 +80,7 @@ public class StartHost {
     private int dialogs;
     private int toasts;
     private boolean finishing;
+    private final List<android.app.Activity> startedActivities = new ArrayList<android.app.Activity>();
 
     public static void main(String[] args) {
         System.setProperty("host.args", String.join("\n", args));
@@ -287,10 +290,14 @@ public class StartHost {
         int natives = NativeGameLib.calls.size();
         ThreadPoolExecutor requests = (ThreadPoolExecutor) TaskExecutor.getExecutor();
         long quiet = System.currentTimeMillis();
-        for (long end = quiet + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (long end = quiet + 10000, tick = quiet; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            // The main looper's clock runs as real time does, so that posts delayed by the code come due.
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - tick));
+            tick = now;
+            int activities = startedActivities.size();
             show();
-            if (!shadowOf(Looper.getMainLooper()).isIdle() || requests.getActiveCount() > 0
+            if (activities != startedActivities.size() || !shadowOf(Looper.getMainLooper()).isIdle() || requests.getActiveCount() > 0
                     || !requests.getQueue().isEmpty() || natives != NativeGameLib.calls.size()) {
                 quiet = System.currentTimeMillis();
                 natives = NativeGameLib.calls.size();
@@ -332,7 +339,18 @@ public class StartHost {
                 try {
                     ActivityInfo info = activity.getPackageManager().getActivityInfo(c, 0);
                     String name = info.targetActivity != null ? info.targetActivity : info.name;
-                    Robolectric.buildActivity(Class.forName(name).asSubclass(android.app.Activity.class), i).setup();
+                    android.app.Activity caller = activity;
+                    for (android.app.Activity a : startedActivities) if (!a.isFinishing()) caller = a;
+                    android.app.Activity started = Robolectric.buildActivity(Class.forName(name).asSubclass(android.app.Activity.class), i).setup().get();
+                    // One started for a result hands the result it finishes with to the activity below it.
+                    ShadowActivity.IntentForResult request = shadowOf(started).peekNextStartedActivityForResult();
+                    if (request != null && request.intent.filterEquals(i)) {
+                        shadowOf(started).getNextStartedActivityForResult();
+                        if (started.isFinishing()) {
+                            shadowOf(caller).receiveResult(i, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+                        }
+                    }
+                    startedActivities.add(started);
                 } catch (Exception e) {
                     System.out.println("  [not started] " + e);
                 }
