@@ -26,6 +26,7 @@ import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult2;
 import com.s1.lib.plugin.PluginResultHandler2;
+import com.s1.lib.plugin.interfaces.LedouPaymentAbstract;
 import com.s1.lib.plugin.interfaces.PluginInterface;
 import com.s1.lib.plugin.leisure.interfaces.LoginPlugin;
 import com.s1.lib.plugin.leisure.interfaces.OnLoginListener;
@@ -365,6 +366,12 @@ public class UserPlugin extends UserAbstract {
 			if (plugin instanceof OnLoginListener) {
 				((OnLoginListener) plugin).onUserLoggedIn(this);
 			}
+		}
+		// The payment SDK gets the player too, for its statistics' uid.
+		LedouPaymentAbstract payment = (LedouPaymentAbstract) PluginManager.getInstance((Context) null).getPlugin("pay_ledou");
+		if (payment != null) {
+			payment.setAccountInfo(SdkEnvironment.getInstance().getCurrentActivity(), user.userID, user.username,
+					userHelper.getAccessToken(), extraInfo);
 		}
 	}
 
