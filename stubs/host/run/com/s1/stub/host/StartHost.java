@@ -70,6 +70,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
@@ -462,8 +463,22 @@ public class StartHost {
             try {
                 ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(c, 0);
                 String name = info.targetActivity != null ? info.targetActivity : info.name;
-                activities.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), i)
-                        .setup().get());
+                Activity caller = null;
+                for (Activity a : activities) {
+                    caller = a.isFinishing() ? caller : a;
+                }
+                Activity started = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), i)
+                        .setup().get();
+                activities.add(started);
+                // One started for a result hands the result it finishes with to the activity that started it.
+                ShadowActivity.IntentForResult request = shadowOf(started).peekNextStartedActivityForResult();
+                if (caller != null && request != null && request.intent.filterEquals(i)) {
+                    shadowOf(started).getNextStartedActivityForResult();
+                    if (started.isFinishing()) {
+                        shadowOf(caller).receiveResult(i, shadowOf(started).getResultCode(),
+                                shadowOf(started).getResultIntent());
+                    }
+                }
             } catch (Exception e) {
                 System.out.println("  [not started] " + e);
             }
