@@ -67,7 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
  * money=, unlock=, facebook_app_id= for what the engine's native side answers; login=true|false, app_key=,
  * app_secret= start with Skynet.initialize instead), then calls: "Class.method arg..." a method of a glue class
  * (com.taltatia.mortar or .bricknet) as the engine calls it, "name arg..." a static of the Skynet facade,
- * "plugin.method arg..." a method of a registered plugin, "press positive|negative" a button of the top dialog.
+ * "plugin.method arg..." a method of a registered plugin, "type|click|press|page ..." the screen (Screen).
  * Activity parameters get the host activity, callback parameters a printer; a Map argument is k=v,k=v, a byte[] a
  * file's path, null a null.
  */
@@ -158,18 +158,8 @@ public class StartHost {
 
     /** Makes one call; true when a callback will bring its result. */
     private boolean call(String[] words) throws Exception {
-        if (words[0].equals("press")) {
-            Dialog top = null;
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                top = d.isShowing() ? d : top;
-            }
-            Button button = top instanceof AlertDialog ? ((AlertDialog) top).getButton(words.length > 1
-                    && words[1].equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE) : null;
-            if (button == null) {
-                System.out.println("< no dialog button to press");
-            } else {
-                button.performClick();
-            }
+        if (Screen.handles(words[0])) {
+            Screen.run(words, activity);
             return false;
         }
         int dot = words[0].indexOf('.');
@@ -332,7 +322,8 @@ public class StartHost {
                 try {
                     ActivityInfo info = activity.getPackageManager().getActivityInfo(c, 0);
                     String name = info.targetActivity != null ? info.targetActivity : info.name;
-                    Robolectric.buildActivity(Class.forName(name).asSubclass(android.app.Activity.class), i).setup();
+                    Screen.started.add(Robolectric.buildActivity(
+                            Class.forName(name).asSubclass(android.app.Activity.class), i).setup());
                 } catch (Exception e) {
                     System.out.println("  [not started] " + e);
                 }
@@ -342,5 +333,6 @@ public class StartHost {
             finishing = true;
             System.out.println("  [activity] " + activity.getClass().getSimpleName() + " finishing");
         }
+        Screen.show();
     }
 }

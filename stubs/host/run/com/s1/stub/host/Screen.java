@@ -1,0 +1,275 @@
+package com.s1.stub.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Stands in for the user's hand on the screen, for the start (StartHost). Acts on the top shown dialog, or else the
+ * front activity (the last one the start started that is not finishing, else the host activity): "type N TEXT" the Nth
+ * text field, "click TEXT" the view that shows TEXT or has it as tag or content description (#ID by id; list rows by
+ * item click; links of a web page), "press back|positive|negative" the back key or a button of an AlertDialog,
+ * "page METHOD ARG..." a method of the JavaScript interface that the SDK added to the web view, as the page's script
+ * calls it. Prints what the web views load and the activities finishing (show()).
+ */
+final class Screen {
+    /** The app's activities that the start started, in order. */
+    static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+    private static final Map<Object, String> seen = new WeakHashMap<Object, String>();
+    private static final Pattern LINK = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL);
+
+    private Screen() {
+    }
+
+    static boolean handles(String command) {
+        return command.matches("type|click|press|page");
+    }
+
+    static void run(String[] words, Activity host) throws Exception {
+        Dialog dialog = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            dialog = d.isShowing() ? d : dialog;
+        }
+        Activity front = host;
+        for (ActivityController<?> c : started) {
+            front = c.get().isFinishing() || c.get().isDestroyed() ? front : c.get();
+        }
+        View root = (dialog != null ? dialog.getWindow() : front.getWindow()).getDecorView();
+        String on = dialog != null ? "dialog " + dialog.getClass().getSimpleName() : front.getClass().getSimpleName();
+        String arg = words.length > 1 ? words[1] : "";
+        String rest = words.length > 2 ? String.join(" ", Arrays.asList(words).subList(2, words.length)) : "";
+        if (words[0].equals("press") && arg.equals("back")) {
+            boolean handled = false;
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                handled |= dialog != null ? dialog.dispatchKeyEvent(key) : front.dispatchKeyEvent(key);
+            }
+            System.out.println("< back key to " + on + (handled ? "" : ": not handled"));
+        } else if (words[0].equals("press")) {
+            Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(
+                    arg.equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE) : null;
+            if (button == null) {
+                System.out.println("< no dialog button to press");
+            } else {
+                button.performClick();
+            }
+        } else if (words[0].equals("type")) {
+            List<EditText> fields = views(root, EditText.class, false);
+            int n = arg.matches("\\d+") ? Integer.parseInt(arg) : 0;
+            if (n < 1 || n > fields.size()) {
+                System.out.println("< no text field " + arg + " on " + on + " (" + fields.size() + " showing)");
+            } else {
+                fields.get(n - 1).setText(rest);
+            }
+        } else if (words[0].equals("click")) {
+            String text = words.length > 2 ? arg + " " + rest : arg;
+            if (!click(root, text)) {
+                List<String> labels = new ArrayList<String>();
+                for (View v : views(root, View.class, false)) {
+                    if (v.isClickable() && !(v instanceof ViewGroup)) {
+                        labels.add(label(v));
+                    }
+                }
+                System.out.println("< no view showing " + text + " on " + on + "; clickable: " + labels);
+            }
+        } else {
+            page(root, on, arg, words.length > 2 ? Arrays.asList(words).subList(2, words.length) : new ArrayList<String>());
+        }
+    }
+
+    /** Clicks the view, list row or page link that shows the text; false when there is none. */
+    private static boolean click(View root, String text) {
+        for (View v : views(root, View.class, false)) {
+            if (v instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v;
+                Adapter adapter = list.getAdapter();
+                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                    View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                    row = row != null ? row : adapter.getView(i, null, list);
+                    if (views(row, View.class, false).stream().anyMatch(r -> shows(r, text))) {
+                        list.performItemClick(row, i, adapter.getItemId(i));
+                        return true;
+                    }
+                }
+            } else if (shows(v, text) && !inList(v)) {
+                View target = v;
+                while (!target.isClickable() && target.getParent() instanceof View && target != root) {
+                    target = (View) target.getParent();
+                }
+                if (target.isClickable()) {
+                    target.performClick();
+                    return true;
+                }
+            } else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadData() != null) {
+                Matcher link = LINK.matcher(shadowOf((WebView) v).getLastLoadData().data);
+                while (link.find()) {
+                    if (text.equals(link.group(1)) || text.equals(link.group(2).replaceAll("<[^>]*>", "").trim())) {
+                        WebView web = (WebView) v;
+                        WebViewClient client = shadowOf(web).getWebViewClient();
+                        if (client == null || !client.shouldOverrideUrlLoading(web, link.group(1))) {
+                            web.loadUrl(link.group(1));
+                        }
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean inList(View v) {
+        for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) {
+            if (p instanceof AdapterView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(View v, String text) {
+        return (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+                || text.equals(String.valueOf(v.getTag())) || text.equals(String.valueOf(v.getContentDescription()))
+                || text.equals("#" + v.getId());
+    }
+
+    private static String label(View v) {
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        return text.length() > 0 ? text : v.getTag() != null ? String.valueOf(v.getTag())
+                : v.getContentDescription() != null ? String.valueOf(v.getContentDescription()) : "#" + v.getId();
+    }
+
+    /** Calls the page's JavaScript interface method with the words as the script passes them. */
+    private static void page(View root, String on, String name, List<String> args) throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (WebView web : views(root, WebView.class, true)) {
+            Map<String, Object> interfaces = ReflectionHelpers.getField(Shadow.extract(web), "javascriptInterfaces");
+            for (Map.Entry<String, Object> js : interfaces.entrySet()) {
+                for (Method m : js.getValue().getClass().getMethods()) {
+                    if (!m.isAnnotationPresent(JavascriptInterface.class)) {
+                        continue;
+                    }
+                    names.add(js.getKey() + "." + m.getName());
+                    Class<?>[] types = m.getParameterTypes();
+                    List<String> words = types.length == 1 ? Arrays.asList(String.join(" ", args)) : args;
+                    if (m.getName().equals(name) && types.length == words.size()) {
+                        Object[] values = new Object[types.length];
+                        for (int i = 0; i < values.length; i++) {
+                            values[i] = types[i] == int.class ? Integer.valueOf(words.get(i)) : words.get(i);
+                        }
+                        System.out.println("< page " + js.getKey() + "." + name + "(" + String.join(", ", words) + ")");
+                        m.invoke(js.getValue(), values);
+                        return;
+                    }
+                }
+            }
+        }
+        System.out.println("< no page method " + name + " with " + args.size() + " argument(s) on " + on + "; page methods: "
+                + names);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> List<T> views(View v, Class<T> type, boolean hidden) {
+        List<T> found = new ArrayList<T>();
+        if (hidden || v.getVisibility() == View.VISIBLE) {
+            if (type.isInstance(v)) {
+                found.add((T) v);
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) v).getChildAt(i), type, hidden));
+            }
+        }
+        return found;
+    }
+
+    /** Prints what the shown web views loaded or ran since the last look, and the started activities finishing. */
+    static void show() {
+        List<View> roots = new ArrayList<View>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        for (ActivityController<?> c : started) {
+            roots.add(c.get().getWindow().getDecorView());
+            if (c.get().isFinishing() && seen.put(c, "finishing") == null) {
+                System.out.println("  [activity] " + c.get().getClass().getSimpleName() + " finishing");
+            }
+        }
+        for (View root : roots) {
+            for (WebView web : views(root, WebView.class, true)) {
+                String url = shadowOf(web).getLastLoadedUrl();
+                String script = shadowOf(web).getLastEvaluatedJavascript();
+                String now = url + "\n" + script;
+                String before = seen.put(web, now);
+                if (before == null ? url != null : !before.startsWith(url + "\n")) {
+                    load(web, url);
+                }
+                if (script != null && (before == null || !before.endsWith("\n" + script))) {
+                    System.out.println("  [page script] " + script);
+                }
+            }
+        }
+    }
+
+    /**
+     * Loads a page of this machine as the web view would, for its client: page started, a redirect (unless the client
+     * takes it over) or page finished. It runs no script; a page that cannot be loaded is only printed.
+     */
+    private static void load(WebView web, String url) {
+        if (!url.startsWith("http://127.0.0.1")) {
+            System.out.println("  [page] " + url + (url.startsWith("http") ? " (not loaded: not on this machine)" : ""));
+            return;
+        }
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http.setInstanceFollowRedirects(false);
+            int code = http.getResponseCode();
+            String location = http.getHeaderField("Location");
+            http.disconnect();
+            System.out.println("  [page] " + url + " (" + code + ")");
+            if (client != null) {
+                client.onPageStarted(web, url, null);
+            }
+            if (location != null && (client == null || !client.shouldOverrideUrlLoading(web, location))) {
+                web.loadUrl(location);
+                seen.put(web, location + "\n" + shadowOf(web).getLastEvaluatedJavascript());
+                load(web, location);
+            } else if (location == null && code < 400 && client != null) {
+                client.onPageFinished(web, url);
+            }
+        } catch (IOException e) {
+            System.out.println("  [page] " + url + " (not loaded: " + e + ")");
+        }
+    }
+}
