@@ -40,12 +40,13 @@ import org.robolectric.util.ReflectionHelpers;
  * text field, "click TEXT" the view that shows TEXT or has it as tag or content description (#ID by id; list rows by
  * item click; links of a web page), "press back|positive|negative" the back key or a button of an AlertDialog,
  * "page METHOD ARG..." a method of the JavaScript interface that the SDK added to the web view, as the page's script
- * calls it. Prints what the web views load and the activities finishing (show()).
+ * calls it. Prints what the web views load (load(): pages of 127.0.0.1 are fetched for the view's client) and the
+ * started activities finishing (show()).
  */
 final class Screen {
     /** The app's activities that the start started, in order. */
     static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
-    private static final Map<Object, String> seen = new WeakHashMap<Object, String>();
+    private static final Map<Object, Object[]> seen = new WeakHashMap<Object, Object[]>();
     private static final Pattern LINK = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL);
 
     private Screen() {
@@ -103,7 +104,7 @@ final class Screen {
                 System.out.println("< no view showing " + text + " on " + on + "; clickable: " + labels);
             }
         } else {
-            page(root, on, arg, words.length > 2 ? Arrays.asList(words).subList(2, words.length) : new ArrayList<String>());
+            page(root, on, arg, Arrays.asList(words).subList(Math.min(2, words.length), words.length));
         }
     }
 
@@ -164,6 +165,8 @@ final class Screen {
 
     private static String label(View v) {
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        text = text.length() == 0 && v instanceof TextView && ((TextView) v).getHint() != null
+                ? ((TextView) v).getHint().toString() : text;
         return text.length() > 0 ? text : v.getTag() != null ? String.valueOf(v.getTag())
                 : v.getContentDescription() != null ? String.valueOf(v.getContentDescription()) : "#" + v.getId();
     }
@@ -180,7 +183,10 @@ final class Screen {
                     }
                     names.add(js.getKey() + "." + m.getName());
                     Class<?>[] types = m.getParameterTypes();
-                    List<String> words = types.length == 1 ? Arrays.asList(String.join(" ", args)) : args;
+                    List<String> words = new ArrayList<String>(args.subList(0, Math.min(args.size(), types.length)));
+                    if (types.length > 0 && args.size() > types.length) {
+                        words.set(types.length - 1, String.join(" ", args.subList(types.length - 1, args.size())));
+                    }
                     if (m.getName().equals(name) && types.length == words.size()) {
                         Object[] values = new Object[types.length];
                         for (int i = 0; i < values.length; i++) {
@@ -193,8 +199,8 @@ final class Screen {
                 }
             }
         }
-        System.out.println("< no page method " + name + " with " + args.size() + " argument(s) on " + on + "; page methods: "
-                + names);
+        System.out.println("< no page method " + name + " with " + args.size() + " argument(s) on " + on
+                + "; page methods: " + names);
     }
 
     @SuppressWarnings("unchecked")
@@ -221,7 +227,7 @@ final class Screen {
         }
         for (ActivityController<?> c : started) {
             roots.add(c.get().getWindow().getDecorView());
-            if (c.get().isFinishing() && seen.put(c, "finishing") == null) {
+            if (c.get().isFinishing() && seen.put(c, new Object[0]) == null) {
                 System.out.println("  [activity] " + c.get().getClass().getSimpleName() + " finishing");
             }
         }
@@ -229,12 +235,12 @@ final class Screen {
             for (WebView web : views(root, WebView.class, true)) {
                 String url = shadowOf(web).getLastLoadedUrl();
                 String script = shadowOf(web).getLastEvaluatedJavascript();
-                String now = url + "\n" + script;
-                String before = seen.put(web, now);
-                if (before == null ? url != null : !before.startsWith(url + "\n")) {
+                Object[] before = seen.put(web, new Object[] {url, script});
+                // Each load passes a new string, so one loaded twice is seen twice.
+                if (url != null && (before == null || before[0] != url)) {
                     load(web, url);
                 }
-                if (script != null && (before == null || !before.endsWith("\n" + script))) {
+                if (script != null && (before == null || before[1] != script)) {
                     System.out.println("  [page script] " + script);
                 }
             }
@@ -247,7 +253,7 @@ final class Screen {
      */
     private static void load(WebView web, String url) {
         if (!url.startsWith("http://127.0.0.1")) {
-            System.out.println("  [page] " + url + (url.startsWith("http") ? " (not loaded: not on this machine)" : ""));
+            System.out.println("  [page] " + url + (url.startsWith("http") ? " (not loaded: not this machine)" : ""));
             return;
         }
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -263,7 +269,7 @@ final class Screen {
             }
             if (location != null && (client == null || !client.shouldOverrideUrlLoading(web, location))) {
                 web.loadUrl(location);
-                seen.put(web, location + "\n" + shadowOf(web).getLastEvaluatedJavascript());
+                seen.put(web, new Object[] {shadowOf(web).getLastLoadedUrl(), seen.get(web)[1]});
                 load(web, location);
             } else if (location == null && code < 400 && client != null) {
                 client.onPageFinished(web, url);
