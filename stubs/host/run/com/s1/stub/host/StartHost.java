@@ -91,8 +91,8 @@ import org.robolectric.util.reflector.ForType;
  * side answers; login=true|false, app_key=, app_secret= start with Skynet.initialize instead; a key of
  * assets/skynet_config.txt replaces its value for this run), then calls: "Class.method arg..." a method of a glue
  * class (com.taltatia.mortar or .bricknet), of the competition SDK or of the tracker's API as the game calls it,
- * "name arg..." a static of the Skynet facade, "plugin.method arg..." a method of a registered plugin, "press
- * positive|negative" a button of the top dialog. The overload whose parameters take the words is called; Activity
+ * "name arg..." a static of the Skynet facade, "plugin.method arg..." a method of a registered plugin,
+ * "type|click|press|page ..." the screen (Screen). The overload whose parameters take the words is called; Activity
  * parameters get the host activity, callback parameters a printer; a Map argument is k=v,k=v, an enum its constant's
  * name, a byte[] a file's path, null a null, missing last words null. The main looper's clock moves while the start
  * waits, so delayed posts run. An exception a call throws goes to the thread's uncaught-exception handler, as on a
@@ -103,7 +103,6 @@ import org.robolectric.util.reflector.ForType;
 public class StartHost {
     private static final String CONFIG = "skynet_config.txt";
     private Activity activity;
-    private final List<Activity> activities = new ArrayList<Activity>();
     private int results;
     private int dialogs;
     private int toasts;
@@ -238,18 +237,8 @@ public class StartHost {
 
     /** Makes one call; true when a callback will bring its result. */
     private boolean call(String[] words) throws Exception {
-        if (words[0].equals("press")) {
-            Dialog top = null;
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                top = d.isShowing() ? d : top;
-            }
-            Button button = top instanceof AlertDialog ? ((AlertDialog) top).getButton(words.length > 1
-                    && words[1].equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE) : null;
-            if (button == null) {
-                System.out.println("< no dialog button to press");
-            } else {
-                button.performClick();
-            }
+        if (Screen.handles(words[0])) {
+            Screen.run(words, activity);
             return false;
         }
         int dot = words[0].indexOf('.');
@@ -464,12 +453,12 @@ public class StartHost {
                 ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(c, 0);
                 String name = info.targetActivity != null ? info.targetActivity : info.name;
                 Activity caller = null;
-                for (Activity a : activities) {
+                for (Activity a : Screen.started) {
                     caller = a.isFinishing() ? caller : a;
                 }
                 Activity started = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), i)
                         .setup().get();
-                activities.add(started);
+                Screen.started.add(started);
                 // One started for a result hands the result it finishes with to the activity that started it.
                 ShadowActivity.IntentForResult request = shadowOf(started).peekNextStartedActivityForResult();
                 if (caller != null && request != null && request.intent.filterEquals(i)) {
@@ -485,7 +474,7 @@ public class StartHost {
         }
     }
 
-    /** Prints the dialogs, toasts and started activities that appeared, and the activities finishing. */
+    /** Prints the dialogs, toasts and started activities that appeared, and (Screen) the activities finishing. */
     private void show() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (; dialogs < shown.size(); dialogs++) {
@@ -510,11 +499,6 @@ public class StartHost {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             start(i);
         }
-        for (Activity a : new ArrayList<Activity>(activities)) {
-            if (a.isFinishing()) {
-                activities.remove(a);
-                System.out.println("  [activity] " + a.getClass().getSimpleName() + " finishing");
-            }
-        }
+        Screen.show();
     }
 }
