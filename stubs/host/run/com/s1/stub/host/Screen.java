@@ -203,7 +203,7 @@ final class Screen {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends View> List<T> views(View v, Class<T> type, boolean hidden) {
+    static <T extends View> List<T> views(View v, Class<T> type, boolean hidden) {
         List<T> found = new ArrayList<T>();
         if (hidden || v.getVisibility() == View.VISIBLE) {
             if (type.isInstance(v)) {

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calbedex.v2.CalbeDexV2API;
@@ -488,6 +489,12 @@ public class StartHost {
                         sb.append(which == AlertDialog.BUTTON_POSITIVE ? " | positive: " : " | negative: ")
                                 .append(b.getText());
                     }
+                }
+            } else {
+                // Another dialog: its class and the texts that it shows.
+                sb.append(d.getClass().getSimpleName());
+                for (TextView t : Screen.views(d.getWindow().getDecorView(), TextView.class, false)) {
+                    sb.append(t.getText().length() > 0 ? " | " + t.getText() : "");
                 }
             }
             System.out.println(sb);
