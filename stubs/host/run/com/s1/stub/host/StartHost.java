@@ -492,7 +492,7 @@ public class StartHost {
                 }
             } else {
                 // Another dialog: its class and the texts that it shows.
-                sb.append(d.getClass().getSimpleName());
+                sb.append(" (").append(d.getClass().getSimpleName()).append(")");
                 for (TextView t : Screen.views(d.getWindow().getDecorView(), TextView.class, false)) {
                     sb.append(t.getText().length() > 0 ? " | " + t.getText() : "");
                 }
