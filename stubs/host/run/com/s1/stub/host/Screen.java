@@ -55,15 +55,21 @@ final class Screen {
         return command.matches("type|click|press|page");
     }
 
+    /** The front activity: the last one the start started that is not finishing, else the given one. */
+    static Activity front(Activity fallback) {
+        Activity front = fallback;
+        for (Activity c : started) {
+            front = c.isFinishing() || c.isDestroyed() ? front : c;
+        }
+        return front;
+    }
+
     static void run(String[] words, Activity host) throws Exception {
         Dialog dialog = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             dialog = d.isShowing() ? d : dialog;
         }
-        Activity front = host;
-        for (Activity c : started) {
-            front = c.isFinishing() || c.isDestroyed() ? front : c;
-        }
+        Activity front = front(host);
         View root = (dialog != null ? dialog.getWindow() : front.getWindow()).getDecorView();
         String on = dialog != null ? "dialog " + dialog.getClass().getSimpleName() : front.getClass().getSimpleName();
         String arg = words.length > 1 ? words[1] : "";

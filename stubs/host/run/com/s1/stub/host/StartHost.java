@@ -453,10 +453,7 @@ public class StartHost {
             try {
                 ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(c, 0);
                 String name = info.targetActivity != null ? info.targetActivity : info.name;
-                Activity caller = null;
-                for (Activity a : Screen.started) {
-                    caller = a.isFinishing() ? caller : a;
-                }
+                Activity caller = Screen.front(null);
                 Activity started = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), i)
                         .setup().get();
                 Screen.started.add(started);
