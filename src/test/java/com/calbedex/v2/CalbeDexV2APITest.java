@@ -197,6 +197,37 @@ public class CalbeDexV2APITest {
 	}
 
 	@Test
+	public void enterCompletedBeforeInitIsDropped() throws Exception {
+		RequestVo vo = new RequestVo() {
+			@Override public String getGameSvrId() { return "s1"; }
+			@Override public String getZoneId() { return "z1"; }
+			@Override public String getRoleId() { return "r1"; }
+			@Override public String getvGameUsersid() { return "u1"; }
+		};
+		String[] names = { "commonParamBean", "gameInfoBean", "sdkParamBean", "terminalBean", "userParamBean" };
+		Object[] kept = new Object[names.length];
+		for (int i = 0; i < names.length; i++) { // as before init, or after an init that failed its check
+			Field f = InitParamHandler.class.getDeclaredField(names[i]);
+			f.setAccessible(true);
+			kept[i] = f.get(null);
+			f.set(null, null);
+		}
+		try {
+			EnterCompletedFlowHandler.setValue(vo);
+			assertNull(EnterCompletedFlowHandler.getGameInfoBean());
+		} finally {
+			for (int i = 0; i < names.length; i++) {
+				Field f = InitParamHandler.class.getDeclaredField(names[i]);
+				f.setAccessible(true);
+				f.set(null, kept[i]);
+			}
+		}
+		EnterCompletedFlowHandler.setValue(vo);
+		assertEquals("EnterCompletedFlow", EnterCompletedFlowHandler.getCommonParamBean().getMethod());
+		assertEquals("s1", EnterCompletedFlowHandler.getGameInfoBean().getGameSvrId());
+	}
+
+	@Test
 	public void addressCacheExpires() throws Exception {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		for (int i = 0; i < 100 && prefs.getString("address_string", "").isEmpty(); i++) {

@@ -77,6 +77,10 @@ public class EnterCompletedFlowHandler {
 			throw new Exception("ItemEnterCompletedFlow interface call failed !!!  vGameUsersid is null");
 		}
 
+		if (InitParamHandler.getCommonParamBean() == null) {
+			throw new Exception("ItemEnterCompletedFlow interface call failed !!!  CalbeDexAPI is not initialised");
+		}
+
 	}
 
 	private static void setEnterCompletedFlowParam(RequestVo requestvo) {
