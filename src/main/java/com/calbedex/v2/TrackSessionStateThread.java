@@ -29,7 +29,7 @@ public class TrackSessionStateThread extends Thread {
 	private String lastActivityName;
 
 	private Context context;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	int count = 0;
 	/**
 	 * Keeps the application context so the long-lived thread holds no Activity. Without GET_TASKS,
