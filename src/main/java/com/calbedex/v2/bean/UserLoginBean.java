@@ -96,7 +96,7 @@ public class UserLoginBean extends BaseBean {
 		if (config.reqGlEsVersion == 0x10001) {
 			GLVersion = "opgl1.1";
 		} else if (config.reqGlEsVersion == 0x20000) {
-			GLVersion = "opgl1.2";
+			GLVersion = "opgl2.0";
 		}
 
 	}

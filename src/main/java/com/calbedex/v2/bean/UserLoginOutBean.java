@@ -81,7 +81,7 @@ public class UserLoginOutBean extends BaseBean {
 		if (info.reqGlEsVersion == 0x10001) {
 			GLVersion = "opgl1.1";
 		} else if (info.reqGlEsVersion == 0x20000) {
-			GLVersion = "opgl1.2";
+			GLVersion = "opgl2.0";
 		}
 	}
 
