@@ -291,7 +291,6 @@ public class CompetitionSdk {
 						case 4:
 							PreferenceModel.putInt("key_channel_status",
 									-1);
-							listener.onCheckChannelFinish(-1);
 							try {
 								competitionInfo.put("status",
 										-1);
@@ -301,11 +300,11 @@ public class CompetitionSdk {
 							PreferenceModel.putString(
 									"key_competition_info",
 									competitionInfo.toString());
+							listener.onCheckChannelFinish(-1);
 							break;
 						default:
 							PreferenceModel.putInt("key_channel_status",
 									-1);
-							listener.onCheckChannelFinish(-1);
 							try {
 								competitionInfo.put("status",
 										-1);
@@ -315,6 +314,7 @@ public class CompetitionSdk {
 							PreferenceModel.putString(
 									"key_competition_info",
 									competitionInfo.toString());
+							listener.onCheckChannelFinish(-1);
 							break;
 						}
 					}
@@ -948,9 +948,10 @@ public class CompetitionSdk {
 
 				@Override
 				public void onFailure(Throwable e, JSONObject errorResponse) {
-					CrashHandler.d(TAG, errorResponse.toString());
+					CrashHandler.d(TAG, String.valueOf(errorResponse));
 					if (listener != null) {
-						listener.onFailure(errorResponse.toString());
+						listener.onFailure(errorResponse == null ? null
+								: errorResponse.toString());
 					}
 				}
 
@@ -1013,6 +1014,13 @@ public class CompetitionSdk {
 					if (listener != null) {
 						listener.onFailure(errorResponse == null ? null
 								: errorResponse.toString());
+					}
+				}
+
+				@Override
+				public void onFailure(Throwable e, String responseString) {
+					if (listener != null) {
+						listener.onFailure(responseString);
 					}
 				}
 

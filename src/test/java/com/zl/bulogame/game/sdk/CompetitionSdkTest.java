@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,18 +23,22 @@ import com.zl.bulogame.game.sdk.adapter.RankAdapter;
 import com.zl.bulogame.game.sdk.listener.*;
 import com.zl.bulogame.game.sdk.po.PrizeInfo;
 import com.zl.bulogame.game.sdk.po.RankInfo;
+import com.zl.bulogame.game.sdk.po.Userinfo;
 import com.zl.bulogame.game.sdk.util.*;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** CompetitionSdk against the competition server stand-in, on the port of the competition_host setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +136,7 @@ public class CompetitionSdkTest {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertEquals("春季跳水赛", new JSONObject(sdk.getCompetitionInfo()).getString("name"));
         init("2000", "2 {");
-        init("9", "-1 ");
+        init("9", "-1 {");
     }
 
     @Test
@@ -192,6 +198,27 @@ public class CompetitionSdkTest {
         assertEquals(1, next());
         sdk.getRuleByCompitionId("1000", 1, l);
         assertEquals("活动期间的最高分计入排名", ((JSONObject) next()).getString("ruleintro"));
+    }
+
+    /** A rule reply without result, and an apply reply without body, reach the listener as failures. */
+    @Test
+    public void repliesWithoutResult() throws Exception {
+        answer("/mixtop/getRule", 200, "{\"ret\":4,\"msg\":\"no rule\"}");
+        sdk.getRuleByCompitionId("1000", 1, l);
+        assertEquals("failure no rule", next());
+        answer("/mixtop/applyPrize", 204, "");
+        sdk.applyforPrize("1000", 2, "13800138000", l);
+        assertEquals("failure null", next());
+        assertEquals(-1, next());
+    }
+
+    private void answer(String path, int code, String body) {
+        server.createContext(path, ex -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
     }
 
     @Test
