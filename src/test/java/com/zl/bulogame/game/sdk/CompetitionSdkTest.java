@@ -172,6 +172,32 @@ public class CompetitionSdkTest {
     }
 
     @Test
+    public void storedLoginKeptWhole() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File shared = new File(Environment.getExternalStorageDirectory(), "Android/data");
+        shared.mkdirs();
+        sdk.writeCookieToFile("10077_Kim_Lee_tok");
+        assertEquals(0, shared.list().length);
+        assertEquals("tok", UserManager.getInstance().getToken());
+        assertEquals("Kim_Lee", UserManager.getInstance().getUserinfo().getNickname());
+        Userinfo user = new Userinfo();
+        user.setUid(10077);
+        Global.get().setUserinfo(user);
+        assertEquals(10077, Global.get().getUid());
+        Header[] headers = {new BasicHeader("Set-Cookie", "accessToken=YWJj==; Path=/")};
+        assertEquals("YWJj==", Global.get().getTokenByHeader(headers));
+        assertEquals("YWJj==", UserManager.getInstance().getTokenByHeader(headers));
+        Global.get().saveCookie(headers);
+        assertEquals("YWJj==", PreferenceModel.getString(PreferenceModel.KEY_COOKIE_VALUE, ""));
+    }
+
+    @Test
+    public void md5AndMobileNumbers() {
+        assertEquals("006f52e9102a8d3be2fe5614f42ba989", Tools.MD5("168"));
+        assertTrue(Tools.isMobileNO("14700138000") && Tools.isMobileNO("17700138000") && Tools.isMobileNO("19900138000"));
+    }
+
+    @Test
     public void uploadScoreCodes() throws Exception {
         sdk.uploadScore("1000", "Dory", "{}", 5000, l);
         assertEquals("200,1,5000,3,旗鱼", next());

@@ -42,7 +42,7 @@ public class Global {
 	private Userinfo cuserinfo;
 
 	public void setUserinfo(Userinfo uinfo) {
-		this.cuserinfo = null;
+		this.cuserinfo = uinfo;
 	}
 
 	public Userinfo getUserinfo() {
@@ -64,7 +64,8 @@ public class Global {
 	}
 
 	/**
-	 * Reads only the cache, so this returns 0 until getUserinfo has loaded a user.
+	 * Reads only the cache, so this returns 0 until getUserinfo has loaded a user or setUserinfo
+	 * has set one.
 	 */
 	public int getUid() {
 		return this.cuserinfo == null ? 0 : this.cuserinfo.getUid();
@@ -127,7 +128,7 @@ public class Global {
 			for (String str : values) {
 				String s = str.trim();
 				if (s.startsWith("accessToken")) {
-					String cookieValue = TextUtils.split(str, "=")[1];
+					String cookieValue = str.substring(str.indexOf("=") + 1);
 					PreferenceModel.putString(PreferenceModel.KEY_COOKIE_VALUE,cookieValue);
 					CrashHandler.d(TAG, "保存到sp中的cookie");
 					return;
@@ -150,7 +151,7 @@ public class Global {
 			for (String str : values) {
 				String s = str.trim();
 				if (s.startsWith("accessToken")) {
-					String cookieValue = TextUtils.split(str, "=")[1];
+					String cookieValue = str.substring(str.indexOf("=") + 1);
 					tokenValue = cookieValue;
 					CrashHandler.d(TAG, "服务器发挥的cookievalue");
 					return tokenValue;

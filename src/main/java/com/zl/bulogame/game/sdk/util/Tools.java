@@ -97,14 +97,14 @@ public class Tools {
 
 		if (when_date.getMonth() != now_date.getMonth()) {
 
-			if (when_date.getDay() + 1 == now_date.getDay()
+			if ((when_date.getDay() + 1) % 7 == now_date.getDay()
 					&& now_date.getTime() - when_date.getTime() < 7 * 24 * 60
 							* 60 * 1000) {
 				return "昨天 "
 						+ new SimpleDateFormat("HH:mm").format(when_date);
 			}
 
-			if (when_date.getDay() + 2 == now_date.getDay()
+			if ((when_date.getDay() + 2) % 7 == now_date.getDay()
 					&& now_date.getTime() - when_date.getTime() < 7 * 24 * 60
 							* 60 * 1000) {
 				return "前天 "
@@ -115,7 +115,7 @@ public class Tools {
 
 		}
 
-		if (when_date.getDay() == now_date.getDay()) {
+		if (when_date.getDate() == now_date.getDate()) {
 
 			if (now_date.getTime() - when_date.getTime() < 7 * 24 * 60 * 60
 					* 1000) {
@@ -127,14 +127,14 @@ public class Tools {
 
 		}
 
-		if (when_date.getDay() + 1 == now_date.getDay()
+		if (when_date.getDate() + 1 == now_date.getDate()
 				&& now_date.getTime() - when_date.getTime() < 7 * 24 * 60 * 60
 						* 1000) {
 
 			return "昨天 " + new SimpleDateFormat("HH:mm").format(when_date);
 		}
 
-		if (when_date.getDay() + 2 == now_date.getDay()
+		if (when_date.getDate() + 2 == now_date.getDate()
 				&& now_date.getTime() - when_date.getTime() < 7 * 24 * 60 * 60
 						* 1000) {
 
@@ -235,7 +235,7 @@ public class Tools {
 				}
 				result = new BigInteger(1, md5.digest()).toString(16);
 			    
-				if (result.length() % 2 != 0){
+				while (result.length() < 32){
 					result = "0" + result;
 				}
 			}
@@ -275,8 +275,8 @@ public class Tools {
 			in.close();
 			return new String(bytestream.toByteArray());
 		}
-		File sdCard = Environment.getExternalStorageDirectory();
-		File installation = new File(sdCard, "/Android/data/" + "gamesdk_sgrz_sdf8d8YdsfSK3i99dP8f.uid");
+		File filesDir = context.getFilesDir();
+		File installation = new File(filesDir, "gamesdk_sgrz_sdf8d8YdsfSK3i99dP8f.uid");
 		String ret = "";
 		if (installation.exists()) {
 		RandomAccessFile f = new RandomAccessFile(installation, "r");
@@ -299,9 +299,9 @@ public class Tools {
 
 			if (Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState())) {
-				// 外部存储可用，将登录数据保存到external的data目录下
-				path = Environment.getExternalStorageDirectory().toString()
-						+ "/Android/data/"+ "gamesdk_sgrz_sdf8d8YdsfSK3i99dP8f.uid";
+				// 外部存储可用时也保存到内部存储，公共的external目录其他应用可读
+				path = context.getFilesDir().toString()
+						+ "/"+ "gamesdk_sgrz_sdf8d8YdsfSK3i99dP8f.uid";
 
 				FileOutputStream out = new FileOutputStream(path);
 				out.write(data.getBytes());
@@ -328,7 +328,7 @@ public class Tools {
 			return false;
 		else
 			// 判断字符串是否符合手机号码格式
-			return mobileNums.matches("[1][358]\\d{9}");
+			return mobileNums.matches("[1][3-9]\\d{9}");
 	}
 	
 	/**

@@ -165,8 +165,9 @@ public class UserManager {
 
 			user = new Userinfo();
 			user.setUid(Integer.parseInt(cookiedatas[0]));
-			user.setNickname(cookiedatas[1]);
-			user.setToken(cookiedatas[2]);
+			user.setNickname(cookieValue.substring(cookiedatas[0].length() + 1,
+					cookieValue.lastIndexOf("_")));
+			user.setToken(cookiedatas[cookiedatas.length - 1]);
 		}
 
 		return user;
@@ -182,8 +183,7 @@ public class UserManager {
 				String[] cookies = TextUtils.split(header.getValue(), ";");
 				for (String ck : cookies) {
 					if (ck.trim().startsWith("accessToken")) {
-						String[] parts = TextUtils.split(ck, "=");
-						token = parts[1];
+						token = ck.substring(ck.indexOf("=") + 1);
 						break;
 					}
 				}
