@@ -289,6 +289,10 @@ public class CompetitionSdkTest {
         TextView status = find(row, "btn_comp_award_status");
         assertEquals("领奖", status.getText().toString());
         status.performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(status.isClickable());
+        status.performClick();
         View phoneDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) find(phoneDialog, "et_phone_num")).setText("13800138000");
         find(phoneDialog, "btn_submit").performClick();

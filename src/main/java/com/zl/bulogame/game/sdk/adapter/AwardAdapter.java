@@ -2,6 +2,7 @@ package com.zl.bulogame.game.sdk.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.InputFilter;
 import android.view.View;
@@ -160,8 +161,9 @@ public class AwardAdapter extends BaseAdapter {
                     case 2:
                         showPhoneNumDialog(prizeList.get(position), viewHolder.btn_status, channelNum, "100000");
 
-                        // Disabled at once so a second tap cannot open another dialog. btnClose or
-                        // a failed request enables it again; a successful request leaves it off.
+                        // Disabled at once so a second tap cannot open another dialog. btnClose, the
+                        // back key or a failed request enables it again; a successful request leaves
+                        // it off.
                         viewHolder.btn_status.setClickable(false);
                         viewHolder.btn_status.setTextColor(Color.WHITE);
                         break;
@@ -237,6 +239,14 @@ public class AwardAdapter extends BaseAdapter {
                dialog.dismiss();
             }
         });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+               // The back key closes the dialog as btnClose does, so it undoes the disabling too.
+               btn_status.setClickable(true);
+               btn_status.setTextColor(Color.BLACK);
+            }
+        });
     }
 
     /**
@@ -297,17 +307,17 @@ public class AwardAdapter extends BaseAdapter {
                         // this prize draws it as applied even if this button now belongs to
                         // another row.
                         info.setPrizeStatus(3);
-                        btn_status.setClickable(false);
-                        btn_status.setTextColor(Color.WHITE);
                         // The row view may have been recycled for another prize while the request
                         // was in flight. The tag set in getView holds the id of the prize the
-                        // button shows now, so the label changes only if it still matches this
+                        // button shows now, so the button changes only if it still matches this
                         // prize.
                         if ((Integer)btn_status.getTag() == info.getId()) {
+                            btn_status.setClickable(false);
+                            btn_status.setTextColor(Color.WHITE);
                             btn_status.setText("已申请");
+                            btn_status.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "btn_prize_gray"));
                         }
                         Toast.makeText(mContext, "领奖成功", Toast.LENGTH_SHORT).show();
-                        btn_status.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "btn_prize_gray"));
                         CrashHandler.d(TAG, "onfinish请求领奖:" + mReqMsg);
                         CrashHandler.d(TAG, "onfinish请求领奖:" + mReqStatus);
                         break;
