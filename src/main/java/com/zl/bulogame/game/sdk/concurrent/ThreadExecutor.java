@@ -16,7 +16,7 @@ public class ThreadExecutor {
 
 	private ExecutorService mExecutor;
 	private ScheduledExecutorService mScheduledExecutor;
-	private static ThreadExecutor mInstance;
+	private static volatile ThreadExecutor mInstance;
 
 	private static Lock mLock = new ReentrantLock();
 
