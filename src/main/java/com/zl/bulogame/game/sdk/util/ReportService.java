@@ -12,6 +12,9 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileReader;
 
+import org.apache.http.Header;
+import org.json.JSONObject;
+
 /**
  * Started, not bound. Each start sends the contents of report/err.log, written by CrashHandler,
  * and then stops itself.
@@ -112,12 +115,16 @@ public class ReportService extends Service {
 					new JsonHttpResponseHandler() {
 
 						@Override
-						public void onFinish() {
-							// Deletes the log once the request finishes, so the next crash starts
-							// a new file.
+						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+							// Deletes the log once the server has taken it, so the next crash starts
+							// a new file; after a failure it is sent again on the next start.
 							if (errFile.exists()) {
 								errFile.delete();
 							}
+						}
+
+						@Override
+						public void onFinish() {
 							stopSelf();
 							reportBehaviour();
 							CrashHandler.d(TAG, "上报异常数据完毕,开始行为数据上报");
