@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,18 +23,22 @@ import com.zl.bulogame.game.sdk.adapter.RankAdapter;
 import com.zl.bulogame.game.sdk.listener.*;
 import com.zl.bulogame.game.sdk.po.PrizeInfo;
 import com.zl.bulogame.game.sdk.po.RankInfo;
+import com.zl.bulogame.game.sdk.po.Userinfo;
 import com.zl.bulogame.game.sdk.util.*;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** CompetitionSdk against the competition server stand-in, on the port of the competition_host setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +136,7 @@ public class CompetitionSdkTest {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertEquals("春季跳水赛", new JSONObject(sdk.getCompetitionInfo()).getString("name"));
         init("2000", "2 {");
-        init("9", "-1 ");
+        init("9", "-1 {");
     }
 
     @Test
@@ -166,6 +172,32 @@ public class CompetitionSdkTest {
     }
 
     @Test
+    public void storedLoginKeptWhole() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File shared = new File(Environment.getExternalStorageDirectory(), "Android/data");
+        shared.mkdirs();
+        sdk.writeCookieToFile("10077_Kim_Lee_tok");
+        assertEquals(0, shared.list().length);
+        assertEquals("tok", UserManager.getInstance().getToken());
+        assertEquals("Kim_Lee", UserManager.getInstance().getUserinfo().getNickname());
+        Userinfo user = new Userinfo();
+        user.setUid(10077);
+        Global.get().setUserinfo(user);
+        assertEquals(10077, Global.get().getUid());
+        Header[] headers = {new BasicHeader("Set-Cookie", "accessToken=YWJj==; Path=/")};
+        assertEquals("YWJj==", Global.get().getTokenByHeader(headers));
+        assertEquals("YWJj==", UserManager.getInstance().getTokenByHeader(headers));
+        Global.get().saveCookie(headers);
+        assertEquals("YWJj==", PreferenceModel.getString(PreferenceModel.KEY_COOKIE_VALUE, ""));
+    }
+
+    @Test
+    public void md5AndMobileNumbers() {
+        assertEquals("006f52e9102a8d3be2fe5614f42ba989", Tools.MD5("168"));
+        assertTrue(Tools.isMobileNO("14700138000") && Tools.isMobileNO("17700138000") && Tools.isMobileNO("19900138000"));
+    }
+
+    @Test
     public void uploadScoreCodes() throws Exception {
         sdk.uploadScore("1000", "Dory", "{}", 5000, l);
         assertEquals("200,1,5000,3,旗鱼", next());
@@ -192,6 +224,27 @@ public class CompetitionSdkTest {
         assertEquals(1, next());
         sdk.getRuleByCompitionId("1000", 1, l);
         assertEquals("活动期间的最高分计入排名", ((JSONObject) next()).getString("ruleintro"));
+    }
+
+    /** A rule reply without result, and an apply reply without body, reach the listener as failures. */
+    @Test
+    public void repliesWithoutResult() throws Exception {
+        answer("/mixtop/getRule", 200, "{\"ret\":4,\"msg\":\"no rule\"}");
+        sdk.getRuleByCompitionId("1000", 1, l);
+        assertEquals("failure no rule", next());
+        answer("/mixtop/applyPrize", 204, "");
+        sdk.applyforPrize("1000", 2, "13800138000", l);
+        assertEquals("failure null", next());
+        assertEquals(-1, next());
+    }
+
+    private void answer(String path, int code, String body) {
+        server.createContext(path, ex -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
     }
 
     @Test
@@ -235,6 +288,10 @@ public class CompetitionSdkTest {
         View row = awards.getView(0, null, null);
         TextView status = find(row, "btn_comp_award_status");
         assertEquals("领奖", status.getText().toString());
+        status.performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(status.isClickable());
         status.performClick();
         View phoneDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) find(phoneDialog, "et_phone_num")).setText("13800138000");
