@@ -25,8 +25,8 @@ public final class TokenParser {
 	}
 
 	/**
-	 * Never returns null. Empty input, unparsable JSON or a nonzero errno all give an info object
-	 * with its fields left unset. Only errno 0 reads the token fields from "data".
+	 * Never returns null. Empty input, unparsable JSON, a nonzero errno or a missing "data" all give
+	 * an info object with its fields left unset. Only errno 0 reads the token fields from "data".
 	 */
 	static QihooPlugin.QihooTokenInfo parseTokenInfo(String json) {
 		QihooPlugin.QihooTokenInfo info = new QihooPlugin.QihooTokenInfo();
@@ -35,7 +35,7 @@ public final class TokenParser {
 				JSONObject jo = new JSONObject(json);
 				int errno = jo.optInt("errno");
 				if (errno == 0) {
-					JSONObject joData = jo.optJSONObject("data");
+					JSONObject joData = jo.getJSONObject("data");
 					info.accessToken = joData.optString("access_token");
 					info.expiresIn = joData.optString("expires_in");
 					info.scope = joData.optString("scope");

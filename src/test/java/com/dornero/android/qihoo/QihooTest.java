@@ -1,6 +1,7 @@
 package com.dornero.android.qihoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +134,8 @@ public class QihooTest {
         assertTrue(user.isAuthorized());
         assertEquals("360" + user.getExtendValue("PID"), qihoo.getQihooUserId());
         assertTrue(qihoo.getQihooUserInfo().contains("\"displayName\":\"" + user.getExtendValue("NICK_NAME") + "\""));
+        // A token reply without its data gives no token.
+        assertNull(TokenParser.parseTokenInfo("{\"errno\":0}").accessToken);
     }
 
     @Test
