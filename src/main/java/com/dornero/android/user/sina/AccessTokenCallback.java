@@ -26,7 +26,7 @@ final class AccessTokenCallback implements SinaPlugin.ResultCallback {
             int accessTokenStartIdx = value.indexOf("access_token=");
             value = value.substring(accessTokenStartIdx);
             int accessTokenEndIdx = value.indexOf("&");
-            value=value.substring(13, accessTokenEndIdx);
+            value=value.substring(13, accessTokenEndIdx < 0 ? value.length() : accessTokenEndIdx);
             outer.plugin.saveSnsToken(value);
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("access_token", value);
@@ -48,11 +48,11 @@ final class AccessTokenCallback implements SinaPlugin.ResultCallback {
         if(value != null) 
         {
             // 13 is the length of "access_token=", so the token runs from there up to the next
-            // '&'. For example, "#access_token=abc&expires_in=1" gives "abc".
+            // '&', or to the end. For example, "#access_token=abc&expires_in=1" gives "abc".
             int accessTokenStartIdx = value.indexOf("access_token=");
             value = value.substring(accessTokenStartIdx);
             int accessTokenEndIdx = value.indexOf("&");
-            value=value.substring(13, accessTokenEndIdx);
+            value=value.substring(13, accessTokenEndIdx < 0 ? value.length() : accessTokenEndIdx);
             // The token is saved before it is reported, so a later getSnsToken returns it without
             // the panel.
             outer.plugin.saveSnsToken(value);

@@ -22,7 +22,7 @@ final class TokenLoginCallback implements SinaPlugin.ResultCallback {
             int accessTokenStartIdx = value.indexOf("access_token=");
             String token = value.substring(accessTokenStartIdx);
             int accessTokenEndIdx = token.indexOf("&");
-            token=token.substring(13,accessTokenEndIdx);
+            token=token.substring(13,accessTokenEndIdx < 0 ? token.length() : accessTokenEndIdx);
             plugin.saveSnsToken(token);
         }
         plugin.showLoadingBar(plugin.activity);
@@ -35,9 +35,10 @@ final class TokenLoginCallback implements SinaPlugin.ResultCallback {
         String value = null;
         if(accessTokenStartIdx != null)
         {
-            // 13 is the length of "access_token=", so the token runs up to the next '&'.
+            // 13 is the length of "access_token=", so the token runs up to the next '&', or to the
+            // end.
             value = accessTokenStartIdx.substring(accessTokenStartIdx.indexOf("access_token="));
-            value=value.substring(13, value.indexOf("&"));
+            value=value.substring(13, value.indexOf("&") < 0 ? value.length() : value.indexOf("&"));
             plugin.saveSnsToken(value);
         }
         // The loading bar and the IDS request start even when data is null; the extracted token

@@ -172,4 +172,16 @@ public class SinaPluginTest {
         assertEquals("invalid sina token", ShadowToast.getTextOfLatestToast());
         assertTrue(sina().dialogs.isEmpty());
     }
+
+    @Test
+    public void aTokenLastInTheRedirectIsRead() throws Exception {
+        SinaPlugin sina = sina();
+        sina.callback = handler;
+        new AccessTokenCallback(new AuthPanelCallback(sina)).onResult(url + "social/sina/callback#expires_in=1&access_token=last");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("last", data(results.get(0), "access_token"));
+        new TokenLoginCallback(sina).onResult(url + "social/sina/callback#expires_in=1&access_token=forged");
+        waitFor(() -> results.size() == 2);
+        assertEquals("invalid sina token", ShadowToast.getTextOfLatestToast());
+    }
 }
