@@ -255,12 +255,14 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
     msg.title = data.title;
     msg.description = data.desc;
 
-    // The image is attached as the thumbnail unchanged. Sizes over 32 KB are only logged at error
-    // level, not resized.
+    // The image is attached as the thumbnail. One over 32 KB is squeezed toward 32 KB, as for image
+    // shares, and dropped if it is still over.
     msg.thumbData = data.imageData;
     if (data.imageData != null) {
       if (data.imageData.length > 32 * 1024) {
         Log.e(TAG, "image size:" + data.imageData.length);
+        byte[] thumb = ImageCompressor.compressToSize(data.imageData, 32 * 1024);
+        msg.thumbData = thumb.length <= 32 * 1024 ? thumb : null;
       } else {
         LogUtil.debug(TAG, "image size:" + data.imageData.length);
       }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import com.tencent.mm.sdk.modelmsg.WXTextObject;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -150,6 +152,21 @@ public class WeixinPluginTest {
         return Files.readAllBytes(Paths.get("stubs/server/data/weixin_share.png"));
     }
 
+    /** A 300x300 photo-like PNG of some 100 KB or more. */
+    private static byte[] photo() {
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(1);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        assertTrue(out.size() > 32 * 1024);
+        return out.toByteArray();
+    }
+
     private PluginResult2 last() {
         shadowOf(Looper.getMainLooper()).idle();
         return results.get(results.size() - 1);
@@ -233,6 +250,13 @@ public class WeixinPluginTest {
             assertEquals("Sharing failed", r.getMessage());
         }
         assertEquals(4, sent.size());
+
+        // A web page's image over 32 KB goes as a smaller thumbnail.
+        m = message(3, 2, "t", "");
+        m.put("web_url", url + "game");
+        m.put("imageBYTE", photo());
+        plugin.sendWeixinMessage(m, handler);
+        assertTrue(sent.get(4).message.thumbData.length <= 32 * 1024);
     }
 
     @Test
