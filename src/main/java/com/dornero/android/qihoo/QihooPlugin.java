@@ -36,7 +36,7 @@ public class QihooPlugin extends LoginAbstract
    * Zero-length array used only as a monitor for getInstance.
    */
   private static byte[] lock = new byte[0];
-  private static QihooPlugin me;
+  private static volatile QihooPlugin me;
   QihooTokenInfo tokenInfo;
   private boolean initialized = false;
   QihooUserInfo userInfo;
@@ -51,7 +51,8 @@ public class QihooPlugin extends LoginAbstract
     if (me == null)
       synchronized (lock)
       {
-        me = new QihooPlugin();
+        if (me == null)
+          me = new QihooPlugin();
       }
     return me;
   }

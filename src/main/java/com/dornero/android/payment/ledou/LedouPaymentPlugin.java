@@ -24,7 +24,7 @@ import java.lang.reflect.Method;
  * callback is never called.
  */
 public class LedouPaymentPlugin extends LedouPaymentAbstract {
-	private static LedouPaymentPlugin instance = null;
+	private static volatile LedouPaymentPlugin instance = null;
 	/**
 	 * This zero-length array serves only as the monitor for creating the singleton.
 	 */
