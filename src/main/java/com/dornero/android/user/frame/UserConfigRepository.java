@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import com.dornero.android.user.frame.bean.MethodInfo;
 import com.dornero.android.user.frame.bean.MethodsConfig;
 
+import java.io.InputStream;
 import java.util.List;
 
 import javax.xml.parsers.SAXParser;
@@ -55,7 +56,9 @@ final class UserConfigRepository implements UserConfigProvider {
 				AssetManager assetMgr = context.getAssets();
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
-				parser.parse(assetMgr.open("skynet/user/user_config.xml"), this);
+				try (InputStream in = assetMgr.open("skynet/user/user_config.xml")) {
+					parser.parse(in, this);
+				}
 			}catch (Exception e) {
 				e.printStackTrace();
 				throw new RuntimeException("user_config.xml can not be parsed");
