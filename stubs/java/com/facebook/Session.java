@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Facebook SDK 3.x Session (com.facebook). It calls no Facebook server: opening with login UI
  * signs in at once, with a token built from the app id of the manifest's com.facebook.sdk.ApplicationId meta-data,
- * valid 60 days; without login UI nothing is cached to reopen, so no session opens. Each state change goes to the
- * session's callbacks.
+ * valid 60 days, unless test code sets failure, the exception that the login then fails with (CLOSED_LOGIN_FAILED);
+ * without login UI nothing is cached to reopen, so no session opens. Each state change goes to the session's callbacks.
  */
 package com.facebook;
 
@@ -15,6 +15,7 @@ import java.util.List;
 
 public class Session {
     private static Session active;
+    public static Exception failure;
     private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
     private SessionState state = SessionState.CREATED;
     private String token;
@@ -44,6 +45,10 @@ public class Session {
             session.callbacks.add(callback);
         }
         session.change(SessionState.OPENING);
+        if (failure != null) {
+            session.change(SessionState.CLOSED_LOGIN_FAILED, failure);
+            return session;
+        }
         session.token = "token-" + appId;
         session.expires = new Date(System.currentTimeMillis() + 60L * 24 * 3600 * 1000);
         session.change(SessionState.OPENED);
@@ -51,10 +56,18 @@ public class Session {
     }
 
     private void change(SessionState newState) {
+        change(newState, null);
+    }
+
+    private void change(SessionState newState, Exception exception) {
         state = newState;
         for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
-            callback.call(this, newState, null);
+            callback.call(this, newState, exception);
         }
+    }
+
+    public void removeCallback(StatusCallback callback) {
+        callbacks.remove(callback);
     }
 
     public boolean isOpened() {

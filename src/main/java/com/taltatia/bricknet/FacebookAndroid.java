@@ -156,13 +156,16 @@ public class FacebookAndroid {
 		        				
 		        				if (exception != null)
 		        				{
-		        					// Only a cancellation yields an error text. Any other
-		        					// exception is reported with a null error, the same as
-		        					// success.
+		        					// A cancellation yields "user cancelled"; any other
+		        					// exception is reported with its own text.
 		        					if (exception instanceof FacebookOperationCanceledException)
 		        					{
 		        						//Someone cancelled the login window
 		        						error = "user cancelled";
+		        					}
+		        					else
+		        					{
+		        						error = exception.toString();
 		        					}
 		        				}
 
@@ -421,7 +424,8 @@ public class FacebookAndroid {
     /**
      * Shows the feed dialog directly when a session is open. Otherwise it first opens one with
      * login UI. CLOSED and CLOSED_LOGIN_FAILED report STATUS_NOT_SIGNED_IN; other states report
-     * nothing.
+     * nothing. The callback is removed once it shows the dialog or reports, so a later token
+     * refresh or sign-out doesn't do either again.
      */
     public static void FeedPost(final String message, final String link,
     		                    final String picture, final String name,
@@ -442,6 +446,7 @@ public class FacebookAndroid {
                         public void call(Session session2, SessionState state, Exception exception) {
                             synchronized (NativeGameLib.GetSyncObj()) {
                                 if (session2.isOpened() == true) {
+                                    session2.removeCallback(this);
                                     s_fb.m_accessToken = session2.getAccessToken();
                                     s_fb.m_expiresIn = (int)((session2.getExpirationDate().getTime() - new Date().getTime())/1000);
                 
@@ -458,6 +463,7 @@ public class FacebookAndroid {
                                     });
                                 } else {
                                     if (state == SessionState.CLOSED || state == SessionState.CLOSED_LOGIN_FAILED) {
+                                        session2.removeCallback(this);
                                         synchronized (NativeGameLib.GetSyncObj()) {
                                             s_fb.FeedPostResultNative(FacebookSocialService.STATUS_NOT_SIGNED_IN);
                                         }

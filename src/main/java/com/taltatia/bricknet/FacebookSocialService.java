@@ -94,7 +94,8 @@ public class FacebookSocialService {
 
         // With no open session, one is opened with login UI. Opened shows the dialog, and CLOSED
         // or CLOSED_LOGIN_FAILED report NOT_SIGNED_IN. Other states such as OPENING never call the
-        // native callback.
+        // native callback. Each of the three answers once and removes the callback, so a later
+        // token refresh or sign-out of the session doesn't answer this request again.
         if (session == null || !session.isOpened()) {
             // Create a new session and open it.
             Session.openActiveSession(activity,
@@ -106,10 +107,13 @@ public class FacebookSocialService {
                                  Exception exception) {
                     synchronized (NativeGameLib.GetSyncObj()) {
                         if (session.isOpened()) {
+                            session.removeCallback(this);
                             ShowDialogWithoutNotificationBar(params, nativecallbackptr);
                         } else if (state == SessionState.CLOSED) {
+                            session.removeCallback(this);
                             RequestResultCallback(STATUS_NOT_SIGNED_IN, nativecallbackptr, null, 0);
                         } else if (state == SessionState.CLOSED_LOGIN_FAILED) {
+                            session.removeCallback(this);
                             RequestResultCallback(STATUS_NOT_SIGNED_IN, nativecallbackptr, null, 0);
                         }
                     }

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 
 import com.amazon.ags.api.leaderboards.LeaderboardsClient;
 import com.amazon.ags.constants.LeaderboardFilter;
+import com.facebook.FacebookException;
 import com.facebook.Session;
 import com.mopub.mobileads.CustomEventBanner;
 import com.mopub.mobileads.CustomEventInterstitial;
@@ -67,6 +68,7 @@ public class MortarGlueTest {
     @After
     public void tearDown() {
         MoPubView.fill = MoPubInterstitial.fill = false;
+        Session.failure = null;
     }
 
     static void idle() {
@@ -216,6 +218,23 @@ public class MortarGlueTest {
         assertEquals("[FacebookSocialService.RequestResultCallbackNative(2, 5, [\"11\", \"12\"], 2), "
                 + "FacebookSocialService.RequestResultCallbackNative(1, 6, null, 0)]",
                 natives("FacebookSocialService.RequestResultCallbackNative").toString());
+    }
+
+    @Test
+    public void facebookAnswersARequestOnceAndAFailedLoginWithItsError() throws Exception {
+        FacebookAndroid.Initialize("fish");
+        FacebookSocialService.SendRequestToFriend("11", "Fish", "Come and play", "d", "", "", 5);
+        press(AlertDialog.BUTTON_POSITIVE);
+        Session.getActiveSession().closeAndClearTokenInformation(); // the player signs out later
+        FacebookAndroid.FeedPost("I caught a fish", "http://127.0.0.1/fish", "pic", "Fish", "cap", "desc");
+        press(AlertDialog.BUTTON_POSITIVE);
+        Session.getActiveSession().closeAndClearTokenInformation();
+        assertEquals("[FacebookSocialService.RequestResultCallbackNative(2, 5, [\"11\"], 1), FacebookAndroid.FeedPostResultNative(2)]",
+                NativeGameLib.calls.subList(1, NativeGameLib.calls.size()).toString());
+        Session.failure = new FacebookException("network unreachable");
+        FacebookAndroid.Login();
+        assertEquals("[FacebookAndroid.LoginFinishedNative(\"com.facebook.FacebookException: network unreachable\")]",
+                natives("FacebookAndroid.LoginFinishedNative").toString());
     }
 
     @Test
