@@ -461,14 +461,21 @@ public class Provider_MoPubBackend implements MoPubInterstitial.InterstitialAdLi
 	{
 		final CustomAdUnit adView = s_instance.m_adViews.get( adSpace );
 		// Only a loaded banner that is currently GONE is shown. To reposition a visible banner,
-		// use MoveBannerAd.
+		// use MoveBannerAd. The view is changed on the UI thread, whichever thread called in.
 		if( adView != null && adView.IsLoaded() == true && adView.getVisibility() == View.GONE )
 		{
-			adView.setVisibility( View.VISIBLE );
+			MortarGameActivity.sActivity.runOnUiThread( new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					adView.setVisibility( View.VISIBLE );
 
-			RectBounds adBounds = SetBannerAdPosition( adView, x, y, bAlignCenter, targetWidth, targetHeight );
-			LayoutAdView( adView, adBounds, false );
-			adView.setAutorefreshEnabled(false);
+					RectBounds adBounds = SetBannerAdPosition( adView, x, y, bAlignCenter, targetWidth, targetHeight );
+					LayoutAdView( adView, adBounds, false );
+					adView.setAutorefreshEnabled(false);
+				}
+			});
 		}
 	}
 
@@ -498,32 +505,46 @@ public class Provider_MoPubBackend implements MoPubInterstitial.InterstitialAdLi
 
 	/**
 	 * FlagChanged makes LayoutAdView apply the new bounds. The target size is the ad's natural
-	 * size.
+	 * size. As in ShowBannerAd, the view is changed on the UI thread.
 	 */
 	public static void MoveBannerAd(final String adSpace, final int x, final int y, final boolean bAlignCenter)
 	{
 		final CustomAdUnit adView = s_instance.m_adViews.get( adSpace );
 		if( adView != null )
 		{
-			adView.FlagChanged();
-			RectBounds adBounds = SetBannerAdPosition( adView, x, y, bAlignCenter, adView.GetWidth(), adView.GetHeight() );
-			LayoutAdView( adView, adBounds, true );
+			MortarGameActivity.sActivity.runOnUiThread( new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					adView.FlagChanged();
+					RectBounds adBounds = SetBannerAdPosition( adView, x, y, bAlignCenter, adView.GetWidth(), adView.GetHeight() );
+					LayoutAdView( adView, adBounds, true );
+				}
+			});
 		}
 	}
 
-	public static void MoveBannerAdWithScale(String adSpace, int x, int y, boolean bAlignCenter, float scale)
+	public static void MoveBannerAdWithScale(String adSpace, final int x, final int y, final boolean bAlignCenter, final float scale)
 	{
 		final CustomAdUnit adView = s_instance.m_adViews.get( adSpace );
 
 		if( adView != null )
 		{
-			adView.FlagChanged();
+			MortarGameActivity.sActivity.runOnUiThread( new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					adView.FlagChanged();
 
-			int targetWidth = (int)(adView.GetWidth() * scale);
-			int targetHeight = (int)(adView.GetHeight() * scale);
+					int targetWidth = (int)(adView.GetWidth() * scale);
+					int targetHeight = (int)(adView.GetHeight() * scale);
 
-			RectBounds adBounds = SetBannerAdPosition( adView, x, y, bAlignCenter, targetWidth, targetHeight );
-			LayoutAdView( adView, adBounds, true );
+					RectBounds adBounds = SetBannerAdPosition( adView, x, y, bAlignCenter, targetWidth, targetHeight );
+					LayoutAdView( adView, adBounds, true );
+				}
+			});
 		}
 	}
 

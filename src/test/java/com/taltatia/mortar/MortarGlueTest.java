@@ -30,10 +30,14 @@ import com.taltatia.bricknet.FacebookSocialService;
 import com.taltatia.bricknet.ShareImageProvider;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +73,14 @@ public class MortarGlueTest {
     public void tearDown() {
         MoPubView.fill = MoPubInterstitial.fill = false;
         Session.failure = null;
+    }
+
+    /** Makes the call on the render thread, as the engine does, and rethrows what it threw. */
+    static void onRenderThread(Runnable call) throws Exception {
+        FutureTask<Void> task = new FutureTask<Void>(call, null);
+        MortarGameActivity.QueueEventOnRenderThread(task);
+        task.get(5, TimeUnit.SECONDS);
+        idle();
     }
 
     static void idle() {
@@ -163,6 +175,30 @@ public class MortarGlueTest {
         Provider_MoPubBackend.HideBannerAd("fish_banner");
         idle();
         assertEquals(1, activity.mViewContainer.getChildCount());
+    }
+
+    @Test
+    public void moPubBannerShownAndMovedFromTheRenderThreadChangesOnTheUiThread() throws Exception {
+        Provider_MoPubBackend.Initialise();
+        MoPubView.fill = true;
+        Provider_MoPubBackend.LoadBannerAd("fish_banner", 320, 50);
+        idle();
+        Field views = Provider_MoPubBackend.class.getDeclaredField("m_adViews");
+        Field backend = Provider_MoPubBackend.class.getDeclaredField("s_instance");
+        views.setAccessible(true);
+        backend.setAccessible(true);
+        FrameLayout banner = (FrameLayout) ((Map<?, ?>) views.get(backend.get(null))).get("fish_banner");
+        banner.addView(new View(activity) { // as on a device, only the UI thread may touch a shown view
+            @Override
+            public void setScaleX(float scale) {
+                assertEquals(Looper.getMainLooper(), Looper.myLooper());
+                super.setScaleX(scale);
+            }
+        });
+        onRenderThread(() -> Provider_MoPubBackend.ShowBannerAd("fish_banner", 0, 0, false, 1f));
+        onRenderThread(() -> Provider_MoPubBackend.MoveBannerAdWithScale("fish_banner", 0, 0, false, 2f));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(640, banner.getLayoutParams().width);
     }
 
     @Test
