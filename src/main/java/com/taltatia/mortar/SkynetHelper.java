@@ -357,6 +357,7 @@ class SkynetHelper {
     	try {
     		InputStream is = m_activity.getAssets().open(name);
     		bmp = BitmapFactory.decodeStream(is);
+    		if (bmp == null) return null; // not an image: the message goes without one
     		
     		ByteArrayOutputStream output = new ByteArrayOutputStream();  
     		bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);  
@@ -376,6 +377,7 @@ class SkynetHelper {
         
     	try {
     		bmp = BitmapFactory.decodeFile(name);
+    		if (bmp == null) return null; // missing or not an image: the message goes without one
         		
     		ByteArrayOutputStream output = new ByteArrayOutputStream();  
     		bmp.compress(Bitmap.CompressFormat.JPEG, 50, output);  

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,6 +209,16 @@ public class SkynetHelperTest {
         assertEquals(1, natives("SkynetHelper.getCurrentMoney").size());
         assertEquals(1, activity.getSharedPreferences("Game", 0).getInt("shareTimes", 0));
         assertEquals("500", event("MoneyFlow", "Reason", "1004").get("iMoney"));
+    }
+
+    @Test
+    public void weixinShareOfAnUnreadableImageFails() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as a device does: no image, no bitmap
+        SkynetHelper.sendWeixinMessage(2, 2, "title", "desc", "Direct", new File(activity.getFilesDir(), "none.png").getPath());
+        SkynetHelper.sendWeixinMessage(2, 2, "title", "desc", "hello", "skynet_config.txt"); // an asset, not an image
+        waitFor(() -> natives("SkynetHelper.sendWeixinMessageCallBack").size() == 2);
+        assertEquals("[SkynetHelper.sendWeixinMessageCallBack(-1), SkynetHelper.sendWeixinMessageCallBack(-1)]",
+                natives("SkynetHelper.sendWeixinMessageCallBack").toString());
     }
 
     @Test
