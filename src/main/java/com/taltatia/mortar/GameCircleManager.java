@@ -100,8 +100,9 @@ public class GameCircleManager
 						@Override
 						public void onComplete(GetAchievementsResponse result) {
 						// From here on HasGotAchievementInfo returns true, and
-						// GetProgressForAchievement can search this list.
-						s_instance.m_achievements = result.getAchievementsList(); //Store achievements for caching. 
+						// GetProgressForAchievement can search this list. After Destroy it is dropped.
+						if (s_instance != null)
+							s_instance.m_achievements = result.getAchievementsList(); //Store achievements for caching. 
 					}
 		        });
 			}
@@ -177,7 +178,7 @@ public class GameCircleManager
     	AssetManager assetManager = s_activity.getResources().getAssets();
     	try
     	{
-    		assetManager.open("api_key.txt");
+    		assetManager.open("api_key.txt").close();
     		apiKeyExist = true;
     	}
     	catch(Exception e)
@@ -343,9 +344,9 @@ public class GameCircleManager
 	public static int GetProgressForAchievement(final String achievementID)
 	{
 		int retVal = 0;
-		// Returns 0 when offline or when no achievement has the given ID. Progress is cut to an
-		// int, so 99.9 becomes 99.
-		if(s_instance == null || !IsOnline())
+		// Returns 0 when offline, before the achievement list has come, or when no achievement has
+		// the given ID. Progress is cut to an int, so 99.9 becomes 99.
+		if(!HasGotAchievementInfo() || !IsOnline())
 			return retVal;
 		
 		for(Achievement ach: s_instance.m_achievements)
@@ -623,7 +624,7 @@ public class GameCircleManager
 				    Log.i(TAG, "Failed to retrieve scores for leaderboard");
 		    	    RequestedScoresForUserPageResult(leaderboardId, false, userPtr, 0, null, pagePtr, viewPtr);
 				}
-				else {
+				else if (s_instance != null) {
 					int rank = result.getRank();
 					// Rounds the player's rank down to the first rank of its page, so the player's
 					// page can be fetched. For example, rank 23 with count 10 gives ((22 / 10) *
