@@ -81,9 +81,10 @@ public class AndroidSocialService
         }
         catch (IOException e)
         {
-            // A failed copy is only printed. The intent is still built and launched for whatever
-            // is at newFile.
+            // A failed copy is printed and nothing is shared, rather than an image left at newFile
+            // by an earlier share.
             e.printStackTrace();
+            return;
         }
         
         Intent intent = new Intent();

@@ -130,13 +130,13 @@ class CustomAdUnit extends com.mopub.mobileads.MoPubView
             for(int yIndex = 0; yIndex < m_height; ++yIndex)
             {
                 // Truncation picks the source pixel toward the origin: scale 0.5 and y 7 give row
-                // 3.
-                int heightByteCounter = (int)(yIndex * heightScale);
-                int widthByteCounter = (int)(xIndex * widthScale);
+                // 3. A column can equal scaledWidth (width 5, scale 0.5: x 4 maps to 2 of 2), and a
+                // row scaledHeight, so each is held to the last one instead of wrapping into the next row.
+                int heightByteCounter = Math.min((int)(yIndex * heightScale), scaledHeight - 1);
+                int widthByteCounter = Math.min((int)(xIndex * widthScale), scaledWidth - 1);
                 int byteCounter = (heightByteCounter * scaledWidth) + widthByteCounter;
 
-                // A column can equal scaledWidth (width 5, scale 0.5: x 4 maps to 2 of 2), which
-                // on the last row would run past the buffer.
+                // Keeps the index inside the buffer.
                 if(byteCounter > maxByteCounter)
                     byteCounter = maxByteCounter;
 

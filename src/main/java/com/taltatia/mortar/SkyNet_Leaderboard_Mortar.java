@@ -10,7 +10,7 @@ public class SkyNet_Leaderboard_Mortar
     boolean m_friends = false;
     int m_id;
     
-	public void SkyNet_Leaderboard_Mortar()
+	public SkyNet_Leaderboard_Mortar()
 	{
 		Log.i("taltatia.Mortar", "SkyNet_Leaderboard_Mortar created");	
 	}
