@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 
 import com.amazon.ags.api.leaderboards.LeaderboardsClient;
 import com.amazon.ags.constants.LeaderboardFilter;
+import com.facebook.FacebookException;
 import com.facebook.Session;
 import com.mopub.mobileads.CustomEventBanner;
 import com.mopub.mobileads.CustomEventInterstitial;
@@ -29,10 +30,14 @@ import com.taltatia.bricknet.FacebookSocialService;
 import com.taltatia.bricknet.ShareImageProvider;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +72,15 @@ public class MortarGlueTest {
     @After
     public void tearDown() {
         MoPubView.fill = MoPubInterstitial.fill = false;
+        Session.failure = null;
+    }
+
+    /** Makes the call on the render thread, as the engine does, and rethrows what it threw. */
+    static void onRenderThread(Runnable call) throws Exception {
+        FutureTask<Void> task = new FutureTask<Void>(call, null);
+        MortarGameActivity.QueueEventOnRenderThread(task);
+        task.get(5, TimeUnit.SECONDS);
+        idle();
     }
 
     static void idle() {
@@ -164,6 +178,30 @@ public class MortarGlueTest {
     }
 
     @Test
+    public void moPubBannerShownAndMovedFromTheRenderThreadChangesOnTheUiThread() throws Exception {
+        Provider_MoPubBackend.Initialise();
+        MoPubView.fill = true;
+        Provider_MoPubBackend.LoadBannerAd("fish_banner", 320, 50);
+        idle();
+        Field views = Provider_MoPubBackend.class.getDeclaredField("m_adViews");
+        Field backend = Provider_MoPubBackend.class.getDeclaredField("s_instance");
+        views.setAccessible(true);
+        backend.setAccessible(true);
+        FrameLayout banner = (FrameLayout) ((Map<?, ?>) views.get(backend.get(null))).get("fish_banner");
+        banner.addView(new View(activity) { // as on a device, only the UI thread may touch a shown view
+            @Override
+            public void setScaleX(float scale) {
+                assertEquals(Looper.getMainLooper(), Looper.myLooper());
+                super.setScaleX(scale);
+            }
+        });
+        onRenderThread(() -> Provider_MoPubBackend.ShowBannerAd("fish_banner", 0, 0, false, 1f));
+        onRenderThread(() -> Provider_MoPubBackend.MoveBannerAdWithScale("fish_banner", 0, 0, false, 2f));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(640, banner.getLayoutParams().width);
+    }
+
+    @Test
     public void inMobiAdaptersReportNoFillOrNoAppId() throws Exception {
         Provider_MoPubBackend.Initialise();
         assertEquals("fish_inmobi_app", Provider_MoPubBackend_InMobi.GetAppId());
@@ -216,6 +254,23 @@ public class MortarGlueTest {
         assertEquals("[FacebookSocialService.RequestResultCallbackNative(2, 5, [\"11\", \"12\"], 2), "
                 + "FacebookSocialService.RequestResultCallbackNative(1, 6, null, 0)]",
                 natives("FacebookSocialService.RequestResultCallbackNative").toString());
+    }
+
+    @Test
+    public void facebookAnswersARequestOnceAndAFailedLoginWithItsError() throws Exception {
+        FacebookAndroid.Initialize("fish");
+        FacebookSocialService.SendRequestToFriend("11", "Fish", "Come and play", "d", "", "", 5);
+        press(AlertDialog.BUTTON_POSITIVE);
+        Session.getActiveSession().closeAndClearTokenInformation(); // the player signs out later
+        FacebookAndroid.FeedPost("I caught a fish", "http://127.0.0.1/fish", "pic", "Fish", "cap", "desc");
+        press(AlertDialog.BUTTON_POSITIVE);
+        Session.getActiveSession().closeAndClearTokenInformation();
+        assertEquals("[FacebookSocialService.RequestResultCallbackNative(2, 5, [\"11\"], 1), FacebookAndroid.FeedPostResultNative(2)]",
+                NativeGameLib.calls.subList(1, NativeGameLib.calls.size()).toString());
+        Session.failure = new FacebookException("network unreachable");
+        FacebookAndroid.Login();
+        assertEquals("[FacebookAndroid.LoginFinishedNative(\"com.facebook.FacebookException: network unreachable\")]",
+                natives("FacebookAndroid.LoginFinishedNative").toString());
     }
 
     @Test
