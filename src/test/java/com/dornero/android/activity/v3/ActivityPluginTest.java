@@ -307,6 +307,15 @@ public class ActivityPluginTest {
     }
 
     @Test
+    public void webDialogSendsTheGivenHeadersAndKeepsFilePagesFromOtherOrigins() {
+        WebDialog dialog = new WebDialog(activity);
+        dialog.showPage("http://127.0.0.1:18080/activity/page.html", Collections.singletonMap("X-Player", "p1"));
+        WebView web = shownWebView(WebDialog.class);
+        assertEquals(Collections.singletonMap("X-Player", "p1"), shadowOf(web).getLastAdditionalHttpHeaders());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
     public void unknownActivityOrNoNetworkFailsTheViewAndFreesTheNext() {
         Events events = new Events();
         plugin.showActivityView(activity, 999, null, events, 2);

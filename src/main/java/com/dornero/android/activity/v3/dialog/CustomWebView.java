@@ -61,14 +61,14 @@ public final class CustomWebView extends WebView {
         //保存表单数据
         webSettings.setSaveFormData(true);
         
-        //允许file协议的页面跨域访问
+        //禁止file协议的页面跨域访问
         if (Build.VERSION.SDK_INT >= 16)
         {
 	        try 
 	        {
 	          Class<?> clazz = Class.forName("android.webkit.WebSettings");
 	          Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
-	          method.invoke(webSettings, true);
+	          method.invoke(webSettings, false);
 	        } 
 	        catch (Exception e) 
 	        {
@@ -124,14 +124,14 @@ public final class CustomWebView extends WebView {
         //保存表单数据
         webSettings.setSaveFormData(true);
         
-        //允许file协议的页面跨域访问
+        //禁止file协议的页面跨域访问
         if (Build.VERSION.SDK_INT >= 16)
         {
 	        try 
 	        {
 	          Class<?> clazz = Class.forName("android.webkit.WebSettings");
 	          Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
-	          method.invoke(webSettings, true);
+	          method.invoke(webSettings, false);
 	        } 
 	        catch (Exception e) 
 	        {

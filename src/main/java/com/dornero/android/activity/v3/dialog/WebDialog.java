@@ -124,8 +124,8 @@ public class WebDialog extends Dialog
     
     public final void showPage(final String url, final Map<String, String> params) {
         webView.setWebViewClient(new WebDialogClient(this));
-        // the url is loaded on the first layout pass of the web view
-        layoutListener = new UrlLoadListener(this, url, null);
+        // the url is loaded, with params as its request headers, on the first layout pass of the web view
+        layoutListener = new UrlLoadListener(this, url, params);
         webView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         try
         {
