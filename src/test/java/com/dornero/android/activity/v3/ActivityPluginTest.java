@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.dornero.android.Skynet;
+import com.dornero.android.activity.v3.bean.ActivityContent;
 import com.dornero.android.activity.v3.dialog.FlowOrderDialog;
 import com.dornero.android.activity.v3.dialog.WebDialog;
 import com.dornero.android.activity.v3.js.FlowOrderJs;
@@ -313,6 +314,23 @@ public class ActivityPluginTest {
         WebView web = shownWebView(WebDialog.class);
         assertEquals(Collections.singletonMap("X-Player", "p1"), shadowOf(web).getLastAdditionalHttpHeaders());
         assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void prizesAndCoinsOfAPostedUserInfoReachTheListener() {
+        ActivityContent content = new ActivityContent();
+        content.custom_event_id = "event_101";
+        com.dornero.android.activity.v3.jsv2.ConmonJsV2 js = new com.dornero.android.activity.v3.jsv2.ConmonJsV2(
+                activity, 101, content, new WebView(activity));
+        final Events events = new Events();
+        js.setJsListener(new com.dornero.android.activity.v3.jsv2.ConmonJs.JsListener() {
+            public void onPayMoney2(String s) { events.onPayMoney(s); }
+            public void onPutAwards2(String s) { events.onPutAwards(s); }
+            public void onReturnToGame(String s, int code) { events.returnToGame(s, code); }
+        });
+        js.action("{\"actionName\":\"postUserInfo\",\"data\":{\"prizes_get\":\"gem_5\",\"pay_coins\":\"30\"}}");
+        assertEquals("awards {\"custom_event_id\":\"event_101\",\"prizes\":\"gem_5\"}", events.next());
+        assertEquals("pay {\"custom_event_id\":\"event_101\",\"prizes\":\"30\"}", events.next());
     }
 
     @Test

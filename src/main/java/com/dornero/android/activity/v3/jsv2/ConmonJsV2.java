@@ -43,7 +43,7 @@ public class ConmonJsV2 extends ConmonJs {
 
     public void postUserInfo(Map<String, Object> paramMap) {
         Map localMap = getDataParams(paramMap);
-        ActivityApi.postUserInfoV2(this.activityId, localMap, new RequestCallback(paramMap));
+        ActivityApi.postUserInfoV2(this.activityId, localMap, new PrizeCallback(paramMap));
     }
 
     final class PrizeCallback extends ConmonJs.RequestCallback {
