@@ -31,7 +31,7 @@ public final class AppBlacklistChecker {
 
     static com.s1.lib.internal.ResourceManager resourceLoader;
     // apk名单列表
-    static List<String> blacklist;
+    static volatile List<String> blacklist;
 
     /**
      * 解析服务端返回的apk列表信息
@@ -103,15 +103,13 @@ public final class AppBlacklistChecker {
     }
 
     static void checkApps(Activity mContext, String data) {
-        // The previous list is emptied in place before the field is replaced.
-        if (blacklist != null) {
-            blacklist.clear();
-        }
-
-        blacklist = parseBlacklist(data);
+        // The field is replaced, never emptied in place nor set to null, as a watchdog thread
+        // started earlier may be scanning it; an unparsable list becomes an empty one.
+        List<String> parsed = parseBlacklist(data);
+        blacklist = parsed != null ? parsed : new ArrayList<String>();
         // An empty or unparsable list starts no thread. Each call with a non-empty list starts a
         // new HandlerThread.
-        if (blacklist != null && blacklist.size() > 0) {
+        if (blacklist.size() > 0) {
             HandlerThread mWatchdogThread = new HandlerThread(
                 "apk_backlist_check_thread");
             mWatchdogThread.start();

@@ -28,13 +28,15 @@ final class BlacklistWatchdogHandler extends Handler {
 		}
 		ActivityManager am = (ActivityManager)act.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
+		// read once: a later check may replace the list meanwhile
+		List<String> blacklist = AppBlacklistChecker.blacklist;
 		
 		for (int i = 0; i < l.size(); i++) {
 			ActivityManager.RunningAppProcessInfo rapi = l.get(i);
 			
-			int blen = AppBlacklistChecker.blacklist.size();
+			int blen = blacklist.size();
 			for (int j = 0; j < blen; j++) {
-				String ba = AppBlacklistChecker.blacklist.get(j);
+				String ba = blacklist.get(j);
 				if (rapi.processName.equalsIgnoreCase(ba)) {
 					// match a black list app
 					String appName = "";

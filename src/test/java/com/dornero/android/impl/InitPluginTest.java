@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 
 import com.dornero.android.game.GamePlugin;
 import com.privebex.lib.config.LogConfig;
@@ -278,6 +279,16 @@ public class InitPluginTest {
             waitFor(() -> !PrefUtil.getString("skynet_impl_app_blacklist").contains("cached") || dialog("forbidden") != null);
             assertEquals(cached[i], dialog("forbidden") != null);
         }
+    }
+
+    @Test
+    public void anEarlierWatchdogScansOnAfterACheckGetsAnUnreadableList() throws Exception {
+        running("com.other.app");
+        AppBlacklistChecker.checkApps(activity, "{\"result\":[\"com.cheat.speedhack\"]}");
+        AppBlacklistChecker.checkApps(activity, "{}");
+        // the next scan of the watchdog that the first check started
+        new BlacklistWatchdogHandler(Looper.getMainLooper(), activity).handleMessage(Message.obtain());
+        assertTrue(dialog("forbidden") == null);
     }
 
     private static void running(String name) {
