@@ -96,6 +96,9 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 
 	private void showDownloadDialog(final UpdateInfo info) {
 		final Activity act = SdkEnvironment.getInstance().getCurrentActivity();
+		if (act == null) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
 		builder.setCancelable(false);
 		builder.setTitle(skynetPlugin.getString("TIPS"));
@@ -116,7 +119,7 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 		// 默认仅在wifi下进行游戏下载，不提示用户，极端情况下3g/gprs进行下载将浪费用户流量
 		final String requestUrl = info.url;
 
-		if (URLUtil.isHttpUrl(requestUrl)) {
+		if (URLUtil.isNetworkUrl(requestUrl)) {
 			String fileName = requestUrl.substring(requestUrl.lastIndexOf("/") + 1);
 			fileName = URLEncoder.encode(fileName);
 			if (fileName.length() > 255) {
@@ -149,6 +152,9 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 	}
 	private void showUpdateDialog(final UpdateInfo info) {
 		final Activity act = SdkEnvironment.getInstance().getCurrentActivity();
+		if (act == null) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
 		builder.setCancelable(false);
 		builder.setTitle(skynetPlugin.getString("TIPS"));
@@ -324,6 +330,11 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 				showErrorMessage(ERROR_NETWORK);
 				return;
 			}
+			// a server that ignores the range sends the whole file, which then replaces the partial one
+			if (startLen > 0 && conn.getHeaderField("Content-Range") == null) {
+				append = false;
+				startLen = 0;
+			}
 			totalLength = conn.getContentLength() + startLen;
 			InputStream is = conn.getInputStream();
 			if (is == null) {
@@ -371,6 +382,9 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 
 				handler.removeMessages(2);
 				handler.sendEmptyMessage(2);
+			} else if (!cancelled) {
+				// the connection ended before the whole file came
+				showErrorMessage(ERROR_NETWORK);
 			}
 
 			if (is != null) {
@@ -418,7 +432,7 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 
 		}
 
-		public static void reset() {
+		public void reset() {
 		}
 		
 		private void createProgressDialog() {
@@ -460,7 +474,7 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 			// 默认仅在wifi下进行游戏下载，不提示用户，极端情况下3g/gprs进行下载将浪费用户流量
 			final String requestUrl = info.url;
 			
-			if (URLUtil.isHttpUrl(requestUrl)) {
+			if (URLUtil.isNetworkUrl(requestUrl)) {
 				String fileName = requestUrl.substring(requestUrl.lastIndexOf("/") + 1);
 				fileName = URLEncoder.encode(fileName);
 				if (fileName.length() > 255) {
@@ -496,8 +510,8 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 	public final void checkAppUpdateV2(UpdateInfo info) {
 		final String requestUrl = info.url;
 		
-		if (!URLUtil.isHttpUrl(requestUrl)) {
-			LogUtil.d(TAG, "appUpdateV2 !URLUtil.isHttpUrl(url)");
+		if (!URLUtil.isNetworkUrl(requestUrl)) {
+			LogUtil.d(TAG, "appUpdateV2 !URLUtil.isNetworkUrl(url)");
 			if (callback != null) {
 				skynetPlugin.post(new ReportUpdateCheckErrorTask(this));
 			}
@@ -528,6 +542,13 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 			}
 		} else {
 			Activity act = SdkEnvironment.getInstance().getCurrentActivity();
+			if (act == null) {
+				LogUtil.d(TAG, "appUpdateV2 activity == null");
+				if (callback != null) {
+					skynetPlugin.post(new ReportNoActivityTask(this));
+				}
+				return;
+			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(act);
 			builder.setCancelable(false);
 			builder.setTitle(skynetPlugin.getString("TIPS"));

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.dornero.android.game.GamePlugin;
+import com.dornero.android.impl.bean.UpdateInfo;
 import com.privebex.lib.config.LogConfig;
 import com.privebex.lib.plugin.PluginInfo;
 import com.privebex.lib.util.PrefUtil;
@@ -34,8 +35,14 @@ import com.s1.lib.plugin.leisure.interfaces.UserInterface;
 import com.s1.stub.server.SdkServer;
 import com.taltatia.mortar.MortarGameActivity;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** The init plugin ("init") and the game plugin ("game") against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +115,12 @@ public class InitPluginTest {
     @After
     public void tearDown() {
         SdkServer.stop();
+    }
+
+    private static String updateDir() throws Exception {
+        Field dir = SkynetUpdateChecker.class.getDeclaredField("updateDir");
+        dir.setAccessible(true);
+        return (String) dir.get(null);
     }
 
     private static InitializeAbstract init() {
@@ -200,6 +214,70 @@ public class InitPluginTest {
         waitFor(() -> dialog("has been downloaded. Install it now") != null);
         assertArrayEquals(whole, Files.readAllBytes(apk.toPath()));
         assertFalse(partial.exists());
+    }
+
+    private static UpdateInfo update(String url) {
+        UpdateInfo info = new UpdateInfo();
+        info.url = url;
+        info.version = "1.2";
+        info.msg = "";
+        return info;
+    }
+
+    @Test
+    public void aServerIgnoringTheRangeReplacesThePartialFileAndACutDownloadFails() throws Exception {
+        byte[] whole = new byte[2000];
+        for (int i = 0; i < whole.length; i++) {
+            whole[i] = (byte) ('a' + i % 26);
+        }
+        // Answers every download whole, ignoring a Range; under /cut/ the connection ends halfway.
+        ServerSocket server = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    String request = in.readLine();
+                    for (String line = request; line != null && !line.isEmpty(); line = in.readLine()) { }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2000\r\n\r\n".getBytes());
+                    s.getOutputStream().write(whole, 0, request.contains("/cut/") ? 1000 : whole.length);
+                } catch (IOException e) {
+                    // closed at the end of the test
+                }
+            }
+        }).start();
+        try {
+            String base = "http://127.0.0.1:" + server.getLocalPort();
+            network(ConnectivityManager.TYPE_WIFI);
+            SkynetUpdateChecker checker = new SkynetUpdateChecker((SkynetPlugin) init());
+            File apk = new File(updateDir(), "Fish-1.2.apk");
+            apk.getParentFile().mkdirs();
+            Files.write(new File(apk.getPath() + ".tmp").toPath(), Arrays.copyOf(whole, 500));
+            checker.onUpdateResult(update(base + "/whole/Fish-1.2.apk"));
+            waitFor(() -> dialog("has been downloaded. Install it now") != null);
+            assertArrayEquals(whole, Files.readAllBytes(apk.toPath()));
+
+            UpdateInfo cut = update(base + "/cut/Fish-1.3.apk");
+            cut.is_force_download = true;
+            checker.onUpdateResult(cut);
+            waitFor(() -> "Update failed, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
+    public void anHttpsLinkIsOfferedAndWithoutAnActivityTheCheckFailsWithoutACrash() throws Exception {
+        SkynetUpdateChecker checker = new SkynetUpdateChecker((SkynetPlugin) init());
+        checker.onUpdateResult(update("https://127.0.0.1/update/Fish-1.2.apk"));
+        assertTrue(dialog("A new version 1.2") != null);
+        ShadowDialog.reset();
+        SdkEnvironment.getInstance().setCurrentActivity(null);
+        checker.onUpdateResult(update("http://127.0.0.1/update/Fish-1.2.apk"));
+        checker.setCallback(handler);
+        checker.checkAppUpdateV2(update("http://127.0.0.1/update/Fish-1.2.apk"));
+        waitFor(() -> results.size() == 1);
+        assertEquals("Update failed, please try again later", results.get(0).getMessage());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
     @Test
