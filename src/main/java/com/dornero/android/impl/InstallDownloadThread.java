@@ -9,7 +9,7 @@ final class InstallDownloadThread extends SkynetUpdateChecker.UpdateDownloadThre
 	final StartDownloadClickListener owner;
 	
 	InstallDownloadThread(StartDownloadClickListener owner, Activity activity, String url, boolean resumeEnabled) {
-		owner.owner.super(activity, url, true);
+		owner.owner.super(activity, url, resumeEnabled);
 		this.owner = owner;
 	}
 	
