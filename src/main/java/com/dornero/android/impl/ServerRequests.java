@@ -34,8 +34,13 @@ public final class ServerRequests {
         Map<String, String> params = new HashMap<String, String>();
         params.put("consumer_key", com.s1.lib.internal.SdkEnvironment.getInstance().getAppKey());
         params.put("channel_id", com.s1.lib.internal.SdkEnvironment.getInstance().getChannelId());
-        // The blacklist request always sends sdk_valid as "1".
+        // The blacklist request always sends sdk_valid as "1", unless a caller entry overrides it.
         params.put("sdk_valid", "1");
+        if (commonParams != null) {
+            for (String key : commonParams.keySet()) {
+                params.put(key, commonParams.get(key));
+            }
+        }
 
         TaskExecutor.execute("GET", "games/apk_blacklist", params, 4353, null, callback);
     }
