@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +33,7 @@ import com.s1.stub.server.NoticeEndpoints;
 import com.s1.stub.server.SdkServer;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Notices through the "notice" plugin and the facade, against the server stand-in's notices 101 (once a day), 102 (once ever), 103. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,10 +186,10 @@ public class NoticePluginTest {
         View close = dialog.findViewById(16385);
         CheckBox never = (CheckBox) dialog.findViewById(16386);
         WebView web = webView(dialog.getWindow().getDecorView());
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Welcome"));
+        assertTrue(shown(web).contains("Welcome"));
         never.setChecked(true);
         close.performClick();
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("New levels"));
+        assertTrue(shown(web).contains("New levels"));
         // 102 was listed once ever: its stamp counts as never-display.
         assertTrue(never.isChecked());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/news"));
@@ -202,6 +206,22 @@ public class NoticePluginTest {
         }
         assertEquals(Arrays.asList("103"), shown);
         assertEquals(Arrays.asList("103"), notices());
+    }
+
+    @Test
+    public void aNoticeWithAPercentSignAndAHashShowsWhole() throws Exception {
+        SdkServer.route("casual_notice/list", r -> SdkServer.ok(
+                "{\"result\":[{\"id\":\"104\",\"content\":\"<p>50% off, #1 deal</p>\",\"notice_quantity\":0}]}"));
+        plugin().showNoticeDialog(activity, null);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("<p>50% off, #1 deal</p>", shown(webView(ShadowDialog.getLatestDialog().getWindow().getDecorView())));
+    }
+
+    /** The text a web view shows of the data loaded: loadData reads data other than base64 as a URL's escaped part. */
+    private static String shown(WebView web) {
+        ShadowWebView.LoadData loaded = shadowOf(web).getLastLoadData();
+        String part = Uri.parse("data:," + loaded.data).getSchemeSpecificPart().substring(1);
+        return "base64".equals(loaded.encoding) ? new String(Base64.decode(part, 0), StandardCharsets.UTF_8) : part;
     }
 
     private static WebView webView(View view) {

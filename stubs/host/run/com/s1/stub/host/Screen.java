@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,7 +139,9 @@ final class Screen {
                     return true;
                 }
             } else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadData() != null) {
-                Matcher link = LINK.matcher(shadowOf((WebView) v).getLastLoadData().data);
+                String data = shadowOf((WebView) v).getLastLoadData().data;
+                Matcher link = LINK.matcher("base64".equals(shadowOf((WebView) v).getLastLoadData().encoding)
+                        ? new String(Base64.decode(data, Base64.DEFAULT), StandardCharsets.UTF_8) : data);
                 while (link.find()) {
                     if (text.equals(link.group(1)) || text.equals(link.group(2).replaceAll("<[^>]*>", "").trim())) {
                         WebView web = (WebView) v;

@@ -3,6 +3,7 @@ package com.dornero.android.notice.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.dornero.android.notice.bean.NoticeContent;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -137,8 +139,10 @@ public final class NoticeDialog extends Dialog implements View.OnClickListener,
 		      neverDisplayBox.setChecked(currentNotice.get(index).neverDisplay);
 		      Log.i(TAG, content);
 		      // The charset is given in the MIME type so that non-ASCII notice text is decoded as
-		      // UTF-8.
-		      webView.loadData(content, "text/html; charset=UTF-8", "utf-8");
+		      // UTF-8. The text goes base64-encoded: any other data loadData reads as URL-escaped,
+		      // where a % or # would garble or cut the notice.
+		      webView.loadData(Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+		          "text/html; charset=UTF-8", "base64");
 		    }
 	}
 
