@@ -8,6 +8,7 @@ import com.dornero.android.report.internal.DSRequestParams;
 import com.dornero.android.report.internal.DSResponseHandler;
 import com.dornero.android.report.utils.ReportLogUtils;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -132,7 +133,8 @@ public class DSHttpClient {
 				head[index].setValue(value);
 				index++;
 			}
-			return head;
+			// only the headers filled in, with no null entries for those skipped
+			return Arrays.copyOf(head, index);
 		}
 		return null;
 	}
