@@ -323,7 +323,7 @@ public class PaymentFrameTest {
         String stored = android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("p_givens", "");
         assertFalse(stored.isEmpty() || stored.contains("pearl"));
         final String[] list = new String[1];
-        PriveBex.getGivensListForProduct(new PriveBex.SkynetCallBack() {
+        PriveBex.SkynetCallBack callback = new PriveBex.SkynetCallBack() {
             public void onSucceeded(String result) {
                 list[0] = result;
             }
@@ -331,9 +331,19 @@ public class PaymentFrameTest {
             public void onFailed(String message) {
                 list[0] = "failed";
             }
-        });
+        };
+        PriveBex.getGivensListForProduct(callback);
         waitFor(() -> list[0] != null);
         assertTrue(list[0].startsWith("[{\"" + COINS + "\":[{"));
+        Field syncer = PaymentPlugin.class.getDeclaredField("givensSyncer"), state = syncer.getType().getDeclaredField("state");
+        syncer.setAccessible(true);
+        state.setAccessible(true);
+        waitFor(() -> activity.getSharedPreferences("skynet", 0).contains("last_givens_check_t"));
+        state.setInt(syncer.get(frame), 2); // syncing restarts with the givens checked less than a day ago
+        String first = list[0];
+        list[0] = null;
+        PriveBex.getGivensListForProduct(callback);
+        waitFor(() -> first.equals(list[0]));
         buy(COINS, true);
         assertEquals("[]", frame.getGivensForProduct(COINS));
         assertTrue(frame.getGivensForProduct(UNLOCK).contains("fish.hat"));

@@ -245,9 +245,10 @@ public class GivensSyncer implements ProductSyncListener {
     }
     // path into syncing progress
     else {
-      checkGivens();
-      // Later calls are queued until activate moves state from 0 to 1.
+      // Later calls are queued until activate moves state from 0 to 1; set first, as checkGivens may
+      // activate at once.
       state = 0;
+      checkGivens();
       if (handler != null)
         PaymentPlugin.getInstance().post(new GivensPendingTask(this, handler));
     }
