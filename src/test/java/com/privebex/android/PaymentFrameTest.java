@@ -194,6 +194,7 @@ public class PaymentFrameTest {
         setStatic(Skynet.class, "sApiHandler", null);
         SdkServer.stop();
         SdkServer.STATE.remove("payment.givens");
+        SdkServer.STATE.remove("payment.profile");
         Field field = SdkEnvironment.class.getDeclaredField("config");
         field.setAccessible(true);
         field.set(SdkEnvironment.getInstance(), null); // the shipped config, read again by the next test
@@ -315,6 +316,26 @@ public class PaymentFrameTest {
         buttons(ShadowDialog.getLatestDialog()).get(0).performClick();
         assertEquals("03", TestChannel.params.get("pay_from"));
         assertEquals("[fail null, ok " + UNLOCK + ", ok " + COINS + "]", results.toString());
+    }
+
+    @Test
+    public void anEmptyPayProfileEndsThePaymentWithAnError() throws Exception {
+        frame.getMethod(133).showIfPayListAllowed = false;
+        SdkServer.STATE.put("payment.profile", "[]");
+        PriveBex.purchaseProduct(activity, UNLOCK, 2, purchase);
+        startPayment();
+        waitFor(() -> results.size() == 1);
+        SdkServer.STATE.remove("payment.profile");
+        buy(COINS, true);
+        frame.findItemByIdentifier(COINS).allowPayList = true;
+        PriveBex.purchaseProduct(activity, COINS, 2, purchase);
+        startPayment();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && buttons(ShadowDialog.getLatestDialog()).size() == 2);
+        SdkServer.STATE.put("payment.profile", "[]");
+        buttons(ShadowDialog.getLatestDialog()).get(1).performClick(); // other payment methods
+        waitFor(() -> results.size() == 3);
+        String none = "fail " + frame.getString("no_propriate_pay_method");
+        assertEquals("[" + none + ", ok " + COINS + ", " + none + "]", results.toString());
     }
 
     @Test

@@ -13,7 +13,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The payment SDK's paths: the game's items and methods, the payment profile and notice, givens, redeem codes,
- * orders and the statistics. Data from data/payment.json; a test may put another "payment.givens" JSON in STATE.
+ * orders and the statistics. Data from data/payment.json; a test may put another "payment.givens" JSON, or another
+ * "payment.profile" method list, in STATE.
  */
 public final class PaymentEndpoints {
     /** Event lines received at stats/upload, in order (each printed). */
@@ -35,7 +36,8 @@ public final class PaymentEndpoints {
         SdkServer.route("paymentprofile/methods", r -> SdkServer.ok("{\"flag\":" + data().get("game_flag") + "}"));
         SdkServer.route("paymentprofile", r -> {
             JsonObject profile = new JsonObject();
-            profile.add("result", data().get("profile"));
+            profile.add("result", JsonParser.parseString(String.valueOf(
+                    SdkServer.STATE.getOrDefault("payment.profile", data().get("profile").toString()))));
             profile.add("balance", data().get("balance"));
             return SdkServer.ok(profile.toString());
         });

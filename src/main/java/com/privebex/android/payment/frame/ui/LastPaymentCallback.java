@@ -47,8 +47,8 @@ final class LastPaymentCallback implements ServerCallback {
             Object parsed = jsonUtil.fromJson(result, (Type) ChargeMethodsWrapper.class);
             ChargeMethodsWrapper wrapper = (ChargeMethodsWrapper) com.google.gson.internal.Primitives.wrap(ChargeMethodsWrapper.class)
                     .cast(parsed);
-            // With a null wrapper or an empty result list, no payment UI is shown and no result is
-            // sent.
+            // With a null wrapper or an empty result list, no payment UI is shown and an error
+            // result is sent.
             if (wrapper != null && wrapper.result != null && wrapper.result.size() != 0) {
                 ArrayList<ChargeMethod> profileList = wrapper.result;
                 String balanceReturn = wrapper.balance;
@@ -82,6 +82,9 @@ final class LastPaymentCallback implements ServerCallback {
                     // 上次找的支付方式，没找到，就显示支付列表
                     activity.showPaymentList(price);
                 }
+            } else {
+                activity.notifyTransaction(new PluginResult(PluginResult.Status.ERROR,
+                        activity.resourceLoader.getString("no_propriate_pay_method")));
             }
         } catch (Exception exp) {
             exp.printStackTrace();

@@ -52,7 +52,7 @@ final class ProfileLoadTask implements Runnable {
                 activity.handler.sendMessage(msg);
                 return;
             }
-            // A missing or empty list posts no message at all.
+            // A missing or empty list posts message 10.
             if (activity.chargeMethodsWrapper != null && activity.chargeMethodsWrapper.result != null
                     && activity.chargeMethodsWrapper.result.size() != 0) {
                 ArrayList<ChargeMethod> profileList = activity.chargeMethodsWrapper.result;
@@ -129,6 +129,11 @@ final class ProfileLoadTask implements Runnable {
                 // The price travels as text, e.g. 10.0F becomes "10.0".
                 map.put("price", price + "");
                 msg.obj = map;
+                activity.handler.sendMessage(msg);
+            } else {
+                Message msg = activity.handler.obtainMessage();
+                msg.what = 10;
+                msg.obj = activity.resourceLoader.getString("no_propriate_pay_method");
                 activity.handler.sendMessage(msg);
             }
         } else {
