@@ -29,6 +29,7 @@ import com.privebex.lib.config.LogConfig;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginInfo;
 import com.privebex.lib.plugin.PluginResultHandler;
+import com.privebex.lib.plugin.interfaces.AbstractPaymentPlugin;
 import com.privebex.lib.plugin.interfaces.DynamicPaymentPlugin;
 import com.privebex.lib.plugin.interfaces.OnPauseListener;
 import com.privebex.lib.stats.EventStore;
@@ -391,13 +392,23 @@ public class PaymentFrameTest {
 
     @Test
     public void redeemCodesAndTheirErrors() throws Exception {
-        for (String code : new String[] {"FISHGOLD2024", "NOSUCHCODE1", "FISHOLD2019", "OTHERGAME01", "FISHPRICE01"}) {
+        for (String code : new String[] {"FISHGOLD2024", "NOSUCHCODE1", "FISHOLD2019", "OTHERGAME01", "FISHPRICE01",
+                "FISHGOLD2024", "FISH01"}) {
             int before = results.size();
             PriveBex.getRedeemResult(activity, code, redeem);
             waitFor(() -> results.size() == before + 1);
         }
         assertEquals("[redeemed " + COINS + ", not redeemed This code does not exist, not redeemed This code has expired, "
-                + "not redeemed This code is for another game, not redeemed The price of this code is wrong]", results.toString());
+                + "not redeemed This code is for another game, not redeemed The price of this code is wrong, "
+                + "not redeemed This code has been used already, not redeemed The code could not be redeemed]", results.toString());
+        HashMap<String, Object> order = new HashMap<String, Object>();
+        order.put("context", activity);
+        order.put("id", "101"); // as a payment with an order: refused, and the code is not redeemed
+        order.put("redeemcode", "FISHLEVELS01");
+        ((AbstractPaymentPlugin) PluginManager.getInstance(null).getPlugin("pay_redeem")).pay(order, r -> results.add(r.getMessage()));
+        drain();
+        assertEquals(frame.getString("no_propriate_pay_method"), results.remove(7));
+        assertEquals(7, results.size());
     }
 
     void initSkynet() throws Exception {

@@ -68,6 +68,8 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
 			String redeemCode, PluginResultHandler intent) {
 		if (redeemCode.length() < 8) {
 			makeToast(resources.getString("TIPS_REDEEM_FAILED"));
+			intent.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR,
+					resources.getString("TIPS_REDEEM_FAILED")));
 		} else {
 			Activity context = (Activity) params.get("context");
 			HashMap<String, Object> hashMaps = new HashMap<String, Object>();
@@ -125,6 +127,7 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
 			Toast.makeText(context, result.getMessage(), Toast.LENGTH_SHORT)
 					.show();
 			intent.onHandlePluginResult(result);
+			return;
 		}
 		methodId = (String) params.get("methodid");
 		resultHandler = intent;

@@ -42,7 +42,7 @@ final class RedeemResultCallback implements ServerCallback {
 			msg = plugin.resources.getString("MSG_REDEEM_CODE_OUT_OF_DATE");
 			break;
 		case 3004:
-			msg = plugin.resources.getString("TIPS_REDEEM_SUCCESS");
+			msg = plugin.resources.getString("MSG_REDEEM_CODE_USED");
 			break;
 		case 3007:
 			msg = plugin.resources.getString("MSG_REDEEM_FAILED_PRICE_ERROR");
