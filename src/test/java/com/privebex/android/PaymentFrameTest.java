@@ -33,6 +33,7 @@ import com.privebex.lib.plugin.interfaces.AbstractPaymentPlugin;
 import com.privebex.lib.plugin.interfaces.DynamicPaymentPlugin;
 import com.privebex.lib.plugin.interfaces.OnPauseListener;
 import com.privebex.lib.stats.EventStore;
+import com.privebex.lib.stats.HttpClientHelper;
 import com.privebex.lib.util.PrefUtil;
 import com.s1.data.json.JsonParams;
 import com.s1.lib.internal.SdkEnvironment;
@@ -48,6 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -470,6 +472,9 @@ public class PaymentFrameTest {
         buy(COINS, false);
         waitFor(() -> PaymentEndpoints.EVENTS.stream().anyMatch(e -> e.contains("|" + uid + "|s000101|01|")));
         waitFor(() -> PaymentEndpoints.CLICKS.stream().anyMatch(c -> uid.equals(c.get("uid"))));
+        for (int i = 0; i < 21; i++) { // uploads the server refuses, more than the 20 connections of a route
+            HttpClientHelper.requestAsync(LogConfig.serverUrl + "error", "POST", "", null).get(10, TimeUnit.SECONDS);
+        }
     }
 
     @Test

@@ -144,6 +144,7 @@ public final class HttpClientHelper {
 			} else {
 				// request error 未重新发送
 				LogUtil.error(tag, "request error !!!" + status);
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (IOException e) {
 			if (e instanceof ConnectTimeoutException) {
@@ -227,6 +228,7 @@ public final class HttpClientHelper {
 			} else {
 				// request error 未重新发送
 				LogUtil.error(tag, "request error !!!" + status);
+				EntityUtils.consume(response.getEntity());
 				// A non-200 status is thrown so that it counts in failureCount and is reported as
 				// IO_ERROR, with the status as the message.
 				throw new IOException(String.valueOf(status));
