@@ -176,6 +176,8 @@ public class CarrierChannelsTest {
         HFSWPay.paid = true;
         buy(8, NONE, "hfb", "merId", "9001", "goodsId", "001", "goodsPrice", "1.5");
         assertEquals("OK {\"sms_statue\":888,\"cpparam\":\"" + HFSWPay.lastRequest.get("merPriv") + "\"}", last());
+        buy(8, NONE, "hfb", "merId", "9001", "goodsId", "001", "goodsPrice", "2.10");
+        assertEquals("210", HFSWPay.lastRequest.get("amount"));
     }
 
     @Test

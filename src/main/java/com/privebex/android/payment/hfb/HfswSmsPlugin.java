@@ -96,9 +96,9 @@ public class HfswSmsPlugin extends AbstractPaymentPlugin {
         String mMerId = (String) param.get("merId");
         String mMerGoodsId = (String) param.get("goodsId");
         param.get("order.id");
-        // Turns the decimal price string into an integer count of hundredths, truncated: "1.5"
+        // Turns the decimal price string into an integer count of hundredths, rounded: "1.5"
         // gives "150". A missing or non-numeric price throws here, before the check below.
-        String mAmount = (int) (Float.parseFloat((String) param.get("goodsPrice")) * 100) + "";
+        String mAmount = Math.round(Float.parseFloat((String) param.get("goodsPrice")) * 100) + "";
         String mGoodsInf = (String) param.get("desc");
         String mGoodsName = (String) param.get("name");
         if (!TextUtils.isEmpty(mMerId) && !TextUtils.isEmpty(mMerGoodsId)
