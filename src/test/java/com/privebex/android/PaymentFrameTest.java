@@ -29,9 +29,11 @@ import com.privebex.lib.config.LogConfig;
 import com.privebex.lib.plugin.PluginResult;
 import com.privebex.lib.plugin.PluginInfo;
 import com.privebex.lib.plugin.PluginResultHandler;
+import com.privebex.lib.plugin.interfaces.AbstractPaymentPlugin;
 import com.privebex.lib.plugin.interfaces.DynamicPaymentPlugin;
 import com.privebex.lib.plugin.interfaces.OnPauseListener;
 import com.privebex.lib.stats.EventStore;
+import com.privebex.lib.stats.HttpClientHelper;
 import com.privebex.lib.util.PrefUtil;
 import com.s1.data.json.JsonParams;
 import com.s1.lib.internal.SdkEnvironment;
@@ -47,6 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -194,6 +197,7 @@ public class PaymentFrameTest {
         setStatic(Skynet.class, "sApiHandler", null);
         SdkServer.stop();
         SdkServer.STATE.remove("payment.givens");
+        SdkServer.STATE.remove("payment.profile");
         Field field = SdkEnvironment.class.getDeclaredField("config");
         field.setAccessible(true);
         field.set(SdkEnvironment.getInstance(), null); // the shipped config, read again by the next test
@@ -318,12 +322,32 @@ public class PaymentFrameTest {
     }
 
     @Test
+    public void anEmptyPayProfileEndsThePaymentWithAnError() throws Exception {
+        frame.getMethod(133).showIfPayListAllowed = false;
+        SdkServer.STATE.put("payment.profile", "[]");
+        PriveBex.purchaseProduct(activity, UNLOCK, 2, purchase);
+        startPayment();
+        waitFor(() -> results.size() == 1);
+        SdkServer.STATE.remove("payment.profile");
+        buy(COINS, true);
+        frame.findItemByIdentifier(COINS).allowPayList = true;
+        PriveBex.purchaseProduct(activity, COINS, 2, purchase);
+        startPayment();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && buttons(ShadowDialog.getLatestDialog()).size() == 2);
+        SdkServer.STATE.put("payment.profile", "[]");
+        buttons(ShadowDialog.getLatestDialog()).get(1).performClick(); // other payment methods
+        waitFor(() -> results.size() == 3);
+        String none = "fail " + frame.getString("no_propriate_pay_method");
+        assertEquals("[" + none + ", ok " + COINS + ", " + none + "]", results.toString());
+    }
+
+    @Test
     public void givensComeFromTheServerStoredCipheredAndEndWithPurchase() throws Exception {
         assertTrue(frame.getGivensForProduct(COINS).contains("\"fish.pearl\""));
         String stored = android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("p_givens", "");
         assertFalse(stored.isEmpty() || stored.contains("pearl"));
         final String[] list = new String[1];
-        PriveBex.getGivensListForProduct(new PriveBex.SkynetCallBack() {
+        PriveBex.SkynetCallBack callback = new PriveBex.SkynetCallBack() {
             public void onSucceeded(String result) {
                 list[0] = result;
             }
@@ -331,9 +355,19 @@ public class PaymentFrameTest {
             public void onFailed(String message) {
                 list[0] = "failed";
             }
-        });
+        };
+        PriveBex.getGivensListForProduct(callback);
         waitFor(() -> list[0] != null);
         assertTrue(list[0].startsWith("[{\"" + COINS + "\":[{"));
+        Field syncer = PaymentPlugin.class.getDeclaredField("givensSyncer"), state = syncer.getType().getDeclaredField("state");
+        syncer.setAccessible(true);
+        state.setAccessible(true);
+        waitFor(() -> activity.getSharedPreferences("skynet", 0).contains("last_givens_check_t"));
+        state.setInt(syncer.get(frame), 2); // syncing restarts with the givens checked less than a day ago
+        String first = list[0];
+        list[0] = null;
+        PriveBex.getGivensListForProduct(callback);
+        waitFor(() -> first.equals(list[0]));
         buy(COINS, true);
         assertEquals("[]", frame.getGivensForProduct(COINS));
         assertTrue(frame.getGivensForProduct(UNLOCK).contains("fish.hat"));
@@ -360,13 +394,23 @@ public class PaymentFrameTest {
 
     @Test
     public void redeemCodesAndTheirErrors() throws Exception {
-        for (String code : new String[] {"FISHGOLD2024", "NOSUCHCODE1", "FISHOLD2019", "OTHERGAME01", "FISHPRICE01"}) {
+        for (String code : new String[] {"FISHGOLD2024", "NOSUCHCODE1", "FISHOLD2019", "OTHERGAME01", "FISHPRICE01",
+                "FISHGOLD2024", "FISH01"}) {
             int before = results.size();
             PriveBex.getRedeemResult(activity, code, redeem);
             waitFor(() -> results.size() == before + 1);
         }
         assertEquals("[redeemed " + COINS + ", not redeemed This code does not exist, not redeemed This code has expired, "
-                + "not redeemed This code is for another game, not redeemed The price of this code is wrong]", results.toString());
+                + "not redeemed This code is for another game, not redeemed The price of this code is wrong, "
+                + "not redeemed This code has been used already, not redeemed The code could not be redeemed]", results.toString());
+        HashMap<String, Object> order = new HashMap<String, Object>();
+        order.put("context", activity);
+        order.put("id", "101"); // as a payment with an order: refused, and the code is not redeemed
+        order.put("redeemcode", "FISHLEVELS01");
+        ((AbstractPaymentPlugin) PluginManager.getInstance(null).getPlugin("pay_redeem")).pay(order, r -> results.add(r.getMessage()));
+        drain();
+        assertEquals(frame.getString("no_propriate_pay_method"), results.remove(7));
+        assertEquals(7, results.size());
     }
 
     void initSkynet() throws Exception {
@@ -428,6 +472,9 @@ public class PaymentFrameTest {
         buy(COINS, false);
         waitFor(() -> PaymentEndpoints.EVENTS.stream().anyMatch(e -> e.contains("|" + uid + "|s000101|01|")));
         waitFor(() -> PaymentEndpoints.CLICKS.stream().anyMatch(c -> uid.equals(c.get("uid"))));
+        for (int i = 0; i < 21; i++) { // uploads the server refuses, more than the 20 connections of a route
+            HttpClientHelper.requestAsync(LogConfig.serverUrl + "error", "POST", "", null).get(10, TimeUnit.SECONDS);
+        }
     }
 
     @Test
