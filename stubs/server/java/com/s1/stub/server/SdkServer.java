@@ -31,7 +31,7 @@ public final class SdkServer {
     /** In-memory state the endpoints share (accounts, tokens, orders, ...). */
     public static final Map<String, Object> STATE = new ConcurrentHashMap<>();
     private static final Map<String, Endpoint> ROUTES = new ConcurrentHashMap<>();
-    private static HttpServer server;
+    private static volatile HttpServer server;
     /** When set (the start sets its server's), the data files' 127.0.0.1:18080 reads as this address. */
     public static volatile String dataAddress;
 
@@ -71,8 +71,8 @@ public final class SdkServer {
         return server.getAddress().getPort();
     }
 
-    /** The bound port, for replies signed over their own URL. */
-    public static synchronized int port() {
+    /** The bound port, for replies signed over their own URL; unlocked, as stop() waits for the request that asks. */
+    public static int port() {
         return server.getAddress().getPort();
     }
 
