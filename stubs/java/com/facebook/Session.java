@@ -16,6 +16,8 @@ import java.util.List;
 public class Session {
     private static Session active;
     public static Exception failure;
+    /** Callbacks of resumed UiLifecycleHelpers, told of each state change of the active session. */
+    static final List<StatusCallback> helperCallbacks = new ArrayList<StatusCallback>();
     private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
     private SessionState state = SessionState.CREATED;
     private String token;
@@ -63,6 +65,11 @@ public class Session {
         state = newState;
         for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
             callback.call(this, newState, exception);
+        }
+        if (this == active) {
+            for (StatusCallback callback : new ArrayList<StatusCallback>(helperCallbacks)) {
+                callback.call(this, newState, exception);
+            }
         }
     }
 

@@ -62,6 +62,7 @@ public class MortarGlueTest {
         Provider_MoPubBackend.Destroy();
         FacebookAndroid.Destroy();
         set(Session.class, "active", null);
+        Session.failure = null;
         set(FacebookAndroid.class, "s_clearingCache", false);
         MoPubView.fill = MoPubInterstitial.fill = false;
         NativeGameLib.calls.clear();
@@ -264,7 +265,7 @@ public class MortarGlueTest {
         Session.getActiveSession().closeAndClearTokenInformation(); // the player signs out later
         FacebookAndroid.FeedPost("I caught a fish", "http://127.0.0.1/fish", "pic", "Fish", "cap", "desc");
         press(AlertDialog.BUTTON_POSITIVE);
-        Session.getActiveSession().closeAndClearTokenInformation();
+        FacebookAndroid.ClearCache(); // the game signs out of a session that no Login opened
         assertEquals("[FacebookSocialService.RequestResultCallbackNative(2, 5, [\"11\"], 1), FacebookAndroid.FeedPostResultNative(2)]",
                 NativeGameLib.calls.subList(1, NativeGameLib.calls.size()).toString());
         Session.failure = new FacebookException("network unreachable");
