@@ -154,6 +154,13 @@ public final class EventStore {
 
         }
     }
+    /** Runs a task on the store's single thread, after the tasks before it. */
+    final void execute(Runnable task) {
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor();
+        }
+        executor.execute(task);
+    }
   //保存事件
     public final void storeEvent(String new_content) {
         Thread thread = new Thread(new SaveEventTask(this, new_content));
