@@ -104,10 +104,8 @@ public class InitPluginTest {
         config("is_use_custom_update", "false");
         config("game_version", "1.0");
         TestUser.calls.clear();
-        Field dir = SkynetUpdateChecker.class.getDeclaredField("updateDir");
-        dir.setAccessible(true);
-        for (File f : new File((String) dir.get(null)).listFiles() == null ? new File[0]
-                : new File((String) dir.get(null)).listFiles()) {
+        File[] old = new File(updateDir()).listFiles();
+        for (File f : old == null ? new File[0] : old) {
             f.delete();
         }
     }
