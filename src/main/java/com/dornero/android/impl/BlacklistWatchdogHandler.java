@@ -15,8 +15,8 @@ final class BlacklistWatchdogHandler extends Handler {
 	
 	final Activity act;
 	
-	BlacklistWatchdogHandler(Looper l, Activity act) {
-		super(l);
+	BlacklistWatchdogHandler(Looper looper, Activity act) {
+		super(looper);
 		this.act = act;
 	}
 	
@@ -27,20 +27,20 @@ final class BlacklistWatchdogHandler extends Handler {
 			return;
 		}
 		ActivityManager am = (ActivityManager)act.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 		// read once: a later check may replace the list meanwhile
 		List<String> blacklist = AppBlacklistChecker.blacklist;
 		
-		for (int i = 0; i < l.size(); i++) {
-			ActivityManager.RunningAppProcessInfo rapi = l.get(i);
+		for (int i = 0; i < processes.size(); i++) {
+			ActivityManager.RunningAppProcessInfo process = processes.get(i);
 			
 			int blen = blacklist.size();
 			for (int j = 0; j < blen; j++) {
-				String ba = blacklist.get(j);
-				if (rapi.processName.equalsIgnoreCase(ba)) {
+				String blacklisted = blacklist.get(j);
+				if (process.processName.equalsIgnoreCase(blacklisted)) {
 					// match a black list app
 					String appName = "";
-					String packName = rapi.processName;
+					String packName = process.processName;
 					try {
 						ApplicationInfo appInfo = act.getPackageManager().getApplicationInfo(packName,
 								PackageManager.GET_META_DATA);
