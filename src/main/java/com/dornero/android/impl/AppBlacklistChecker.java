@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public final class AppBlacklistChecker {
     private static final String TAG = "AppBlackListChecker";
 
-    private static final int CHECK_DELAY_MS = 10000;
+    static final int CHECK_DELAY_MS = 10000;
 
     private static final long ONE_DAY_MILLIS = 1000 * 60 * 60 * 24l;
 

@@ -57,6 +57,6 @@ final class BlacklistWatchdogHandler extends Handler {
 			}
 		}
 		// cotinue scan
-		sendEmptyMessageDelayed(0, 10000);
+		sendEmptyMessageDelayed(0, AppBlacklistChecker.CHECK_DELAY_MS);
 	}
 }
