@@ -61,7 +61,7 @@ public class SkynetPlugin extends InitializeAbstract {
     }
 
     @Override
-    public void initialize(Activity ctx, String appKey, String appSecet,
+    public void initialize(Activity ctx, String appKey, String appSecret,
             PluginResultHandler2 callback, boolean isLoginOnInit) {
         // Merges package and version info into the shared "a_meta" attribute before the other init
         // steps run.
@@ -229,14 +229,14 @@ public class SkynetPlugin extends InitializeAbstract {
                         data);
                 this.callback(callback, resultInfo);
             } else {
-                this.rquestChargePointConfig(commonParams, callback);
+                this.requestChargePointConfig(commonParams, callback);
             }
         } else {
-            this.rquestChargePointConfig(commonParams, callback);
+            this.requestChargePointConfig(commonParams, callback);
         }
     }
 
-    private void rquestChargePointConfig(
+    private void requestChargePointConfig(
             final Map<String, String> commonParams,
             final PluginResultHandler2 callback) {
         ChargePointConfigCallback serverCB = new ChargePointConfigCallback(this,
