@@ -220,13 +220,13 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 	}
 
 	/**
-	 * In memory only until savaNoticeCfg writes the file.
+	 * In memory only until saveNoticeCfg writes the file.
 	 */
 	public void putNoticeCfg(String id, boolean flag) {
 		this.noticeCfg.putBoolean(id, flag);
 	}
 
-	public void savaNoticeCfg() {
+	public void saveNoticeCfg() {
 		this.noticeCfg.save();
 	}
 

@@ -218,7 +218,7 @@ public final class NoticeDialog extends Dialog implements View.OnClickListener,
 		// Every dismissal saves the flags and reports OK to the callback, including one triggered
 		// from outside the dialog.
 		super.dismiss();
-		this.plugin.savaNoticeCfg();
+		this.plugin.saveNoticeCfg();
 		if (this.callback != null)
 			this.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.OK));
 	}
