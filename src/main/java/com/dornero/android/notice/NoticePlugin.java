@@ -150,12 +150,12 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 	 */
 	public List<NoticeContent.Notice> getNoticeContent(boolean showFlag) {
 		NoticeContent noticeContent;
-		List _noticeList = null;
+		List noticeList = null;
 		String json = CacheManager.getInstance().get("casual_notice/list");
 
 		if (TextUtils.isEmpty(json)) {
 			CacheManager.getInstance().put("casual_notice/list", null, 0L);
-			_noticeList = new ArrayList();
+			noticeList = new ArrayList();
 		} else {
 			try {
 
@@ -164,7 +164,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 						NoticeContent.class);
 				// Copied so that removals do not touch noticeContent.result while it is being
 				// iterated.
-				_noticeList = new ArrayList(noticeContent.result);
+				noticeList = new ArrayList(noticeContent.result);
 
 				// Stored entries whose notice is no longer listed are dropped; a listed notice keeps
 				// its once-a-day stamp "<id>_p".
@@ -177,7 +177,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 							// others keep the parsed value.
 							notice.neverDisplay = noticeCfg.getBoolean(notice.id);
 							if ((!showFlag) && (notice.neverDisplay)) {
-								_noticeList.remove(notice);
+								noticeList.remove(notice);
 							}
 							break;
 						}
@@ -190,11 +190,11 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 				Log.e(TAG, json);
 				e.printStackTrace();
 			}
-			if (_noticeList == null) {
-				_noticeList = new ArrayList();
+			if (noticeList == null) {
+				noticeList = new ArrayList();
 			}
 		}
-		return _noticeList;
+		return noticeList;
 	}
 
 	/**
