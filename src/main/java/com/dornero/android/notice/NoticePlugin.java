@@ -76,7 +76,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 			// Settings hold seconds; "3" gives 3000 ms, the unit postDelayed takes.
 			delayTime = Long.parseLong(time) * 1000;
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 		return delayTime;
@@ -132,7 +132,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 					params.put("vid", vid);
 				}
 
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			TaskExecutor.execute("GET", "casual_notice/list", params, 257, null,
 					new NoticeListCallback(this, callback));
@@ -382,7 +382,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 				 fis = new FileInputStream(objFile);
 				 ois = new ObjectInputStream(fis);
 				object = ois.readObject();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				Log.e(TAG, "can`t read file:" + objFile.getAbsolutePath());
 			} finally {
 				try {
@@ -407,8 +407,8 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 			    oos = new ObjectOutputStream(fos);
 				oos.writeObject(object);
 				isSuccess = true;
-			} catch (Exception localException2) {
-				localException2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				try {
 					if (oos != null) {
