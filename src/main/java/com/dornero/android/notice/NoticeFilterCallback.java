@@ -49,11 +49,11 @@ final class NoticeFilterCallback
         // stamp (read as 0) never matches. A notice shown on a Tuesday stores 3 and is filtered
         // while the weekday is still Tuesday.
         int curday = new Date().getDay() + 1;
-        if (this.plugin.noticeCfg.getInt(new StringBuilder(String.valueOf(notice.id)).append("_p").toString()) == curday) {
+        if (this.plugin.noticeCfg.getInt(notice.id + "_p") == curday) {
           filterList.add(notice);
         }
         // The stamp is written for every such notice, whether it was shown or filtered.
-        this.plugin.noticeCfg.putInt(new StringBuilder(String.valueOf(notice.id)).append("_p").toString(), curday);
+        this.plugin.noticeCfg.putInt(notice.id + "_p", curday);
         break;
       case 3:
         // Any nonzero count means already shown; 3 is stored as the marker.
