@@ -48,12 +48,12 @@ final class NoticeFilterCallback
         // getDay gives the weekday, 0 (Sunday) to 6; the stamp holds it plus 1, so that a missing
         // stamp (read as 0) never matches. A notice shown on a Tuesday stores 3 and is filtered
         // while the weekday is still Tuesday.
-        int curday = new Date().getDay() + 1;
-        if (this.plugin.noticeCfg.getInt(notice.id + "_p") == curday) {
+        int today = new Date().getDay() + 1;
+        if (this.plugin.noticeCfg.getInt(notice.id + "_p") == today) {
           filterList.add(notice);
         }
         // The stamp is written for every such notice, whether it was shown or filtered.
-        this.plugin.noticeCfg.putInt(notice.id + "_p", curday);
+        this.plugin.noticeCfg.putInt(notice.id + "_p", today);
         break;
       case 3:
         // Any nonzero count means already shown; 3 is stored as the marker.
