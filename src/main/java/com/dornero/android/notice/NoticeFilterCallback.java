@@ -78,11 +78,11 @@ final class NoticeFilterCallback
       String json = CacheManager.getInstance().get("casual_notice/list");
       String data = "[]";
       try {
-        JSONObject jo = new JSONObject(json);
-        String result1 = jo.getString("result");
+        JSONObject reply = new JSONObject(json);
+        String noticesJson = reply.getString("result");
         JsonMapper mapper = new JsonMapper();
 
-        List list = filterNotices((List)mapper.fromJsonByType(result1, new NoticeListType(this).getType()));
+        List list = filterNotices((List)mapper.fromJsonByType(noticesJson, new NoticeListType(this).getType()));
 
         data = new JsonMapper().toJson(list);
       } catch (Exception e) {
