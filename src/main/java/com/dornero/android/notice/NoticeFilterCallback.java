@@ -82,7 +82,7 @@ final class NoticeFilterCallback
         String noticesJson = reply.getString("result");
         JsonMapper mapper = new JsonMapper();
 
-        List list = filterNotices((List)mapper.fromJsonByType(noticesJson, new NoticeListType(this).getType()));
+        List list = filterNotices(mapper.fromJsonByType(noticesJson, new NoticeListType(this).getType()));
 
         data = new JsonMapper().toJson(list);
       } catch (Exception e) {

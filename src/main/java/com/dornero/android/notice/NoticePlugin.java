@@ -160,7 +160,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 			try {
 
 				JsonMapper mapper = new JsonMapper();
-				noticeContent = (NoticeContent) mapper.fromJson(json,
+				noticeContent = mapper.fromJson(json,
 						NoticeContent.class);
 				// Copied so that removals do not touch noticeContent.result while it is being
 				// iterated.
