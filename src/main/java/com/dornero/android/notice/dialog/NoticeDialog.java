@@ -155,10 +155,9 @@ public final class NoticeDialog extends Dialog implements View.OnClickListener,
 				this.resourceManager.getDrawable("dgc_vip_dialog_close_press.png")));
 		RelativeLayout.LayoutParams pm = new RelativeLayout.LayoutParams(
 				NetworkUtils.dipToPx(context, 26.0F), NetworkUtils.dipToPx(context, 26.0F));
-		// 11 and 10 are RelativeLayout.ALIGN_PARENT_RIGHT and ALIGN_PARENT_TOP, with a 2 dp margin
-		// on each side.
-		pm.addRule(11);
-		pm.addRule(10);
+		// At the top right, with a 2 dp margin on each side.
+		pm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		pm.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		pm.rightMargin = NetworkUtils.dipToPx(this.context, 2.0F);
 		pm.topMargin = NetworkUtils.dipToPx(this.context, 2.0F);
 		parent.addView(btn, pm);
@@ -178,9 +177,8 @@ public final class NoticeDialog extends Dialog implements View.OnClickListener,
 		RelativeLayout.LayoutParams pm2 = new RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		// 3 is RelativeLayout.BELOW, so the WebView starts under the close button, and ends above
-		// the check box.
-		pm2.addRule(3, closeButtonId);
+		// The WebView starts under the close button and ends above the check box.
+		pm2.addRule(RelativeLayout.BELOW, closeButtonId);
 		pm2.addRule(RelativeLayout.ABOVE, closeButtonId + 1);
 		parent.addView(contentWebView, pm2);
 		loadNotice(contentWebView);
@@ -226,8 +224,8 @@ public final class NoticeDialog extends Dialog implements View.OnClickListener,
 	// the back key is swallowed; the dialog closes only through the close button
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. All other keys get the default handling.
-		if (keyCode == 4) {
+		// All other keys get the default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		    return true;
 		}
 		return super.onKeyDown(keyCode, event);
