@@ -160,13 +160,13 @@ public class AGSdkPlugin extends Plugin implements NoticeInterface {
     
     /**
      * Entries from hl are copied last, so on a key clash they override consumer_key, channel_id
-     * and source_type. The game_id goes in as text, e.g. 2 becomes "2".
+     * and source_type. The source type goes in as text, e.g. 2 becomes "2".
      */
-    private void requestGameConfigData(int game_id, Map<String, ?> hl, ServerCallback callback) {
+    private void requestGameConfigData(int sourceType, Map<String, ?> hl, ServerCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("consumer_key", SdkEnvironment.getInstance().getAppKey());
         params.put("channel_id", SdkEnvironment.getInstance().getChannelId());
-        params.put("source_type", "" + game_id);
+        params.put("source_type", "" + sourceType);
         if (hl != null) {
             for (String key : hl.keySet()) {
                 params.put(key, hl.get(key));
