@@ -67,7 +67,7 @@ public class AGSdkPlugin extends Plugin implements NoticeInterface {
 
     @Override
     public void showAGSDKNotice(final Activity activity, final int type,
-            final String argsStr, HashMap<String, Object> hl) {
+            final String argsStr, HashMap<String, Object> extra) {
         if(!isInvoke(activity)){
             return ;
         }
@@ -75,7 +75,7 @@ public class AGSdkPlugin extends Plugin implements NoticeInterface {
         // If that request fails, nothing is shown.
         final String  config_data=  PrefUtil.getString("agsdk_plugin_game_config_data");
         if(config_data==null || "".equals(config_data)) {
-            requestGameConfigData(2, hl, new NoCacheConfigCallback(this, activity, type, argsStr));
+            requestGameConfigData(2, extra, new NoCacheConfigCallback(this, activity, type, argsStr));
             return;
         }
         long config_data_req_time = PrefUtil.getLong("agsdk_plugin_game_config_data_req_time");
@@ -93,7 +93,7 @@ public class AGSdkPlugin extends Plugin implements NoticeInterface {
         }
         // The cache is stale: refresh it. The old copy goes to GameConfigCallback so the notice
         // can still show if the request fails.
-        requestGameConfigData(2, hl, new GameConfigCallback(this, activity, type, argsStr, config_data));
+        requestGameConfigData(2, extra, new GameConfigCallback(this, activity, type, argsStr, config_data));
     }
 
     @Override
@@ -159,17 +159,17 @@ public class AGSdkPlugin extends Plugin implements NoticeInterface {
     }
     
     /**
-     * Entries from hl are copied last, so on a key clash they override consumer_key, channel_id
+     * Entries from extra are copied last, so on a key clash they override consumer_key, channel_id
      * and source_type. The source type goes in as text, e.g. 2 becomes "2".
      */
-    private void requestGameConfigData(int sourceType, Map<String, ?> hl, ServerCallback callback) {
+    private void requestGameConfigData(int sourceType, Map<String, ?> extra, ServerCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("consumer_key", SdkEnvironment.getInstance().getAppKey());
         params.put("channel_id", SdkEnvironment.getInstance().getChannelId());
         params.put("source_type", "" + sourceType);
-        if (hl != null) {
-            for (String key : hl.keySet()) {
-                params.put(key, hl.get(key));
+        if (extra != null) {
+            for (String key : extra.keySet()) {
+                params.put(key, extra.get(key));
             }
         }
         TaskExecutor.execute("GET", "game_config",
