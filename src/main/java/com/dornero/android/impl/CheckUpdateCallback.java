@@ -37,9 +37,9 @@ final class CheckUpdateCallback implements ServerCallback {
 		info.is_latest = latest;
 		
 		// cache the result
-		String sk = "version/checkupdate";
-		String sv = new JsonMapper().toJson(info);
-		CacheManager.getInstance().putAt(sk, sv, requestTime);
+		String cacheKey = "version/checkupdate";
+		String cacheValue = new JsonMapper().toJson(info);
+		CacheManager.getInstance().putAt(cacheKey, cacheValue, requestTime);
 
 		PrefUtil.put("checkUpdate_time", String.valueOf(System.currentTimeMillis()));
 		
