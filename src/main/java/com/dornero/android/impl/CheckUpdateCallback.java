@@ -32,9 +32,7 @@ final class CheckUpdateCallback implements ServerCallback {
 		// parse version info and check whether is latest version
 		UpdateInfo info = (UpdateInfo)result;
 		String gameVersion = SdkEnvironment.getInstance().getConfigValue("game_version");
-		boolean latest = UpdateManager.isLatestVersion(gameVersion, info.version);
-
-		info.is_latest = latest;
+		info.is_latest = UpdateManager.isLatestVersion(gameVersion, info.version);
 		
 		// cache the result
 		String cacheKey = "version/checkupdate";
