@@ -128,18 +128,18 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 			String filePath = updateDir + fileName;
 			String tmp = filePath + ".tmp";
 
-			File f = new File(filePath);
-			File tf = new File(tmp);
-			boolean fe = f.exists();
-			boolean tfe = tf.exists();
-			if (fe) {
+			File apkFile = new File(filePath);
+			File tmpFile = new File(tmp);
+			boolean apkExists = apkFile.exists();
+			boolean tmpExists = tmpFile.exists();
+			if (apkExists) {
 				// 下载完成，即不存在tmp的文件
 				// 直接提示安装
 				showInstallDialog(info, filePath);
 			} else if (!NetworkUtils.isNetworkAvailable(skynetPlugin.getApplicationContext()) && callback != null) {
 				skynetPlugin.post(new ReportNoNetworkTask(this));
 			} else if ("wifi".equals(NetworkUtils.getNetworkType(skynetPlugin.getApplicationContext()))
-					&& (info.is_force_download || tfe) ) {
+					&& (info.is_force_download || tmpExists) ) {
 				// 强制更新或tmp存在（需要弹出进度条）
 				final Activity act = SdkEnvironment.getInstance().getCurrentActivity();
 				if (act != null) {
@@ -483,18 +483,18 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 				String filePath = updateDir + fileName;
 				String tmp = filePath + ".tmp";
 				
-				File f = new File(filePath);
-				File tf = new File(tmp);
-				boolean fe = f.exists();
-				boolean tfe = tf.exists();
-				if (fe) {
+				File apkFile = new File(filePath);
+				File tmpFile = new File(tmp);
+				boolean apkExists = apkFile.exists();
+				boolean tmpExists = tmpFile.exists();
+				if (apkExists) {
 					// 下载完成，即不存在tmp的文件
 					// 直接提示安装
 					showInstallDialog(info, filePath);
 				} else if (!NetworkUtils.isNetworkAvailable(skynetPlugin.getApplicationContext()) && callback != null) {
 					skynetPlugin.post(new ReportNoNetworkTask(this));
 				} else if ("wifi".equals(NetworkUtils.getNetworkType(skynetPlugin.getApplicationContext())) 
-						&& (info.is_force_download || tfe) ) {
+						&& (info.is_force_download || tmpExists) ) {
 					// 强制更新或tmp存在（需要弹出进度条）
 					final Activity act = SdkEnvironment.getInstance().getCurrentActivity();
 					if (act != null) {
@@ -524,9 +524,9 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 			fileName = fileName.substring(0, 240);
 		}
 		String filePath = updateDir + fileName;
-		File f = new File(filePath);
+		File apkFile = new File(filePath);
 		
-		if (f.exists()) {
+		if (apkFile.exists()) {
 			showInstallDialogV2(filePath);
 		} else if (!NetworkUtils.isNetworkAvailable(skynetPlugin.getApplicationContext()) && callback != null) {
 			skynetPlugin.post(new ReportNoNetworkV2Task(this));
