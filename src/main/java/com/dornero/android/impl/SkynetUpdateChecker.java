@@ -323,8 +323,8 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 				String rangeProperty = "bytes=" + startLen + "-";
 				conn.addRequestProperty("Range", rangeProperty);
 			}
-			long c = conn.getContentLength();
-			if (c == -1 || c == 0) {
+			long contentLength = conn.getContentLength();
+			if (contentLength == -1 || contentLength == 0) {
 				// content length unknown
 				cancelled = true;
 				showErrorMessage(ERROR_NETWORK);
@@ -375,9 +375,9 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 				// rename tmp file to regular name
 				String absolutePath = targetFile.getAbsolutePath();
 				if (absolutePath.contains(".tmp")) {
-					File targetFile2 = new File(absolutePath.replace(".tmp", ""));
-					targetFile.renameTo(targetFile2);
-					targetFile = targetFile2;
+					File completeFile = new File(absolutePath.replace(".tmp", ""));
+					targetFile.renameTo(completeFile);
+					targetFile = completeFile;
 				}
 
 				handler.removeMessages(2);
@@ -436,15 +436,15 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 		}
 		
 		private void createProgressDialog() {
-			ProgressDialog p = new ProgressDialog(activity);
-			p.setTitle(skynetPlugin.getString("game_updating"));
-			p.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			ProgressDialog dialog = new ProgressDialog(activity);
+			dialog.setTitle(skynetPlugin.getString("game_updating"));
+			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			if ( !isCustomUpdateEnabled() ) {
-				p.setButton(skynetPlugin.getString("CANCEL"), new CancelDownloadClickListener(this));
+				dialog.setButton(skynetPlugin.getString("CANCEL"), new CancelDownloadClickListener(this));
 			}
-			p.setCancelable(false);
+			dialog.setCancelable(false);
 		
-			progressDialog = p;
+			progressDialog = dialog;
 		}
 	};
 
