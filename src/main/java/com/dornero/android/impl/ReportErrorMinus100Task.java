@@ -18,7 +18,7 @@ final class ReportErrorMinus100Task implements Runnable {
 	@Override
 	public final void run() {
 		PluginResult2 pluginResult = new PluginResult2(PluginResult2.Status.ERROR, 
-				UpdateManager.getErrorMessage(owner.context, -100));
+				UpdateManager.getErrorMessage(owner.plugin, -100));
 		callback.onHandlePluginResult(pluginResult);
 	}
 }

@@ -18,7 +18,7 @@ final class ReportErrorMinus101Task implements Runnable {
 	@Override
 	public final void run() {
 		PluginResult2 pluginResult = new PluginResult2(PluginResult2.Status.ERROR, 
-				UpdateManager.getErrorMessage(owner.context, -101));
+				UpdateManager.getErrorMessage(owner.plugin, -101));
 		callback.onHandlePluginResult(pluginResult);
 	}
 }

@@ -19,7 +19,7 @@ final class ReportErrorZeroAltTask implements Runnable {
 	public final void run() {
 		// report error
 		PluginResult2 pluginResult = new PluginResult2(PluginResult2.Status.ERROR, 
-				UpdateManager.getErrorMessage(owner.context, 0));
+				UpdateManager.getErrorMessage(owner.plugin, 0));
 		callback.onHandlePluginResult(pluginResult);
 	}
 }

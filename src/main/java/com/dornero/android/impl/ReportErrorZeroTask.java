@@ -18,7 +18,7 @@ final class ReportErrorZeroTask implements Runnable {
 	@Override
 	public final void run() {
 		PluginResult2 pluginResult = new PluginResult2(PluginResult2.Status.ERROR, 
-				UpdateManager.getErrorMessage(owner.context, 0));
+				UpdateManager.getErrorMessage(owner.plugin, 0));
 		callback.onHandlePluginResult(pluginResult);
 	}
 }

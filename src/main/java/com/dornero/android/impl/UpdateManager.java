@@ -18,10 +18,10 @@ public class UpdateManager {
     private static final int MODE_VERSION_CHECK = 1;
     private static final int MODE_SUBMIT = 2;
 
-    final SkynetPlugin context;
+    final SkynetPlugin plugin;
 
     public UpdateManager(SkynetPlugin plugin) {
-        this.context = plugin;
+        this.plugin = plugin;
     }
 
     /** Told the outcome of a version check. */
@@ -60,8 +60,8 @@ public class UpdateManager {
     }
 
     private void check(int mode, PluginResultHandler2 callback) {
-        if (!NetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
-            context.post(new ReportErrorMinus101Task(this, callback));
+        if (!NetworkUtils.isNetworkAvailable(plugin.getApplicationContext())) {
+            plugin.post(new ReportErrorMinus101Task(this, callback));
             return;
         }
         ResultCheck check = new ResultCheck(mode);
@@ -113,7 +113,7 @@ public class UpdateManager {
         }
 
         public void onError(ServerError error) {
-            context.post(new ReportErrorMinus100Task(UpdateManager.this, callback));
+            plugin.post(new ReportErrorMinus100Task(UpdateManager.this, callback));
         }
 
         public void setCallback(PluginResultHandler2 callback) {
@@ -123,14 +123,14 @@ public class UpdateManager {
         public void onUpdateResult(UpdateInfo info) {
             String json = new JsonMapper().toJson(info);
             if (mode == MODE_CHECK) {
-                context.post(new ReportOkResultTask(UpdateManager.this, json, callback));
+                plugin.post(new ReportOkResultTask(UpdateManager.this, json, callback));
             } else if (info.is_latest) {
-                context.post(mode == MODE_VERSION_CHECK ? new ReportErrorZeroTask(UpdateManager.this, callback)
+                plugin.post(mode == MODE_VERSION_CHECK ? new ReportErrorZeroTask(UpdateManager.this, callback)
                         : new ReportErrorZeroAltTask(UpdateManager.this, callback));
             } else if (mode == MODE_VERSION_CHECK) {
-                context.post(new ReportOkResultTask(UpdateManager.this, json, callback));
+                plugin.post(new ReportOkResultTask(UpdateManager.this, json, callback));
             } else {
-                SkynetUpdateChecker checker = new SkynetUpdateChecker(context);
+                SkynetUpdateChecker checker = new SkynetUpdateChecker(plugin);
                 checker.setCallback(callback);
                 checker.checkAppUpdateV2(info);
             }
