@@ -153,34 +153,34 @@ public final class NoticeDialog extends Dialog implements View.OnClickListener,
 		btn.setBackgroundDrawable(NetworkUtils.createSelector(this.resourceManager
 				.getDrawable("dgc_vip_dialog_close_normal.png"),
 				this.resourceManager.getDrawable("dgc_vip_dialog_close_press.png")));
-		RelativeLayout.LayoutParams pm = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams closeButtonParam = new RelativeLayout.LayoutParams(
 				NetworkUtils.dipToPx(context, 26.0F), NetworkUtils.dipToPx(context, 26.0F));
 		// At the top right, with a 2 dp margin on each side.
-		pm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		pm.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		pm.rightMargin = NetworkUtils.dipToPx(this.context, 2.0F);
-		pm.topMargin = NetworkUtils.dipToPx(this.context, 2.0F);
-		parent.addView(btn, pm);
+		closeButtonParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		closeButtonParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		closeButtonParam.rightMargin = NetworkUtils.dipToPx(this.context, 2.0F);
+		closeButtonParam.topMargin = NetworkUtils.dipToPx(this.context, 2.0F);
+		parent.addView(btn, closeButtonParam);
 
 		neverDisplayBox = new CheckBox(this.context);
 		neverDisplayBox.setId(closeButtonId + 1);
 		neverDisplayBox.setText(this.resourceManager.getString("notice_never_display"));
 		neverDisplayBox.setOnCheckedChangeListener(this);
-		RelativeLayout.LayoutParams pm3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams neverDisplayParam = new RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		pm3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		parent.addView(neverDisplayBox, pm3);
+		neverDisplayParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		parent.addView(neverDisplayBox, neverDisplayParam);
 
 		WebView contentWebView = createWebView(this.context);
 		webView = contentWebView;
-		RelativeLayout.LayoutParams pm2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams webViewParam = new RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The WebView starts under the close button and ends above the check box.
-		pm2.addRule(RelativeLayout.BELOW, closeButtonId);
-		pm2.addRule(RelativeLayout.ABOVE, closeButtonId + 1);
-		parent.addView(contentWebView, pm2);
+		webViewParam.addRule(RelativeLayout.BELOW, closeButtonId);
+		webViewParam.addRule(RelativeLayout.ABOVE, closeButtonId + 1);
+		parent.addView(contentWebView, webViewParam);
 		loadNotice(contentWebView);
 		// The button is raised above the WebView in drawing order so it stays visible and
 		// tappable.
