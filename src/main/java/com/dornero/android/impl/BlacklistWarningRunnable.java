@@ -21,7 +21,7 @@ final class BlacklistWarningRunnable implements Runnable {
 		builder.setTitle(AppBlacklistChecker.resourceLoader.getString("TIPS"));
 		builder.setMessage(AppBlacklistChecker.resourceLoader.getString("apk_blacklist_warning_1") + appName
 				+ AppBlacklistChecker.resourceLoader.getString("apk_blacklist_warning_2"));
-		builder.setPositiveButton(AppBlacklistChecker.resourceLoader.getString("EXIT"), new DismissResumeClickListener(this));
+		builder.setPositiveButton(AppBlacklistChecker.resourceLoader.getString("EXIT"), new DismissExitClickListener(this));
 		try {
 			builder.show();
 		} catch (WindowManager.BadTokenException e) {

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.s1.lib.internal.SdkEnvironment;
 
-final class DismissResumeClickListener implements DialogInterface.OnClickListener {
+final class DismissExitClickListener implements DialogInterface.OnClickListener {
 	
 	final BlacklistWarningRunnable owner;
 
-	DismissResumeClickListener(BlacklistWarningRunnable owner) {
+	DismissExitClickListener(BlacklistWarningRunnable owner) {
 		this.owner = owner;
 	}
 	@Override
