@@ -102,7 +102,7 @@ public final class AppBlacklistChecker {
         }
     }
 
-    static void checkApps(Activity mContext, String data) {
+    static void checkApps(Activity activity, String data) {
         // The field is replaced, never emptied in place nor set to null, as a watchdog thread
         // started earlier may be scanning it; an unparsable list becomes an empty one.
         List<String> parsed = parseBlacklist(data);
@@ -110,19 +110,19 @@ public final class AppBlacklistChecker {
         // An empty or unparsable list starts no thread. Each call with a non-empty list starts a
         // new HandlerThread.
         if (blacklist.size() > 0) {
-            HandlerThread mWatchdogThread = new HandlerThread(
+            HandlerThread watchdogThread = new HandlerThread(
                 "apk_backlist_check_thread");
-            mWatchdogThread.start();
+            watchdogThread.start();
             final BlacklistWatchdogHandler handler = new BlacklistWatchdogHandler(
-                mWatchdogThread.getLooper(), mContext);
+                watchdogThread.getLooper(), activity);
             handler.sendEmptyMessage(0);
         }
     }
 
-    static void reportBlacklistHit(Activity mContext, String result) {
+    static void reportBlacklistHit(Activity activity, String appName) {
         CalbeDexAPI.onActionReportEvent(9030);
         // Without an activity, only the event is reported.
-        if (mContext != null)
-            mContext.runOnUiThread(new BlacklistWarningRunnable(result, mContext));
+        if (activity != null)
+            activity.runOnUiThread(new BlacklistWarningRunnable(appName, activity));
     }
 }
