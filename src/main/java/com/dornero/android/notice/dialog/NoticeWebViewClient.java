@@ -46,10 +46,10 @@ final class NoticeWebViewClient extends WebViewClient {
 		// The prefix test matches both "http" and "https". Any other scheme falls through to the
 		// default handling inside the WebView.
 		if (url.startsWith("http")) {
-			Intent i = new Intent();
-			i.setAction("android.intent.action.VIEW");
-			i.setData(Uri.parse(url));
-			this.dialog.activity.startActivity(i);
+			Intent intent = new Intent();
+			intent.setAction("android.intent.action.VIEW");
+			intent.setData(Uri.parse(url));
+			this.dialog.activity.startActivity(intent);
 			ret= true;
 		} else {
 			ret = super.shouldOverrideUrlLoading(view, url);
