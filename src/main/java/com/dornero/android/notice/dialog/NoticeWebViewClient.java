@@ -47,7 +47,7 @@ final class NoticeWebViewClient extends WebViewClient {
 		// default handling inside the WebView.
 		if (url.startsWith("http")) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			this.dialog.activity.startActivity(intent);
 			ret= true;
