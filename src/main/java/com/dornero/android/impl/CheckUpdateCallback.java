@@ -32,14 +32,12 @@ final class CheckUpdateCallback implements ServerCallback {
 		// parse version info and check whether is latest version
 		UpdateInfo info = (UpdateInfo)result;
 		String gameVersion = SdkEnvironment.getInstance().getConfigValue("game_version");
-		boolean latest = UpdateManager.isLatestVersion(gameVersion, info.version);
-
-		info.is_latest = latest;
+		info.is_latest = UpdateManager.isLatestVersion(gameVersion, info.version);
 		
 		// cache the result
-		String sk = "version/checkupdate";
-		String sv = new JsonMapper().toJson(info);
-		CacheManager.getInstance().putAt(sk, sv, requestTime);
+		String cacheKey = "version/checkupdate";
+		String cacheValue = new JsonMapper().toJson(info);
+		CacheManager.getInstance().putAt(cacheKey, cacheValue, requestTime);
 
 		PrefUtil.put("checkUpdate_time", String.valueOf(System.currentTimeMillis()));
 		

@@ -128,18 +128,18 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 			String filePath = updateDir + fileName;
 			String tmp = filePath + ".tmp";
 
-			File f = new File(filePath);
-			File tf = new File(tmp);
-			boolean fe = f.exists();
-			boolean tfe = tf.exists();
-			if (fe) {
+			File apkFile = new File(filePath);
+			File tmpFile = new File(tmp);
+			boolean apkExists = apkFile.exists();
+			boolean tmpExists = tmpFile.exists();
+			if (apkExists) {
 				// 下载完成，即不存在tmp的文件
 				// 直接提示安装
 				showInstallDialog(info, filePath);
 			} else if (!NetworkUtils.isNetworkAvailable(skynetPlugin.getApplicationContext()) && callback != null) {
 				skynetPlugin.post(new ReportNoNetworkTask(this));
 			} else if ("wifi".equals(NetworkUtils.getNetworkType(skynetPlugin.getApplicationContext()))
-					&& (info.is_force_download || tfe) ) {
+					&& (info.is_force_download || tmpExists) ) {
 				// 强制更新或tmp存在（需要弹出进度条）
 				final Activity act = SdkEnvironment.getInstance().getCurrentActivity();
 				if (act != null) {
@@ -323,8 +323,8 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 				String rangeProperty = "bytes=" + startLen + "-";
 				conn.addRequestProperty("Range", rangeProperty);
 			}
-			long c = conn.getContentLength();
-			if (c == -1 || c == 0) {
+			long contentLength = conn.getContentLength();
+			if (contentLength == -1 || contentLength == 0) {
 				// content length unknown
 				cancelled = true;
 				showErrorMessage(ERROR_NETWORK);
@@ -375,9 +375,9 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 				// rename tmp file to regular name
 				String absolutePath = targetFile.getAbsolutePath();
 				if (absolutePath.contains(".tmp")) {
-					File targetFile2 = new File(absolutePath.replace(".tmp", ""));
-					targetFile.renameTo(targetFile2);
-					targetFile = targetFile2;
+					File completeFile = new File(absolutePath.replace(".tmp", ""));
+					targetFile.renameTo(completeFile);
+					targetFile = completeFile;
 				}
 
 				handler.removeMessages(2);
@@ -436,15 +436,15 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 		}
 		
 		private void createProgressDialog() {
-			ProgressDialog p = new ProgressDialog(activity);
-			p.setTitle(skynetPlugin.getString("game_updating"));
-			p.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			ProgressDialog dialog = new ProgressDialog(activity);
+			dialog.setTitle(skynetPlugin.getString("game_updating"));
+			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			if ( !isCustomUpdateEnabled() ) {
-				p.setButton(skynetPlugin.getString("CANCEL"), new CancelDownloadClickListener(this));
+				dialog.setButton(skynetPlugin.getString("CANCEL"), new CancelDownloadClickListener(this));
 			}
-			p.setCancelable(false);
+			dialog.setCancelable(false);
 		
-			progressDialog = p;
+			progressDialog = dialog;
 		}
 	};
 
@@ -483,18 +483,18 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 				String filePath = updateDir + fileName;
 				String tmp = filePath + ".tmp";
 				
-				File f = new File(filePath);
-				File tf = new File(tmp);
-				boolean fe = f.exists();
-				boolean tfe = tf.exists();
-				if (fe) {
+				File apkFile = new File(filePath);
+				File tmpFile = new File(tmp);
+				boolean apkExists = apkFile.exists();
+				boolean tmpExists = tmpFile.exists();
+				if (apkExists) {
 					// 下载完成，即不存在tmp的文件
 					// 直接提示安装
 					showInstallDialog(info, filePath);
 				} else if (!NetworkUtils.isNetworkAvailable(skynetPlugin.getApplicationContext()) && callback != null) {
 					skynetPlugin.post(new ReportNoNetworkTask(this));
 				} else if ("wifi".equals(NetworkUtils.getNetworkType(skynetPlugin.getApplicationContext())) 
-						&& (info.is_force_download || tfe) ) {
+						&& (info.is_force_download || tmpExists) ) {
 					// 强制更新或tmp存在（需要弹出进度条）
 					final Activity act = SdkEnvironment.getInstance().getCurrentActivity();
 					if (act != null) {
@@ -524,9 +524,9 @@ public final class SkynetUpdateChecker implements UpdateManager.CheckCallback
 			fileName = fileName.substring(0, 240);
 		}
 		String filePath = updateDir + fileName;
-		File f = new File(filePath);
+		File apkFile = new File(filePath);
 		
-		if (f.exists()) {
+		if (apkFile.exists()) {
 			showInstallDialogV2(filePath);
 		} else if (!NetworkUtils.isNetworkAvailable(skynetPlugin.getApplicationContext()) && callback != null) {
 			skynetPlugin.post(new ReportNoNetworkV2Task(this));

@@ -48,12 +48,12 @@ final class NoticeFilterCallback
         // getDay gives the weekday, 0 (Sunday) to 6; the stamp holds it plus 1, so that a missing
         // stamp (read as 0) never matches. A notice shown on a Tuesday stores 3 and is filtered
         // while the weekday is still Tuesday.
-        int curday = new Date().getDay() + 1;
-        if (this.plugin.noticeCfg.getInt(new StringBuilder(String.valueOf(notice.id)).append("_p").toString()) == curday) {
+        int today = new Date().getDay() + 1;
+        if (this.plugin.noticeCfg.getInt(notice.id + "_p") == today) {
           filterList.add(notice);
         }
         // The stamp is written for every such notice, whether it was shown or filtered.
-        this.plugin.noticeCfg.putInt(new StringBuilder(String.valueOf(notice.id)).append("_p").toString(), curday);
+        this.plugin.noticeCfg.putInt(notice.id + "_p", today);
         break;
       case 3:
         // Any nonzero count means already shown; 3 is stored as the marker.
@@ -78,11 +78,11 @@ final class NoticeFilterCallback
       String json = CacheManager.getInstance().get("casual_notice/list");
       String data = "[]";
       try {
-        JSONObject jo = new JSONObject(json);
-        String result1 = jo.getString("result");
+        JSONObject reply = new JSONObject(json);
+        String noticesJson = reply.getString("result");
         JsonMapper mapper = new JsonMapper();
 
-        List list = filterNotices((List)mapper.fromJsonByType(result1, new NoticeListType(this).getType()));
+        List list = filterNotices(mapper.fromJsonByType(noticesJson, new NoticeListType(this).getType()));
 
         data = new JsonMapper().toJson(list);
       } catch (Exception e) {

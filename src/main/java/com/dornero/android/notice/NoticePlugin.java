@@ -76,7 +76,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 			// Settings hold seconds; "3" gives 3000 ms, the unit postDelayed takes.
 			delayTime = Long.parseLong(time) * 1000;
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 		return delayTime;
@@ -132,7 +132,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 					params.put("vid", vid);
 				}
 
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			TaskExecutor.execute("GET", "casual_notice/list", params, 257, null,
 					new NoticeListCallback(this, callback));
@@ -150,21 +150,21 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 	 */
 	public List<NoticeContent.Notice> getNoticeContent(boolean showFlag) {
 		NoticeContent noticeContent;
-		List _noticeList = null;
+		List noticeList = null;
 		String json = CacheManager.getInstance().get("casual_notice/list");
 
 		if (TextUtils.isEmpty(json)) {
 			CacheManager.getInstance().put("casual_notice/list", null, 0L);
-			_noticeList = new ArrayList();
+			noticeList = new ArrayList();
 		} else {
 			try {
 
 				JsonMapper mapper = new JsonMapper();
-				noticeContent = (NoticeContent) mapper.fromJson(json,
+				noticeContent = mapper.fromJson(json,
 						NoticeContent.class);
 				// Copied so that removals do not touch noticeContent.result while it is being
 				// iterated.
-				_noticeList = new ArrayList(noticeContent.result);
+				noticeList = new ArrayList(noticeContent.result);
 
 				// Stored entries whose notice is no longer listed are dropped; a listed notice keeps
 				// its once-a-day stamp "<id>_p".
@@ -177,7 +177,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 							// others keep the parsed value.
 							notice.neverDisplay = noticeCfg.getBoolean(notice.id);
 							if ((!showFlag) && (notice.neverDisplay)) {
-								_noticeList.remove(notice);
+								noticeList.remove(notice);
 							}
 							break;
 						}
@@ -190,11 +190,11 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 				Log.e(TAG, json);
 				e.printStackTrace();
 			}
-			if (_noticeList == null) {
-				_noticeList = new ArrayList();
+			if (noticeList == null) {
+				noticeList = new ArrayList();
 			}
 		}
-		return _noticeList;
+		return noticeList;
 	}
 
 	/**
@@ -220,13 +220,13 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 	}
 
 	/**
-	 * In memory only until savaNoticeCfg writes the file.
+	 * In memory only until saveNoticeCfg writes the file.
 	 */
 	public void putNoticeCfg(String id, boolean flag) {
 		this.noticeCfg.putBoolean(id, flag);
 	}
 
-	public void savaNoticeCfg() {
+	public void saveNoticeCfg() {
 		this.noticeCfg.save();
 	}
 
@@ -382,7 +382,7 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 				 fis = new FileInputStream(objFile);
 				 ois = new ObjectInputStream(fis);
 				object = ois.readObject();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				Log.e(TAG, "can`t read file:" + objFile.getAbsolutePath());
 			} finally {
 				try {
@@ -407,8 +407,8 @@ public class NoticePlugin extends Plugin implements NoticeInterface {
 			    oos = new ObjectOutputStream(fos);
 				oos.writeObject(object);
 				isSuccess = true;
-			} catch (Exception localException2) {
-				localException2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				try {
 					if (oos != null) {

@@ -153,36 +153,34 @@ public final class NoticeDialog extends Dialog implements View.OnClickListener,
 		btn.setBackgroundDrawable(NetworkUtils.createSelector(this.resourceManager
 				.getDrawable("dgc_vip_dialog_close_normal.png"),
 				this.resourceManager.getDrawable("dgc_vip_dialog_close_press.png")));
-		RelativeLayout.LayoutParams pm = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams closeButtonParam = new RelativeLayout.LayoutParams(
 				NetworkUtils.dipToPx(context, 26.0F), NetworkUtils.dipToPx(context, 26.0F));
-		// 11 and 10 are RelativeLayout.ALIGN_PARENT_RIGHT and ALIGN_PARENT_TOP, with a 2 dp margin
-		// on each side.
-		pm.addRule(11);
-		pm.addRule(10);
-		pm.rightMargin = NetworkUtils.dipToPx(this.context, 2.0F);
-		pm.topMargin = NetworkUtils.dipToPx(this.context, 2.0F);
-		parent.addView(btn, pm);
+		// At the top right, with a 2 dp margin on each side.
+		closeButtonParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		closeButtonParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		closeButtonParam.rightMargin = NetworkUtils.dipToPx(this.context, 2.0F);
+		closeButtonParam.topMargin = NetworkUtils.dipToPx(this.context, 2.0F);
+		parent.addView(btn, closeButtonParam);
 
 		neverDisplayBox = new CheckBox(this.context);
 		neverDisplayBox.setId(closeButtonId + 1);
 		neverDisplayBox.setText(this.resourceManager.getString("notice_never_display"));
 		neverDisplayBox.setOnCheckedChangeListener(this);
-		RelativeLayout.LayoutParams pm3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams neverDisplayParam = new RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		pm3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		parent.addView(neverDisplayBox, pm3);
+		neverDisplayParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		parent.addView(neverDisplayBox, neverDisplayParam);
 
 		WebView contentWebView = createWebView(this.context);
 		webView = contentWebView;
-		RelativeLayout.LayoutParams pm2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams webViewParam = new RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		// 3 is RelativeLayout.BELOW, so the WebView starts under the close button, and ends above
-		// the check box.
-		pm2.addRule(3, closeButtonId);
-		pm2.addRule(RelativeLayout.ABOVE, closeButtonId + 1);
-		parent.addView(contentWebView, pm2);
+		// The WebView starts under the close button and ends above the check box.
+		webViewParam.addRule(RelativeLayout.BELOW, closeButtonId);
+		webViewParam.addRule(RelativeLayout.ABOVE, closeButtonId + 1);
+		parent.addView(contentWebView, webViewParam);
 		loadNotice(contentWebView);
 		// The button is raised above the WebView in drawing order so it stays visible and
 		// tappable.
@@ -218,7 +216,7 @@ public final class NoticeDialog extends Dialog implements View.OnClickListener,
 		// Every dismissal saves the flags and reports OK to the callback, including one triggered
 		// from outside the dialog.
 		super.dismiss();
-		this.plugin.savaNoticeCfg();
+		this.plugin.saveNoticeCfg();
 		if (this.callback != null)
 			this.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.OK));
 	}
@@ -226,8 +224,8 @@ public final class NoticeDialog extends Dialog implements View.OnClickListener,
 	// the back key is swallowed; the dialog closes only through the close button
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. All other keys get the default handling.
-		if (keyCode == 4) {
+		// All other keys get the default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		    return true;
 		}
 		return super.onKeyDown(keyCode, event);
