@@ -32,18 +32,18 @@ final class ShowActivityRunnable implements Runnable {
        // Wraps the game's callback so the view's end clears activityViewOpen. Only onFailed and
        // returnToGame end a view, while payment and award events leave it open.
        internal.setCallback(new ActivityV3Interface.ActivityH5Callback(){
-       			public void onFailed(String code,int msg,String remsg) {
+       			public void onFailed(String eventId,int code,String msg) {
        			    // The flag is cleared before the game is called, so a new view may be
        			    // requested from inside the callback.
        			    SkynetActivityPlugin.activityViewOpen = false;
           	        if(callback != null){
-    		         	callback.onFailed(code,msg,remsg);
+    		         	callback.onFailed(eventId,code,msg);
     	            }
        			}
 
-    			public void onPayMoney(String paystr) {
+    			public void onPayMoney(String order) {
     				if(callback != null){
-    		         	callback.onPayMoney(paystr);
+    		         	callback.onPayMoney(order);
     	            }
     			}
 
@@ -53,10 +53,10 @@ final class ShowActivityRunnable implements Runnable {
     	            }
     			}
 
-    			public void returnToGame(String data,int msg) {
+    			public void returnToGame(String msg,int code) {
     			    SkynetActivityPlugin.activityViewOpen = false;
           	        if(callback != null){
-    		         	callback.returnToGame(data,msg);
+    		         	callback.returnToGame(msg,code);
     	            }
     			}
 
