@@ -17,12 +17,12 @@ public class ConmonJsV2 extends ConmonJs {
         super(paramActivity, paramInt, paramActivityContent, paramWebView);
     }
 
-    private void postSuccess(ConmonJs.JsListener paramJsListener, String paramString) {
-        postToMain(new JsSuccessRunnable(this, paramJsListener, paramString));
+    private void postPutAwards(ConmonJs.JsListener listener, String awards) {
+        postToMain(new JsPutAwardsRunnable(this, listener, awards));
     }
 
-    private void postError(ConmonJs.JsListener paramJsListener, String paramString) {
-        postToMain(new JsErrorRunnable(this, paramJsListener, paramString));
+    private void postPayMoney(ConmonJs.JsListener listener, String payment) {
+        postToMain(new JsPayMoneyRunnable(this, listener, payment));
     }
 
     protected final Class<?> getTargetClass() {
@@ -60,14 +60,14 @@ public class ConmonJsV2 extends ConmonJs {
                     JsonParams localJsonParams2 = new JsonParams();
                     localJsonParams2.put("custom_event_id", ConmonJsV2.this.customEventId);
                     localJsonParams2.put("prizes", str3);
-                    ConmonJsV2.this.postSuccess(ConmonJsV2.this.jsListener, localJsonParams2.toString());
+                    ConmonJsV2.this.postPutAwards(ConmonJsV2.this.jsListener, localJsonParams2.toString());
                 }
                 if (localJSONObject1.has("pay_coins")) {
                     String str2 = localJSONObject1.getString("pay_coins");
                     JsonParams localJsonParams1 = new JsonParams();
                     localJsonParams1.put("custom_event_id", ConmonJsV2.this.customEventId);
                     localJsonParams1.put("prizes", str2);
-                    ConmonJsV2.this.postError(ConmonJsV2.this.jsListener, localJsonParams1.toString());
+                    ConmonJsV2.this.postPayMoney(ConmonJsV2.this.jsListener, localJsonParams1.toString());
                 }
             } catch (Exception localException) {
                 LogUtil.error("Activity_ConmonJsV3", "parse postUserInfo happed error:" + localException.getMessage());

@@ -1,14 +1,14 @@
 package com.dornero.android.activity.v3.jsv2;
 
-final class JsErrorRunnable implements Runnable {
+final class JsPayMoneyRunnable implements Runnable {
     final ConmonJsV2 owner;
     final ConmonJs.JsListener listener;
     final String result;
 
-    JsErrorRunnable(ConmonJsV2 owner, ConmonJs.JsListener paramJsListener, String paramString) {
+    JsPayMoneyRunnable(ConmonJsV2 owner, ConmonJs.JsListener listener, String result) {
         this.owner = owner;
-        this.listener = paramJsListener;
-        this.result = paramString;
+        this.listener = listener;
+        this.result = result;
     }
 
     @Override
