@@ -52,27 +52,27 @@ public class ConmonJsV2 extends ConmonJs {
         }
 
         @Override
-        public final void onSuccess(Object paramObject) {
+        public final void onSuccess(Object response) {
             try {
-                JSONObject localJSONObject1 = new JSONObject(String.valueOf(paramObject)).getJSONObject("result");
-                if (localJSONObject1.has("prizes_get")) {
-                    String str3 = localJSONObject1.getString("prizes_get");
-                    JsonParams localJsonParams2 = new JsonParams();
-                    localJsonParams2.put("custom_event_id", ConmonJsV2.this.customEventId);
-                    localJsonParams2.put("prizes", str3);
-                    ConmonJsV2.this.postPutAwards(ConmonJsV2.this.jsListener, localJsonParams2.toString());
+                JSONObject result = new JSONObject(String.valueOf(response)).getJSONObject("result");
+                if (result.has("prizes_get")) {
+                    String prizes = result.getString("prizes_get");
+                    JsonParams awards = new JsonParams();
+                    awards.put("custom_event_id", ConmonJsV2.this.customEventId);
+                    awards.put("prizes", prizes);
+                    ConmonJsV2.this.postPutAwards(ConmonJsV2.this.jsListener, awards.toString());
                 }
-                if (localJSONObject1.has("pay_coins")) {
-                    String str2 = localJSONObject1.getString("pay_coins");
-                    JsonParams localJsonParams1 = new JsonParams();
-                    localJsonParams1.put("custom_event_id", ConmonJsV2.this.customEventId);
-                    localJsonParams1.put("prizes", str2);
-                    ConmonJsV2.this.postPayMoney(ConmonJsV2.this.jsListener, localJsonParams1.toString());
+                if (result.has("pay_coins")) {
+                    String payCoins = result.getString("pay_coins");
+                    JsonParams payment = new JsonParams();
+                    payment.put("custom_event_id", ConmonJsV2.this.customEventId);
+                    payment.put("prizes", payCoins);
+                    ConmonJsV2.this.postPayMoney(ConmonJsV2.this.jsListener, payment.toString());
                 }
-            } catch (Exception localException) {
-                LogUtil.error("Activity_ConmonJsV3", "parse postUserInfo happed error:" + localException.getMessage());
+            } catch (Exception e) {
+                LogUtil.error("Activity_ConmonJsV3", "parse postUserInfo happed error:" + e.getMessage());
             }
-            super.onSuccess(paramObject);
+            super.onSuccess(response);
         }
     }
 }
