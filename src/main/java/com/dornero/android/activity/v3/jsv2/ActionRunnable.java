@@ -7,26 +7,26 @@ final class ActionRunnable implements Runnable {
     final WebBaseJs owner;
     final String actionUri;
 
-    ActionRunnable(WebBaseJs owner, String paramString) {
+    ActionRunnable(WebBaseJs owner, String actionUri) {
         this.owner = owner;
-        this.actionUri = paramString;
+        this.actionUri = actionUri;
     }
 
     @Override
     public final void run() {
-        Map localMap = owner.parseJson(this.actionUri);
-        if ((localMap != null) && (!localMap.isEmpty())) {
-            String str = (String) localMap.get("actionName");
+        Map message = owner.parseJson(this.actionUri);
+        if ((message != null) && (!message.isEmpty())) {
+            String actionName = (String) message.get("actionName");
             try {
                 // Calls the public method named by "actionName", passing the whole parsed map.
-                Method localMethod = owner.getTargetClass().getMethod(str, new Class[]{Map.class});
-                Object localObject = owner.getTarget();
-                Object[] arrayOfObject = new Object[1];
-                arrayOfObject[0] = localMap;
-                localMethod.invoke(localObject, arrayOfObject);
+                Method method = owner.getTargetClass().getMethod(actionName, new Class[]{Map.class});
+                Object target = owner.getTarget();
+                Object[] args = new Object[1];
+                args[0] = message;
+                method.invoke(target, args);
                 return;
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
