@@ -36,14 +36,14 @@ public abstract class WebBaseJs
     }
 
     // Builds "callback(argument)" and evaluates it in the web view.
-    private void callJs(String paramString1, String paramString2) {
-        String str = String.format(paramString1 + "(%s)", new Object[]{paramString2});
+    private void callJs(String callback, String argument) {
+        String script = String.format(callback + "(%s)", new Object[]{argument});
         if (!this.initialized) {
             onInitialize();
             this.initialized = true;
         }
         if (this.webView != null)
-            this.webView.post(new LoadUrlRunnable(this, str));
+            this.webView.post(new LoadUrlRunnable(this, script));
     }
 
     private static boolean isJsonArray(Object paramObject) {
@@ -104,12 +104,12 @@ public abstract class WebBaseJs
             this.handler.post(paramRunnable);
     }
 
-    protected final void respond(Map<String, Object> paramMap, String paramString) {
-        Object localObject = paramMap.get("callback");
-        if (localObject != null) {
-            String str = String.valueOf(localObject);
-            if (!TextUtils.isEmpty(str))
-                callJs(str, paramString);
+    protected final void respond(Map<String, Object> message, String result) {
+        Object callback = message.get("callback");
+        if (callback != null) {
+            String callbackName = String.valueOf(callback);
+            if (!TextUtils.isEmpty(callbackName))
+                callJs(callbackName, result);
         }
     }
 
