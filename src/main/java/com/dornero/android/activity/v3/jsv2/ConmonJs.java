@@ -107,8 +107,8 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
 
   public void isServerReachable(Map<String, Object> paramMap)
   {
-    boolean bool = NetworkUtils.isNetworkAvailable(this.activity);
-    respond(paramMap, "{\"isServerReachable\":" + (bool ? 1 : 0) + "}");
+    boolean reachable = NetworkUtils.isNetworkAvailable(this.activity);
+    respond(paramMap, "{\"isServerReachable\":" + (reachable ? 1 : 0) + "}");
   }
 
   public void onPayMoney(Map<String, Object> paramMap)
@@ -153,11 +153,11 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
   public void returnToGame(Map<String, Object> paramMap)
   {
     Map localMap = getDataParams(paramMap);
-    int i = 0;
+    int code = 0;
     if (localMap.containsKey("code"))
-      i = ((Integer)localMap.get("code")).intValue();
+      code = ((Integer)localMap.get("code")).intValue();
     if (this.jsListener != null)
-      this.jsListener.onReturnToGame(this.customEventId, i);
+      this.jsListener.onReturnToGame(this.customEventId, code);
   }
 
   public void setJsListener(JsListener paramJsListener)
@@ -167,9 +167,9 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
 
   public void toast(Map<String, Object> paramMap)
   {
-    String str = String.valueOf(getDataParams(paramMap).get("content"));
-    if (!TextUtils.isEmpty(str))
-      postToMain(new ToastRunnable(this, str));
+    String content = String.valueOf(getDataParams(paramMap).get("content"));
+    if (!TextUtils.isEmpty(content))
+      postToMain(new ToastRunnable(this, content));
   }
 
   class RequestCallback
