@@ -138,10 +138,10 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
     Map localMap = getDataParams(paramMap);
     try
     {
-      String str = String.valueOf(localMap.get("productIdentifier"));
-      Activity localActivity = SdkEnvironment.getInstance().getCurrentActivity();
-      PluginManager localPluginManager = PluginManager.getInstance((Context) null);
-      ((LedouPaymentInterface)localPluginManager.getPlugin("pay_ledou")).purchaseProduct(localActivity, str, new PaymentCallback(this, paramMap));
+      String productId = String.valueOf(localMap.get("productIdentifier"));
+      Activity currentActivity = SdkEnvironment.getInstance().getCurrentActivity();
+      PluginManager pluginManager = PluginManager.getInstance((Context) null);
+      ((LedouPaymentInterface)pluginManager.getPlugin("pay_ledou")).purchaseProduct(currentActivity, productId, new PaymentCallback(this, paramMap));
       return;
     }
     catch (Exception localException)
