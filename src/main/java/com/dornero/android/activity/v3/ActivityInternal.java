@@ -290,12 +290,12 @@ public final class ActivityInternal
 	
 		// These two types go to the plugin path and "gbsg_wishPool" to the wish pool. Every other
 		// type loads h5_url in the web dialog.
-		String js = content.type;
-		if (!js.equals("tencent_awards_bag") 
-			&& !js.equals("sim_type_bag")) 
+		String type = content.type;
+		if (!type.equals("tencent_awards_bag") 
+			&& !type.equals("sim_type_bag")) 
 		{
 		
-		  if(js.equals("gbsg_wishPool")){
+		  if(type.equals("gbsg_wishPool")){
 			showWishPoolActivity(extra);	
 		  }	
 		  else{
