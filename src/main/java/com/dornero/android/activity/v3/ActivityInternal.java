@@ -54,7 +54,7 @@ public final class ActivityInternal
 		// A parse failure is only logged, and content keeps its default of null.
 		try
 		{
-			this.content = ((ActivityContent)new JsonMapper().fromJson(json,ActivityContent.class));
+			this.content = new JsonMapper().fromJson(json,ActivityContent.class);
 		} catch (Exception e) {
 			Log.e("ActivityInternal","parser activity content happened exception.");
 			e.printStackTrace();
