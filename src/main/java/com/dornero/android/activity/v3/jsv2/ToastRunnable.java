@@ -13,6 +13,6 @@ final class ToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(owner.webView.getContext(), this.message, 1).show();
+        Toast.makeText(owner.webView.getContext(), this.message, Toast.LENGTH_LONG).show();
     }
 }
