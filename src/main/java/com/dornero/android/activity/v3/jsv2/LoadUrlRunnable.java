@@ -6,17 +6,17 @@ final class LoadUrlRunnable implements Runnable {
     final WebBaseJs owner;
     final String script;
 
-    LoadUrlRunnable(WebBaseJs owner, String paramString) {
+    LoadUrlRunnable(WebBaseJs owner, String script) {
         this.owner = owner;
-        this.script = paramString;
+        this.script = script;
     }
 
     @Override
     public final void run() {
         if (owner.webView != null) {
-            String str = "javascript:" + this.script;
-            LogUtil.debug("WebBaseJs", "loadUrl:" + str);
-            owner.webView.loadUrl(str);
+            String url = "javascript:" + this.script;
+            LogUtil.debug("WebBaseJs", "loadUrl:" + url);
+            owner.webView.loadUrl(url);
         }
     }
 }
