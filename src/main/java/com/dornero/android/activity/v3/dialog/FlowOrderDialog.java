@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.ViewTreeObserver;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -42,7 +43,7 @@ public final class FlowOrderDialog extends BaseDialog{
 		webView.setWebChromeClient(new WebChromeClient());
 		android.widget.FrameLayout.LayoutParams webViewParams = new android.widget.FrameLayout.LayoutParams(-1, -1);
 		android.widget.FrameLayout.LayoutParams progressBarParams = new android.widget.FrameLayout.LayoutParams(-2, -2);
-		progressBarParams.gravity = 17;
+		progressBarParams.gravity = Gravity.CENTER;
 		progressBar = new ProgressBar(context);
 		contentWrapper.addView(webView, webViewParams);
 		contentWrapper.addView(progressBar, progressBarParams);
@@ -59,7 +60,7 @@ public final class FlowOrderDialog extends BaseDialog{
 		webView.setWebChromeClient(new WebChromeClient());
 		android.widget.FrameLayout.LayoutParams webViewParams = new android.widget.FrameLayout.LayoutParams(-1, -1);
 		android.widget.FrameLayout.LayoutParams progressBarParams = new android.widget.FrameLayout.LayoutParams(-2, -2);
-		progressBarParams.gravity = 17;
+		progressBarParams.gravity = Gravity.CENTER;
 		progressBar = new ProgressBar(context);
 		contentWrapper.addView(webView, webViewParams);
 		contentWrapper.addView(progressBar, progressBarParams);
