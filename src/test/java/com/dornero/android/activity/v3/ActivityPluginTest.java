@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A1-A8 of the activity plugin "activity_h5", against the server stand-in. */
+/** The activity plugin "activity_h5", against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPluginTest {
     /** Sets the facade's handler without running the other plugins' initialize. */
@@ -152,12 +152,12 @@ public class ActivityPluginTest {
     }
 
     @Test
-    public void a1InitLoadsTheActivityStrings() {
+    public void initLoadsTheActivityStrings() {
         assertEquals("Activity not found", SkynetActivityPlugin.getResValueByTag("activity_no_found"));
     }
 
     @Test
-    public void a2FacadeListsActivitiesAndFindsRewardsByEventId() {
+    public void facadeListsActivitiesAndFindsRewardsByEventId() {
         Facade.ready(true);
         Events events = new Events();
         Skynet.getActivityList(0, events);
@@ -171,7 +171,7 @@ public class ActivityPluginTest {
     }
 
     @Test
-    public void a3UserDataIsKeptPerActivity() {
+    public void userDataIsKeptPerActivity() {
         Events events = new Events();
         plugin.postUserInfo(101, Collections.<String, Object>singletonMap("score", 10), events);
         assertEquals("OK {\"score\":\"10\"}", events.next());
@@ -186,7 +186,7 @@ public class ActivityPluginTest {
     }
 
     @Test
-    public void a4GameDataIsReportedForTheAwardsBag() {
+    public void gameDataIsReportedForTheAwardsBag() {
         Events events = new Events();
         plugin.reportUserGameData("tencent_awards_bag", Collections.singletonMap("level", "5"), events);
         assertEquals("OK null", events.next());
@@ -194,7 +194,7 @@ public class ActivityPluginTest {
     }
 
     @Test
-    public void a5NativeViewNeedsAKnownActivityAndWishPoolGetsTickets() {
+    public void nativeViewNeedsAKnownActivityAndWishPoolGetsTickets() {
         Events events = new Events();
         plugin.showActivityView(activity, 999, events);
         assertEquals("failed -5 Activity not found", events.next());
@@ -204,7 +204,7 @@ public class ActivityPluginTest {
     }
 
     @Test
-    public void a6H5ViewShowsOnePageWithExtraInfoAndBackEndsIt() {
+    public void h5ViewShowsOnePageWithExtraInfoAndBackEndsIt() {
         Events events = new Events();
         Events second = new Events();
         plugin.showActivityView(activity, 101, Collections.<String, Object>singletonMap("a", 1), events, 3);
@@ -226,7 +226,7 @@ public class ActivityPluginTest {
     }
 
     @Test
-    public void a7JsBridgeAnswersThePageAndTellsTheGame() throws Exception {
+    public void jsBridgeAnswersThePageAndTellsTheGame() throws Exception {
         Events events = new Events();
         plugin.showActivityView(activity, 101, null, events, 2);
         WebView web = shownWebView(WebDialog.class);
@@ -281,7 +281,7 @@ public class ActivityPluginTest {
     }
 
     @Test
-    public void a8FlowOrderPageReportsThroughItsHandler() {
+    public void flowOrderPageReportsThroughItsHandler() {
         Events events = new Events();
         plugin.showActivityView(activity, 103, events);
         WebView web = shownWebView(FlowOrderDialog.class);
