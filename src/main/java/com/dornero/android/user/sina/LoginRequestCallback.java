@@ -20,35 +20,33 @@ final class LoginRequestCallback implements ServerCallback {
     }
 
     @Override
-    public final void onSuccess(Object obj)
+    public final void onSuccess(Object result)
     {
         // The loading bar is closed first on both the success and failure paths.
         plugin.closeLoadingBar();
-        SocialLoginInfo sociallogininfo = (SocialLoginInfo)obj;
-        String redirect = sociallogininfo.redirect;
+        String redirect = ((SocialLoginInfo)result).redirect;
         // A null or empty redirect counts as a service error: a localized toast is shown and
         // failure is reported with null data.
         if(!TextUtils.isEmpty(redirect)) 
         {
             if(callback != null)
             {
-                String redirectURL = redirect;
-                callback.onResult(true, "success", redirectURL);
+                callback.onResult(true, "success", redirect);
             }
         } else
         {
-            String s1 = plugin.userInterface.getString("chat_service_error");
-            plugin.userInterface.makeToast(s1);
-            callback.onResult(false, s1, null);
+            String message = plugin.userInterface.getString("chat_service_error");
+            plugin.userInterface.makeToast(message);
+            callback.onResult(false, message, null);
         }
     }
 
     @Override
-    public final void onError(ServerError servererror)
+    public final void onError(ServerError error)
     {
         plugin.closeLoadingBar();
-        String s = servererror.toString();
-        callback.onResult(false, s, null);
-        plugin.makeToast(s);
+        String message = error.toString();
+        callback.onResult(false, message, null);
+        plugin.makeToast(message);
     }
 }

@@ -33,13 +33,13 @@ final class ShowPanelCallback implements SinaPlugin.PanelCallback {
     }
 
     @Override
-    public final void onResult(boolean flag, String s, Object obj)
+    public final void onResult(boolean status, String message, Object data)
     {
-        // obj is the redirect URL, and is null when flag is false.
-        String obj1 = (String)obj;
-        if(flag)
+        // data is the redirect URL, and is null when status is false.
+        String url = (String)data;
+        if(status)
         {
-            plugin.showPanel(obj1);
+            plugin.showPanel(url);
         } else
         {
             Map<String, Object> map = new HashMap<String, Object>();

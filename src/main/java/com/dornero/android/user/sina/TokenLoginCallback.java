@@ -31,13 +31,13 @@ final class TokenLoginCallback implements SinaPlugin.ResultCallback {
 
     @Override
     public final void onResult(Object data) {
-        String accessTokenStartIdx = (String)data;
+        String url = (String)data;
         String value = null;
-        if(accessTokenStartIdx != null)
+        if(url != null)
         {
             // 13 is the length of "access_token=", so the token runs up to the next '&', or to the
             // end.
-            value = accessTokenStartIdx.substring(accessTokenStartIdx.indexOf("access_token="));
+            value = url.substring(url.indexOf("access_token="));
             value=value.substring(13, value.indexOf("&") < 0 ? value.length() : value.indexOf("&"));
             plugin.saveSnsToken(value);
         }
