@@ -120,7 +120,7 @@ public class SinaPlugin extends LoginAbstract {
         String pageUrl;
         String progressFormat;
 
-        public AuthDialog(Context context, String url, ResultCallback<String> t)
+        public AuthDialog(Context context, String url, ResultCallback<String> callback)
         {
             // The theme has no window title, so LoginTitleBar is the only header.
             super(context, android.R.style.Theme_NoTitleBar_Fullscreen);
@@ -132,7 +132,7 @@ public class SinaPlugin extends LoginAbstract {
             pageUrl = "";
             progressFormat = null;
             urlCallback = null;
-            urlCallback = t;
+            urlCallback = callback;
             this.context = context;
 
             // Order matters. buildScrollLayout creates rootLayout and contentLayout, addTitleBar
@@ -291,9 +291,9 @@ public class SinaPlugin extends LoginAbstract {
         post(new CloseLoadingTask(this));
     }
 
-    private void readyDataForShowPanel(Activity activity, PanelCallback<String> t) {
+    private void readyDataForShowPanel(Activity activity, PanelCallback<String> callback) {
         showLoadingBar(activity);
-        LoginRequestCallback loginCallback = new LoginRequestCallback(this, t);
+        LoginRequestCallback loginCallback = new LoginRequestCallback(this, callback);
         // The server request runs off the UI thread. LoginRequestCallback closes the loading bar
         // on both success and failure.
         TaskExecutor.getExecutor().execute(new SocialLoginRequestTask(null,  loginCallback, this));
