@@ -103,14 +103,14 @@ public final class LoginTitleBar extends RelativeLayout
             return drawable;
         }else 
         {
-            float f1 = drawable.getIntrinsicWidth();
-            float f2 = drawable.getIntrinsicHeight();
-            float f3 = f1 / density;
-            float f4 = f2 / density;
+            float width = drawable.getIntrinsicWidth();
+            float height = drawable.getIntrinsicHeight();
+            float scaledWidth = width / density;
+            float scaledHeight = height / density;
             android.graphics.Matrix matrix = new android.graphics.Matrix();
-            matrix.postScale(f3 / f1, f4 / f2);
+            matrix.postScale(scaledWidth / width, scaledHeight / height);
             Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
-            Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, (int)f1, (int)f2, matrix, true);
+            Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, (int)width, (int)height, matrix, true);
             return new BitmapDrawable(getResources(), bitmap1);
         }
     }
@@ -179,8 +179,8 @@ public final class LoginTitleBar extends RelativeLayout
         titleView.setGravity(17);
         titleView.setTextColor(-1);
         titleView.setTextSize(titleTextSize);
-        String dgc_chat_text_title = source.internalSource != null ? source.internalSource.getString("chat_title_login") : source.userInterface.getString("chat_title_login");
-        titleView.setText(dgc_chat_text_title);
+        String title = source.internalSource != null ? source.internalSource.getString("chat_title_login") : source.userInterface.getString("chat_title_login");
+        titleView.setText(title);
         android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
         layoutparams2.addRule(13);
         layoutparams2.addRule(15);
