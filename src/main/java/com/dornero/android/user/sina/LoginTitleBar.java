@@ -129,7 +129,7 @@ public final class LoginTitleBar extends RelativeLayout
 
     private RelativeLayout buildLayout(Context context, ResourceSource source)
     {
-    	setId(10010);
+    	setId(TITLE_ID);
 
         String dgc_bg_top = backgroundImage;
         Drawable backgroundDrawable=null;
