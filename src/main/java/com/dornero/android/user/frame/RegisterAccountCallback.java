@@ -13,8 +13,8 @@ final class RegisterAccountCallback implements UserPlugin.AccountListener {
 
     @Override
     public void onError(ServerError error) {
-        if (parent.callback.listener != null) {
-            parent.callback.listener.onResult(UserPlugin.ResultListener.FAILURE, error.toString());
+        if (parent.params.listener != null) {
+            parent.params.listener.onResult(UserPlugin.ResultListener.FAILURE, error.toString());
         }
     }
 
@@ -22,8 +22,8 @@ final class RegisterAccountCallback implements UserPlugin.AccountListener {
     public void onSuccess(Account account) {
         parent.plugin.onGetAccountInfoSuccess(account);
         parent.plugin.setTrackEvent(account, true);
-        if (parent.callback.listener != null) {
-            parent.callback.listener.onResult(UserPlugin.ResultListener.SUCCESS, account.player.nickname);
+        if (parent.params.listener != null) {
+            parent.params.listener.onResult(UserPlugin.ResultListener.SUCCESS, account.player.nickname);
         }
     }
 }

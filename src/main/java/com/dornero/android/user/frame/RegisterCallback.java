@@ -10,11 +10,11 @@ import com.dornero.android.user.frame.bean.RegisterInfo;
  */
 final class RegisterCallback implements ServerCallback {
     final UserPlugin plugin;
-    final UserPlugin.LoginParams callback;
+    final UserPlugin.LoginParams params;
 
-    RegisterCallback(UserPlugin plugin, UserPlugin.LoginParams callback) {
+    RegisterCallback(UserPlugin plugin, UserPlugin.LoginParams params) {
         this.plugin = plugin;
-        this.callback = callback;
+        this.params = params;
     }
 
     @Override
@@ -22,8 +22,8 @@ final class RegisterCallback implements ServerCallback {
         // The failure event is reported even when no resultListener is set. The listener receives
         // -1 as the failure code.
         CalbeDexAPI.onActionReportEvent(com.dornero.android.user.frame.bean.TrackEvents.REGISTER_FAILED);
-        if(callback.listener != null) {
-            callback.listener.onResult(-1, error.toString());
+        if(params.listener != null) {
+            params.listener.onResult(-1, error.toString());
         }
     }
 
