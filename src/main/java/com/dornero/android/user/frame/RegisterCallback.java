@@ -32,9 +32,7 @@ final class RegisterCallback implements ServerCallback {
         // The response must be a RegisterInfo. The token is saved before the account request is
         // made.
         RegisterInfo info = (RegisterInfo) result;
-        String key = info.token_key;
-        String secret = info.token_secret;
-        plugin.saveToken(key, secret);
+        plugin.saveToken(info.token_key, info.token_secret);
         plugin.getAccountInfo(new RegisterAccountCallback(this), true);
     }
 
