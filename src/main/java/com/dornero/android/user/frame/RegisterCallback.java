@@ -23,7 +23,7 @@ final class RegisterCallback implements ServerCallback {
         // -1 as the failure code.
         CalbeDexAPI.onActionReportEvent(com.dornero.android.user.frame.bean.TrackEvents.REGISTER_FAILED);
         if(params.listener != null) {
-            params.listener.onResult(-1, error.toString());
+            params.listener.onResult(UserPlugin.ResultListener.FAILURE, error.toString());
         }
     }
 
