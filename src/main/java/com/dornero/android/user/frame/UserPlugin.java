@@ -209,18 +209,18 @@ public class UserPlugin extends UserAbstract {
 	}
 
 	@Override
-	public void login(Activity context, String extraInfo, UserInterface.LoginType listener, PluginResultHandler2 returnResult) {
+	public void login(Activity context, String extraInfo, UserInterface.LoginType loginType, PluginResultHandler2 listener) {
 		// BACKGROUND_LOGIN_FROM_INIT keeps the listener and restarts the retry cycle.
 		// BACKGROUND_LOGIN queues the listener in pendingListeners.
-		if (listener == UserInterface.LoginType.BACKGROUND_LOGIN_FROM_INIT) {
-			backgroundLoginListener = returnResult;
+		if (loginType == UserInterface.LoginType.BACKGROUND_LOGIN_FROM_INIT) {
+			backgroundLoginListener = listener;
 			resetLogin();
-		} else if (listener == UserInterface.LoginType.BACKGROUND_LOGIN) {
-			backgroundLogin(returnResult, false);
-		} else if (listener == UserInterface.LoginType.SWITCH_ACCOUNT) {
+		} else if (loginType == UserInterface.LoginType.BACKGROUND_LOGIN) {
+			backgroundLogin(listener, false);
+		} else if (loginType == UserInterface.LoginType.SWITCH_ACCOUNT) {
 			activityRef = new WeakReference<Activity>(context);
 			this.extraInfo = extraInfo != null ? extraInfo : "";
-			this.loginListener = returnResult;
+			this.loginListener = listener;
 			int size = loginWays.size();
 			// With more than one login way the user picks one in a dialog. With exactly one, that
 			// plugin is called directly.
