@@ -175,7 +175,7 @@ public class UserPlugin extends UserAbstract {
 	}
 
 	@Override
-	public void login(Activity context, String info, UserInterface.LoginWay callbackType, PluginResultHandler2 listener) {
+	public void login(Activity context, String info, UserInterface.LoginWay way, PluginResultHandler2 listener) {
 		// An empty login way list is a configuration error and fails at once, not later in the
 		// dialog.
 		if (loginWays.size() <= 0) {
@@ -186,7 +186,7 @@ public class UserPlugin extends UserAbstract {
 		this.loginListener = listener;
 		// The Qihoo way skips the dialog and hands off to the first matching plugin. If no entry
 		// has that way id, the listener gets ERROR.
-		if (callbackType.getValue() == UserInterface.LoginWay.LOGING_WAYS_QIHOO.getValue()) {
+		if (way.getValue() == UserInterface.LoginWay.LOGING_WAYS_QIHOO.getValue()) {
 			for (LoginPluginInfo loginWay : loginWays) {
 				if (loginWay == null)
 					continue;
