@@ -385,16 +385,16 @@ public class UserPlugin extends UserAbstract {
 		userHelper.saveLastLogin(player.nickname, player.id);
 	}
 
-	public void ledouLoginAction(LoginParams extraInfo) {
+	public void ledouLoginAction(LoginParams params) {
 		// The masked password "******" together with the last nickname means the saved token is
 		// reused and no password is sent.
-		if (extraInfo.username.equals(userHelper.getLastLoginNickname()) && extraInfo.password.equals("******")) {
-			loginDirectly(new DirectLoginCallback(this, extraInfo));
+		if (params.username.equals(userHelper.getLastLoginNickname()) && params.password.equals("******")) {
+			loginDirectly(new DirectLoginCallback(this, params));
 		} else {
 			ApiRequest request = ApiRequestFactory.create(getApplicationContext(), 0);
-			request.addParam("login_name", extraInfo.username);
-			request.addParam("login_password", extraInfo.password);
-			request.setCallback(new PasswordLoginCallback(this, extraInfo));
+			request.addParam("login_name", params.username);
+			request.addParam("login_password", params.password);
+			request.setCallback(new PasswordLoginCallback(this, params));
 			request.send();
 		}
 	}
