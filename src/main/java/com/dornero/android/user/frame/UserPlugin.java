@@ -533,11 +533,7 @@ public class UserPlugin extends UserAbstract {
 	}
 
 	@Override
-	public void updateUser(final String nickName, String password, String pwdOld, final PluginResultHandler2 handler) {
-		final String nickname = nickName;
-		final String new_password = password;
-		final String old_password = pwdOld;
-		final PluginResultHandler2 listener = handler;
+	public void updateUser(String nickname, String new_password, String old_password, PluginResultHandler2 listener) {
 		if (!isAuthorized()) {
 			Log.w(TAG, "User not logged in, ignore updateUser");
 			if (listener != null) {
