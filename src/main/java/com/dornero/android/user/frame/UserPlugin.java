@@ -100,7 +100,7 @@ public class UserPlugin extends UserAbstract {
 		int FAILURE = -1;
 		int CANCEL = 2;
 
-		void onResult(int i, String s);
+		void onResult(int code, String message);
 	}
 
 	public static final class LoginParams {
@@ -621,11 +621,11 @@ public class UserPlugin extends UserAbstract {
 		// "true". It is delivered on the calling thread. Otherwise AccountInfoTask runs on the
 		// executor.
 		if (useCache) {
-			String path = CacheManager.getInstance().get("account/basic_info");
-			String isSimple = SdkEnvironment.getInstance().getConfigValue("sns_domain");
+			String cached = CacheManager.getInstance().get("account/basic_info");
+			String snsDomain = SdkEnvironment.getInstance().getConfigValue("sns_domain");
 
-			if (!"true".equalsIgnoreCase(isSimple) && path != null && path.length() != 0) {
-				Account account = new JsonMapper().fromJson(path, Account.class);
+			if (!"true".equalsIgnoreCase(snsDomain) && cached != null && cached.length() != 0) {
+				Account account = new JsonMapper().fromJson(cached, Account.class);
 				if (listener != null) {
 					listener.onSuccess(account);
 				}
@@ -669,9 +669,9 @@ public class UserPlugin extends UserAbstract {
 		return activityRef == null ? null : activityRef.get();
 	}
 
-	public void notifyLoginProcessStatus(boolean f) {
-		if (LogConfig.DEBUG) Log.i(TAG, "set login in process " + f);
-		this.loginInProcess = f;
+	public void notifyLoginProcessStatus(boolean inProcess) {
+		if (LogConfig.DEBUG) Log.i(TAG, "set login in process " + inProcess);
+		this.loginInProcess = inProcess;
 	}
 
 	public boolean isServerReachable() {
