@@ -789,20 +789,20 @@ public class UserPlugin extends UserAbstract {
 
             /** read data file */
             FileInputStream inputStream = null;
-            byte[] bb2;
+            byte[] buffer;
             try {
                 // The file length is only the starting buffer size. The loop reads until end of
                 // file.
                 int length = (int) cacheDataFile.length();
                 inputStream = new FileInputStream(cacheDataFile);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(length);
-                bb2 = new byte[1024];
+                buffer = new byte[1024];
                 int count = 0;
                 while (true) {
-                    int rc = inputStream.read(bb2);
+                    int rc = inputStream.read(buffer);
                     if (rc == -1)
                         break;
-                    baos.write(bb2, 0, rc);
+                    baos.write(buffer, 0, rc);
                     count += rc;
                 }
                 String data = baos.toString("UTF-8");
