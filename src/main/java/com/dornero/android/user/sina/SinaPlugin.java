@@ -165,14 +165,14 @@ public class SinaPlugin extends LoginAbstract {
         private void addTitleBar()
         {
             android.widget.RelativeLayout.LayoutParams layoutparams;
-            LoginTitleBar dgctitlebar = new LoginTitleBar(context, userInterface);
+            LoginTitleBar titleBar = new LoginTitleBar(context, userInterface);
             String titleString = userInterface.getString("chat_title_sina_login");
-            dgctitlebar.setTitle(titleString);
-            dgctitlebar.hideLoginButton(true);
-            dgctitlebar.showBackButton(false);
-            dgctitlebar.setBackClickListener(new BackClickListener(this));
-            dgctitlebar.setId(TITLE_BAR_ID);
-            rootLayout.addView(dgctitlebar);
+            titleBar.setTitle(titleString);
+            titleBar.hideLoginButton(true);
+            titleBar.showBackButton(false);
+            titleBar.setBackClickListener(new BackClickListener(this));
+            titleBar.setId(TITLE_BAR_ID);
+            rootLayout.addView(titleBar);
             RelativeLayout relativelayout = new RelativeLayout(context);
             relativelayout.setId(PROGRESS_LAYOUT_ID);
             progressLayout = relativelayout;
