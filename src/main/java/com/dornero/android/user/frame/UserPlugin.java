@@ -868,13 +868,13 @@ public class UserPlugin extends UserAbstract {
 
     @Override
     public boolean isPhoneLoginSuccessd(){
-    	UserHelper tPlayerIdHelper = getUserHelper();
+    	UserHelper helper = getUserHelper();
     	boolean retBool = false;
-    	String currentUserId = tPlayerIdHelper.getAccessToken();
-    	String phoneLoginUserId = tPlayerIdHelper.getAccessTokenForType(1);
+    	String currentToken = helper.getAccessToken();
+    	String phoneLoginToken = helper.getAccessTokenForType(1);
     	
     	// True only when both tokens exist and the current token equals the type 1 token.
-    	if(phoneLoginUserId != null && currentUserId != null && currentUserId.equals(phoneLoginUserId)){
+    	if(phoneLoginToken != null && currentToken != null && currentToken.equals(phoneLoginToken)){
     		retBool = true;
     	}	
 		return retBool;
