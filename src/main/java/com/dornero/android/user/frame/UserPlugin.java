@@ -145,8 +145,7 @@ public class UserPlugin extends UserAbstract {
 		userHelper = new UserHelper(applicationContext);
 		density = applicationContext.getResources().getDisplayMetrics().density;
 
-		LoginConfig initializer = LoginConfig.getInstance(getApplicationContext());
-		loginWays = initializer.getLoginPlugins();
+		loginWays = LoginConfig.getInstance(getApplicationContext()).getLoginPlugins();
 	}
 
 	/**
