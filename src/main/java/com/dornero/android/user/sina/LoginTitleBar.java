@@ -239,9 +239,9 @@ public final class LoginTitleBar extends RelativeLayout
         return backImage;
     }
 
-    private void setBackImage(ImageView ivbackimage)
+    private void setBackImage(ImageView image)
     {
-        backImage = ivbackimage;
+        backImage = image;
     }
 
     private Button getLoginButton()
@@ -257,19 +257,19 @@ public final class LoginTitleBar extends RelativeLayout
     /**
      * A null listener is ignored and any listener already set stays in place.
      */
-    public final void setBackClickListener(android.view.View.OnClickListener onclicklistener)
+    public final void setBackClickListener(android.view.View.OnClickListener listener)
     {
-        if(onclicklistener != null) 
+        if(listener != null) 
         {
-            backImage.setOnClickListener(onclicklistener);
+            backImage.setOnClickListener(listener);
         }
     }
 
-    private void setButtonClickListener(android.view.View.OnClickListener onclicklistener)
+    private void setButtonClickListener(android.view.View.OnClickListener listener)
     {
-        if(onclicklistener != null)
+        if(listener != null)
         {
-            loginButton.setOnClickListener(onclicklistener);
+            loginButton.setOnClickListener(listener);
         }
     }
     
