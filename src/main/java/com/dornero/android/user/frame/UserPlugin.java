@@ -100,7 +100,7 @@ public class UserPlugin extends UserAbstract {
 		int FAILURE = -1;
 		int CANCEL = 2;
 
-		void onResult(int i, String s);
+		void onResult(int code, String message);
 	}
 
 	public static final class LoginParams {
@@ -145,8 +145,7 @@ public class UserPlugin extends UserAbstract {
 		userHelper = new UserHelper(applicationContext);
 		density = applicationContext.getResources().getDisplayMetrics().density;
 
-		LoginConfig initializer = LoginConfig.getInstance(getApplicationContext());
-		loginWays = initializer.getLoginPlugins();
+		loginWays = LoginConfig.getInstance(getApplicationContext()).getLoginPlugins();
 	}
 
 	/**
@@ -175,7 +174,7 @@ public class UserPlugin extends UserAbstract {
 	}
 
 	@Override
-	public void login(Activity context, String info, UserInterface.LoginWay callbackType, PluginResultHandler2 listener) {
+	public void login(Activity context, String info, UserInterface.LoginWay way, PluginResultHandler2 listener) {
 		// An empty login way list is a configuration error and fails at once, not later in the
 		// dialog.
 		if (loginWays.size() <= 0) {
@@ -186,7 +185,7 @@ public class UserPlugin extends UserAbstract {
 		this.loginListener = listener;
 		// The Qihoo way skips the dialog and hands off to the first matching plugin. If no entry
 		// has that way id, the listener gets ERROR.
-		if (callbackType.getValue() == UserInterface.LoginWay.LOGING_WAYS_QIHOO.getValue()) {
+		if (way.getValue() == UserInterface.LoginWay.LOGING_WAYS_QIHOO.getValue()) {
 			for (LoginPluginInfo loginWay : loginWays) {
 				if (loginWay == null)
 					continue;
@@ -209,18 +208,18 @@ public class UserPlugin extends UserAbstract {
 	}
 
 	@Override
-	public void login(Activity context, String extraInfo, UserInterface.LoginType listener, PluginResultHandler2 returnResult) {
+	public void login(Activity context, String extraInfo, UserInterface.LoginType loginType, PluginResultHandler2 listener) {
 		// BACKGROUND_LOGIN_FROM_INIT keeps the listener and restarts the retry cycle.
 		// BACKGROUND_LOGIN queues the listener in pendingListeners.
-		if (listener == UserInterface.LoginType.BACKGROUND_LOGIN_FROM_INIT) {
-			backgroundLoginListener = returnResult;
+		if (loginType == UserInterface.LoginType.BACKGROUND_LOGIN_FROM_INIT) {
+			backgroundLoginListener = listener;
 			resetLogin();
-		} else if (listener == UserInterface.LoginType.BACKGROUND_LOGIN) {
-			backgroundLogin(returnResult, false);
-		} else if (listener == UserInterface.LoginType.SWITCH_ACCOUNT) {
+		} else if (loginType == UserInterface.LoginType.BACKGROUND_LOGIN) {
+			backgroundLogin(listener, false);
+		} else if (loginType == UserInterface.LoginType.SWITCH_ACCOUNT) {
 			activityRef = new WeakReference<Activity>(context);
 			this.extraInfo = extraInfo != null ? extraInfo : "";
-			this.loginListener = returnResult;
+			this.loginListener = listener;
 			int size = loginWays.size();
 			// With more than one login way the user picks one in a dialog. With exactly one, that
 			// plugin is called directly.
@@ -385,16 +384,16 @@ public class UserPlugin extends UserAbstract {
 		userHelper.saveLastLogin(player.nickname, player.id);
 	}
 
-	public void ledouLoginAction(LoginParams extraInfo) {
+	public void ledouLoginAction(LoginParams params) {
 		// The masked password "******" together with the last nickname means the saved token is
 		// reused and no password is sent.
-		if (extraInfo.username.equals(userHelper.getLastLoginNickname()) && extraInfo.password.equals("******")) {
-			loginDirectly(new DirectLoginCallback(this, extraInfo));
+		if (params.username.equals(userHelper.getLastLoginNickname()) && params.password.equals("******")) {
+			loginDirectly(new DirectLoginCallback(this, params));
 		} else {
 			ApiRequest request = ApiRequestFactory.create(getApplicationContext(), 0);
-			request.addParam("login_name", extraInfo.username);
-			request.addParam("login_password", extraInfo.password);
-			request.setCallback(new PasswordLoginCallback(this, extraInfo));
+			request.addParam("login_name", params.username);
+			request.addParam("login_password", params.password);
+			request.setCallback(new PasswordLoginCallback(this, params));
 			request.send();
 		}
 	}
@@ -533,11 +532,7 @@ public class UserPlugin extends UserAbstract {
 	}
 
 	@Override
-	public void updateUser(final String nickName, String password, String pwdOld, final PluginResultHandler2 handler) {
-		final String nickname = nickName;
-		final String new_password = password;
-		final String old_password = pwdOld;
-		final PluginResultHandler2 listener = handler;
+	public void updateUser(String nickname, String new_password, String old_password, PluginResultHandler2 listener) {
 		if (!isAuthorized()) {
 			Log.w(TAG, "User not logged in, ignore updateUser");
 			if (listener != null) {
@@ -625,11 +620,11 @@ public class UserPlugin extends UserAbstract {
 		// "true". It is delivered on the calling thread. Otherwise AccountInfoTask runs on the
 		// executor.
 		if (useCache) {
-			String path = CacheManager.getInstance().get("account/basic_info");
-			String isSimple = SdkEnvironment.getInstance().getConfigValue("sns_domain");
+			String cached = CacheManager.getInstance().get("account/basic_info");
+			String snsDomain = SdkEnvironment.getInstance().getConfigValue("sns_domain");
 
-			if (!"true".equalsIgnoreCase(isSimple) && path != null && path.length() != 0) {
-				Account account = new JsonMapper().fromJson(path, Account.class);
+			if (!"true".equalsIgnoreCase(snsDomain) && cached != null && cached.length() != 0) {
+				Account account = new JsonMapper().fromJson(cached, Account.class);
 				if (listener != null) {
 					listener.onSuccess(account);
 				}
@@ -673,9 +668,9 @@ public class UserPlugin extends UserAbstract {
 		return activityRef == null ? null : activityRef.get();
 	}
 
-	public void notifyLoginProcessStatus(boolean f) {
-		if (LogConfig.DEBUG) Log.i(TAG, "set login in process " + f);
-		this.loginInProcess = f;
+	public void notifyLoginProcessStatus(boolean inProcess) {
+		if (LogConfig.DEBUG) Log.i(TAG, "set login in process " + inProcess);
+		this.loginInProcess = inProcess;
 	}
 
 	public boolean isServerReachable() {
@@ -793,20 +788,20 @@ public class UserPlugin extends UserAbstract {
 
             /** read data file */
             FileInputStream inputStream = null;
-            byte[] bb2;
+            byte[] buffer;
             try {
                 // The file length is only the starting buffer size. The loop reads until end of
                 // file.
                 int length = (int) cacheDataFile.length();
                 inputStream = new FileInputStream(cacheDataFile);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(length);
-                bb2 = new byte[1024];
+                buffer = new byte[1024];
                 int count = 0;
                 while (true) {
-                    int rc = inputStream.read(bb2);
+                    int rc = inputStream.read(buffer);
                     if (rc == -1)
                         break;
-                    baos.write(bb2, 0, rc);
+                    baos.write(buffer, 0, rc);
                     count += rc;
                 }
                 String data = baos.toString("UTF-8");
@@ -872,13 +867,13 @@ public class UserPlugin extends UserAbstract {
 
     @Override
     public boolean isPhoneLoginSuccessd(){
-    	UserHelper tPlayerIdHelper = getUserHelper();
+    	UserHelper helper = getUserHelper();
     	boolean retBool = false;
-    	String currentUserId = tPlayerIdHelper.getAccessToken();
-    	String phoneLoginUserId = tPlayerIdHelper.getAccessTokenForType(1);
+    	String currentToken = helper.getAccessToken();
+    	String phoneLoginToken = helper.getAccessTokenForType(1);
     	
     	// True only when both tokens exist and the current token equals the type 1 token.
-    	if(phoneLoginUserId != null && currentUserId != null && currentUserId.equals(phoneLoginUserId)){
+    	if(phoneLoginToken != null && currentToken != null && currentToken.equals(phoneLoginToken)){
     		retBool = true;
     	}	
 		return retBool;
