@@ -50,7 +50,7 @@ public class QihooTest {
         }
     }
 
-    /** An "init" plugin that does nothing, while the init issue is open. */
+    /** An "init" plugin that does nothing, so that Skynet.initialize runs without the real init plugin. */
     public static class NoInit extends InitializeAbstract {
         protected void onInitialize(android.content.Context context) {
         }
