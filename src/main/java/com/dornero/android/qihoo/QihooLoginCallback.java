@@ -36,8 +36,7 @@ final class QihooLoginCallback
     QihooPlugin.getInstance().tokenInfo = TokenParser.parseTokenInfo(paramString);
     QihooPlugin.QihooTokenInfo localQihooTokenInfo = QihooPlugin.getInstance().tokenInfo;
     com.privebex.lib.util.LogUtil.info("QihooLogin", "qihooToken received");
-    // Stored under "qihoo_token", the same key as QihooPlugin.TOKEN_KEY.
-    PrefUtil.put("qihoo_token", localQihooTokenInfo.accessToken);
+    PrefUtil.put(QihooPlugin.TOKEN_KEY, localQihooTokenInfo.accessToken);
     HashMap localHashMap = new HashMap();
     String str1 = this.appKey;
     String str2 = NetworkUtils.getUdid(this.activity);

@@ -29,7 +29,7 @@ public final class QihooLoginHelper
     boolean bool;
     try
     {
-      paramContext.getAssets().open("skynet/plugin360/qihoo_login_background_pic.png").close();
+      paramContext.getAssets().open(BACKGROUND_PIC_PATH).close();
       bool = true;
     }
     catch (IOException localIOException)
@@ -61,7 +61,7 @@ public final class QihooLoginHelper
     localIntent.putExtra("hide_wellcom", bool4);
     // The background extra is added only when the asset exists.
     if (hasLoginBackground(paramActivity))
-      localIntent.putExtra("ui_background_picture_in_assets", "skynet/plugin360/qihoo_login_background_pic.png");
+      localIntent.putExtra("ui_background_picture_in_assets", BACKGROUND_PIC_PATH);
     Matrix.invokeActivity(paramActivity, localIntent, new QihooLoginCallback(this, str, paramActivity, paramPluginResultHandler2));
   }
 }
