@@ -12,9 +12,9 @@ final class ExitDispatcher implements IDispatcherCallback {
     final Context context;
     final QihooPlugin.TokenCallback listener;
 
-    ExitDispatcher(QihooPlugin.TokenCallback listener2, Context context2) {
-        this.listener = listener2;
-        this.context = context2;
+    ExitDispatcher(QihooPlugin.TokenCallback listener, Context context) {
+        this.listener = listener;
+        this.context = context;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.privebex.lib.util.LogUtil;
 final class InvokeCallbackAdapter implements IDispatcherCallback {
     final QihooPlugin.TokenCallback listener;
 
-    InvokeCallbackAdapter(QihooPlugin.TokenCallback listener2) {
-        this.listener = listener2;
+    InvokeCallbackAdapter(QihooPlugin.TokenCallback listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.dornero.android.Skynet;
 final class PushCallback implements PluginResultHandler2 {
     final Skynet.CallBack callback;
 
-    PushCallback(Skynet.CallBack callback2) {
-        this.callback = callback2;
+    PushCallback(Skynet.CallBack callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.privebex.lib.util.LogUtil;
 final class ResultDispatcher implements IDispatcherCallback {
     final QihooPlugin.TokenCallback listener;
 
-    ResultDispatcher(QihooPlugin.TokenCallback listener2) {
-        this.listener = listener2;
+    ResultDispatcher(QihooPlugin.TokenCallback listener) {
+        this.listener = listener;
     }
 
     @Override
