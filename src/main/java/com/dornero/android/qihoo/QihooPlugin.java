@@ -90,14 +90,14 @@ public class QihooPlugin extends LoginAbstract
    * Does nothing when the activity is null. If the user is not logged in, the post runs from
    * PostMsgCallback after a successful login.
    */
-  private void postSnsMsg(Activity paramActivity, int paramInt, String paramString, byte[] paramArrayOfByte, PluginResultHandler2 paramPluginResultHandler2)
+  private void postSnsMsg(Activity paramActivity, int paramInt, String message, byte[] paramArrayOfByte, PluginResultHandler2 paramPluginResultHandler2)
   {
     if (paramActivity != null)
     {
       if (!isAuthorized())
-        showLoginView(paramActivity, "", new PostMsgCallback(this, paramActivity, paramString, paramArrayOfByte, paramPluginResultHandler2));
+        showLoginView(paramActivity, "", new PostMsgCallback(this, paramActivity, message, paramArrayOfByte, paramPluginResultHandler2));
       else
-        doPostSnsMsg(paramActivity, paramString, paramArrayOfByte, paramPluginResultHandler2);
+        doPostSnsMsg(paramActivity, message, paramArrayOfByte, paramPluginResultHandler2);
     }
   }
 
@@ -105,18 +105,18 @@ public class QihooPlugin extends LoginAbstract
    * Needs a logged-in user, because tokenInfo is read without a null check. An empty message is
    * replaced by the ShareMsg config value.
    */
-  final void doPostSnsMsg(Activity paramActivity, String paramString, byte[] paramArrayOfByte, PluginResultHandler2 paramPluginResultHandler2)
+  final void doPostSnsMsg(Activity paramActivity, String message, byte[] paramArrayOfByte, PluginResultHandler2 paramPluginResultHandler2)
   {
-    com.privebex.lib.util.LogUtil.debug("QihooPlugin", "context:" + paramActivity + "  msg:" + paramString + "   cb:" + paramPluginResultHandler2);
-    if (TextUtils.isEmpty(paramString))
-      paramString = SdkEnvironment.getInstance().getConfigValue("ShareMsg");
-    String str = this.tokenInfo.accessToken;
+    com.privebex.lib.util.LogUtil.debug("QihooPlugin", "context:" + paramActivity + "  msg:" + message + "   cb:" + paramPluginResultHandler2);
+    if (TextUtils.isEmpty(message))
+      message = SdkEnvironment.getInstance().getConfigValue("ShareMsg");
+    String token = this.tokenInfo.accessToken;
     // Keeps every argument, so the retry and error dialogs can resend the post or report on it
     // later.
-    PendingPostMessage localPendingPostMessage = new PendingPostMessage(this, paramActivity, str, paramString, paramArrayOfByte, paramPluginResultHandler2);
+    PendingPostMessage localPendingPostMessage = new PendingPostMessage(this, paramActivity, token, message, paramArrayOfByte, paramPluginResultHandler2);
     Intent localIntent = new Intent();
     localIntent.putExtra("app_key", Matrix.getAppKey(paramActivity));
-    localIntent.putExtra("access_token", str);
+    localIntent.putExtra("access_token", token);
     localIntent.putExtra("screen_orientation", NetworkUtils.isLandscape(paramActivity));
     Matrix.execute(paramActivity, localIntent, new ResultDispatcher(localPendingPostMessage));
   }
@@ -125,38 +125,38 @@ public class QihooPlugin extends LoginAbstract
    * Needs a logged-in user. start is an item offset, not a page number, and both numbers are sent
    * as strings.
    */
-  final void getFridendLeaderBoardData(Context paramContext, int paramInt1, int paramInt2, PluginResultHandler2 paramPluginResultHandler2)
+  final void getFridendLeaderBoardData(Context context, int start, int count, PluginResultHandler2 callback)
   {
-    String str1 = this.tokenInfo.accessToken;
-    String str2 = String.valueOf(paramInt2);
-    FriendLeaderboardDataCallback localFriendLeaderboardDataCallback = new FriendLeaderboardDataCallback(this, paramPluginResultHandler2);
+    String token = this.tokenInfo.accessToken;
+    String countText = String.valueOf(count);
+    FriendLeaderboardDataCallback localFriendLeaderboardDataCallback = new FriendLeaderboardDataCallback(this, callback);
     Intent localIntent = new Intent();
     localIntent.putExtra("function_code", 522);
-    localIntent.putExtra("app_key", Matrix.getAppKey(paramContext));
-    localIntent.putExtra("start", String.valueOf(paramInt1));
-    localIntent.putExtra("count", str2);
-    localIntent.putExtra("access_token", str1);
-    Matrix.execute(paramContext, localIntent, new ResultDispatcher(localFriendLeaderboardDataCallback));
+    localIntent.putExtra("app_key", Matrix.getAppKey(context));
+    localIntent.putExtra("start", String.valueOf(start));
+    localIntent.putExtra("count", countText);
+    localIntent.putExtra("access_token", token);
+    Matrix.execute(context, localIntent, new ResultDispatcher(localFriendLeaderboardDataCallback));
   }
 
   /**
    * requesting is cleared again in LeaderboardCallback when login fails.
    */
-  public void getFriendLeaderboard(String paramString, int paramInt1, int paramInt2, PluginResultHandler2 paramPluginResultHandler2)
+  public void getFriendLeaderboard(String topnid, int page, int pageSize, PluginResultHandler2 callback)
   {
     // ignored while another leaderboard request is running
     if (!this.requesting)
     {
       this.requesting = true;
-      com.privebex.lib.util.LogUtil.debug("QihooPlugin", "pageNow:" + paramInt1 + "  pageSize:" + paramInt2 + "  cb:" + paramPluginResultHandler2);
+      com.privebex.lib.util.LogUtil.debug("QihooPlugin", "pageNow:" + page + "  pageSize:" + pageSize + "  cb:" + callback);
       // Converts the page to an item offset: page 2 with page size 10 gives start 20, so page 0
       // starts at item 0.
-      int i = paramInt1 * paramInt2;
-      Activity localActivity = SdkEnvironment.getInstance().getCurrentActivity();
+      int start = page * pageSize;
+      Activity activity = SdkEnvironment.getInstance().getCurrentActivity();
       if (!isAuthorized())
-        showLoginView(localActivity, "", new LeaderboardCallback(this, localActivity, i, paramInt2, paramPluginResultHandler2));
+        showLoginView(activity, "", new LeaderboardCallback(this, activity, start, pageSize, callback));
       else
-        getFridendLeaderBoardData(localActivity, i, paramInt2, paramPluginResultHandler2);
+        getFridendLeaderBoardData(activity, start, pageSize, callback);
     }
   }
 
@@ -232,7 +232,7 @@ public class QihooPlugin extends LoginAbstract
     this.resourceLoader.load();
   }
 
-  public void pushMessage(Context paramContext, String paramString1, String paramString2, String paramString3, PluginResultHandler2 paramPluginResultHandler2)
+  public void pushMessage(Context paramContext, String content, String qid, String type, PluginResultHandler2 paramPluginResultHandler2)
   {
     // Unlike the share and leaderboard requests, this one does not open a login screen; it reports
     // ERROR with "not login." instead.
@@ -243,15 +243,15 @@ public class QihooPlugin extends LoginAbstract
     }
     else
     {
-      String str = this.tokenInfo.accessToken;
+      String token = this.tokenInfo.accessToken;
       PushMessageCallback localPushMessageCallback = new PushMessageCallback(this, paramPluginResultHandler2);
-      com.privebex.lib.util.LogUtil.debug("QihooPlugin", "content:" + paramString1 + "  qid:" + paramString2 + "  type:" + paramString3);
+      com.privebex.lib.util.LogUtil.debug("QihooPlugin", "content:" + content + "  qid:" + qid + "  type:" + type);
       Intent localIntent = new Intent();
       localIntent.putExtra("screen_orientation", NetworkUtils.isLandscape(paramContext));
       localIntent.putExtra("app_key", Matrix.getAppKey(paramContext));
-      localIntent.putExtra("access_token", str);
-      localIntent.putExtra("qid", paramString2);
-      localIntent.putExtra("type", paramString3);
+      localIntent.putExtra("access_token", token);
+      localIntent.putExtra("qid", qid);
+      localIntent.putExtra("type", type);
       Matrix.execute(paramContext, localIntent, new ResultDispatcher(localPushMessageCallback));
     }
   }
@@ -265,21 +265,21 @@ public class QihooPlugin extends LoginAbstract
    * Silently does nothing without a current activity or a login. No result callback is passed, so
    * the caller never hears the outcome.
    */
-  public void reportScore(String paramString, String paramTopnid)
+  public void reportScore(String score, String topnid)
   {
     Activity localActivity = SdkEnvironment.getInstance().getCurrentActivity();
     if ((localActivity != null) && (isAuthorized()))
     {
-      String str1 = this.tokenInfo.accessToken;
+      String token = this.tokenInfo.accessToken;
       Intent localIntent = new Intent();
       // String.valueOf turns a null score into the text "null".
-      String str2 = String.valueOf(paramString);
-      String str3 = str1 == null ? "" : str1;
+      String scoreText = String.valueOf(score);
+      String tokenOrEmpty = token == null ? "" : token;
       localIntent.putExtra("function_code", 516);
       localIntent.putExtra("app_key", Matrix.getAppKey(localActivity));
-      localIntent.putExtra("score", str2);
-      localIntent.putExtra("topnid", paramTopnid);
-      localIntent.putExtra("access_token", str3);
+      localIntent.putExtra("score", scoreText);
+      localIntent.putExtra("topnid", topnid);
+      localIntent.putExtra("access_token", tokenOrEmpty);
       Matrix.execute(localActivity, localIntent, new ResultDispatcher(null));
     }
   }
@@ -289,10 +289,10 @@ public class QihooPlugin extends LoginAbstract
    */
   public void showExit(Activity paramActivity, PluginResultHandler2 paramPluginResultHandler2)
   {
-    boolean bool = NetworkUtils.isLandscape(paramActivity);
+    boolean landscape = NetworkUtils.isLandscape(paramActivity);
     ExitCallback localExitCallback = new ExitCallback(this, paramPluginResultHandler2);
     Bundle localBundle = new Bundle();
-    localBundle.putBoolean("screen_orientation", bool);
+    localBundle.putBoolean("screen_orientation", landscape);
     localBundle.putInt("function_code", 2050);
     Intent localIntent = new Intent(paramActivity, ContainerActivity.class);
     localIntent.putExtras(localBundle);
@@ -306,12 +306,12 @@ public class QihooPlugin extends LoginAbstract
   {
     if (paramActivity != null)
     {
-      String str = this.tokenInfo.accessToken;
+      String token = this.tokenInfo.accessToken;
       InvitedFriendsCallback localInvitedFriendsCallback = new InvitedFriendsCallback(this, paramPluginResultHandler2);
       Intent localIntent = new Intent(paramActivity, ContainerActivity.class);
       localIntent.putExtra("function_code", 526);
       localIntent.putExtra("app_key", Matrix.getAppKey(paramActivity));
-      localIntent.putExtra("access_token", str);
+      localIntent.putExtra("access_token", token);
       localIntent.putExtra("screen_orientation", NetworkUtils.isLandscape(paramActivity));
       localIntent.putExtra("insdk_version", Matrix.getVersion(paramActivity));
       Matrix.invokeActivity(paramActivity, localIntent, new InvokeCallbackAdapter(localInvitedFriendsCallback));
@@ -329,7 +329,7 @@ public class QihooPlugin extends LoginAbstract
 
   static abstract interface TokenCallback
   {
-    public abstract void onResult(String paramString);
+    public abstract void onResult(String data);
   }
 
   /**
