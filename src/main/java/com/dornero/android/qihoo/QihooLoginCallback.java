@@ -38,13 +38,12 @@ final class QihooLoginCallback
     com.privebex.lib.util.LogUtil.info("QihooLogin", "qihooToken received");
     PrefUtil.put(QihooPlugin.TOKEN_KEY, localQihooTokenInfo.accessToken);
     HashMap localHashMap = new HashMap();
-    String str1 = this.appKey;
     String str2 = NetworkUtils.getUdid(this.activity);
     String str3 = SdkEnvironment.getInstance().getChannelId();
     localHashMap.put("token", localQihooTokenInfo.accessToken);
     localHashMap.put("udid", str2);
     localHashMap.put("channel_id", str3);
-    localHashMap.put("appkey", str1);
+    localHashMap.put("appkey", this.appKey);
     localHashMap.put("imei", NetworkUtils.getImei(this.activity));
     UserInfoCallback localUserInfoCallback = new UserInfoCallback(this);
     // The bind runs on the thread pool. The caller's handler is answered from UserInfoCallback,

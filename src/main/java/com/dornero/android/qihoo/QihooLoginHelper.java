@@ -48,8 +48,7 @@ public final class QihooLoginHelper
     Intent localIntent = new Intent(paramActivity, ContainerActivity.class);
     localIntent.putExtra("function_code", 257);
     localIntent.putExtra("screen_orientation", NetworkUtils.isLandscape(paramActivity));
-    boolean bool1 = true;
-    localIntent.putExtra("login_show_close_icon", bool1);
+    localIntent.putExtra("login_show_close_icon", true);
     // Each config flag is on only when its value equals "true", ignoring case; any other value
     // means false.
     boolean bool2 = SdkEnvironment.getInstance().getConfigValue("qihoo_support_offline").equalsIgnoreCase("true");
