@@ -28,21 +28,21 @@ final class QihooLoginCallback
     this.callback = paramPluginResultHandler2;
   }
 
-  public final void onFinished(String paramString)
+  public final void onFinished(String result)
   {
     com.privebex.lib.util.LogUtil.debug("QihooLogin", "login result received");
     // tokenInfo is replaced first, so isAuthorized reflects this login before the server bind
     // finishes.
-    QihooPlugin.getInstance().tokenInfo = TokenParser.parseTokenInfo(paramString);
+    QihooPlugin.getInstance().tokenInfo = TokenParser.parseTokenInfo(result);
     QihooPlugin.QihooTokenInfo localQihooTokenInfo = QihooPlugin.getInstance().tokenInfo;
     com.privebex.lib.util.LogUtil.info("QihooLogin", "qihooToken received");
     PrefUtil.put(QihooPlugin.TOKEN_KEY, localQihooTokenInfo.accessToken);
     HashMap localHashMap = new HashMap();
-    String str2 = NetworkUtils.getUdid(this.activity);
-    String str3 = SdkEnvironment.getInstance().getChannelId();
+    String udid = NetworkUtils.getUdid(this.activity);
+    String channelId = SdkEnvironment.getInstance().getChannelId();
     localHashMap.put("token", localQihooTokenInfo.accessToken);
-    localHashMap.put("udid", str2);
-    localHashMap.put("channel_id", str3);
+    localHashMap.put("udid", udid);
+    localHashMap.put("channel_id", channelId);
     localHashMap.put("appkey", this.appKey);
     localHashMap.put("imei", NetworkUtils.getImei(this.activity));
     UserInfoCallback localUserInfoCallback = new UserInfoCallback(this);

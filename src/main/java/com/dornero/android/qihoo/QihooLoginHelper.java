@@ -44,23 +44,23 @@ public final class QihooLoginHelper
   {
     com.privebex.lib.util.LogUtil.debug("QihooLogin", "context:" + paramActivity);
     // The app key is read now and passed on for the server bind after login.
-    String str = Matrix.getAppKey(paramActivity);
+    String appKey = Matrix.getAppKey(paramActivity);
     Intent localIntent = new Intent(paramActivity, ContainerActivity.class);
     localIntent.putExtra("function_code", 257);
     localIntent.putExtra("screen_orientation", NetworkUtils.isLandscape(paramActivity));
     localIntent.putExtra("login_show_close_icon", true);
     // Each config flag is on only when its value equals "true", ignoring case; any other value
     // means false.
-    boolean bool2 = SdkEnvironment.getInstance().getConfigValue("qihoo_support_offline").equalsIgnoreCase("true");
-    localIntent.putExtra("support_offline", bool2);
-    boolean bool3 = SdkEnvironment.getInstance().getConfigValue("qihoo_show_autologin_switch").equalsIgnoreCase("true");
-    localIntent.putExtra("show_autologin_switch", bool3);
-    boolean bool4 = SdkEnvironment.getInstance().getConfigValue("qihoo_is_hide_welcome").equalsIgnoreCase("true");
+    boolean supportOffline = SdkEnvironment.getInstance().getConfigValue("qihoo_support_offline").equalsIgnoreCase("true");
+    localIntent.putExtra("support_offline", supportOffline);
+    boolean showAutologinSwitch = SdkEnvironment.getInstance().getConfigValue("qihoo_show_autologin_switch").equalsIgnoreCase("true");
+    localIntent.putExtra("show_autologin_switch", showAutologinSwitch);
+    boolean hideWelcome = SdkEnvironment.getInstance().getConfigValue("qihoo_is_hide_welcome").equalsIgnoreCase("true");
     // "hide_wellcom" is the extra key exactly as the code spells it.
-    localIntent.putExtra("hide_wellcom", bool4);
+    localIntent.putExtra("hide_wellcom", hideWelcome);
     // The background extra is added only when the asset exists.
     if (hasLoginBackground(paramActivity))
       localIntent.putExtra("ui_background_picture_in_assets", BACKGROUND_PIC_PATH);
-    Matrix.invokeActivity(paramActivity, localIntent, new QihooLoginCallback(this, str, paramActivity, paramPluginResultHandler2));
+    Matrix.invokeActivity(paramActivity, localIntent, new QihooLoginCallback(this, appKey, paramActivity, paramPluginResultHandler2));
   }
 }
