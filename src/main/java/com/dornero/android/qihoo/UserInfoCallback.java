@@ -35,33 +35,33 @@ final class UserInfoCallback
     {
       // getJSONObject and getString throw when a key is missing, which ends in the ERROR report
       // below.
-      JSONObject localJSONObject1 = new JSONObject(paramObject.toString()).getJSONObject("result");
-      String str1 = localJSONObject1.getString("token_key");
-      String str2 = localJSONObject1.getString("token_secret");
+      JSONObject result = new JSONObject(paramObject.toString()).getJSONObject("result");
+      String tokenKey = result.getString("token_key");
+      String tokenSecret = result.getString("token_secret");
       QihooPlugin localQihooPlugin = QihooPlugin.getInstance();
       // Reuses the existing profile, so fields not in the reply, such as email and region, keep
       // earlier values.
       QihooUserInfo localQihooUserInfo = QihooPlugin.getInstance().userInfo;
       if (localQihooUserInfo == null)
         localQihooUserInfo = new QihooUserInfo();
-      JSONObject localJSONObject2 = localJSONObject1.getJSONObject("360_user_info");
-      String str3 = localJSONObject2.getString("id");
-      String str4 = localJSONObject2.getString("name");
-      String str5 = localJSONObject2.getString("avatar");
-      localQihooUserInfo.setAvatarUrl(str5);
+      JSONObject qihooUser = result.getJSONObject("360_user_info");
+      String id = qihooUser.getString("id");
+      String name = qihooUser.getString("name");
+      String avatar = qihooUser.getString("avatar");
+      localQihooUserInfo.setAvatarUrl(avatar);
       // The single name from the reply fills realName, userName and displayName.
-      localQihooUserInfo.setRealName(str4);
-      localQihooUserInfo.setUserName(str4);
-      localQihooUserInfo.displayName = str4;
-      localQihooUserInfo.setId(str3);
+      localQihooUserInfo.setRealName(name);
+      localQihooUserInfo.setUserName(name);
+      localQihooUserInfo.displayName = name;
+      localQihooUserInfo.setId(id);
       // Assigned only after every field has been read, so a failed parse leaves the previous
       // userInfo in place.
       localQihooPlugin.userInfo = localQihooUserInfo;
       if (this.parent.callback != null)
       {
         HashMap localHashMap = new HashMap();
-        localHashMap.put("token_key", str1);
-        localHashMap.put("token_secret", str2);
+        localHashMap.put("token_key", tokenKey);
+        localHashMap.put("token_secret", tokenSecret);
         // The caller receives only the key and secret, not the profile.
         this.parent.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.OK, (Object) localHashMap));
       }
