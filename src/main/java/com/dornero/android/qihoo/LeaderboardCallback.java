@@ -18,12 +18,12 @@ final class LeaderboardCallback
   final int count;
   final PluginResultHandler2 callback;
 
-  LeaderboardCallback(QihooPlugin paramQihooPlugin, Activity paramActivity, int paramInt1, int paramInt2, PluginResultHandler2 paramPluginResultHandler2)
+  LeaderboardCallback(QihooPlugin paramQihooPlugin, Activity paramActivity, int start, int count, PluginResultHandler2 paramPluginResultHandler2)
   {
     this.plugin = paramQihooPlugin;
     this.activity = paramActivity;
-    this.start = paramInt1;
-    this.count = paramInt2;
+    this.start = start;
+    this.count = count;
     this.callback = paramPluginResultHandler2;
   }
 

@@ -15,10 +15,10 @@ final class ReportScoreTask
   final String score;
   final String topNid;
 
-  ReportScoreTask(String paramString1, String paramString2)
+  ReportScoreTask(String score, String topNid)
   {
-    this.score = paramString1;
-    this.topNid = paramString2;
+    this.score = score;
+    this.topNid = topNid;
   }
 
   public final void run()

@@ -32,18 +32,18 @@ public class Skynet extends com.dornero.android.Skynet
   /**
    * checkInit runs before anything is posted to sApiHandler.
    */
-  public static void pushMessage(Activity paramActivity, String paramString1, String paramString2, String paramString3, com.dornero.android.Skynet.CallBack paramCallBack)
+  public static void pushMessage(Activity paramActivity, String content, String qid, String type, com.dornero.android.Skynet.CallBack paramCallBack)
   {
     checkInit();
     PushCallback localPushCallback = new PushCallback(paramCallBack);
-    PushTask localPushTask = new PushTask(paramActivity, paramString1, paramString2, paramString3, localPushCallback);
+    PushTask localPushTask = new PushTask(paramActivity, content, qid, type, localPushCallback);
     sApiHandler.post(localPushTask);
   }
 
-  public static void reportActivityScore(String paramString1, String paramString2)
+  public static void reportActivityScore(String score, String topnid)
   {
     checkInit();
-    ReportScoreTask localReportScoreTask = new ReportScoreTask(paramString1, paramString2);
+    ReportScoreTask localReportScoreTask = new ReportScoreTask(score, topnid);
     sApiHandler.post(localReportScoreTask);
   }
 
