@@ -88,8 +88,8 @@ public final class TokenParser {
 					userInfo.setRegion(sex);
 				}
 				if (jsonObject.has("area")) {
-					String icon = jsonObject.getString("area");
-					userInfo.setEmail(icon);
+					String area = jsonObject.getString("area");
+					userInfo.setEmail(area);
 				}
 				String nick = "";
 				if (jsonObject.has("nick")) {
