@@ -139,15 +139,15 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
         // always works on JPEG bytes, whatever the input format was.
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
 
-        byte[] data2 = output.toByteArray();// 将bitmap转为字节数组
-        if (data2 == null) {
+        byte[] jpeg = output.toByteArray();// 将bitmap转为字节数组
+        if (jpeg == null) {
           thumb = null;
         } else {
           BitmapFactory.Options options = new BitmapFactory.Options();
           // Bounds-only decode reads the dimensions without allocating pixels; outWidth and
           // outHeight stay -1 when the bytes cannot be decoded, which is checked below.
           options.inJustDecodeBounds = true;
-          BitmapFactory.decodeByteArray(data2, 0, data2.length, options);
+          BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
           options.inJustDecodeBounds = false;
 
           final float sizeLimit = 480F;
@@ -168,7 +168,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
             // inSampleSize must be at least 1; this holds whatever the branches above produce.
             options.inSampleSize = nSampleSize <= 0 ? 1 : nSampleSize;
 
-            Bitmap newBitMap = BitmapFactory.decodeByteArray(data2, 0, data2.length, options);
+            Bitmap newBitMap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
 
             output = new ByteArrayOutputStream();
             newBitMap.compress(Bitmap.CompressFormat.JPEG, 100, output);
@@ -580,7 +580,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
     JSONObject json = new JSONObject(data);
     JSONObject result = json.optJSONObject("result");
 
-    JSONObject sizeJson;
+    JSONObject template;
     String title;
     String text;
     String link;
@@ -588,16 +588,16 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
     int infoType;
     // shareType 1 takes the "wt_friends" block; every other value takes "wt_session".
     if (shareType == 1) {
-      sizeJson = result.optJSONObject("wt_friends");
+      template = result.optJSONObject("wt_friends");
     } else {
-      sizeJson = result.optJSONObject("wt_session");
+      template = result.optJSONObject("wt_session");
     }
 
-    title = sizeJson.optString("title");
-    text = sizeJson.optString("text");
-    link = sizeJson.optString("link");
-    imageUrl = sizeJson.optString("img_url");
-    infoType = sizeJson.optInt("share_type");
+    title = template.optString("title");
+    text = template.optString("text");
+    link = template.optString("link");
+    imageUrl = template.optString("img_url");
+    infoType = template.optInt("share_type");
 
     HashMap<String, Object> m = new HashMap<String, Object>();
     m.put("title", title);
@@ -639,20 +639,20 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
       return;
     }
 
-    ShareDialog action = new ShareDialog(this, SdkEnvironment.getInstance().getCurrentActivity(), resourceManager,
+    ShareDialog dialog = new ShareDialog(this, SdkEnvironment.getInstance().getCurrentActivity(), resourceManager,
         callback);
-    action.show();
+    dialog.show();
 
   }
 
   @Override
-  public void getWeixinShareCount(PluginResultHandler2 result) {
+  public void getWeixinShareCount(PluginResultHandler2 handler) {
     HashMap<String, Object> params = new HashMap<String, Object>();
     params.put("consumer_key", SdkEnvironment.getInstance().getAppKey());
     params.put("channel_id", SdkEnvironment.getInstance().getChannelId());
     params.put("v", "2");
     TaskExecutor.execute("GET", "sns/wechat_redbag_count", params, 0x1000000, null,
-        new ShareCountListener(this, result));
+        new ShareCountListener(this, handler));
   }
 
   /**
@@ -677,13 +677,13 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
     // 172,800,000 ms). With no stored "time", the age counts as 0. Both template keys share one
     // "time", so saving either one resets the age of both.
     if (weixinTemplate == null || nowMillis - oldMillis >= 48 * 60 * 60 * 1000) {
-      String secKey = "";
+      String gid = "";
       String channelId = "";
-      secKey = (String) userInterface.getExtendValue("GID");
+      gid = (String) userInterface.getExtendValue("GID");
       channelId = SdkEnvironment.getInstance().getChannelId();
       // 请求参数封装
       HashMap<String, Object> params = new HashMap<String, Object>();
-      params.put("gid", secKey);
+      params.put("gid", gid);
       params.put("cid", channelId);
       params.put("type", type);
       // The signature covers gid, cid and type, so it must be computed before "sign" itself is
