@@ -20,7 +20,7 @@ class ShareInfoCallback implements ServerCallback {
     public void onSuccess(Object result) {
         String info = (String) result;
         try {
-            ShareManager.getInstance().share(shareType, ShareManager.buildShareData(shareType, info),
+            ShareManager.getInstance().downloadImage(shareType, ShareManager.imageUrlOf(shareType, info),
                     new ShareCallback(plugin, shareType, info, handler));
         } catch (Exception e) {
             ShareCallback.fail(plugin, handler);

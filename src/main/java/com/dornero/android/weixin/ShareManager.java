@@ -58,13 +58,13 @@ public final class ShareManager {
     }
 
     /** The image URL of the template's part for the share type: 1 wt_friends (timeline), else wt_session. */
-    static String buildShareData(int shareType, String info) throws JSONException {
+    static String imageUrlOf(int shareType, String info) throws JSONException {
         JSONObject result = new JSONObject(info).getJSONObject("result");
         return result.getJSONObject(shareType == 1 ? "wt_friends" : "wt_session").optString("img_url");
     }
 
     /** Downloads the image to shareImagePath; the callback hears the path, or an error when there is no image. */
-    void share(int shareType, final String imageUrl, final ServerCallback callback) {
+    void downloadImage(int shareType, final String imageUrl, final ServerCallback callback) {
         TaskExecutor.getExecutor().execute(new Runnable() {
             public void run() {
                 Object result;
@@ -98,7 +98,7 @@ public final class ShareManager {
         requestShareInfo(1, new ServerCallback() {
             public void onSuccess(Object result) {
                 try {
-                    share(1, buildShareData(1, (String) result), null);
+                    downloadImage(1, imageUrlOf(1, (String) result), null);
                 } catch (JSONException e) {
                     LogUtil.warn(TAG, "bad share info: " + e);
                 }

@@ -541,7 +541,7 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
       if (!TextUtils.isEmpty(shareInfo)) {
         try {
 
-          ShareManager.getInstance().share(shareType, ShareManager.buildShareData(shareType, shareInfo),
+          ShareManager.getInstance().downloadImage(shareType, ShareManager.imageUrlOf(shareType, shareInfo),
               new ShareCallback(this, shareType, shareInfo, resHandler));
 
         } catch (Exception e) {
