@@ -143,7 +143,7 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
                 .getPlugin("user");
         if (userInterface != null) {
             playerName = (String) userInterface.getExtendValue("NICK_NAME");
-            playerId = (String) (String) userInterface.getExtendValue("PID");
+            playerId = (String) userInterface.getExtendValue("PID");
         }
         extraInfo = (String) data.get("extral_info");
         // 订单id
@@ -200,9 +200,7 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
         OrderInfo payOrder = buildPayOrder();
         
 		//获得横竖屏设置
-        boolean isLandScape = screenPortrait;
-        
-		Intent intent = createPayIntent(isLandScape, payOrder);
+		Intent intent = createPayIntent(screenPortrait, payOrder);
 		intent.putExtra("function_code", 1025);
         LogUtil.debug(TAG, "qihoo doSdkPay intent putExtra");
         
