@@ -91,10 +91,10 @@ public class QihooPayPlugin extends DynamicPaymentPlugin implements RequestCallb
     }
 
     @Override
-    public void pay(HashMap<String, Object> data, PluginResultHandler r) {
+    public void pay(HashMap<String, Object> data, PluginResultHandler handler) {
 		LogUtil.debug(TAG, "qihoo pay start");
         // ----------初始化------------
-        resultHandler = r;
+        resultHandler = handler;
         qihooInterface = (QihooInterface) PluginManager.getInstance(null).getPlugin(
                 "user_qihoo_sns");
         LogUtil.debug(TAG, "qihoo pay QihooInterface = " + qihooInterface);
