@@ -695,13 +695,13 @@ public class WeixinPlugin extends WeixinAbstract implements OnAppInitListener {
       if (data != null && !(data instanceof ServerError)) {
         JsonParamsParser parser = new JsonParamsParser();
         String content = data.toString();
-        JsonParams dgcSdkInfo = (JsonParams) parser.parse(new StringReader(content));
+        JsonParams reply = (JsonParams) parser.parse(new StringReader(content));
         // The server template is accepted only when data.weixin_msg is present and not blank.
         // Otherwise the built-in template is returned and nothing is cached.
-        if (dgcSdkInfo != null && dgcSdkInfo.has("data")
-            && ((JsonParams) dgcSdkInfo.get("data")).get("weixin_msg") != null
-            && !"".equals(((JsonParams) dgcSdkInfo.get("data")).get("weixin_msg").getAsString().trim())) {// 如果服务端模板正常
-          serverMsg = dgcSdkInfo.get("data").toString();
+        if (reply != null && reply.has("data")
+            && ((JsonParams) reply.get("data")).get("weixin_msg") != null
+            && !"".equals(((JsonParams) reply.get("data")).get("weixin_msg").getAsString().trim())) {// 如果服务端模板正常
+          serverMsg = reply.get("data").toString();
           if (type == 5) {
             sharedPreferences.edit()
                 .putString("weixin", serverMsg)
