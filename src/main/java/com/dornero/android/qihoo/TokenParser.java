@@ -148,7 +148,7 @@ public final class TokenParser {
 		 Matrix.execute(activity, intent, payDispatcher);
 	}
 
-	static void execute2(Context activity, Intent intent,
+	static void execute(Context activity, Intent intent,
 						 QihooPlugin.TokenCallback listener) {
 		ResultDispatcher payDispatcher = new ResultDispatcher(listener);
 		Matrix.execute(activity, intent, payDispatcher);
