@@ -28,24 +28,22 @@ final class QihooLoginCallback
     this.callback = paramPluginResultHandler2;
   }
 
-  public final void onFinished(String paramString)
+  public final void onFinished(String result)
   {
     com.privebex.lib.util.LogUtil.debug("QihooLogin", "login result received");
     // tokenInfo is replaced first, so isAuthorized reflects this login before the server bind
     // finishes.
-    QihooPlugin.getInstance().tokenInfo = TokenParser.parseTokenInfo(paramString);
+    QihooPlugin.getInstance().tokenInfo = TokenParser.parseTokenInfo(result);
     QihooPlugin.QihooTokenInfo localQihooTokenInfo = QihooPlugin.getInstance().tokenInfo;
     com.privebex.lib.util.LogUtil.info("QihooLogin", "qihooToken received");
-    // Stored under "qihoo_token", the same key as QihooPlugin.TOKEN_KEY.
-    PrefUtil.put("qihoo_token", localQihooTokenInfo.accessToken);
+    PrefUtil.put(QihooPlugin.TOKEN_KEY, localQihooTokenInfo.accessToken);
     HashMap localHashMap = new HashMap();
-    String str1 = this.appKey;
-    String str2 = NetworkUtils.getUdid(this.activity);
-    String str3 = SdkEnvironment.getInstance().getChannelId();
+    String udid = NetworkUtils.getUdid(this.activity);
+    String channelId = SdkEnvironment.getInstance().getChannelId();
     localHashMap.put("token", localQihooTokenInfo.accessToken);
-    localHashMap.put("udid", str2);
-    localHashMap.put("channel_id", str3);
-    localHashMap.put("appkey", str1);
+    localHashMap.put("udid", udid);
+    localHashMap.put("channel_id", channelId);
+    localHashMap.put("appkey", this.appKey);
     localHashMap.put("imei", NetworkUtils.getImei(this.activity));
     UserInfoCallback localUserInfoCallback = new UserInfoCallback(this);
     // The bind runs on the thread pool. The caller's handler is answered from UserInfoCallback,

@@ -88,8 +88,8 @@ public final class TokenParser {
 					userInfo.setRegion(sex);
 				}
 				if (jsonObject.has("area")) {
-					String icon = jsonObject.getString("area");
-					userInfo.setEmail(icon);
+					String area = jsonObject.getString("area");
+					userInfo.setEmail(area);
 				}
 				String nick = "";
 				if (jsonObject.has("nick")) {
@@ -148,7 +148,7 @@ public final class TokenParser {
 		 Matrix.execute(activity, intent, payDispatcher);
 	}
 
-	static void execute2(Context activity, Intent intent,
+	static void execute(Context activity, Intent intent,
 						 QihooPlugin.TokenCallback listener) {
 		ResultDispatcher payDispatcher = new ResultDispatcher(listener);
 		Matrix.execute(activity, intent, payDispatcher);
