@@ -655,13 +655,13 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public void purchaseProduct(Activity paramActivity, String paramString1, float paramFloat, String paramString2, String paramString3, String paramString4, int paramInt, PluginResultHandler paramPluginResultHandler)
+	public void purchaseProduct(Activity paramActivity, String productId, float price, String description, String extra, String serverId, int point, PluginResultHandler paramPluginResultHandler)
 	{
-		purchaseProduct(paramActivity, paramString1, paramFloat, paramString2, paramString3, paramString4, null, paramInt, paramPluginResultHandler);
+		purchaseProduct(paramActivity, productId, price, description, extra, serverId, null, point, paramPluginResultHandler);
 	}
 	
 	@Override
-	public void purchaseProduct(Activity paramActivity, String paramString1, float paramFloat, String paramString2, String paramString3, String paramString4, String paramString5, int paramInt, PluginResultHandler paramPluginResultHandler)
+	public void purchaseProduct(Activity paramActivity, String productId, float price, String description, String extra, String serverId, String roleId, int point, PluginResultHandler paramPluginResultHandler)
 	{
 		LogUtil.log("PaymentPlugin","purchaseProduct start isPayFinish:"+payFinished);
 		// While an earlier purchase has not reached onTransactionFinished or an early return, the
@@ -675,17 +675,17 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		payFinished=false;
 		Log.i("PaymentPlugin", "purchaseProduct(Activity, String, String, String, PluginResultHandler)");
 
-		Log.i("PaymentPlugin", "identifier=" + paramString1);
+		Log.i("PaymentPlugin", "identifier=" + productId);
 		
 		
 		// The id is drawn before the item is checked, so rejected attempts also use up a counter
 		// value.
-		int transactionId = enqueuePurchase(paramString1, paramPluginResultHandler);
+		int transactionId = enqueuePurchase(productId, paramPluginResultHandler);
 		
 		if(LogConfig.DEBUG)
-			Log.i("PaymentPlugin", "begin transaction "+transactionId+", identifier="+paramString1);
+			Log.i("PaymentPlugin", "begin transaction "+transactionId+", identifier="+productId);
 		
-		Item item=findItemByIdentifier(paramString1);
+		Item item=findItemByIdentifier(productId);
 		if(item==null){
 			PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, getString("payment_item_not_found"));
 			makeToast(pluginResult.getMessage());
@@ -793,7 +793,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		}
 		// Kept on the singleton and copied into order_details in onTransactionFinished. The next
 		// purchase overwrites it.
-		this.extraInfo = paramString3;
+		this.extraInfo = extra;
 		Intent intent = new Intent(getApplicationContext(), PriveBexActivity.class);
 		// Required because the activity is started from the application context, not an Activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -801,16 +801,16 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		if (targetPm != null) {
 			intent.putExtra("method", targetPm.methodId);
 		}
-		intent.putExtra("server_id", paramString4);
-		intent.putExtra("role_id", paramString5);
-		intent.putExtra("extral_info", paramString3);
-		intent.putExtra("desc_online", paramString2);
+		intent.putExtra("server_id", serverId);
+		intent.putExtra("role_id", roleId);
+		intent.putExtra("extral_info", extra);
+		intent.putExtra("desc_online", description);
 		// Always 1, whatever the number of available methods.
 		intent.putExtra("methods_count", 1);
 		intent.putExtra("transaction_id", transactionId);
 		intent.putExtra("show_type", showType);
-		intent.putExtra("price", paramFloat);
-		intent.putExtra("point", paramInt);
+		intent.putExtra("price", price);
+		intent.putExtra("point", point);
 		getApplicationContext().startActivity(intent);
 	}
 	
