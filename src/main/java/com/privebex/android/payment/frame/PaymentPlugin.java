@@ -565,19 +565,18 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	
 	public void onTransactionFinished(PluginInterface paramPaymentInterface, Bundle paramBundle, PluginResult paramPluginResult, int paramInt)
 	{
-		int i = paramBundle.getInt("transaction_id");
-		int j = paramBundle.getInt("method");
-		String str1 = paramBundle.getString("identifier");
-		float f = paramBundle.getFloat("price");
+		int transactionId = paramBundle.getInt("transaction_id");
+		int methodId = paramBundle.getInt("method");
+		String identifier = paramBundle.getString("identifier");
+		float price = paramBundle.getFloat("price");
 		PluginResult.Status localStatus = paramPluginResult.getStatus();
 		if (LogConfig.DEBUG)
 		{
-			String str2 = "end transaction [id=" + i + ", method=" + j + ", identifier=" + str1 + ", status=" + localStatus + "]";
-			Log.i("PaymentPlugin", str2);
+			Log.i("PaymentPlugin", "end transaction [id=" + transactionId + ", method=" + methodId + ", identifier=" + identifier + ", status=" + localStatus + "]");
 		}
 		// A non-OK result carrying NO_TRANSACTION_ID only clears the stored last transaction and
 		// releases the one-purchase guard; it takes and calls no handler.
-		if ((i == NO_TRANSACTION_ID) && (localStatus != PluginResult.Status.OK))
+		if ((transactionId == NO_TRANSACTION_ID) && (localStatus != PluginResult.Status.OK))
 		{
 			SdkEnvironment.getInstance().setAttribute("last_transaction", -1L);
 			payFinished = true;
@@ -586,7 +585,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		{
 			PluginResultHandler handler;
 			if (localStatus == PluginResult.Status.OK) {
-				handler = purchaseQueue.take(i);
+				handler = purchaseQueue.take(transactionId);
 				// For an OK status, the bundle must carry "order_details". Bundle.getBundle
 				// returns null when the key is absent, and the putString below would then throw.
 				Bundle orderDetails = paramBundle.getBundle("order_details");
@@ -603,7 +602,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 				if (orderDetails.containsKey("sms_statue")) {
 					
 					SmsStats.record(
-							Integer.parseInt(orderDetails.getString("sms_statue")),j,f);
+							Integer.parseInt(orderDetails.getString("sms_statue")),methodId,price);
 				}
 				// Each OK payment adds one row here, and getTotalPaidAmount sums these rows. The
 				// price is stored as the float received in the bundle.
@@ -615,23 +614,23 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 												"yyyy-MM-dd HH:mm:ss",
 												Locale.CHINA)
 										.format(new Date()),
-										Integer.valueOf(j),
-										Float.valueOf(f) });
-				itemManager.markOwned(str1);
-				givensSyncer.onProductPurchased(str1);
+										Integer.valueOf(methodId),
+										Float.valueOf(price) });
+				itemManager.markOwned(identifier);
+				givensSyncer.onProductPurchased(identifier);
 				PurchaseNotifier.notifyPurchase(paramBundle,
 						paramPaymentInterface);
 			} else if (localStatus == PluginResult.Status.WAIT) {
 				if (LogConfig.DEBUG) {
 					Log.i("PaymentPlugin", "wait server callback~");
 				}
-				handler = purchaseQueue.take(i);
+				handler = purchaseQueue.take(transactionId);
 			} else if (localStatus == PluginResult.Status.CREATED_ORDER) {
 				// CREATED_ORDER takes its handler through takeCreated; OK, WAIT and every other
-				// status use take(i).
-				handler = purchaseQueue.takeCreated(i);
+				// status use take(transactionId).
+				handler = purchaseQueue.takeCreated(transactionId);
 			} else {
-				handler = purchaseQueue.take(i);
+				handler = purchaseQueue.take(transactionId);
 			}
 			if (handler != null) {
 				handler.onHandlePluginResult(paramPluginResult);
