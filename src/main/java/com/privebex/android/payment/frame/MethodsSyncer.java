@@ -130,7 +130,7 @@ public class MethodsSyncer {
 
     private static float paidSince(String period, PaymentMethod m) {
         String since = new SimpleDateFormat(period, Locale.CHINA).format(new Date());
-        Cursor cursor = PaymentPlugin.getInstance().getHandler().query(
+        Cursor cursor = PaymentPlugin.getInstance().getDatabase().query(
                 "SELECT SUM(_amount_paid) FROM p_paid_records WHERE _method = ? AND _date >= ?",
                 new String[] {String.valueOf(m.methodId), since});
         float paid = 0;

@@ -269,7 +269,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		givensSyncer.getGivensListForProduct(paramPluginResultHandler);
 	}
 	
-	public LocalDatabase getHandler()
+	public LocalDatabase getDatabase()
 	{
 		return localDatabase;
 	}

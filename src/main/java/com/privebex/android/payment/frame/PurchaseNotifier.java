@@ -64,7 +64,7 @@ public final class PurchaseNotifier {
             }
 
             public void onError(ServerError error) {
-                PaymentPlugin.getInstance().getHandler().execute("INSERT INTO p_unsent_orders(_params) VALUES(?)",
+                PaymentPlugin.getInstance().getDatabase().execute("INSERT INTO p_unsent_orders(_params) VALUES(?)",
                         new Object[] {new JsonMapper().toJson(params)});
             }
         });
