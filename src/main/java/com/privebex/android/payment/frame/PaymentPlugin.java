@@ -207,28 +207,28 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	{
 		Context localContext = getApplicationContext();
 		File localFile = localContext.getFileStreamPath("pay_help_version");
-		String str1 = FileUtils.readFile(localFile);
+		String version = FileUtils.readFile(localFile);
 		// The stored version must be an integer. Empty or non-numeric content falls back to "1".
 		// The parsed value itself is discarded and the original string is sent.
-		if (!TextUtils.isEmpty(str1))
+		if (!TextUtils.isEmpty(version))
 		{
 			try
 			{
-				Integer.parseInt(str1);
+				Integer.parseInt(version);
 			}
 			catch (Exception localException)
 			{
 				if (LogConfig.DEBUG)
 					localException.printStackTrace();
-				str1 = "1";
+				version = "1";
 			}
 		}
 		else
 		{
-			str1 = "1";
+			version = "1";
 		}
 		HashMap localHashMap = new HashMap();
-		localHashMap.put("version", str1);
+		localHashMap.put("version", version);
 		localHashMap.put("auth_game_type", SdkEnvironment.getInstance().getConfigValue("game_type"));
 		localHashMap.put("cli_ver", SdkEnvironment.getInstance().getConfigValue("sdk_version"));
 		TaskExecutor.execute("GET", "paymentprofile/help", localHashMap, 1048832, null, new HelpCallback(this, localContext));
@@ -281,15 +281,15 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		File localFile = getApplicationContext().getFileStreamPath("pay_help.html");
 		if (localFile.exists())
 			return FileUtils.readFile(localFile);
-		String str1 = "";
+		String content = "";
 		try
 		{
-			str1 = FileUtils.readStream(getApplicationContext().getAssets().open("privebex/payment/pay_help.html"), "UTF-8");
+			content = FileUtils.readStream(getApplicationContext().getAssets().open("privebex/payment/pay_help.html"), "UTF-8");
 		}
 		catch (Exception localException1)
 		{
 		}
-		return str1;
+		return content;
 	}
 	
 	public ArrayList<Item> getItems()
