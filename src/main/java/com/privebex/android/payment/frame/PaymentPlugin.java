@@ -319,8 +319,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		if (localItem != null) {
 			if (localItem.payConfig != null)
 			{
-				String str = localPaymentMethod.payConfigKey;
-				localObject = localItem.payConfig.get(str);
+				localObject = localItem.payConfig.get(localPaymentMethod.payConfigKey);
 			}
 		}
 		if (localObject == null)
