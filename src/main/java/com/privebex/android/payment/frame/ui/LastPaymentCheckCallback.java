@@ -2,6 +2,7 @@ package com.privebex.android.payment.frame.ui;
 
 import android.widget.Toast;
 
+import com.privebex.android.payment.frame.PaymentPlugin;
 import com.privebex.android.payment.frame.bean.ChargeMethod;
 import com.privebex.android.payment.frame.bean.ChargeMethodsWrapper;
 import com.privebex.lib.bean.PaymentMethod;
@@ -86,7 +87,7 @@ final class LastPaymentCheckCallback implements ServerCallback {
         // -1 marks "no price given". The price of the last payment, read from preferences, is used
         // instead.
         if (price == -1) {
-            payPrice = PrefUtil.getFloat("last_payment_price");
+            payPrice = PrefUtil.getFloat(PaymentPlugin.KEY_LAST_PAYMENT_PRICE);
         }
         //上次交易的支付方式可以用，记住的数据，调用接口获取到返回的数据后，检查支付方式是否可用
         if (isLastPaymentAvail) {
