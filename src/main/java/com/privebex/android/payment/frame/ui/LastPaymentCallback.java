@@ -56,7 +56,7 @@ final class LastPaymentCallback implements ServerCallback {
                         + balanceReturn);
                 // supported_p_list must be stored as a Long. A method counts as supported when its
                 // flag shares at least one bit with it.
-                long supported_p_list = (Long) SdkEnvironment.getInstance().getAttribute("supported_p_list");
+                long supportedFlags = (Long) SdkEnvironment.getInstance().getAttribute("supported_p_list");
                 // 乐点大于用户选择的价格,直接使用乐点支付
                 LogUtil.debug("PriveBexActivity", "getLdbBalanceFromServer price=" + price);
                 // A balance of "-1" skips the comparison. Another non-numeric balance throws
@@ -65,7 +65,7 @@ final class LastPaymentCallback implements ServerCallback {
                 if (!"-1".equals(balanceReturn) && Float.valueOf(balanceReturn) >= price) {
                     for (int i = 0; i < profileList.size(); i++) {
                         ChargeMethod method = profileList.get(i);
-                        if ((method.identifier == 132) && (method.getFlag() & supported_p_list) != 0) {
+                        if ((method.identifier == 132) && (method.getFlag() & supportedFlags) != 0) {
                             LogUtil.debug("PriveBexActivity", "showLastPayment ldb balance >= price");
                             activity.lastMethodId = 132;
                             break;

@@ -65,13 +65,13 @@ final class LastPaymentCheckCallback implements ServerCallback {
                 && activity.chargeMethodsWrapper.result.size() != 0) {
             ArrayList<ChargeMethod> paymentProfileList = activity.chargeMethodsWrapper.result;
             activity.balance = activity.chargeMethodsWrapper.balance;
-            long payInfoSupportFlag_temp = (Long) SdkEnvironment.getInstance().getAttribute("supported_p_list");
+            long supportedFlags = (Long) SdkEnvironment.getInstance().getAttribute("supported_p_list");
 
             for (int i = 0; i < paymentProfileList.size(); i++) {
                 ChargeMethod targetPaymentMethod = paymentProfileList.get(i);
                 boolean isClientMethodSupport = false;
-                long ClientMethodFlag = targetPaymentMethod.getFlag();
-                if ((ClientMethodFlag & payInfoSupportFlag_temp) != 0) {//本地支持
+                long methodFlag = targetPaymentMethod.getFlag();
+                if ((methodFlag & supportedFlags) != 0) {//本地支持
                     isClientMethodSupport = true;
                 }
                 // The first server method that is locally supported and shares a flag bit with the

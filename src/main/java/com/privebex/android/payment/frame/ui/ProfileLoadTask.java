@@ -101,16 +101,16 @@ final class ProfileLoadTask implements Runnable {
                 }
                 //计算paymentmethod的折扣信息
                 ArrayList<ChargeMethod> list = new ArrayList<ChargeMethod>();
-                long mPayInfoSupportFlag = (Long) SdkEnvironment.getInstance().getAttribute("supported_p_list");
+                long supportedFlags = (Long) SdkEnvironment.getInstance().getAttribute("supported_p_list");
                 for (int i = 0; i < profileList.size(); i++) {
                     ChargeMethod method = profileList.get(i);
                     if (method.identifier == 132) {
-                        if ((method.getFlag() & mPayInfoSupportFlag) != 0) {
+                        if ((method.getFlag() & supportedFlags) != 0) {
                             // ldbSupported is only ever set to true here and is never reset.
                             activity.ldbSupported = true;
                         }
                     }
-                    if ((method.getFlag() & mPayInfoSupportFlag) != 0) {
+                    if ((method.getFlag() & supportedFlags) != 0) {
                         String discount = (String) activity.priorityMap.get(method.identifier + "");
                         // Method 132 never gets a discount, even when the priority map has an
                         // entry for it.
