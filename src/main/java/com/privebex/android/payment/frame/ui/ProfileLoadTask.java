@@ -35,9 +35,9 @@ final class ProfileLoadTask implements Runnable {
     @Override
     public final void run() {
         // Both null and a ServerError fall to the else branch and post message 10.
-        Object object = activity.requestPaymentProfileOnBlock();
-        if (object != null && !(object instanceof ServerError)) {
-            String result = (String) object;
+        Object profileReply = activity.requestPaymentProfileOnBlock();
+        if (profileReply != null && !(profileReply instanceof ServerError)) {
+            String result = (String) profileReply;
             LogUtil.debug("PriveBexActivity", result);
             com.google.gson.Gson jsonUtil = new com.google.gson.Gson();
             try {
@@ -63,25 +63,25 @@ final class ProfileLoadTask implements Runnable {
                 activity.priorityMap = new HashMap();
                 // If the notice request or its parsing fails, this is only logged. The method list
                 // is still built and message 2 is still sent.
-                Object object1 = activity.requestPaymentNotice();
-                if (object1 != null && !(object1 instanceof ServerError)) {
+                Object noticeReply = activity.requestPaymentNotice();
+                if (noticeReply != null && !(noticeReply instanceof ServerError)) {
                     try {
-                        JSONObject lastResult = new JSONObject((String) object1);
+                        JSONObject lastResult = new JSONObject((String) noticeReply);
                         JSONObject resultObject = lastResult.optJSONObject("result");
                         activity.noticeTitle = resultObject.optString("notice_title");
                         activity.noticeContent = resultObject.optString("notice_content");
                         if (!TextUtils.isEmpty(activity.noticeTitle) && !TextUtils.isEmpty(activity.noticeContent)) {
                             int noticeVersionFlag = PrefUtil.getInt("payment.notice.flag");
                             String noticeContentFlag = PrefUtil.getString("payment.notice.content");
-                            String temp = activity.noticeTitle + activity.noticeContent;
-                            temp = Md5Util.md5(temp);
+                            String noticeHash = activity.noticeTitle + activity.noticeContent;
+                            noticeHash = Md5Util.md5(noticeHash);
                             // 处理版本标记
-                            if (noticeVersionFlag == -1 || !temp.equals(noticeContentFlag)) {
+                            if (noticeVersionFlag == -1 || !noticeHash.equals(noticeContentFlag)) {
                                 activity.showNoticeDialog(2000L);
                                 PrefUtil.putInt("payment.notice.flag", 1);
-                                String temp2 = activity.noticeTitle + activity.noticeContent;
-                                temp2 = Md5Util.md5(temp2);
-                                PrefUtil.putString("payment.notice.content", temp2);
+                                String contentHash = activity.noticeTitle + activity.noticeContent;
+                                contentHash = Md5Util.md5(contentHash);
+                                PrefUtil.putString("payment.notice.content", contentHash);
                             }
                         }
 
