@@ -53,22 +53,22 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
 	}
 
 	private void createRedeemView(HashMap<String, Object> params,
-			String redeemCode, PluginResultHandler intent) {
+			String redeemCode, PluginResultHandler handler) {
 		LogUtil.info(LOG_TAG, "redeem createRedeemView");
 		Activity context = (Activity) params.get("context");
 		redeemDialog = new RedeemDialog(context, resources, false, true,
 				NetworkUtils.dipToPx(context, DIALOG_WIDTH),
 				NetworkUtils.dipToPx(context, DIALOG_HEIGHT),
-				new RedeemViewListener(this, params, intent, context));
-		redeemDialog.setCancelListener(new CancelClickListener(this, intent));
+				new RedeemViewListener(this, params, handler, context));
+		redeemDialog.setCancelListener(new CancelClickListener(this, handler));
 		redeemDialog.show();
 	}
 
 	final void getRedeemResult(HashMap<String, Object> params,
-			String redeemCode, PluginResultHandler intent) {
+			String redeemCode, PluginResultHandler handler) {
 		if (redeemCode.length() < 8) {
 			makeToast(resources.getString("TIPS_REDEEM_FAILED"));
-			intent.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR,
+			handler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR,
 					resources.getString("TIPS_REDEEM_FAILED")));
 		} else {
 			Activity context = (Activity) params.get("context");
@@ -83,7 +83,7 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
 			context.runOnUiThread(new ShowProgressRunnable(this, context));
 			TaskExecutor.execute("POST", "promotioncode/active", hashMaps,
 					1052928, RedeemResult.class,
-					new RedeemResultCallback(this, context, intent));
+					new RedeemResultCallback(this, context, handler));
 		}
 	}
 
@@ -117,7 +117,7 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
 	}
 
 	@Override
-	public void pay(HashMap<String, Object> params, PluginResultHandler intent) {
+	public void pay(HashMap<String, Object> params, PluginResultHandler handler) {
 		Activity context = (Activity) params.get("context");
 		Object id = params.get("id");
 		orderId = (String) id;
@@ -126,16 +126,16 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
 					getString("no_propriate_pay_method"));
 			Toast.makeText(context, result.getMessage(), Toast.LENGTH_SHORT)
 					.show();
-			intent.onHandlePluginResult(result);
+			handler.onHandlePluginResult(result);
 			return;
 		}
 		methodId = (String) params.get("methodid");
-		resultHandler = intent;
+		resultHandler = handler;
 		payParams = params;
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			Toast.makeText(context, getString("NETWORK_ERROR"),
 					Toast.LENGTH_SHORT).show();
-			intent.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR,
+			handler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR,
 					getString("NETWORK_ERROR")));
 		} else {
 			if (TextUtils.isEmpty(methodId)) {
@@ -149,9 +149,9 @@ public class RedeemPlugin extends AbstractPaymentPlugin {
 				Log.i(LOG_TAG, "pay  redeen = " + redeemCode);
 			}
 			if (redeemCode == null) {
-				createRedeemView(params, redeemCode, intent);
+				createRedeemView(params, redeemCode, handler);
 			} else {
-				getRedeemResult(params, redeemCode, intent);
+				getRedeemResult(params, redeemCode, handler);
 			}
 		}
 	}
