@@ -393,7 +393,7 @@ public final class PayStatistics {
         eventName = "PayActionEvent";
         osVersion =  "android"+ Build.VERSION.RELEASE;
         sdkVersion = SdkEnvironment.getInstance().getSdkVersion();
-        channel = getUserIdSafe();
+        channel = getChannelIdSafe();
         udid = NetworkUtils.getUdid(appContext);
     }
     
@@ -411,13 +411,13 @@ public final class PayStatistics {
      * Treats null and the literal strings "null" and "NULL" as no channel, so the field is left
      * empty rather than holding that word.
      */
-    private static String getUserIdSafe() {
-        String userid =  SdkEnvironment.getInstance().getChannelId();
-        if (userid == null || userid.equals("null") || userid.equals("NULL")) {
-        	userid = "";
+    private static String getChannelIdSafe() {
+        String channelId =  SdkEnvironment.getInstance().getChannelId();
+        if (channelId == null || channelId.equals("null") || channelId.equals("NULL")) {
+        	channelId = "";
         }
 
-        return userid;
+        return channelId;
     }
     
     /**
