@@ -389,7 +389,6 @@ public final class PayStatistics {
      * after init or setUid.
      */
     private void loadHeaders() {
-    	StringBuilder sb = new StringBuilder();
         eventName = "PayActionEvent";
         osVersion =  "android"+ Build.VERSION.RELEASE;
         sdkVersion = SdkEnvironment.getInstance().getSdkVersion();
