@@ -82,7 +82,7 @@ public final class HttpClientHelper {
 		OK, TIMEOUT_ERROR, IO_ERROR, OTHER_ERROR
 	}
 
-	public static final class Response2 {
+	public static final class Response {
 		public ResultCode resultCode;
 		public String result = "";
 		public String url;
@@ -104,7 +104,7 @@ public final class HttpClientHelper {
 	 * and {a=1, b=2} gives url?a=1&b=2 with no trailing '&'. A non-200 status leaves resultCode
 	 * null.
 	 */
-	private static Response2 doGet(String url, Map<String, Object> requestParams) {
+	private static Response doGet(String url, Map<String, Object> requestParams) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(url);
 		if (requestParams != null && requestParams.size() > 0) {
@@ -130,7 +130,7 @@ public final class HttpClientHelper {
 		baseInfo = "GET URL===> " + sb.toString();
 
 		HttpGet get = new HttpGet(sb.toString());
-		Response2 result = new Response2();
+		Response result = new Response();
 		try {
 			HttpResponse response = client.execute(get);
 			int status = response.getStatusLine().getStatusCode();
@@ -171,7 +171,7 @@ public final class HttpClientHelper {
 	 * method must not be null. Any method other than POST, in any case, is sent as GET with
 	 * requestParams appended after '?' without encoding, so callers encode them first.
 	 */
-	public static Response2 request(String url, boolean is_secure,
+	public static Response request(String url, boolean is_secure,
 			String method, String requestParams) {
 		HttpRequestBase requestBase;
 		if ("POST".equals(method.toUpperCase())) {
@@ -199,7 +199,7 @@ public final class HttpClientHelper {
 			requestBase = new HttpGet(sb.toString());
 		}
 
-		Response2 result = new Response2();
+		Response result = new Response();
 
 		try {
 			HttpResponse response = client.execute(requestBase);
@@ -285,7 +285,7 @@ public final class HttpClientHelper {
 	private static void requestQuietly(String uri, String method,
 			String requestParam) {
 		try {
-			Response2 response = HttpClientHelper.request(uri, false,
+			Response response = HttpClientHelper.request(uri, false,
 					method, requestParam);
 		} catch (Exception e) {
 			if (LogConfig.DEBUG) {

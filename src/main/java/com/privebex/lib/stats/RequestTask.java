@@ -15,7 +15,7 @@ final class RequestTask implements Runnable {
     }
 
     public void run() {
-        HttpClientHelper.Response2 response = HttpClientHelper.request(url, false, method, content);
+        HttpClientHelper.Response response = HttpClientHelper.request(url, false, method, content);
         if (callback != null) callback.onResult(response.resultCode == HttpClientHelper.ResultCode.OK);
     }
 }
