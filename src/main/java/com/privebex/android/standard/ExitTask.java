@@ -23,16 +23,16 @@ final class ExitTask implements Runnable {
     @Override
     public final void run() {
         String channel = SdkEnvironment.getInstance().getConfigValue("pay").toLowerCase();
-         PluginManager factory = PluginManager.getInstance((Context) null);
+        PluginManager pluginManager = PluginManager.getInstance((Context) null);
         if (channel.equals("cm")) {
-            PluginInterface plugin = (PluginInterface) factory.getPlugin("pay_cm");
+            PluginInterface plugin = (PluginInterface) pluginManager.getPlugin("pay_cm");
             plugin.invoke("showExit", new Class[]{Activity.class, PluginResultHandler.class}, new Object[]{activity, handler});
         } else if (channel.equals("ct")) {
-            if (factory.isPluginAvailable("pay_ct")) {
-                PluginInterface plugin = (PluginInterface) factory.getPlugin("pay_ct");
+            if (pluginManager.isPluginAvailable("pay_ct")) {
+                PluginInterface plugin = (PluginInterface) pluginManager.getPlugin("pay_ct");
                 plugin.invoke("showExit", new Class[]{Activity.class, PluginResultHandler.class}, new Object[]{activity, handler});
             } else {
-                PluginInterface plugin = (PluginInterface) factory.getPlugin("pay_ct_net");
+                PluginInterface plugin = (PluginInterface) pluginManager.getPlugin("pay_ct_net");
                 plugin.invoke("showExit", new Class[]{Activity.class, PluginResultHandler.class}, new Object[]{activity, handler});
             }
         } else {
