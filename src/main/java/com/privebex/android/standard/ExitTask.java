@@ -25,14 +25,14 @@ final class ExitTask implements Runnable {
         String channel = SdkEnvironment.getInstance().getConfigValue("pay").toLowerCase();
         PluginManager pluginManager = PluginManager.getInstance((Context) null);
         if (channel.equals("cm")) {
-            PluginInterface plugin = (PluginInterface) pluginManager.getPlugin("pay_cm");
+            PluginInterface plugin = pluginManager.getPlugin("pay_cm");
             plugin.invoke("showExit", new Class[]{Activity.class, PluginResultHandler.class}, new Object[]{activity, handler});
         } else if (channel.equals("ct")) {
             if (pluginManager.isPluginAvailable("pay_ct")) {
-                PluginInterface plugin = (PluginInterface) pluginManager.getPlugin("pay_ct");
+                PluginInterface plugin = pluginManager.getPlugin("pay_ct");
                 plugin.invoke("showExit", new Class[]{Activity.class, PluginResultHandler.class}, new Object[]{activity, handler});
             } else {
-                PluginInterface plugin = (PluginInterface) pluginManager.getPlugin("pay_ct_net");
+                PluginInterface plugin = pluginManager.getPlugin("pay_ct_net");
                 plugin.invoke("showExit", new Class[]{Activity.class, PluginResultHandler.class}, new Object[]{activity, handler});
             }
         } else {
