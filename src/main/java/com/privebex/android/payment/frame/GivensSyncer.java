@@ -131,9 +131,9 @@ public class GivensSyncer implements ProductSyncListener {
     long now = System.currentTimeMillis();
     long interval = now - t;
     // re-check at most once a day
-    boolean notAvailable =
+    boolean checkDue =
         (t == -1 || interval >= 86400000L);
-    if (notAvailable) {
+    if (checkDue) {
       TaskExecutor.getExecutor().execute(new GivensCheckTask(this, sp));
     } else {
       if (LogConfig.DEBUG) Log.i(TAG, "givens checked in less than a day");
