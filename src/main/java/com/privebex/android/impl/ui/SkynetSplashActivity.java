@@ -60,9 +60,8 @@ public class SkynetSplashActivity extends Activity {
 
 		LogConfig.load();
 
-		String price_point_key = "pay";
 		String payType = SdkEnvironment.getInstance(this)
-				.getConfigValue(price_point_key);
+				.getConfigValue("pay");
 		Class<?> clz;
 		if (payType.equalsIgnoreCase("cm")) { //移动
 			Intent intent;
