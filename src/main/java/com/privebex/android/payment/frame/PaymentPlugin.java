@@ -76,14 +76,14 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	{
 	}
 	
-	private synchronized int enqueuePurchase(String paramString,PluginResultHandler paramPluginResultHandler)
+	private synchronized int enqueuePurchase(String identifier,PluginResultHandler paramPluginResultHandler)
 	{
 		// The counter is static and starts at 10000, so the first id is 10001, the next 10002. The
 		// method is synchronized so two callers cannot get the same id.
-		int i=transactionCounter+1;
-		transactionCounter = i;
-		purchaseQueue.enqueue(i,paramString,paramPluginResultHandler);
-		return i;
+		int transactionId=transactionCounter+1;
+		transactionCounter = transactionId;
+		purchaseQueue.enqueue(transactionId,identifier,paramPluginResultHandler);
+		return transactionId;
 	}
 
 	public static PaymentPlugin getInstance()
