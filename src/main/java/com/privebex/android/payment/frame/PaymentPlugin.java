@@ -352,8 +352,8 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		// the earlier method because the comparison is strict. Priorities 3, 5, 5 pick the second
 		// method.
 		ArrayList<PaymentMethod> list = new MethodsSyncer(localItem).list();
-		int j = list.size();
-		if (0 == j) {
+		int methodCount = list.size();
+		if (0 == methodCount) {
 			LogUtil.log("PaymentPlugin", "getSupportedMethods is 0");
 			return "";
 		}
@@ -392,7 +392,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		} else {
 			
 			localPaymentMethod = list.get(0);
-			for (int i = 1; i < j; i++) {
+			for (int i = 1; i < methodCount; i++) {
 				PaymentMethod pm = list.get(i);
 				if (localPaymentMethod.priority < pm.priority) {
 					localPaymentMethod = pm;
