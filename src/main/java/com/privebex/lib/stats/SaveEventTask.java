@@ -19,17 +19,17 @@ final class SaveEventTask implements Runnable {
 	public final void run() {
 		LogUtil.debug(store.tag, "event  == " + event);
 		if (store.prefs != null) {
-			String oldCotent = store.prefs == null ? "" : store.prefs
+			String oldContent = store.prefs == null ? "" : store.prefs
 					.getString(store.eventsKey, "");
 
-			String new_content = oldCotent + event;
+			String newContent = oldContent + event;
 
 			// 去重
 			Set<String> uniques = new HashSet<String>();
 			// Old and new lines are merged through a set, so identical lines are kept once and the
 			// stored order is not preserved.
-			String[] arry = new_content.split("\n");
-			for (String item : arry) {
+			String[] lines = newContent.split("\n");
+			for (String item : lines) {
 				LogUtil.debug(store.tag, "event  item  == " + item);
 				uniques.add(item);
 			}
