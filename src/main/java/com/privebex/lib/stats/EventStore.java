@@ -122,20 +122,20 @@ public final class EventStore {
      * no network; without a context a post is always attempted.
      */
     public final void upload(final String content) {
-        String count_url = SdkEnvironment.getInstance()
+        String countUrl = SdkEnvironment.getInstance()
                 .getConfigValue("count_url");
 
-        LogUtil.debug(tag, "countUrl == " + count_url);
+        LogUtil.debug(tag, "countUrl == " + countUrl);
 
         LogUtil.debug(tag, " upload Event == " + content);
         
-        if (TextUtils.isEmpty(count_url)) {
+        if (TextUtils.isEmpty(countUrl)) {
             // 读取默认地址
-            count_url = defaultCountUrl;
-            LogUtil.debug(tag, " use default count url == " + count_url);
+            countUrl = defaultCountUrl;
+            LogUtil.debug(tag, " use default count url == " + countUrl);
         }
 
-        final String url = count_url;
+        final String url = countUrl;
         if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(url)) {
         	if(context != null && NetworkUtils.isNetworkAvailable(context)==false){
 
