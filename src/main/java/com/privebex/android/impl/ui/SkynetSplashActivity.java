@@ -102,12 +102,12 @@ public class SkynetSplashActivity extends Activity {
 			animator.setOutAnimation(AnimationUtils.loadAnimation(this,
 					android.R.anim.slide_out_right));
 			animator.setAnimateFirstView(true);
-			ImageView ctView = new ImageView(this);
-			ctView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			animator.addView(ctView, new FrameLayout.LayoutParams(
+			ImageView baiduView = new ImageView(this);
+			baiduView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			animator.addView(baiduView, new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
-			new BaiduSplashLoader(this, ctView).start();
+			new BaiduSplashLoader(this, baiduView).start();
 		} else if (payType.equalsIgnoreCase("cu")) {//联通
 			try {
 				Intent intent;
