@@ -9,12 +9,12 @@ import java.util.Comparator;
 final class ParamKeyComparator implements Comparator {
 
 	@Override
-	public int compare(Object lpara, Object rpara) {
-		return compareStrings((String) lpara, (String) rpara);
+	public int compare(Object left, Object right) {
+		return compareStrings((String) left, (String) right);
 	}
 
-	private static int compareStrings(String lstr, String rstr) {
-		return lstr.compareTo(rstr);
+	private static int compareStrings(String left, String right) {
+		return left.compareTo(right);
 	}
 
 }
