@@ -155,8 +155,8 @@ public class GivensSyncer implements ProductSyncListener {
     } else {
       // expiry is only checked until the first lookup that finds the givens valid
       if (expiryPending) {
-        long n = System.currentTimeMillis();
-        if (rgivens.expired < n) {
+        long now = System.currentTimeMillis();
+        if (rgivens.expired < now) {
           if (LogConfig.DEBUG) Log.w(TAG, "givens expired");
           return result;
         }
