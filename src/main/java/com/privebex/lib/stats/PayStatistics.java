@@ -389,11 +389,10 @@ public final class PayStatistics {
      * after init or setUid.
      */
     private void loadHeaders() {
-    	StringBuilder sb = new StringBuilder();
         eventName = "PayActionEvent";
         osVersion =  "android"+ Build.VERSION.RELEASE;
         sdkVersion = SdkEnvironment.getInstance().getSdkVersion();
-        channel = getUserIdSafe();
+        channel = getChannelIdSafe();
         udid = NetworkUtils.getUdid(appContext);
     }
     
@@ -411,13 +410,13 @@ public final class PayStatistics {
      * Treats null and the literal strings "null" and "NULL" as no channel, so the field is left
      * empty rather than holding that word.
      */
-    private static String getUserIdSafe() {
-        String userid =  SdkEnvironment.getInstance().getChannelId();
-        if (userid == null || userid.equals("null") || userid.equals("NULL")) {
-        	userid = "";
+    private static String getChannelIdSafe() {
+        String channelId =  SdkEnvironment.getInstance().getChannelId();
+        if (channelId == null || channelId.equals("null") || channelId.equals("NULL")) {
+        	channelId = "";
         }
 
-        return userid;
+        return channelId;
     }
     
     /**

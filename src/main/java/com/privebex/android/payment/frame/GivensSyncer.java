@@ -131,9 +131,9 @@ public class GivensSyncer implements ProductSyncListener {
     long now = System.currentTimeMillis();
     long interval = now - t;
     // re-check at most once a day
-    boolean notAvailable =
+    boolean checkDue =
         (t == -1 || interval >= 86400000L);
-    if (notAvailable) {
+    if (checkDue) {
       TaskExecutor.getExecutor().execute(new GivensCheckTask(this, sp));
     } else {
       if (LogConfig.DEBUG) Log.i(TAG, "givens checked in less than a day");
@@ -155,8 +155,8 @@ public class GivensSyncer implements ProductSyncListener {
     } else {
       // expiry is only checked until the first lookup that finds the givens valid
       if (expiryPending) {
-        long n = System.currentTimeMillis();
-        if (rgivens.expired < n) {
+        long now = System.currentTimeMillis();
+        if (rgivens.expired < now) {
           if (LogConfig.DEBUG) Log.w(TAG, "givens expired");
           return result;
         }

@@ -76,14 +76,14 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	{
 	}
 	
-	private synchronized int enqueuePurchase(String paramString,PluginResultHandler paramPluginResultHandler)
+	private synchronized int enqueuePurchase(String identifier,PluginResultHandler paramPluginResultHandler)
 	{
 		// The counter is static and starts at 10000, so the first id is 10001, the next 10002. The
 		// method is synchronized so two callers cannot get the same id.
-		int i=transactionCounter+1;
-		transactionCounter = i;
-		purchaseQueue.enqueue(i,paramString,paramPluginResultHandler);
-		return i;
+		int transactionId=transactionCounter+1;
+		transactionCounter = transactionId;
+		purchaseQueue.enqueue(transactionId,identifier,paramPluginResultHandler);
+		return transactionId;
 	}
 
 	public static PaymentPlugin getInstance()
@@ -207,28 +207,28 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	{
 		Context localContext = getApplicationContext();
 		File localFile = localContext.getFileStreamPath("pay_help_version");
-		String str1 = FileUtils.readFile(localFile);
+		String version = FileUtils.readFile(localFile);
 		// The stored version must be an integer. Empty or non-numeric content falls back to "1".
 		// The parsed value itself is discarded and the original string is sent.
-		if (!TextUtils.isEmpty(str1))
+		if (!TextUtils.isEmpty(version))
 		{
 			try
 			{
-				Integer.parseInt(str1);
+				Integer.parseInt(version);
 			}
 			catch (Exception localException)
 			{
 				if (LogConfig.DEBUG)
 					localException.printStackTrace();
-				str1 = "1";
+				version = "1";
 			}
 		}
 		else
 		{
-			str1 = "1";
+			version = "1";
 		}
 		HashMap localHashMap = new HashMap();
-		localHashMap.put("version", str1);
+		localHashMap.put("version", version);
 		localHashMap.put("auth_game_type", SdkEnvironment.getInstance().getConfigValue("game_type"));
 		localHashMap.put("cli_ver", SdkEnvironment.getInstance().getConfigValue("sdk_version"));
 		TaskExecutor.execute("GET", "paymentprofile/help", localHashMap, 1048832, null, new HelpCallback(this, localContext));
@@ -269,7 +269,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		givensSyncer.getGivensListForProduct(paramPluginResultHandler);
 	}
 	
-	public LocalDatabase getHandler()
+	public LocalDatabase getDatabase()
 	{
 		return localDatabase;
 	}
@@ -281,15 +281,15 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		File localFile = getApplicationContext().getFileStreamPath("pay_help.html");
 		if (localFile.exists())
 			return FileUtils.readFile(localFile);
-		String str1 = "";
+		String content = "";
 		try
 		{
-			str1 = FileUtils.readStream(getApplicationContext().getAssets().open("privebex/payment/pay_help.html"), "UTF-8");
+			content = FileUtils.readStream(getApplicationContext().getAssets().open("privebex/payment/pay_help.html"), "UTF-8");
 		}
 		catch (Exception localException1)
 		{
 		}
-		return str1;
+		return content;
 	}
 	
 	public ArrayList<Item> getItems()
@@ -319,8 +319,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		if (localItem != null) {
 			if (localItem.payConfig != null)
 			{
-				String str = localPaymentMethod.payConfigKey;
-				localObject = localItem.payConfig.get(str);
+				localObject = localItem.payConfig.get(localPaymentMethod.payConfigKey);
 			}
 		}
 		if (localObject == null)
@@ -353,8 +352,8 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		// the earlier method because the comparison is strict. Priorities 3, 5, 5 pick the second
 		// method.
 		ArrayList<PaymentMethod> list = new MethodsSyncer(localItem).list();
-		int j = list.size();
-		if (0 == j) {
+		int methodCount = list.size();
+		if (0 == methodCount) {
 			LogUtil.log("PaymentPlugin", "getSupportedMethods is 0");
 			return "";
 		}
@@ -393,7 +392,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		} else {
 			
 			localPaymentMethod = list.get(0);
-			for (int i = 1; i < j; i++) {
+			for (int i = 1; i < methodCount; i++) {
 				PaymentMethod pm = list.get(i);
 				if (localPaymentMethod.priority < pm.priority) {
 					localPaymentMethod = pm;
@@ -565,19 +564,18 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	
 	public void onTransactionFinished(PluginInterface paramPaymentInterface, Bundle paramBundle, PluginResult paramPluginResult, int paramInt)
 	{
-		int i = paramBundle.getInt("transaction_id");
-		int j = paramBundle.getInt("method");
-		String str1 = paramBundle.getString("identifier");
-		float f = paramBundle.getFloat("price");
+		int transactionId = paramBundle.getInt("transaction_id");
+		int methodId = paramBundle.getInt("method");
+		String identifier = paramBundle.getString("identifier");
+		float price = paramBundle.getFloat("price");
 		PluginResult.Status localStatus = paramPluginResult.getStatus();
 		if (LogConfig.DEBUG)
 		{
-			String str2 = "end transaction [id=" + i + ", method=" + j + ", identifier=" + str1 + ", status=" + localStatus + "]";
-			Log.i("PaymentPlugin", str2);
+			Log.i("PaymentPlugin", "end transaction [id=" + transactionId + ", method=" + methodId + ", identifier=" + identifier + ", status=" + localStatus + "]");
 		}
 		// A non-OK result carrying NO_TRANSACTION_ID only clears the stored last transaction and
 		// releases the one-purchase guard; it takes and calls no handler.
-		if ((i == NO_TRANSACTION_ID) && (localStatus != PluginResult.Status.OK))
+		if ((transactionId == NO_TRANSACTION_ID) && (localStatus != PluginResult.Status.OK))
 		{
 			SdkEnvironment.getInstance().setAttribute("last_transaction", -1L);
 			payFinished = true;
@@ -586,7 +584,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		{
 			PluginResultHandler handler;
 			if (localStatus == PluginResult.Status.OK) {
-				handler = purchaseQueue.take(i);
+				handler = purchaseQueue.take(transactionId);
 				// For an OK status, the bundle must carry "order_details". Bundle.getBundle
 				// returns null when the key is absent, and the putString below would then throw.
 				Bundle orderDetails = paramBundle.getBundle("order_details");
@@ -603,7 +601,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 				if (orderDetails.containsKey("sms_statue")) {
 					
 					SmsStats.record(
-							Integer.parseInt(orderDetails.getString("sms_statue")),j,f);
+							Integer.parseInt(orderDetails.getString("sms_statue")),methodId,price);
 				}
 				// Each OK payment adds one row here, and getTotalPaidAmount sums these rows. The
 				// price is stored as the float received in the bundle.
@@ -615,23 +613,23 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 												"yyyy-MM-dd HH:mm:ss",
 												Locale.CHINA)
 										.format(new Date()),
-										Integer.valueOf(j),
-										Float.valueOf(f) });
-				itemManager.markOwned(str1);
-				givensSyncer.onProductPurchased(str1);
+										Integer.valueOf(methodId),
+										Float.valueOf(price) });
+				itemManager.markOwned(identifier);
+				givensSyncer.onProductPurchased(identifier);
 				PurchaseNotifier.notifyPurchase(paramBundle,
 						paramPaymentInterface);
 			} else if (localStatus == PluginResult.Status.WAIT) {
 				if (LogConfig.DEBUG) {
 					Log.i("PaymentPlugin", "wait server callback~");
 				}
-				handler = purchaseQueue.take(i);
+				handler = purchaseQueue.take(transactionId);
 			} else if (localStatus == PluginResult.Status.CREATED_ORDER) {
 				// CREATED_ORDER takes its handler through takeCreated; OK, WAIT and every other
-				// status use take(i).
-				handler = purchaseQueue.takeCreated(i);
+				// status use take(transactionId).
+				handler = purchaseQueue.takeCreated(transactionId);
 			} else {
-				handler = purchaseQueue.take(i);
+				handler = purchaseQueue.take(transactionId);
 			}
 			if (handler != null) {
 				handler.onHandlePluginResult(paramPluginResult);
@@ -655,13 +653,13 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public void purchaseProduct(Activity paramActivity, String paramString1, float paramFloat, String paramString2, String paramString3, String paramString4, int paramInt, PluginResultHandler paramPluginResultHandler)
+	public void purchaseProduct(Activity paramActivity, String productId, float price, String description, String extra, String serverId, int point, PluginResultHandler paramPluginResultHandler)
 	{
-		purchaseProduct(paramActivity, paramString1, paramFloat, paramString2, paramString3, paramString4, null, paramInt, paramPluginResultHandler);
+		purchaseProduct(paramActivity, productId, price, description, extra, serverId, null, point, paramPluginResultHandler);
 	}
 	
 	@Override
-	public void purchaseProduct(Activity paramActivity, String paramString1, float paramFloat, String paramString2, String paramString3, String paramString4, String paramString5, int paramInt, PluginResultHandler paramPluginResultHandler)
+	public void purchaseProduct(Activity paramActivity, String productId, float price, String description, String extra, String serverId, String roleId, int point, PluginResultHandler paramPluginResultHandler)
 	{
 		LogUtil.log("PaymentPlugin","purchaseProduct start isPayFinish:"+payFinished);
 		// While an earlier purchase has not reached onTransactionFinished or an early return, the
@@ -675,17 +673,17 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		payFinished=false;
 		Log.i("PaymentPlugin", "purchaseProduct(Activity, String, String, String, PluginResultHandler)");
 
-		Log.i("PaymentPlugin", "identifier=" + paramString1);
+		Log.i("PaymentPlugin", "identifier=" + productId);
 		
 		
 		// The id is drawn before the item is checked, so rejected attempts also use up a counter
 		// value.
-		int transactionId = enqueuePurchase(paramString1, paramPluginResultHandler);
+		int transactionId = enqueuePurchase(productId, paramPluginResultHandler);
 		
 		if(LogConfig.DEBUG)
-			Log.i("PaymentPlugin", "begin transaction "+transactionId+", identifier="+paramString1);
+			Log.i("PaymentPlugin", "begin transaction "+transactionId+", identifier="+productId);
 		
-		Item item=findItemByIdentifier(paramString1);
+		Item item=findItemByIdentifier(productId);
 		if(item==null){
 			PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, getString("payment_item_not_found"));
 			makeToast(pluginResult.getMessage());
@@ -793,7 +791,7 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		}
 		// Kept on the singleton and copied into order_details in onTransactionFinished. The next
 		// purchase overwrites it.
-		this.extraInfo = paramString3;
+		this.extraInfo = extra;
 		Intent intent = new Intent(getApplicationContext(), PriveBexActivity.class);
 		// Required because the activity is started from the application context, not an Activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -801,16 +799,16 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		if (targetPm != null) {
 			intent.putExtra("method", targetPm.methodId);
 		}
-		intent.putExtra("server_id", paramString4);
-		intent.putExtra("role_id", paramString5);
-		intent.putExtra("extral_info", paramString3);
-		intent.putExtra("desc_online", paramString2);
+		intent.putExtra("server_id", serverId);
+		intent.putExtra("role_id", roleId);
+		intent.putExtra("extral_info", extra);
+		intent.putExtra("desc_online", description);
 		// Always 1, whatever the number of available methods.
 		intent.putExtra("methods_count", 1);
 		intent.putExtra("transaction_id", transactionId);
 		intent.putExtra("show_type", showType);
-		intent.putExtra("price", paramFloat);
-		intent.putExtra("point", paramInt);
+		intent.putExtra("price", price);
+		intent.putExtra("point", point);
 		getApplicationContext().startActivity(intent);
 	}
 	

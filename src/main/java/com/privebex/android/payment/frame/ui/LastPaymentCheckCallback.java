@@ -2,6 +2,7 @@ package com.privebex.android.payment.frame.ui;
 
 import android.widget.Toast;
 
+import com.privebex.android.payment.frame.PaymentPlugin;
 import com.privebex.android.payment.frame.bean.ChargeMethod;
 import com.privebex.android.payment.frame.bean.ChargeMethodsWrapper;
 import com.privebex.lib.bean.PaymentMethod;
@@ -64,13 +65,13 @@ final class LastPaymentCheckCallback implements ServerCallback {
                 && activity.chargeMethodsWrapper.result.size() != 0) {
             ArrayList<ChargeMethod> paymentProfileList = activity.chargeMethodsWrapper.result;
             activity.balance = activity.chargeMethodsWrapper.balance;
-            long payInfoSupportFlag_temp = (Long) SdkEnvironment.getInstance().getAttribute("supported_p_list");
+            long supportedFlags = (Long) SdkEnvironment.getInstance().getAttribute("supported_p_list");
 
             for (int i = 0; i < paymentProfileList.size(); i++) {
                 ChargeMethod targetPaymentMethod = paymentProfileList.get(i);
                 boolean isClientMethodSupport = false;
-                long ClientMethodFlag = targetPaymentMethod.getFlag();
-                if ((ClientMethodFlag & payInfoSupportFlag_temp) != 0) {//本地支持
+                long methodFlag = targetPaymentMethod.getFlag();
+                if ((methodFlag & supportedFlags) != 0) {//本地支持
                     isClientMethodSupport = true;
                 }
                 // The first server method that is locally supported and shares a flag bit with the
@@ -86,7 +87,7 @@ final class LastPaymentCheckCallback implements ServerCallback {
         // -1 marks "no price given". The price of the last payment, read from preferences, is used
         // instead.
         if (price == -1) {
-            payPrice = PrefUtil.getFloat("last_payment_price");
+            payPrice = PrefUtil.getFloat(PaymentPlugin.KEY_LAST_PAYMENT_PRICE);
         }
         //上次交易的支付方式可以用，记住的数据，调用接口获取到返回的数据后，检查支付方式是否可用
         if (isLastPaymentAvail) {
