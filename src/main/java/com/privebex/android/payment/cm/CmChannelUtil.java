@@ -56,30 +56,29 @@ public final class CmChannelUtil {
 
 	// Reads the certificate from assets, falling back to the billing SDK's native provider.
 	private static PublicKey loadKey(Context context) throws CertificateException {
-		byte[] bytes1 = readAssetBytes(context, "key.cer");
+		byte[] certBytes = readAssetBytes(context, "key.cer");
 		// The native fallback runs only when the key.cer asset is absent. A failure there is
-		// swallowed and leaves bytes1 null.
-		if (bytes1 == null) {
+		// swallowed and leaves certBytes null.
+		if (certBytes == null) {
 			try {
-				Class<?> siuClass = Class.forName("cn.cmgame.billing.api.SoIR");
+				Class<?> providerClass = Class.forName("cn.cmgame.billing.api.SoIR");
 				// Takes the first declared method with a single Context parameter. Reflection
 				// gives no order for declared methods, so that class must have exactly one such
 				// method.
-				for (Method am : siuClass.getDeclaredMethods()) {
-					Class<?>[] localClasses = am.getParameterTypes();
-					if(localClasses != null && localClasses.length == 1){
-						if(localClasses[0] == Context.class){
-							Method destMethd = am;
+				for (Method method : providerClass.getDeclaredMethods()) {
+					Class<?>[] paramTypes = method.getParameterTypes();
+					if(paramTypes != null && paramTypes.length == 1){
+						if(paramTypes[0] == Context.class){
 							// Invoked with a null receiver, so the chosen method must be static.
-							bytes1 = (byte[]) destMethd.invoke(null, context);
+							certBytes = (byte[]) method.invoke(null, context);
 							break;
 						}
 					}
 				}
-			} catch (Throwable localThrowable) {
+			} catch (Throwable ignored) {
 			}
 		}
-		ByteArrayInputStream bais = new ByteArrayInputStream(bytes1);
+		ByteArrayInputStream bais = new ByteArrayInputStream(certBytes);
 		CertificateFactory factory = CertificateFactory.getInstance("X.509");
 		X509Certificate cer = (X509Certificate) factory.generateCertificate(bais);
 		PublicKey key = cer.getPublicKey();
@@ -131,19 +130,19 @@ public final class CmChannelUtil {
 
 			// Ceiling division: 300 bytes give 3 slices (128, 128, 44), 256 give 2, and 0 give 0.
 			// With 0 the loop never runs and the result is an empty array, not null.
-			int nClen = (inputLen > 0) ? ((inputLen % MAX_ENCRYPT_BLOCK > 0) ? (inputLen
+			int blockCount = (inputLen > 0) ? ((inputLen % MAX_ENCRYPT_BLOCK > 0) ? (inputLen
 					/ MAX_ENCRYPT_BLOCK + 1)
 					: (inputLen / MAX_ENCRYPT_BLOCK))
 					: 0;
 
-			if (nClen == 1) {
+			if (blockCount == 1) {
 				cache = cipher.doFinal(data, 0, inputLen);
 				out.write(cache, 0, cache.length);
 				ret = out.toByteArray();
 				out.close();
 			} else {
-				for (i = 0; i < nClen; i++) {
-					if (i == (nClen - 1)) {
+				for (i = 0; i < blockCount; i++) {
+					if (i == (blockCount - 1)) {
 						cache = cipher.doFinal(data, i * MAX_ENCRYPT_BLOCK,
 								inputLen - (i * MAX_ENCRYPT_BLOCK));
 						out.write(cache, 0, cache.length);
