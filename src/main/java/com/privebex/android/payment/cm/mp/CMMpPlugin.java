@@ -34,7 +34,7 @@ public class CMMpPlugin extends AbstractPaymentPlugin implements OnAppInitListen
         return configValue != null && configValue.equals("1");
     }
 
-    private boolean getSMScode(float price) {
+    private boolean hasSmsCode(float price) {
         String value = smsCodeMap.get(Double.valueOf(price));
         LogUtil.debug(LOG_TAG, price + "  smscodemap  = " + value);
         return smsCodeMap.get(Double.valueOf(price)) != null;
@@ -57,12 +57,12 @@ public class CMMpPlugin extends AbstractPaymentPlugin implements OnAppInitListen
     // Removes the prices reported by the MP SDK from the SMS code map.
     private void wrapSmsCodeMap() {
         MpSdkHelper.setConfig(SdkEnvironment.getInstance());
-        List<Double> cms = MpSdkHelper.getExcludedPrices();
-        LogUtil.debug(LOG_TAG, "cms = " + cms);
+        List<Double> excludedPrices = MpSdkHelper.getExcludedPrices();
+        LogUtil.debug(LOG_TAG, "cms = " + excludedPrices);
         // Must run after smsCodeMap is assigned in onInitialize.
-        if (!cms.isEmpty()) {
-            for (int i = 0; i < cms.size(); i++) {
-                smsCodeMap.remove(cms.get(i));
+        if (!excludedPrices.isEmpty()) {
+            for (int i = 0; i < excludedPrices.size(); i++) {
+                smsCodeMap.remove(excludedPrices.get(i));
             }
         }
         LogUtil.debug(LOG_TAG, "smscodemap = " + smsCodeMap.keySet());
@@ -118,7 +118,7 @@ public class CMMpPlugin extends AbstractPaymentPlugin implements OnAppInitListen
             try {
                 // The price must be a Float. Any other type throws, which filters the payment. A
                 // payConfig without a price is never filtered.
-                boolean isContained = getSMScode(((Float) payConfig.get("product.price")).floatValue());
+                boolean isContained = hasSmsCode(((Float) payConfig.get("product.price")).floatValue());
                 LogUtil.debug(LOG_TAG, "shouldFilter " + isContained);
                 shouldFilter = !isContained;
             } catch (Exception e) {

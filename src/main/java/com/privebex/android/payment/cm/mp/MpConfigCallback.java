@@ -16,8 +16,8 @@ final class MpConfigCallback implements ServerCallback {
     }
 
     @Override
-    public final void onError(ServerError se) {
-        LogUtil.error("CMSmsPlugin", se.toString());
+    public final void onError(ServerError error) {
+        LogUtil.error("CMSmsPlugin", error.toString());
     }
 
     /**
@@ -26,14 +26,14 @@ final class MpConfigCallback implements ServerCallback {
      * nothing, so the next payment retries.
      */
     @Override
-    public final void onSuccess(Object arg0) {
-        JSONObject jo;
-        String statue = "";
-        LogUtil.debug("CMSmsPlugin", (String) arg0);
+    public final void onSuccess(Object response) {
+        JSONObject json;
+        String status = "";
+        LogUtil.debug("CMSmsPlugin", (String) response);
         try {
-            jo = new JSONObject((String) arg0);
-            statue = jo.optString("status");
-            PrefUtil.putString("CM_MP_CONFIG", statue);
+            json = new JSONObject((String) response);
+            status = json.optString("status");
+            PrefUtil.putString("CM_MP_CONFIG", status);
             PrefUtil.putLong("CM_MP_CONFIG_TIME", System.currentTimeMillis());
         } catch (JSONException e) {
             e.printStackTrace();
