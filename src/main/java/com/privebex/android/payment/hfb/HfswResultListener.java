@@ -15,10 +15,10 @@ final class HfswResultListener implements HFSWPayListener {
     final String cpParam;
     final PluginResultHandler handler;
 
-    HfswResultListener(HfswSmsPlugin plugin, String s, PluginResultHandler pluginresulthandler) {
+    HfswResultListener(HfswSmsPlugin plugin, String cpParam, PluginResultHandler handler) {
         this.plugin = plugin;
-        cpParam = s;
-        handler = pluginresulthandler;
+        this.cpParam = cpParam;
+        this.handler = handler;
     }
 
     public final void onResult(boolean prePaySuccess) {
@@ -30,9 +30,9 @@ final class HfswResultListener implements HFSWPayListener {
             map.put("sms_statue", Integer.valueOf(plugin.smsStatus));
             map.put("cpparam", cpParam);
             if (null != handler) {
-                PluginResult mmTemp = new PluginResult(
+                PluginResult result = new PluginResult(
                         PluginResult.Status.OK, map);
-                handler.onHandlePluginResult(mmTemp);
+                handler.onHandlePluginResult(result);
             }
         } else {
             PayStatistics.recordEventWithExtra(plugin.orderId, PayStatistics.codeX000903, plugin.methodId);
@@ -40,9 +40,9 @@ final class HfswResultListener implements HFSWPayListener {
             // recorded for a failed payment.
             plugin.paidFailed = true;
             if (null != handler) {
-                PluginResult mmTemp = new PluginResult(
+                PluginResult result = new PluginResult(
                         PluginResult.Status.ERROR);
-                handler.onHandlePluginResult(mmTemp);
+                handler.onHandlePluginResult(result);
             }
         }
         // Runs on both branches and ends every request that pay() started.

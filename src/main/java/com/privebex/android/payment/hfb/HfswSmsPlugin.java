@@ -93,16 +93,16 @@ public class HfswSmsPlugin extends AbstractPaymentPlugin {
                 PayStatistics.codeX000901, methodId);
 
         Activity callContext = (Activity) param.get("context");
-        String mMerId = (String) param.get("merId");
-        String mMerGoodsId = (String) param.get("goodsId");
+        String merId = (String) param.get("merId");
+        String goodsId = (String) param.get("goodsId");
         param.get("order.id");
         // Turns the decimal price string into an integer count of hundredths, rounded: "1.5"
         // gives "150". A missing or non-numeric price throws here, before the check below.
-        String mAmount = Math.round(Float.parseFloat((String) param.get("goodsPrice")) * 100) + "";
-        String mGoodsInf = (String) param.get("desc");
-        String mGoodsName = (String) param.get("name");
-        if (!TextUtils.isEmpty(mMerId) && !TextUtils.isEmpty(mMerGoodsId)
-                && !TextUtils.isEmpty(mAmount)) {
+        String amount = Math.round(Float.parseFloat((String) param.get("goodsPrice")) * 100) + "";
+        String goodsInf = (String) param.get("desc");
+        String goodsName = (String) param.get("name");
+        if (!TextUtils.isEmpty(merId) && !TextUtils.isEmpty(goodsId)
+                && !TextUtils.isEmpty(amount)) {
             // Registered before the request is created, so the receiver is already listening when
             // the request starts.
             registerSmsReceiver();
@@ -110,12 +110,12 @@ public class HfswSmsPlugin extends AbstractPaymentPlugin {
             // handler as "cpparam".
             String cpParam = RandomUtil.randomString(16);
             Map<String, String> map = new HashMap<>();
-            map.put("merId", mMerId);
-            map.put("goodsId", mMerGoodsId);
-            map.put("goodsName", mGoodsName);
-            map.put("amount", mAmount);
+            map.put("merId", merId);
+            map.put("goodsId", goodsId);
+            map.put("goodsName", goodsName);
+            map.put("amount", amount);
             map.put("merPriv", cpParam);
-            map.put("goodsInf", mGoodsInf);
+            map.put("goodsInf", goodsInf);
             if (LogConfig.DEBUG) {
                 LogUtil.info(TAG, "upload map info ==" + map.toString());
             }
