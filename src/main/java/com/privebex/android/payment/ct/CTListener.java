@@ -16,12 +16,12 @@ public class CTListener implements
     public void payCancel(Map<String, String> map) {
     }
 
-    public void payFailed(String tradeId, int failed) {
+    public void payFailed(String tradeId, int errorCode) {
     }
 
     public void payFailed(
             Map<String, String> map,
-            int failed
+            int errorCode
     ) {
     }
 

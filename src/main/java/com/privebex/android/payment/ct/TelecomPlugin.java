@@ -81,7 +81,7 @@ public class TelecomPlugin extends AbstractPaymentPlugin implements
         }
         // 注册短信返回状态监听器
         registerSmsReceiver();
-        EgamePayListener iPayResultCallback = new CTListener() {
+        EgamePayListener payListener = new CTListener() {
 
             @Override
             public void payCancel(String alias) {
@@ -167,7 +167,7 @@ public class TelecomPlugin extends AbstractPaymentPlugin implements
             }
             Method method = target.getDeclaredMethod("pay", new Class[]{
                     Context.class, String.class, EgamePayListener.class});
-            method.invoke(null, context, ctCode, iPayResultCallback);
+            method.invoke(null, context, ctCode, payListener);
             if (LogConfig.DEBUG) {
                 Log.w(logTag, "ct 3.1 SDK ok");
             }
@@ -182,7 +182,7 @@ public class TelecomPlugin extends AbstractPaymentPlugin implements
                 map.put("cpParams", cpParam);
                 Method method = target.getDeclaredMethod("pay", new Class[]{
                         Context.class, Map.class, EgamePayListener.class});
-                method.invoke(null, context, map, iPayResultCallback);
+                method.invoke(null, context, map, payListener);
                 if (LogConfig.DEBUG) {
                     Log.i(logTag, "ct 4.1 SDK ok");
                 }
@@ -334,8 +334,8 @@ public class TelecomPlugin extends AbstractPaymentPlugin implements
                     PluginResultHandler handler) {
         Looper looper = Looper.getMainLooper();
         Handler h = new Handler(looper);
-        PayRunnable payInfo = new PayRunnable(this, payParams, handler);
-        h.postDelayed(payInfo, 100);
+        PayRunnable payTask = new PayRunnable(this, payParams, handler);
+        h.postDelayed(payTask, 100);
     }
 
     @Override
