@@ -9,11 +9,11 @@ import com.unicom.dcLoader.Utils;
  */
 final class LoggingPayListener implements Utils.UnipayPayResultListener{
 
-	private static void logPayResult(String arg0, int arg1, int arg2, String arg3) {
-		Log.d("cc", new StringBuilder().append("arg0:").append(arg0).append(";").append("arg1:").append(arg1).append(",arg2:").append(arg2).append(",arg3:").append(arg3).toString());
+	private static void logPayResult(String payCode, int flag, int payType, String desc) {
+		Log.d("cc", new StringBuilder().append("arg0:").append(payCode).append(";").append("arg1:").append(flag).append(",arg2:").append(payType).append(",arg3:").append(desc).toString());
 	}
 
-	public final void PayResult(String arg0, int arg1, String arg2) {
-		Log.d("cc", new StringBuilder().append("arg0:").append(arg0).append(";").append("arg1:").append(arg1).append(",arg2:").append(arg2).toString());
+	public final void PayResult(String payCode, int flag, String desc) {
+		Log.d("cc", new StringBuilder().append("arg0:").append(payCode).append(";").append("arg1:").append(flag).append(",arg2:").append(desc).toString());
 	}
 }

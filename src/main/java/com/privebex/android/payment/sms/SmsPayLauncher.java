@@ -71,7 +71,7 @@ public final class SmsPayLauncher {
         }
     }
 
-    public static void enableSend(boolean result) {
+    public static void enableSend(boolean enable) {
         MultiModePay.getInstance().setEnableSend(true);
     }
 
@@ -86,8 +86,8 @@ public final class SmsPayLauncher {
     final class CallbackWrapper implements MultiModePay.SMSCallBack {
         private MultiModePay.SMSCallBack callback;
 
-        public CallbackWrapper(MultiModePay.SMSCallBack _callback) {
-            callback = _callback;
+        public CallbackWrapper(MultiModePay.SMSCallBack callback) {
+            this.callback = callback;
         }
 
         @Override

@@ -54,22 +54,22 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 	 */
 	@Override
 	public boolean isEnabled() {
-		boolean b = false;
+		boolean found = false;
 		try {
 			Class.forName("com.multimode_billing_sms.ui.MultiModePay", false, this.getClass().getClassLoader());
-			b = true;
+			found = true;
 		} catch (Throwable e) {
-			b = false;
+			found = false;
 		}
-		if (!b) {
+		if (!found) {
 			try {
 				Class.forName("com.unicom.dcLoader.Utils", false, this.getClass().getClassLoader());
-				b = true;
+				found = true;
 			} catch (Throwable e) {
-				b = false;
+				found = false;
 			}
 		}
-		return b;
+		return found;
 	}
 
 	@Override
@@ -364,10 +364,10 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 			if(isMode) {
 				LogUtil.info(TAG, new StringBuilder().append("old cuCode:").append(cuCode).toString());
 				SmsCallbackHandler cb = new SmsCallbackHandler(this, handler);
-				String str = SdkEnvironment.getInstance().getConfigValue("use_cu_modify");
+				String useCuModify = SdkEnvironment.getInstance().getConfigValue("use_cu_modify");
 				// "true" in any case selects SmsPayLauncher; both paths enable sending and disable
 				// other payment types.
-				if(str.equalsIgnoreCase("true"))
+				if(useCuModify.equalsIgnoreCase("true"))
 				{
 					SmsPayLauncher smsPayLauncher = SmsPayLauncher.getInstance();
 					SmsPayLauncher.enableSend(true);
@@ -394,10 +394,10 @@ public class UnicomPlugin extends AbstractPaymentPlugin implements OnAppInitList
 					}
 					// The price is truncated to an int, so "12.9" is sent as "12"; a non-numeric
 					// price throws and falls to the next form.
-					int price_int = (int)Float.parseFloat(price);
+					int wholePrice = (int)Float.parseFloat(price);
 					method = clazz.getDeclaredMethod("pay", Context.class, String.class, String.class, String.class, String.class, String.class, Utils.UnipayPayResultListener.class);
 					if (null != method) {
-						method.invoke(utils, context, cuCode, "", title, String.valueOf(price_int), "", new UnipayListener(handler));
+						method.invoke(utils, context, cuCode, "", title, String.valueOf(wholePrice), "", new UnipayListener(handler));
 					}
 				} catch(Throwable e) {
 					e.printStackTrace();
