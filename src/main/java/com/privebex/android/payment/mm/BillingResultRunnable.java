@@ -18,9 +18,9 @@ final class BillingResultRunnable implements Runnable {
 	final int resultCode;
 	final HashMap params ;
 
-	BillingResultRunnable(PurchaseListener outer,
+	BillingResultRunnable(PurchaseListener owner,
 			int resultCode, HashMap params) {
-		owner = outer;
+		this.owner = owner;
 		this.resultCode = resultCode;
 		this.params = params;
 	}
@@ -49,10 +49,10 @@ final class BillingResultRunnable implements Runnable {
 			}
 
 			if (owner.handler != null) {
-				JsonParams exp = new JsonParams();
+				JsonParams extras = new JsonParams();
 				String tradeId = params != null ? (String) params
 						.get("TradeID") : null;
-				exqParam(exp, tradeId);
+				putExtras(extras, tradeId);
 				if (LogConfig.DEBUG) {
 					Log.i(
 							"SmsMmPlugin",
@@ -64,7 +64,7 @@ final class BillingResultRunnable implements Runnable {
 							+ tradeId);
 				}
 				PluginResult pluginResult = new PluginResult(
-						PluginResult.Status.OK, exp);
+						PluginResult.Status.OK, extras);
 				owner.handler.onHandlePluginResult(pluginResult);
 			}
 		}else if(resultCode == 401 ) 
@@ -95,10 +95,10 @@ final class BillingResultRunnable implements Runnable {
 		owner.plugin.unregisterSmsReceiver();
 	}
 
-	private void exqParam(JsonParams exp, String tradeId) {
-		exp.put("ext_trade_id", tradeId);
-		exp.put("ext_app_id", owner.appId);
-		exp.put("sms_statue", Integer.valueOf(owner.plugin.smsStatus));
-		exp.put("cpparam", owner.plugin.orderId);
+	private void putExtras(JsonParams extras, String tradeId) {
+		extras.put("ext_trade_id", tradeId);
+		extras.put("ext_app_id", owner.appId);
+		extras.put("sms_statue", Integer.valueOf(owner.plugin.smsStatus));
+		extras.put("cpparam", owner.plugin.orderId);
 	}
 }

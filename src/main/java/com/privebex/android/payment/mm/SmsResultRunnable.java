@@ -18,9 +18,9 @@ final class SmsResultRunnable implements Runnable {
 	final int resultCode;
 	final HashMap params ;
 
-	SmsResultRunnable(SmsPurchaseListener outer, int resultCode,
+	SmsResultRunnable(SmsPurchaseListener owner, int resultCode,
 			HashMap params) {
-		owner = outer;
+		this.owner = owner;
 		this.resultCode = resultCode;
 		this.params = params;
 	}
@@ -48,10 +48,10 @@ final class SmsResultRunnable implements Runnable {
 			}
 
 			if (owner.handler != null) {
-				JsonParams exp = new JsonParams();
+				JsonParams extras = new JsonParams();
 				String tradeId = params != null ? (String) params
 						.get("TradeID") : null;
-				exqParam(exp, tradeId);
+				putExtras(extras, tradeId);
 				if (LogConfig.DEBUG) {
 					Log.i(
 							"SmsMmPlugin",
@@ -63,7 +63,7 @@ final class SmsResultRunnable implements Runnable {
 							+ tradeId);
 				}
 				PluginResult result = new PluginResult(
-						PluginResult.Status.OK, exp);
+						PluginResult.Status.OK, extras);
 				owner.handler.onHandlePluginResult(result);
 			}
 		} else if(resultCode == 1201)
@@ -94,11 +94,11 @@ final class SmsResultRunnable implements Runnable {
 		owner.plugin.unregisterSmsReceiver();
 	}
 
-	private void exqParam(JsonParams exp, String tradeId) {
-		exp.put("ext_trade_id", tradeId);
-		exp.put("ext_app_id", owner.appId);
-		exp.put("sms_statue", Integer.valueOf(owner.plugin.smsStatus));
-		exp.put("cpparam", owner.plugin.orderId);
+	private void putExtras(JsonParams extras, String tradeId) {
+		extras.put("ext_trade_id", tradeId);
+		extras.put("ext_app_id", owner.appId);
+		extras.put("sms_statue", Integer.valueOf(owner.plugin.smsStatus));
+		extras.put("cpparam", owner.plugin.orderId);
 
 	}
 }
