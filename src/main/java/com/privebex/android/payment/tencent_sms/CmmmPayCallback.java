@@ -21,23 +21,23 @@ final class CmmmPayCallback implements TencentUnipayMMMobilepayCallBack {
             case 1001:
                 LogUtil.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback success");
                 detailsStr = "订购结果：订购成功";
-                String Paycode;
-                String TradeID = null;
+                String payCode;
+                String tradeId = null;
                 LogUtil.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback success");
-                HashMap<String, Object> resultMap = (HashMap) hashMap;
+                HashMap<String, Object> resultMap = hashMap;
                 LogUtil.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback success");
                 if (resultMap != null) {
-                    Paycode = (String) resultMap.get("Paycode");
-                    if ((Paycode != null) && (Paycode.trim().length() != 0))
-                        detailsStr = "订购结果：订购成功" + ",Paycode:" + Paycode;
-                    TradeID = (String) resultMap.get("TradeID");
-                    if ((TradeID != null) && (TradeID.trim().length() != 0))
-                        detailsStr = detailsStr + ",tradeid:" + TradeID;
+                    payCode = (String) resultMap.get("Paycode");
+                    if ((payCode != null) && (payCode.trim().length() != 0))
+                        detailsStr = "订购结果：订购成功" + ",Paycode:" + payCode;
+                    tradeId = (String) resultMap.get("TradeID");
+                    if ((tradeId != null) && (tradeId.trim().length() != 0))
+                        detailsStr = detailsStr + ",tradeid:" + tradeId;
                     LogUtil.debug("TencentSmsPlugin", "tencent_sms cmmm pay calback success result = " + detailsStr);
                 }
 
                 JsonParams resultData = new JsonParams();
-                resultData.put("ext_trade_id", TradeID);
+                resultData.put("ext_trade_id", tradeId);
                 resultData.put("paymethod", "111");
                 PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, resultData);
 

@@ -8,16 +8,16 @@ import com.tencent.unipay.offline.TencentUnipayCallBack;
 
 final class CtPayCallback implements TencentUnipayCallBack
 {
-  final com.privebex.android.payment.tencent_sms.CtPayTask ctTask;
+  final CtPayTask ctTask;
 
-  CtPayCallback(com.privebex.android.payment.tencent_sms.CtPayTask task)
+  CtPayCallback(CtPayTask task)
   {
     this.ctTask = task;
   }
 
-  public final void OnResult(int resultCode, String reslutMsg)
+  public final void OnResult(int resultCode, String resultMsg)
   {
-	  LogUtil.debug("TencentSmsPlugin", "resultCode:" + resultCode + ",reslutMsg:" + reslutMsg);
+	  LogUtil.debug("TencentSmsPlugin", "resultCode:" + resultCode + ",reslutMsg:" + resultMsg);
 	  JsonParams resultData = null;
 	  PluginResult pluginResult = null;
     if (resultCode == 0)

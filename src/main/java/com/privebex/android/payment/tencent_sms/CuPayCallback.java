@@ -13,9 +13,9 @@ final class CuPayCallback implements TencentUnipayCallBack {
         this.cuTask = task;
     }
 
-    public final void OnResult(int resultCode, String reslutMsg) {
+    public final void OnResult(int resultCode, String resultMsg) {
 
-        LogUtil.info("TencentSmsPlugin", "resultCode:" + resultCode + "  reslutMsg:" + reslutMsg);
+        LogUtil.info("TencentSmsPlugin", "resultCode:" + resultCode + "  reslutMsg:" + resultMsg);
         JsonParams resultData = null;
         PluginResult pluginResult = null;
         if (resultCode == 0) {

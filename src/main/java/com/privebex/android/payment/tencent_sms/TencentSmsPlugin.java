@@ -75,8 +75,8 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
         }
     }
 
-    private void notifyPaySuccess(JsonParams payResutl) {
-        PluginResult result = new PluginResult(PluginResult.Status.OK, payResutl);
+    private void notifyPaySuccess(JsonParams payResult) {
+        PluginResult result = new PluginResult(PluginResult.Status.OK, payResult);
         if (null != this.resultHandler) {
             this.resultHandler.onHandlePluginResult(result);
         }
@@ -155,26 +155,26 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
         }
     }
 
-    final void showToastView(final Context context, final String s) {
+    final void showToastView(final Context context, final String message) {
         LogUtil.debug(this.logTag, "tencent_sms showToastView.");
-        if (null == context || TextUtils.isEmpty(s) || s == null) {
+        if (null == context || TextUtils.isEmpty(message) || message == null) {
             return;
         }
-        Toast.makeText(context, s, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         return;
     }
 
     @Override
     public boolean isEnabled() {
-        boolean bool = false;
+        boolean found = false;
         try {
             Class.forName("com.tencent.unipay.offline.TencentUnipayAPI",
                     false, getClass().getClassLoader());
-            bool = true;
+            found = true;
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return bool;
+        return found;
     }
 
     @Override
@@ -187,7 +187,7 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
     }
 
     @Override
-    public void onCreate(Activity context, Bundle savedInstancceState) {
+    public void onCreate(Activity context, Bundle savedInstanceState) {
         LogUtil.info(this.logTag, "onCreate");
         this.unipayApi = new TencentUnipayAPI(context);
         if (!isSimCardCT() && !isSimCardCU()) {
@@ -235,8 +235,8 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
                 LogUtil.debug(this.logTag, "tencent onInitialize cmcc");
                 this.carrierType = CMCC_FLAG;
             }
-        } catch (ClassNotFoundException cc) {
-            cc.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }
         try {
             Class cmmm = Class.forName("mm.sms.purchasesdk.SMSPurchase", false, getClass()
@@ -245,8 +245,8 @@ public class TencentSmsPlugin extends AbstractPaymentPlugin implements OnAppInit
                 LogUtil.debug(this.logTag, "tencent onInitialize cmmm");
                 this.carrierType = CMMM_FLAG;
             }
-        } catch (ClassNotFoundException cm) {
-            cm.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
