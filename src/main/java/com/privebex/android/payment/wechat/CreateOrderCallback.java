@@ -21,7 +21,7 @@ final class CreateOrderCallback implements ServerCallback {
 
     public void onSuccess(Object result) {
         progress.dismiss();
-        plugin.createOrder((Payment) result);
+        plugin.sendPayReq((Payment) result);
     }
 
     public void onError(ServerError error) {

@@ -23,11 +23,11 @@ public class WechatAbstract  extends Activity implements IWXAPIEventHandler{
     private IWXAPI api;
     
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
     	setTheme(android.R.style.Theme_Translucent_NoTitleBar_Fullscreen); 
     	Log.d(LOG_TAG, "WechatAbstract onCreate before");
-    	super.onCreate(paramBundle);
+    	super.onCreate(savedInstanceState);
     	SdkEnvironment manager = SdkEnvironment.getInstance();
     	HashMap<String, String> wechatCfg = manager.getPluginConfig("weixin");
         api = WXAPIFactory.createWXAPI(this, wechatCfg.get("app_id"));

@@ -111,11 +111,11 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements ProductSyn
 		final float money = (Float)params.get("price");
 		if (money!=-1) {
 			final String productId = (String)params.get("id");
-			ProgressDialog mProgress = new ProgressDialog(activity);
-			mProgress.setMessage("正在创建订单，请稍候...");
-			mProgress.setCancelable(false);
-			mProgress.setCanceledOnTouchOutside(false);
-			mProgress.show();
+			ProgressDialog progress = new ProgressDialog(activity);
+			progress.setMessage("正在创建订单，请稍候...");
+			progress.setCancelable(false);
+			progress.setCanceledOnTouchOutside(false);
+			progress.show();
 			HashMap<String, Object> normalParams = new HashMap<String, Object>();
 			normalParams.put("product_id", productId);
 			normalParams.put("p_version", 1);
@@ -136,7 +136,7 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements ProductSyn
 			}
 	
 			PaymentOrderCreator.getInstance();
-			PaymentOrderCreator.createOrder(1052929, type, money, normalParams, new CreateOrderCallback(this, mProgress, params));
+			PaymentOrderCreator.createOrder(1052929, type, money, normalParams, new CreateOrderCallback(this, progress, params));
 		} else if (resultHandler != null) {
 			resultHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, "价格错误"));
 		}
@@ -171,25 +171,25 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements ProductSyn
 			wxApi.registerApp(appId);
 	}
 	
-	final void createOrder(Payment reqBean) {
-		if (reqBean == null) {
+	final void sendPayReq(Payment payment) {
+		if (payment == null) {
             if (resultHandler != null) {
                 resultHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, "Payment is Empty!"));
             }
 		}
 		else {
-			LogUtil.debug(LOG_TAG, reqBean.toString());
+			LogUtil.debug(LOG_TAG, payment.toString());
 			
 	        PayReq req = new PayReq();
 	        req.appId = config.get("app_id");
 	        req.partnerId = config.get("partner_id");
-	        req.prepayId = reqBean.ref_no;
-	        req.nonceStr = reqBean.noncestr;
-	        req.timeStamp = reqBean.timestamp;	 
-	        req.packageValue = "Sign=" + reqBean.package_value;
+	        req.prepayId = payment.ref_no;
+	        req.nonceStr = payment.noncestr;
+	        req.timeStamp = payment.timestamp;	 
+	        req.packageValue = "Sign=" + payment.package_value;
 	        List<NameValuePair> signParams = new LinkedList<NameValuePair>();
 	        signParams.add(new BasicNameValuePair("appid", req.appId));
-	        signParams.add(new BasicNameValuePair("appkey", reqBean.appkey));
+	        signParams.add(new BasicNameValuePair("appkey", payment.appkey));
 	        signParams.add(new BasicNameValuePair("noncestr", req.nonceStr));
 	        signParams.add(new BasicNameValuePair("package", req.packageValue));
 	        signParams.add(new BasicNameValuePair("partnerid", req.partnerId));
@@ -259,7 +259,7 @@ public class WechatPayPlugin extends AbstractPaymentPlugin implements ProductSyn
                     this.resultHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, "请安装微信客户端"));
             }
             else {
-                boolean supportPay = (wxApi.getWXAppSupportAPI() >= 0x22000001) ? true : false;
+                boolean supportPay = wxApi.getWXAppSupportAPI() >= 0x22000001;
                 if (supportPay) {
                     createPreOrder(params);
                 }
