@@ -55,14 +55,13 @@ public class WoPlusPlugin extends AbstractPaymentPlugin {
 		return sInstance;
 	}
 
-	private static String getTitleToTen(String source , int length) {
+	private static String cutToWidth(String source , int length) {
 		String result = null;
-		String stringToBeCut = source;
 
 		// 待生成的字节数组
 		byte[] stringToBeCutBytes;
 		try {
-			stringToBeCutBytes = stringToBeCut.getBytes("Unicode");
+			stringToBeCutBytes = source.getBytes("Unicode");
 
 			// 实际计算长度
 			int actualLength = 0;
@@ -92,9 +91,9 @@ public class WoPlusPlugin extends AbstractPaymentPlugin {
 				index += 1;
 			}
 			
-			byte[] result1 = new byte[index];
-			System.arraycopy(stringToBeCutBytes, 0, result1, 0, index);
-			result = new String(result1, "Unicode");
+			byte[] cutBytes = new byte[index];
+			System.arraycopy(stringToBeCutBytes, 0, cutBytes, 0, index);
+			result = new String(cutBytes, "Unicode");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -108,13 +107,13 @@ public class WoPlusPlugin extends AbstractPaymentPlugin {
 
 	@Override
 	public boolean isEnabled() {
-		boolean ret = false;
+		boolean found = false;
 		try {
 			Class.forName("com.unicom.woopenchannelsmspayment.UnicomWoOpenPayment", false, getClass().getClassLoader());
-			ret = true;
+			found = true;
 		} catch (Exception e) {
 		}
-		return ret;
+		return found;
 	}
 
 	@Override
@@ -187,8 +186,8 @@ public class WoPlusPlugin extends AbstractPaymentPlugin {
 		String titleName = (String) params.get("game.name");
 		orderId = (String) params.get("order.id");
 		
-		String appName = getTitleToTen(titleName , 12);
-		String productName = getTitleToTen(name , 12);
+		String appName = cutToWidth(titleName , 12);
+		String productName = cutToWidth(name , 12);
 		
 		if (TextUtils.isEmpty(orderId)) {
 			orderId = RandomUtil.randomString(11);
@@ -214,8 +213,8 @@ public class WoPlusPlugin extends AbstractPaymentPlugin {
 		bundle.putString("developerServicePhone", tel);
 		
 		LogUtil.log(logTag, bundle.toString());
-		String password = appName + "1" + productName + totalPrice+ companyName+ channelId+ "1" + orderId + tel+ "YOUR_SIGN_KEY"; 
-		String encodeResult = MD5.MD5Encode(password);
+		String signText = appName + "1" + productName + totalPrice+ companyName+ channelId+ "1" + orderId + tel+ "YOUR_SIGN_KEY"; 
+		String encodeResult = MD5.MD5Encode(signText);
 		bundle.putString("sign", encodeResult);
 		
 		intent.putExtras(bundle);
