@@ -74,15 +74,15 @@ public class AlipayPlugin extends AbstractPaymentPlugin implements OnAppInitList
 	 */
 	private String getOrderInfo(HashMap<String, Object> params) {
 		// 商户网站唯一订单号
-		String pk_OutTradeNo = (String) params.get("order.id");
+		String givenOrderId = (String) params.get("order.id");
 		String outTradeNo;
 		if (payFrom.equals(PayStatistics.typeCode04)) {// 此来源则不修改
-			outTradeNo = pk_OutTradeNo;
+			outTradeNo = givenOrderId;
 		} else {
-			if (pk_OutTradeNo.startsWith("DD")) {
-				outTradeNo = pk_OutTradeNo;
+			if (givenOrderId.startsWith("DD")) {
+				outTradeNo = givenOrderId;
 			} else {
-				outTradeNo = "pk_" + pk_OutTradeNo;
+				outTradeNo = "pk_" + givenOrderId;
 			}
 		}
 
@@ -270,16 +270,16 @@ public class AlipayPlugin extends AbstractPaymentPlugin implements OnAppInitList
 
 	@Override
 	public boolean isEnabled() {
-		boolean miniplaExists = false;
+		boolean sdkFound = false;
 		try {
 			Class.forName("com.alipay.sdk.app.PayTask", false, getClass()
 					.getClassLoader());
-			miniplaExists = true;
+			sdkFound = true;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		LogUtil.debug(TAG, "===>aliminipay isEnabled = " + miniplaExists);
-		return miniplaExists;
+		LogUtil.debug(TAG, "===>aliminipay isEnabled = " + sdkFound);
+		return sdkFound;
 	}
 
 	@Override

@@ -55,9 +55,9 @@ final class PayResultHandler extends Handler{
 								String feeValue = result
 										.substring(feeStartIndex + feeField.length());
 								String fee = feeValue.substring(0, feeValue.indexOf("\""));
-								float fee_value = Float.parseFloat(fee);
+								float totalFee = Float.parseFloat(fee);
 								HashMap<String, Object> customParams = new HashMap<String, Object>();
-								customParams.put("total_fee", fee_value);
+								customParams.put("total_fee", totalFee);
 								String params = new JsonMapper()
 										.toJson(customParams);
 								payOrder.put("custom_params", params);
