@@ -79,7 +79,7 @@ public class CmYyJdPlugin extends AbstractPaymentPlugin {
         progressDialog = ProgressDialog.show(activity, null, getString("paying"));
     }
 
-    void dissmissDialog() {
+    void dismissProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

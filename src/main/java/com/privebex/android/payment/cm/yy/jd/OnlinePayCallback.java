@@ -27,7 +27,7 @@ final class OnlinePayCallback implements ServerCallback {
 		/**
 		 * 请求执行失败时，执行此方法
 		 */
-		plugin.dissmissDialog();
+		plugin.dismissProgressDialog();
 		CmYyJdPlugin.finishWithStatus(plugin, String.valueOf(error), PluginResult.Status.ERROR);
 
 		PayStatistics.recordEventWithExtra(plugin.payId, PayStatistics.codeX001203, plugin.methodId);
@@ -38,7 +38,7 @@ final class OnlinePayCallback implements ServerCallback {
 		/**
 		 * 请求执行成功时，执行此方法
 		 */
-		plugin.dissmissDialog();
+		plugin.dismissProgressDialog();
 
 		if (null != object) {
 			try {
