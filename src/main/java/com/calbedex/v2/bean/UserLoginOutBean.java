@@ -134,10 +134,10 @@ public class UserLoginOutBean extends BaseBean {
 		return CpuSize[0];
 	}
 
-	public LinkedHashMap<String, Object> getMap(String GN, String CID, String UID, String LanguageID, String CGN, String CNo,
-			LinkedHashMap<String, Object> o) {
-		LinkedHashMap<String, Object> all = super.getMap(GN, CID, UID, LanguageID, CGN, CNo);
-		all.putAll(o);
+	public LinkedHashMap<String, Object> getMap(String method, String gameSvrId, String gameAppkey, String usersId,
+			String channelID, String zoneId, LinkedHashMap<String, Object> extras) {
+		LinkedHashMap<String, Object> all = super.getMap(method, gameSvrId, gameAppkey, usersId, channelID, zoneId);
+		all.putAll(extras);
 		all.put("SystemSoftware", SystemSoftware);
 		all.put("SystemHardware", SystemHardware);
 		all.put("TelecomOper", TelecomOper);
