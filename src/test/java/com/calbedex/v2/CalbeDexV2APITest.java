@@ -244,7 +244,7 @@ public class CalbeDexV2APITest {
 			assertFalse(RequestConfig.switchCDNByCache(app));
 		} finally {
 			SDKConfig.DGC_SERVER_URL = BASE;
-			RequestConfig.isCacheSwith = false;
+			RequestConfig.isCacheSwitch = false;
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class RequestConfig {
     /**
      * 当前地址是否由缓存切换而来
      */
-    public static boolean isCacheSwith = false;
+    public static boolean isCacheSwitch = false;
 
     private static final String TAG = "RequestConfig";
 
@@ -26,12 +26,12 @@ public class RequestConfig {
      */
     public static boolean switchCDNByNetwork(Context context) {
         boolean isReachable = ContextUtil.isServerReachable(context);
-        if (isReachable && !isCacheSwith) {
+        if (isReachable && !isCacheSwitch) {
             HttpClientRequest.ResponseResultObject res = HttpClientRequest._requestCDNData(SDKConfig.getCommonCheckUrl(), "GET", null);
             if (res.responseState == HttpClientRequest.ResponseWrapper.OK) {
                 String json = res.jsonStr;
                 if (!TextUtils.isEmpty(json) && json.length() > 10) {
-                    UrlAddress add = UrlAddress.parseJson(decryttAddress(json));
+                    UrlAddress add = UrlAddress.parseJson(decryptAddress(json));
                     if (add != null) {
                         long  cacheTime = System.currentTimeMillis() + add.exp * 1000L;
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("address_exp", cacheTime).commit();
@@ -45,7 +45,7 @@ public class RequestConfig {
                         }
 
                         SDKConfig.DGC_SERVER_URL = add.action_sat;
-                        isCacheSwith = false;
+                        isCacheSwitch = false;
                         LogUtil.i("DsTrackstat", "switch cdn by network");
                         return true;
                     }
@@ -67,14 +67,14 @@ public class RequestConfig {
         }
         if (isCache) {
             String addressJson = PreferenceManager.getDefaultSharedPreferences(context).getString("address_string", "");
-            UrlAddress add = UrlAddress.parseJson(decryttAddress(addressJson));
+            UrlAddress add = UrlAddress.parseJson(decryptAddress(addressJson));
             if (add != null) {
                 if (SDKConfig.DGC_SERVER_URL.equals(add.action_sat)) {
                     LogUtil.d(TAG, "already the latest");
                     return false;
                 }
                 SDKConfig.DGC_SERVER_URL = add.action_sat;
-                isCacheSwith = true;
+                isCacheSwitch = true;
                 LogUtil.i("DsTrackstat", "switch cdn by cache");
                 return true;
 
@@ -83,7 +83,7 @@ public class RequestConfig {
         return false;
     }
 
-    private static String decryttAddress(String address) {
+    private static String decryptAddress(String address) {
         if (address == null || address.length() < 10) return null;
         String encryptType = address.substring(0, 2);
         String key = address.substring(2, 10);
