@@ -31,20 +31,20 @@ public class RequestConfig {
             if (res.responseState == HttpClientRequest.ResponseWrapper.OK) {
                 String json = res.jsonStr;
                 if (!TextUtils.isEmpty(json) && json.length() > 10) {
-                    UrlAddress add = UrlAddress.parseJson(decryptAddress(json));
-                    if (add != null) {
-                        long  cacheTime = System.currentTimeMillis() + add.exp * 1000L;
+                    UrlAddress address = UrlAddress.parseJson(decryptAddress(json));
+                    if (address != null) {
+                        long  cacheTime = System.currentTimeMillis() + address.exp * 1000L;
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("address_exp", cacheTime).commit();
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("address_string", json).commit();
 
-                        if (SDKConfig.DGC_SERVER_URL.equals(add.action_sat)) {
+                        if (SDKConfig.DGC_SERVER_URL.equals(address.action_sat)) {
                             if (SDKConfig.DEBUG_VERSION) {
                                 Log.d(TAG, "already the latest");
                             }
                             return false;
                         }
 
-                        SDKConfig.DGC_SERVER_URL = add.action_sat;
+                        SDKConfig.DGC_SERVER_URL = address.action_sat;
                         isCacheSwitch = false;
                         LogUtil.i("DsTrackstat", "switch cdn by network");
                         return true;
@@ -67,13 +67,13 @@ public class RequestConfig {
         }
         if (isCache) {
             String addressJson = PreferenceManager.getDefaultSharedPreferences(context).getString("address_string", "");
-            UrlAddress add = UrlAddress.parseJson(decryptAddress(addressJson));
-            if (add != null) {
-                if (SDKConfig.DGC_SERVER_URL.equals(add.action_sat)) {
+            UrlAddress address = UrlAddress.parseJson(decryptAddress(addressJson));
+            if (address != null) {
+                if (SDKConfig.DGC_SERVER_URL.equals(address.action_sat)) {
                     LogUtil.d(TAG, "already the latest");
                     return false;
                 }
-                SDKConfig.DGC_SERVER_URL = add.action_sat;
+                SDKConfig.DGC_SERVER_URL = address.action_sat;
                 isCacheSwitch = true;
                 LogUtil.i("DsTrackstat", "switch cdn by cache");
                 return true;
