@@ -27,7 +27,7 @@ public class RequestConfig {
     public static boolean switchCDNByNetwork(Context context) {
         boolean isReachable = ContextUtil.isServerReachable(context);
         if (isReachable && !isCacheSwitch) {
-            HttpClientRequest.ResponseResultObject res = HttpClientRequest._requestCDNData(SDKConfig.getCommonCheckUrl(), "GET", null);
+            HttpClientRequest.ResponseResultObject res = HttpClientRequest.requestCDNData(SDKConfig.getCommonCheckUrl(), "GET", null);
             if (res.responseState == HttpClientRequest.ResponseWrapper.OK) {
                 String json = res.jsonStr;
                 if (!TextUtils.isEmpty(json) && json.length() > 10) {

@@ -34,7 +34,7 @@ public class HttpClientRequest {
 	/**
 	 * 请求服务器地址
 	 */
-	public static ResponseResultObject _requestCDNData(String url, String method, Map<String, Object> params) {
+	public static ResponseResultObject requestCDNData(String url, String method, Map<String, Object> params) {
 		return request(url, method, params);
 	}
 
