@@ -26,10 +26,10 @@ public class UrlAddress {
         UrlAddress address = null;
         try {
             JSONObject root = new JSONObject(json);
-            JSONObject resutlObj = root.getJSONObject("result");
+            JSONObject resultObj = root.getJSONObject("result");
             UrlAddress parsed = new UrlAddress();
-            parsed.action_sat = resutlObj.getString("action_sat");
-            parsed.exp = resutlObj.getInt("exp");
+            parsed.action_sat = resultObj.getString("action_sat");
+            parsed.exp = resultObj.getInt("exp");
 
             if (!TextUtils.isEmpty(parsed.action_sat) && parsed.exp > 0) {
                 if (!parsed.action_sat.startsWith("http")) {
