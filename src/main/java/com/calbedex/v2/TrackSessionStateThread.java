@@ -90,24 +90,24 @@ public class TrackSessionStateThread extends Thread {
 		if (componentName == null) {
 			return;
 		}
-		String _className = componentName.getClassName();
+		String className = componentName.getClassName();
 		// mNames is null when the activity lookup failed, so nothing can be matched.
-		if (mNames == null || _className == null) {
+		if (mNames == null || className == null) {
 			return;
 		}
 		boolean found = false;
 		for (String mName : mNames) {
-			if (mName.equals(_className)) {
+			if (mName.equals(className)) {
 				found = true;
 			}
 		}
 		// Another app's activity is in front: end the session and remember that class name.
 		if (!found) {
 			CalbeDexV2API.onSessionEndEvent_Block();
-			LogUtil.d(TAG, " foundDiff  _className  " + _className);
-			lastActivityName = _className;
+			LogUtil.d(TAG, " foundDiff  className  " + className);
+			lastActivityName = className;
 		} else {
-			LogUtil.d(TAG, " foundon  _className  " + _className);
+			LogUtil.d(TAG, " foundon  className  " + className);
 			LogUtil.d(TAG, "  lastActivityName  " + lastActivityName);
 			CalbeDexV2API.setSessionStartTime();
 			// lastActivityName is cleared whenever it is not one of this app's activities, which
@@ -160,7 +160,7 @@ public class TrackSessionStateThread extends Thread {
 	 * The loop sees the flag only after its current sleep, so the thread can run up to 60 s
 	 * longer.
 	 */
-	public void stopTread() {
+	public void stopThread() {
 		stop = true;
 	}
 }
