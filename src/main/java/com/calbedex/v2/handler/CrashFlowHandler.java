@@ -62,7 +62,6 @@ public class CrashFlowHandler {
 		map.put("brand", termBean.getBrand());  // 设备厂商信息,eg:VIVO, HUAWEI
     map.put("SdkVersion", sdkParamBean.getSdkVersion());//SDK版本
 
-		String urlServer = SDKConfig.getEventUrl();
-		HttpClientRequest.requestData(urlServer, "POST", map);
+		HttpClientRequest.requestData(SDKConfig.getEventUrl(), "POST", map);
 	}
 }
