@@ -78,7 +78,7 @@ public class LastV2BriskInfoRecorder {
 	 */
 	public synchronized LastBriskInfoBean getData() {
 
-		LastBriskInfoBean map = null;
+		LastBriskInfoBean info = null;
 
 		String pid = sharedPreferences.getString(SHAREDPREFERENCES_KEY_PID, null);
 		if (pid != null) {
@@ -99,16 +99,16 @@ public class LastV2BriskInfoRecorder {
 						return null;
 					} else {
 
-						map = new LastBriskInfoBean();
+						info = new LastBriskInfoBean();
 						try {
-							map.pid = Integer.valueOf(pid);
+							info.pid = Integer.valueOf(pid);
 						} catch (Exception e) {
 							LogUtil.e(TAG, "pid 格式错误",e);
 							return null;
 						}
-						map.sessionId = sessionId;
-						map.submitTime = submitTime;
-						map.startTime = startTime;
+						info.sessionId = sessionId;
+						info.submitTime = submitTime;
+						info.startTime = startTime;
 
 					}
 				}
@@ -116,7 +116,7 @@ public class LastV2BriskInfoRecorder {
 			}
 
 		}
-		return map;
+		return info;
 
 	}
 
