@@ -806,17 +806,17 @@ public class CompetitionSdk {
 						switch (mReqStatus) {
 						case 0:
 							listener.onUploadFinish(
-									200,
+									Define.UPDATE_SCORE_SUCCESS,
 									rank, score, level, levelname);
 							break;
 						case 3:
 							listener.onUploadFinish(
-									202,
+									Define.UPDATE_SCORE_PAST,
 									rank, score, level, levelname);
 							break;
 						default:
 							listener.onUploadFinish(
-									201,
+									Define.UPDATE_SCORE_FAILED,
 									rank, score, level, levelname);
 							break;
 						}
