@@ -80,7 +80,7 @@ public class UserManager {
 	public void register(String nickName,String marketId, ReqListener reg) {
 		if (!Tools.hasInternetConnection(mContext)) {
 			// 无网络连接
-			reg.onComplete(16);
+			reg.onComplete(Define.ERROR_CONNECT);
 			return;
 		}	
 		RequestParams params = new RequestParams();
@@ -251,7 +251,7 @@ public class UserManager {
 		@Override
 		public void onFailure(Throwable arg0, String arg2) {
 			CrashHandler.e(arg0);
-			this.mRegListener.onComplete(48);
+			this.mRegListener.onComplete(Define.ERROR_TIMEOUT);
 		}
 	}
 
