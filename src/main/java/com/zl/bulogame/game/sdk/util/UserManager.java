@@ -249,8 +249,8 @@ public class UserManager {
 		}
 
 		@Override
-		public void onFailure(Throwable arg0, String arg2) {
-			CrashHandler.e(arg0);
+		public void onFailure(Throwable e, String responseString) {
+			CrashHandler.e(e);
 			this.mRegListener.onComplete(Define.ERROR_TIMEOUT);
 		}
 	}
