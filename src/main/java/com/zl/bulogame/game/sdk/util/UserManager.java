@@ -108,27 +108,27 @@ public class UserManager {
 		if (!TextUtils.isEmpty(PreferenceModel.getString("key.cookie.value",
 				""))) {
 			cookie = new BasicCookieStore();
-			BasicClientCookie mCookie = new BasicClientCookie("accessToken",
+			BasicClientCookie tokenCookie = new BasicClientCookie("accessToken",
 					PreferenceModel.getString("key.cookie.value", ""));
 			CrashHandler.d(TAG, "从PreferenceModel中的cookievalue");
-			mCookie.setVersion(0);
-			mCookie.setDomain(Uri.parse(Define.URL_HOST).getHost());
-			mCookie.setPath("/");
+			tokenCookie.setVersion(0);
+			tokenCookie.setDomain(Uri.parse(Define.URL_HOST).getHost());
+			tokenCookie.setPath("/");
 			CrashHandler.d(TAG, "cokie added");
-			cookie.addCookie(mCookie);
+			cookie.addCookie(tokenCookie);
 			this.mCookie = cookie;
 		} else if (!TextUtils.isEmpty(getToken())
 				&& !(getToken().equals("null"))) {
 			getToken();
 			cookie = new BasicCookieStore();
-			BasicClientCookie mCookie = new BasicClientCookie("accessToken",
+			BasicClientCookie tokenCookie = new BasicClientCookie("accessToken",
 					getToken());
 			CrashHandler.d(TAG, "从getToken()中的cookievalue");
-			mCookie.setVersion(0);
-			mCookie.setDomain(Uri.parse(Define.URL_HOST).getHost());
-			mCookie.setPath("/");
+			tokenCookie.setVersion(0);
+			tokenCookie.setDomain(Uri.parse(Define.URL_HOST).getHost());
+			tokenCookie.setPath("/");
 			CrashHandler.d(TAG, "cokie added");
-			cookie.addCookie(mCookie);
+			cookie.addCookie(tokenCookie);
 			this.mCookie = cookie;
 		}
 		return cookie;
