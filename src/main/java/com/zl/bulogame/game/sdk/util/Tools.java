@@ -27,14 +27,14 @@ import java.util.Date;
 public class Tools {
 	
 	public static boolean hasInternetConnection(Context context) {
-		  ConnectivityManager cwjManager = (ConnectivityManager) context
+		  ConnectivityManager connectivityManager = (ConnectivityManager) context
 		    .getSystemService(Context.CONNECTIVITY_SERVICE);
-		  if (cwjManager == null) {
+		  if (connectivityManager == null) {
 		   return false;
-		  } else if (cwjManager.getActiveNetworkInfo() == null
-		    || !cwjManager.getActiveNetworkInfo().isAvailable()) {
+		  } else if (connectivityManager.getActiveNetworkInfo() == null
+		    || !connectivityManager.getActiveNetworkInfo().isAvailable()) {
 		   return false;
-		  } else if (!cwjManager.getActiveNetworkInfo().isConnected()) {
+		  } else if (!connectivityManager.getActiveNetworkInfo().isConnected()) {
 		   return false;
 		  }
 		  return true;
