@@ -18,13 +18,13 @@ public class GetLocalMacAddress {
 	 */
 	private static boolean tryOpenMAC(WifiManager wm) {
 		int wifiState = wm.getWifiState();
-		boolean wasOpen = (wifiState != WifiManager.WIFI_STATE_ENABLED)
+		boolean turnedOn = (wifiState != WifiManager.WIFI_STATE_ENABLED)
 				&& (wifiState != WifiManager.WIFI_STATE_ENABLING);
-		if (wasOpen) {
+		if (turnedOn) {
 			boolean x = wm.setWifiEnabled(true);
 		}
 
-		return wasOpen;
+		return turnedOn;
 	}
 
 	private static void tryCloseMAC(WifiManager wm) {
