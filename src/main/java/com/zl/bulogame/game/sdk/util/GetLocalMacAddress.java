@@ -21,14 +21,14 @@ public class GetLocalMacAddress {
 		boolean turnedOn = (wifiState != WifiManager.WIFI_STATE_ENABLED)
 				&& (wifiState != WifiManager.WIFI_STATE_ENABLING);
 		if (turnedOn) {
-			boolean x = wm.setWifiEnabled(true);
+			wm.setWifiEnabled(true);
 		}
 
 		return turnedOn;
 	}
 
 	private static void tryCloseMAC(WifiManager wm) {
-		boolean x = wm.setWifiEnabled(false);
+		wm.setWifiEnabled(false);
 	}
 
 	private static String tryGetMAC(WifiManager wm) {
