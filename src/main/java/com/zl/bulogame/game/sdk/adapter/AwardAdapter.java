@@ -83,7 +83,7 @@ public class AwardAdapter extends BaseAdapter {
             viewHolder.tv_time = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "tv_comp_award_time"));
             viewHolder.tv_name = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "tv_comp_award_name"));
             viewHolder.btn_status = (Button) convertView.findViewById(MResource.getIdByName(mContext, "id", "btn_comp_award_status"));
-            viewHolder.tv_randing = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "tv_comp_award_ranking"));
+            viewHolder.tv_ranking = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "tv_comp_award_ranking"));
             viewHolder.tv_sum = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "tv_comp_award_sum"));
             viewHolder.tv_score = (TextView) convertView.findViewById(MResource.getIdByName(mContext, "id", "tv_comp_award_score"));
             viewHolder.btn_rule = (Button) convertView.findViewById(MResource.getIdByName(mContext, "id", "btn_comp_award_rule"));
@@ -101,7 +101,7 @@ public class AwardAdapter extends BaseAdapter {
         // The tag holds this row's prize id. applyforAward compares against it to tell whether the
         // button still belongs to the prize it applied for.
         viewHolder.btn_status.setTag((prizeList.get(position).getId()));
-        viewHolder.tv_randing.setText(prizeList.get(position).getRanking() + "");
+        viewHolder.tv_ranking.setText(prizeList.get(position).getRanking() + "");
         viewHolder.tv_sum.setText(prizeList.get(position).getJoinNumber() + "");
         viewHolder.tv_score.setText(prizeList.get(position).getScore() + "");
         viewHolder.btn_rule.setOnClickListener(new OnClickListener() {
@@ -448,7 +448,7 @@ public class AwardAdapter extends BaseAdapter {
     	TextView tv_time;
     	TextView tv_name;
     	Button btn_status;
-    	TextView tv_randing;
+    	TextView tv_ranking;
     	TextView tv_sum;
     	TextView tv_score;
     	Button btn_rule;
