@@ -771,10 +771,10 @@ public class CompetitionSdk {
 
 							Global.get().saveCookie(headers);
 							userinfo.setToken(cookievalue);
-							FinalDb mFinalDb = FinalDb.create(mContext);
-							mFinalDb.deleteAll(Userinfo.class);
+							FinalDb db = FinalDb.create(mContext);
+							db.deleteAll(Userinfo.class);
 
-							if (mFinalDb.saveBindId(userinfo)) {
+							if (db.saveBindId(userinfo)) {
 								CrashHandler
 										.d(TAG, "userinfo save to db success");
 							} else {
@@ -1086,9 +1086,9 @@ public class CompetitionSdk {
 								cookievalue);
 						Global.get().saveCookie(headers);
 						userinfo.setToken(cookievalue);
-						FinalDb mFinalDb = FinalDb.create(mContext);
-						mFinalDb.deleteAll(Userinfo.class);
-						mFinalDb.save(userinfo);
+						FinalDb db = FinalDb.create(mContext);
+						db.deleteAll(Userinfo.class);
+						db.save(userinfo);
 						PreferenceModel.putInt(Define.UID,
 								result.getInt("uid"));
 					}
