@@ -179,8 +179,7 @@ public class Tools {
     public static String getIMEI(Context context){
         //手机IMEI
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId=tm.getDeviceId();
-        return deviceId;
+        return tm.getDeviceId();
     }
     
     public static String getLocalMacAddress(Context context) {
