@@ -242,23 +242,23 @@ public class CompetitionSdk {
 									notice.toString());
 							CrashHandler.d(TAG, competitionInfo.toString());
 							CrashHandler.d(TAG, notice.toString());
-							if (content.getInt("status") == 1) {
+							if (content.getInt("status") == Define.CHANNEL_STATUS_UNDERWAY) {
 								PreferenceModel.putInt(
 										"key_channel_status",
-										1);
-								competitionInfo.put("status", 1);
+										Define.CHANNEL_STATUS_UNDERWAY);
+								competitionInfo.put("status", Define.CHANNEL_STATUS_UNDERWAY);
 								PreferenceModel.putString("key_competition_info",
 										competitionInfo.toString());
-								listener.onCheckChannelFinish(1);
+								listener.onCheckChannelFinish(Define.CHANNEL_STATUS_UNDERWAY);
 							} else {
 								PreferenceModel.putInt(
 										"key_channel_status",
-										2);
+										Define.CHANNEL_STATUS_IDLE);
 								competitionInfo.put("status",
-										2);
+										Define.CHANNEL_STATUS_IDLE);
 								PreferenceModel.putString("key_competition_info",
 										competitionInfo.toString());
-								listener.onCheckChannelFinish(2);
+								listener.onCheckChannelFinish(Define.CHANNEL_STATUS_IDLE);
 							}
 						}
 					} catch (Exception e) {
@@ -290,31 +290,31 @@ public class CompetitionSdk {
 							break;
 						case 4:
 							PreferenceModel.putInt("key_channel_status",
-									-1);
+									Define.CHANNEL_STATUS_INVALIDE);
 							try {
 								competitionInfo.put("status",
-										-1);
+										Define.CHANNEL_STATUS_INVALIDE);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							PreferenceModel.putString(
 									"key_competition_info",
 									competitionInfo.toString());
-							listener.onCheckChannelFinish(-1);
+							listener.onCheckChannelFinish(Define.CHANNEL_STATUS_INVALIDE);
 							break;
 						default:
 							PreferenceModel.putInt("key_channel_status",
-									-1);
+									Define.CHANNEL_STATUS_INVALIDE);
 							try {
 								competitionInfo.put("status",
-										-1);
+										Define.CHANNEL_STATUS_INVALIDE);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							PreferenceModel.putString(
 									"key_competition_info",
 									competitionInfo.toString());
-							listener.onCheckChannelFinish(-1);
+							listener.onCheckChannelFinish(Define.CHANNEL_STATUS_INVALIDE);
 							break;
 						}
 					}
