@@ -58,7 +58,7 @@ public class PreferenceModel {
 	/**
 	 * Every accessor checks this. Before init, gets return def and puts and remove do nothing.
 	 */
-	private static boolean valide() {
+	private static boolean isValid() {
 		return mInstance != null && mInstance.mPreference != null
 				&& mInstance.mEditor != null;
 	}
@@ -67,77 +67,77 @@ public class PreferenceModel {
 	 * A null key also returns def.
 	 */
 	public static String getString(String key, String def) {
-		if (valide() && key != null) {
+		if (isValid() && key != null) {
 			return mInstance.mPreference.getString(key, def);
 		}
 		return def;
 	}
 
 	public static void putString(String key, String value) {
-		if (valide() && key != null) {
+		if (isValid() && key != null) {
 			mInstance.mEditor.putString(key, value);
 			mInstance.mEditor.commit();
 		}
 	}
 
 	public static int getInt(String key, int def) {
-		if (valide() && key != null) {
+		if (isValid() && key != null) {
 			return mInstance.mPreference.getInt(key, def);
 		}
 		return def;
 	}
 
 	public static void putInt(String key, int value) {
-		if (valide() && key != null) {
+		if (isValid() && key != null) {
 			mInstance.mEditor.putInt(key, value);
 			mInstance.mEditor.commit();
 		}
 	}
 
 	public static long getLong(String key, long def) {
-		if (valide() && key != null) {
+		if (isValid() && key != null) {
 			return mInstance.mPreference.getLong(key, def);
 		}
 		return def;
 	}
 
 	public static void putLong(String key, long value) {
-		if (valide() && key != null) {
+		if (isValid() && key != null) {
 			mInstance.mEditor.putLong(key, value);
 			mInstance.mEditor.commit();
 		}
 	}
 
 	public static float getFloat(String key, float def) {
-		if (valide() && key != null) {
+		if (isValid() && key != null) {
 			return mInstance.mPreference.getFloat(key, def);
 		}
 		return def;
 	}
 
 	public static void putFloat(String key, float value) {
-		if (valide() && key != null) {
+		if (isValid() && key != null) {
 			mInstance.mEditor.putFloat(key, value);
 			mInstance.mEditor.commit();
 		}
 	}
 
 	public static boolean getBoolean(String key, boolean def) {
-		if (valide() && key != null) {
+		if (isValid() && key != null) {
 			return mInstance.mPreference.getBoolean(key, def);
 		}
 		return def;
 	}
 
 	public static void putBoolean(String key, boolean value) {
-		if (valide() && key != null) {
+		if (isValid() && key != null) {
 			mInstance.mEditor.putBoolean(key, value);
 			mInstance.mEditor.commit();
 		}
 	}
 
 	public static void remove(String key) {
-		if (valide() && key != null) {
+		if (isValid() && key != null) {
 			mInstance.mEditor.remove(key).commit();
 		}
 	}
