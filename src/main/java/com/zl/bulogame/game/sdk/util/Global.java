@@ -151,8 +151,7 @@ public class Global {
 			for (String str : values) {
 				String s = str.trim();
 				if (s.startsWith("accessToken")) {
-					String cookieValue = str.substring(str.indexOf("=") + 1);
-					tokenValue = cookieValue;
+					tokenValue = str.substring(str.indexOf("=") + 1);
 					CrashHandler.d(TAG, "服务器发挥的cookievalue");
 					return tokenValue;
 				}
