@@ -90,9 +90,9 @@ public class ReportService extends Service {
 			reader = new FileReader(errFile);
 			StringBuilder builder = new StringBuilder();
 			char[] buf = new char[1024];
-			int end = -1;
-			while ((end = reader.read(buf)) != -1) {
-				builder.append(buf, 0, end);
+			int count = -1;
+			while ((count = reader.read(buf)) != -1) {
+				builder.append(buf, 0, count);
 			}
 
 			// An empty log is treated like a missing one.

@@ -265,10 +265,10 @@ public class Tools {
 
 			FileInputStream in = context.openFileInput("gamesdk_sgrz_sdf8d8YdsfSK3i99dP8f.uid");
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
-			int b = 0;
+			int count = 0;
 			byte[] buffer = new byte[1024];
-			while ((b = in.read(buffer)) != -1) {
-				bytestream.write(buffer, 0, b);
+			while ((count = in.read(buffer)) != -1) {
+				bytestream.write(buffer, 0, count);
 			}
 			bytestream.close();
 			in.close();
