@@ -106,24 +106,24 @@ public class UserLoginOutBean extends BaseBean {
 	}
 
 	public String getCpuInfo() {
-		String str1 = "/proc/cpuinfo";
-		String str2 = "";
+		String path = "/proc/cpuinfo";
+		String line = "";
 		String[] CpuSize = new String[] { "", "" };
 		String[] ArrayOfStr;
 		FileReader fr = null;
 		BufferedReader localBufferedReader = null;
 		int i = 2;
 		try {
-			fr = new FileReader(str1);
+			fr = new FileReader(path);
 			localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
+			line = localBufferedReader.readLine();
 
-			ArrayOfStr = str2.split("\\s+");
+			ArrayOfStr = line.split("\\s+");
 			for (i = 2; i < ArrayOfStr.length; i++) {
 				CpuSize[0] = CpuSize[0] + ArrayOfStr[i] + " ";
 			}
-			str2 = localBufferedReader.readLine();
-			ArrayOfStr = str2.split("\\s+");
+			line = localBufferedReader.readLine();
+			ArrayOfStr = line.split("\\s+");
 			CpuSize[1] += ArrayOfStr[2];
 
 			localBufferedReader.close();
