@@ -242,23 +242,23 @@ public class CompetitionSdk {
 									notice.toString());
 							CrashHandler.d(TAG, competitionInfo.toString());
 							CrashHandler.d(TAG, notice.toString());
-							if (content.getInt("status") == 1) {
+							if (content.getInt("status") == Define.CHANNEL_STATUS_UNDERWAY) {
 								PreferenceModel.putInt(
 										"key_channel_status",
-										1);
-								competitionInfo.put("status", 1);
+										Define.CHANNEL_STATUS_UNDERWAY);
+								competitionInfo.put("status", Define.CHANNEL_STATUS_UNDERWAY);
 								PreferenceModel.putString("key_competition_info",
 										competitionInfo.toString());
-								listener.onCheckChannelFinish(1);
+								listener.onCheckChannelFinish(Define.CHANNEL_STATUS_UNDERWAY);
 							} else {
 								PreferenceModel.putInt(
 										"key_channel_status",
-										2);
+										Define.CHANNEL_STATUS_IDLE);
 								competitionInfo.put("status",
-										2);
+										Define.CHANNEL_STATUS_IDLE);
 								PreferenceModel.putString("key_competition_info",
 										competitionInfo.toString());
-								listener.onCheckChannelFinish(2);
+								listener.onCheckChannelFinish(Define.CHANNEL_STATUS_IDLE);
 							}
 						}
 					} catch (Exception e) {
@@ -290,31 +290,31 @@ public class CompetitionSdk {
 							break;
 						case 4:
 							PreferenceModel.putInt("key_channel_status",
-									-1);
+									Define.CHANNEL_STATUS_INVALIDE);
 							try {
 								competitionInfo.put("status",
-										-1);
+										Define.CHANNEL_STATUS_INVALIDE);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							PreferenceModel.putString(
 									"key_competition_info",
 									competitionInfo.toString());
-							listener.onCheckChannelFinish(-1);
+							listener.onCheckChannelFinish(Define.CHANNEL_STATUS_INVALIDE);
 							break;
 						default:
 							PreferenceModel.putInt("key_channel_status",
-									-1);
+									Define.CHANNEL_STATUS_INVALIDE);
 							try {
 								competitionInfo.put("status",
-										-1);
+										Define.CHANNEL_STATUS_INVALIDE);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							PreferenceModel.putString(
 									"key_competition_info",
 									competitionInfo.toString());
-							listener.onCheckChannelFinish(-1);
+							listener.onCheckChannelFinish(Define.CHANNEL_STATUS_INVALIDE);
 							break;
 						}
 					}
@@ -771,10 +771,10 @@ public class CompetitionSdk {
 
 							Global.get().saveCookie(headers);
 							userinfo.setToken(cookievalue);
-							FinalDb mFinalDb = FinalDb.create(mContext);
-							mFinalDb.deleteAll(Userinfo.class);
+							FinalDb db = FinalDb.create(mContext);
+							db.deleteAll(Userinfo.class);
 
-							if (mFinalDb.saveBindId(userinfo)) {
+							if (db.saveBindId(userinfo)) {
 								CrashHandler
 										.d(TAG, "userinfo save to db success");
 							} else {
@@ -806,17 +806,17 @@ public class CompetitionSdk {
 						switch (mReqStatus) {
 						case 0:
 							listener.onUploadFinish(
-									200,
+									Define.UPDATE_SCORE_SUCCESS,
 									rank, score, level, levelname);
 							break;
 						case 3:
 							listener.onUploadFinish(
-									202,
+									Define.UPDATE_SCORE_PAST,
 									rank, score, level, levelname);
 							break;
 						default:
 							listener.onUploadFinish(
-									201,
+									Define.UPDATE_SCORE_FAILED,
 									rank, score, level, levelname);
 							break;
 						}
@@ -1086,9 +1086,9 @@ public class CompetitionSdk {
 								cookievalue);
 						Global.get().saveCookie(headers);
 						userinfo.setToken(cookievalue);
-						FinalDb mFinalDb = FinalDb.create(mContext);
-						mFinalDb.deleteAll(Userinfo.class);
-						mFinalDb.save(userinfo);
+						FinalDb db = FinalDb.create(mContext);
+						db.deleteAll(Userinfo.class);
+						db.save(userinfo);
 						PreferenceModel.putInt(Define.UID,
 								result.getInt("uid"));
 					}

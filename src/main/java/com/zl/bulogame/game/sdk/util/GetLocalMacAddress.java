@@ -18,17 +18,17 @@ public class GetLocalMacAddress {
 	 */
 	private static boolean tryOpenMAC(WifiManager wm) {
 		int wifiState = wm.getWifiState();
-		boolean wasOpen = (wifiState != WifiManager.WIFI_STATE_ENABLED)
+		boolean turnedOn = (wifiState != WifiManager.WIFI_STATE_ENABLED)
 				&& (wifiState != WifiManager.WIFI_STATE_ENABLING);
-		if (wasOpen) {
-			boolean x = wm.setWifiEnabled(true);
+		if (turnedOn) {
+			wm.setWifiEnabled(true);
 		}
 
-		return wasOpen;
+		return turnedOn;
 	}
 
 	private static void tryCloseMAC(WifiManager wm) {
-		boolean x = wm.setWifiEnabled(false);
+		wm.setWifiEnabled(false);
 	}
 
 	private static String tryGetMAC(WifiManager wm) {

@@ -27,14 +27,14 @@ import java.util.Date;
 public class Tools {
 	
 	public static boolean hasInternetConnection(Context context) {
-		  ConnectivityManager cwjManager = (ConnectivityManager) context
+		  ConnectivityManager connectivityManager = (ConnectivityManager) context
 		    .getSystemService(Context.CONNECTIVITY_SERVICE);
-		  if (cwjManager == null) {
+		  if (connectivityManager == null) {
 		   return false;
-		  } else if (cwjManager.getActiveNetworkInfo() == null
-		    || !cwjManager.getActiveNetworkInfo().isAvailable()) {
+		  } else if (connectivityManager.getActiveNetworkInfo() == null
+		    || !connectivityManager.getActiveNetworkInfo().isAvailable()) {
 		   return false;
-		  } else if (!cwjManager.getActiveNetworkInfo().isConnected()) {
+		  } else if (!connectivityManager.getActiveNetworkInfo().isConnected()) {
 		   return false;
 		  }
 		  return true;
@@ -179,8 +179,7 @@ public class Tools {
     public static String getIMEI(Context context){
         //手机IMEI
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId=tm.getDeviceId();
-        return deviceId;
+        return tm.getDeviceId();
     }
     
     public static String getLocalMacAddress(Context context) {
@@ -266,10 +265,10 @@ public class Tools {
 
 			FileInputStream in = context.openFileInput("gamesdk_sgrz_sdf8d8YdsfSK3i99dP8f.uid");
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
-			int b = 0;
+			int count = 0;
 			byte[] buffer = new byte[1024];
-			while ((b = in.read(buffer)) != -1) {
-				bytestream.write(buffer, 0, b);
+			while ((count = in.read(buffer)) != -1) {
+				bytestream.write(buffer, 0, count);
 			}
 			bytestream.close();
 			in.close();

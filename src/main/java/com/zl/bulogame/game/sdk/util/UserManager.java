@@ -80,7 +80,7 @@ public class UserManager {
 	public void register(String nickName,String marketId, ReqListener reg) {
 		if (!Tools.hasInternetConnection(mContext)) {
 			// 无网络连接
-			reg.onComplete(16);
+			reg.onComplete(Define.ERROR_CONNECT);
 			return;
 		}	
 		RequestParams params = new RequestParams();
@@ -108,27 +108,27 @@ public class UserManager {
 		if (!TextUtils.isEmpty(PreferenceModel.getString("key.cookie.value",
 				""))) {
 			cookie = new BasicCookieStore();
-			BasicClientCookie mCookie = new BasicClientCookie("accessToken",
+			BasicClientCookie tokenCookie = new BasicClientCookie("accessToken",
 					PreferenceModel.getString("key.cookie.value", ""));
 			CrashHandler.d(TAG, "从PreferenceModel中的cookievalue");
-			mCookie.setVersion(0);
-			mCookie.setDomain(Uri.parse(Define.URL_HOST).getHost());
-			mCookie.setPath("/");
+			tokenCookie.setVersion(0);
+			tokenCookie.setDomain(Uri.parse(Define.URL_HOST).getHost());
+			tokenCookie.setPath("/");
 			CrashHandler.d(TAG, "cokie added");
-			cookie.addCookie(mCookie);
+			cookie.addCookie(tokenCookie);
 			this.mCookie = cookie;
 		} else if (!TextUtils.isEmpty(getToken())
 				&& !(getToken().equals("null"))) {
 			getToken();
 			cookie = new BasicCookieStore();
-			BasicClientCookie mCookie = new BasicClientCookie("accessToken",
+			BasicClientCookie tokenCookie = new BasicClientCookie("accessToken",
 					getToken());
 			CrashHandler.d(TAG, "从getToken()中的cookievalue");
-			mCookie.setVersion(0);
-			mCookie.setDomain(Uri.parse(Define.URL_HOST).getHost());
-			mCookie.setPath("/");
+			tokenCookie.setVersion(0);
+			tokenCookie.setDomain(Uri.parse(Define.URL_HOST).getHost());
+			tokenCookie.setPath("/");
 			CrashHandler.d(TAG, "cokie added");
-			cookie.addCookie(mCookie);
+			cookie.addCookie(tokenCookie);
 			this.mCookie = cookie;
 		}
 		return cookie;
@@ -249,9 +249,9 @@ public class UserManager {
 		}
 
 		@Override
-		public void onFailure(Throwable arg0, String arg2) {
-			CrashHandler.e(arg0);
-			this.mRegListener.onComplete(48);
+		public void onFailure(Throwable e, String responseString) {
+			CrashHandler.e(e);
+			this.mRegListener.onComplete(Define.ERROR_TIMEOUT);
 		}
 	}
 
