@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The western glue's jobs J11-J17 (GameCircle, MoPub, InMobi, Facebook, system share, leaderboards) on the host. */
+/** The western glue (GameCircle, MoPub, InMobi, Facebook, system share, leaderboards) on the host. */
 @RunWith(RobolectricTestRunner.class)
 public class MortarGlueTest {
     ActivityController<MortarGameActivity> controller;

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** SkynetHelper's jobs J1-J10, called as the engine calls them on the host activity, with the native side loaded. */
+/** SkynetHelper, called as the engine calls it on the host activity, with the native side loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SkynetHelperTest {
     /** Stands in for "pay_ledou": pays when a test sets paid, redeems COINS_MEDIUM, and exits as exit says. */
