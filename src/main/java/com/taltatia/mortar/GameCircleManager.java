@@ -78,7 +78,7 @@ public class GameCircleManager
 
 
 		@Override
-		public void onServiceReady(final AmazonGamesClient arg0) {
+		public void onServiceReady(final AmazonGamesClient client) {
 			Log.d(TAG, "GameCircleManager onServiceReady");
 			
 			if (s_instance == null) {
@@ -88,7 +88,7 @@ public class GameCircleManager
 			// m_isOnline must be set before CheckPlayerSignedIn, because that method does nothing
 			// while it is false.
 			s_instance.m_isOnline = true;
-			s_instance.m_agsGameClient = arg0;
+			s_instance.m_agsGameClient = client;
 			CheckPlayerSignedIn();
 			
 			// The achievement list is fetched once per instance. Later service-ready events after
