@@ -492,7 +492,7 @@ public class GameCircleManager
         	return;
         }
 		
-		LeaderboardFilter lbFilter = GetLeadboardFilterForFilter(filter);
+		LeaderboardFilter lbFilter = GetLeaderboardFilterForFilter(filter);
 
 		AGResponseHandle<GetPlayerScoreResponse> responseHandle = s_instance.m_agsGameClient.getLeaderboardsClient().getLocalPlayerScore(leaderboardId, lbFilter, "");
 
@@ -613,7 +613,7 @@ public class GameCircleManager
         }
 						
 		// This is final because both nested callbacks use it to fetch the page.
-		final LeaderboardFilter lbFilter = GetLeadboardFilterForFilter(filter);
+		final LeaderboardFilter lbFilter = GetLeaderboardFilterForFilter(filter);
 
 		AGResponseHandle<GetPlayerScoreResponse> responseHandle = s_instance.m_agsGameClient.getLeaderboardsClient().getLocalPlayerScore(leaderboardId, lbFilter, "");
 
@@ -674,7 +674,7 @@ public class GameCircleManager
 			return;
 		}
 
-		LeaderboardFilter lbFilter = GetLeadboardFilterForFilter(filter);
+		LeaderboardFilter lbFilter = GetLeaderboardFilterForFilter(filter);
 
 		AGResponseHandle<GetScoresResponse> responseHandle = s_instance.m_agsGameClient.getLeaderboardsClient().getScores(leaderboardId, lbFilter, startRank, count, "");
 
@@ -697,7 +697,7 @@ public class GameCircleManager
 		});
     }
     
-    private static LeaderboardFilter GetLeadboardFilterForFilter(int filterInt)
+    private static LeaderboardFilter GetLeaderboardFilterForFilter(int filterInt)
     {
 		LeaderboardFilter lbFilter;
 		// Native filter codes map as follows: 0 is global all time, 1 is global week, 2 is global
