@@ -21,7 +21,7 @@ public class SkyNet_Leaderboard_Mortar
      */
     public void registerLeaderboard(String providerID, boolean friends,int type,int id)
     {
- 		Log.i("taltatia.Mortar", "Register leaderboard called for " + providerID + (friends?" friends ":" global ") + "type "+ ((Integer) type).toString() );
+ 		Log.i("taltatia.Mortar", "Register leaderboard called for " + providerID + (friends?" friends ":" global ") + "type "+ type );
  		m_id=id;
  		m_friends = friends;
  		m_type = type;
