@@ -40,8 +40,7 @@ public class AndroidSocialService
 
             @Override
             public void run() {
-                final String sandboxPath = picture;
-                initShareIntent(sandboxPath, message);
+                initShareIntent(picture, message);
                  
             }
             
