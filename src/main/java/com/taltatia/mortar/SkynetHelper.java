@@ -294,9 +294,7 @@ class SkynetHelper {
 	}
 
 	public static String getGivensForProduct(String productId) {
-		String s = Skynet.getGivensForProduct(productId);
-        	
-		return s;
+		return Skynet.getGivensForProduct(productId);
 	}
 	
 	public static void sendWeixinMessage(int msgType,
