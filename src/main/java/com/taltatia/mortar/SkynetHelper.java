@@ -724,7 +724,7 @@ class SkynetHelper {
 		return result;
 	}
 	
-	 public static void WriteGiftInfo(String gitfInfo) {
+	 public static void WriteGiftInfo(String giftInfo) {
 		    try {
 
 		        File file = new File(m_activity.getFilesDir().getPath(),
@@ -733,7 +733,7 @@ class SkynetHelper {
 		            file.createNewFile();
 		        }
 		        FileOutputStream outputStream = new FileOutputStream(file);
-		        outputStream.write(gitfInfo.getBytes());
+		        outputStream.write(giftInfo.getBytes());
 		        outputStream.close();
 		        
 		        Log.e("GiftInfo", "this is write over");
