@@ -543,14 +543,14 @@ class SkynetHelper {
 
 	public static native void setSoundStatus(int flag);
 	
-    public static void CustomEventFlow(String iEventId, String iEventValue, String extStr2){
+    public static void CustomEventFlow(String iEventId, String iEventValue, String iEventParam){
     	Log.v(TAG,"CustomEventFlow begin");
         
         CustomEventVo vo = new CustomEventVo();
         
         vo.setEventId(iEventId); 
         vo.setEventParamValue(iEventValue); 
-        vo.setEventParam(extStr2); 
+        vo.setEventParam(iEventParam); 
         vo.setExtStr1("");
         
     	CalbeDexV2API.CustomEventFlow(vo);
