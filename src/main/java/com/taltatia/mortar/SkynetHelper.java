@@ -666,12 +666,11 @@ class SkynetHelper {
 	public static native void activityRewardsCallBack(int flag, String data);
 	
 	public static void saveFile(Bitmap bm, String fileName, String path) throws IOException { 
-        String subForder=path;  
-        File foder = new File(subForder);  
-        if (!foder.exists()) {  
-            foder.mkdir();  
+        File folder = new File(path);  
+        if (!folder.exists()) {  
+            folder.mkdir();  
         }  
-        File myCaptureFile = new File(subForder + fileName);  
+        File myCaptureFile = new File(path + fileName);  
         BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream(myCaptureFile));  
         bm.compress(Bitmap.CompressFormat.PNG, 80, bos);  
         bos.flush();  
