@@ -517,11 +517,11 @@ class SkynetHelper {
 		Log.v(TAG,"this is getNoticeContent");
 		Skynet.getNoticeContent(new Skynet.OnNoticeCallBack() {
 			@Override
-			public void onSucceeded(List<SkynetNotice> notics){
+			public void onSucceeded(List<SkynetNotice> notices){
 				Log.v(TAG,"getNoticeContent ------------- Succeeded");
-				if(notics.size() > 0) {
-					Log.v(TAG,"getNoticeContent ------------- Succeed:"+notics.toString());
-					noticeCallBack(0,notics.toString());
+				if(notices.size() > 0) {
+					Log.v(TAG,"getNoticeContent ------------- Succeed:"+notices.toString());
+					noticeCallBack(0,notices.toString());
 				} else {
 					Log.v(TAG,"getNoticeContent ------------- Succeeded no msg");
 				}
