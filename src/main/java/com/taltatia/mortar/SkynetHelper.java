@@ -612,9 +612,9 @@ class SkynetHelper {
     
     public static void LoadingCompleted(){
     	 long game_end = System.currentTimeMillis();
-         long s = (game_end - game_start)/1000;
+         long seconds = (game_end - game_start)/1000;
          Log.v(TAG,"Loading Completed----------------");
-         CalbeDexV2API.LoadingCompleted((int)s);
+         CalbeDexV2API.LoadingCompleted((int)seconds);
     }
     
     public static String GetPackageVersion(){
