@@ -241,14 +241,14 @@ public class Provider_MoPubBackend implements MoPubInterstitial.InterstitialAdLi
 	 * Pixels are read on the UI thread, then handed to native code on the render thread while
 	 * holding the native library's lock. Nothing is sent for an unknown id.
 	 */
-	public static void GetBannerAdPixelData(final String finalAdSpace)
+	public static void GetBannerAdPixelData(final String adSpace)
 	{
 		MortarGameActivity.sActivity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				final CustomAdUnit adView = s_instance.m_adViews.get( finalAdSpace );
+				final CustomAdUnit adView = s_instance.m_adViews.get( adSpace );
 				if( adView == null )
 				{
 					return;
@@ -263,7 +263,7 @@ public class Provider_MoPubBackend implements MoPubInterstitial.InterstitialAdLi
 					{
 						synchronized( NativeGameLib.GetSyncObj() )
 						{
-							SetPixelData( finalAdSpace, bitmapData, adView.GetWidth(), adView.GetHeight() );
+							SetPixelData( adSpace, bitmapData, adView.GetWidth(), adView.GetHeight() );
 						}
 					}
 				});
