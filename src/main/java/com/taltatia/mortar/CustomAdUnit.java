@@ -124,7 +124,7 @@ class CustomAdUnit extends com.mopub.mobileads.MoPubView
 
         // Nearest-neighbour sample the scaled view back to the unscaled size, clamping to the last pixel
         int[] pixels = new int[untransformedWidth * untransformedHeight];
-        int maxByteCounter = (scaledWidth * scaledHeight) - 1;
+        int maxPixelIndex = (scaledWidth * scaledHeight) - 1;
         for(int xIndex = 0; xIndex < m_width; ++xIndex)
         {
             for(int yIndex = 0; yIndex < m_height; ++yIndex)
@@ -132,15 +132,15 @@ class CustomAdUnit extends com.mopub.mobileads.MoPubView
                 // Truncation picks the source pixel toward the origin: scale 0.5 and y 7 give row
                 // 3. A column can equal scaledWidth (width 5, scale 0.5: x 4 maps to 2 of 2), and a
                 // row scaledHeight, so each is held to the last one instead of wrapping into the next row.
-                int heightByteCounter = Math.min((int)(yIndex * heightScale), scaledHeight - 1);
-                int widthByteCounter = Math.min((int)(xIndex * widthScale), scaledWidth - 1);
-                int byteCounter = (heightByteCounter * scaledWidth) + widthByteCounter;
+                int sourceRow = Math.min((int)(yIndex * heightScale), scaledHeight - 1);
+                int sourceColumn = Math.min((int)(xIndex * widthScale), scaledWidth - 1);
+                int sourceIndex = (sourceRow * scaledWidth) + sourceColumn;
 
                 // Keeps the index inside the buffer.
-                if(byteCounter > maxByteCounter)
-                    byteCounter = maxByteCounter;
+                if(sourceIndex > maxPixelIndex)
+                    sourceIndex = maxPixelIndex;
 
-                pixels[(yIndex * untransformedWidth) + xIndex] = untransformedPixels[byteCounter];
+                pixels[(yIndex * untransformedWidth) + xIndex] = untransformedPixels[sourceIndex];
             }
         }
 
