@@ -115,12 +115,12 @@ class CustomAdUnit extends com.mopub.mobileads.MoPubView
         // Scaled size plus borders must be positive, or createBitmap throws.
         android.graphics.Bitmap buffer = android.graphics.Bitmap.createBitmap(viewWidth, viewHeight, android.graphics.Bitmap.Config.ARGB_8888);
         android.graphics.Canvas drawingCanvas = new android.graphics.Canvas(buffer);
-        int[] untransformedPixels = new int[scaledWidth * scaledHeight];
+        int[] scaledPixels = new int[scaledWidth * scaledHeight];
 
         draw(drawingCanvas);
 
         // Reads only the scaled area past the borders, with a row stride of scaledWidth.
-        buffer.getPixels(untransformedPixels, 0, scaledWidth, borderLeft, borderTop, scaledWidth, scaledHeight);
+        buffer.getPixels(scaledPixels, 0, scaledWidth, borderLeft, borderTop, scaledWidth, scaledHeight);
 
         // Nearest-neighbour sample the scaled view back to the unscaled size, clamping to the last pixel
         int[] pixels = new int[untransformedWidth * untransformedHeight];
@@ -140,7 +140,7 @@ class CustomAdUnit extends com.mopub.mobileads.MoPubView
                 if(sourceIndex > maxPixelIndex)
                     sourceIndex = maxPixelIndex;
 
-                pixels[(yIndex * untransformedWidth) + xIndex] = untransformedPixels[sourceIndex];
+                pixels[(yIndex * untransformedWidth) + xIndex] = scaledPixels[sourceIndex];
             }
         }
 
