@@ -230,28 +230,28 @@ public class FacebookAndroid {
 	public static void RequestCurrentSessionInfo()
 	{
         // Reports three nulls when there is no session, no activity, or /me returns no user.
-        Session s = Session.getActiveSession();
-		if(s == null)
+        Session session = Session.getActiveSession();
+		if(session == null)
 		{
 			GotCurrentSessionInfo(null, null, null);
 			return;
 		}
 		
-		if(!s.isOpened())
+		if(!session.isOpened())
 		{
 			// Tries to reopen without login UI. This is not awaited: the request below uses
 			// whatever session is active when it runs.
 			Session.openActiveSession(FacebookAndroid.GetActivity(), false, null);	
 		}
 		
-		Activity a = FacebookAndroid.GetActivity();
-		if(a == null)
+		Activity activity = FacebookAndroid.GetActivity();
+		if(activity == null)
 		{
 			GotCurrentSessionInfo(null, null, null);
 			return;
 		}
 		
-	    a.runOnUiThread(new Runnable()
+	    activity.runOnUiThread(new Runnable()
         {
 			public void run()
 			{
@@ -349,10 +349,10 @@ public class FacebookAndroid {
 			}
 			else
 			{
-		        Session s = Session.getActiveSession();
-		        if (s != null)
+		        Session session = Session.getActiveSession();
+		        if (session != null)
 		        {
-		        	fb.m_accessToken = s.getAccessToken();
+		        	fb.m_accessToken = session.getAccessToken();
 		        	result = (fb.m_accessToken != null && !fb.m_accessToken.isEmpty());
 		        }
 			}
