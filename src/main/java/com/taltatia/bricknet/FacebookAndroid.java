@@ -362,7 +362,7 @@ public class FacebookAndroid {
 	
 	public static String GetToken()
 	{
-		return (s_fb.m_accessToken == null) ? null : s_fb.m_accessToken;
+		return s_fb.m_accessToken;
 	}
 	
 	/**
