@@ -443,12 +443,12 @@ public class FacebookAndroid {
             
                         // callback when session changes state
                         @Override
-                        public void call(Session session2, SessionState state, Exception exception) {
+                        public void call(Session newSession, SessionState state, Exception exception) {
                             synchronized (NativeGameLib.GetSyncObj()) {
-                                if (session2.isOpened() == true) {
-                                    session2.removeCallback(this);
-                                    s_fb.m_accessToken = session2.getAccessToken();
-                                    s_fb.m_expiresIn = (int)((session2.getExpirationDate().getTime() - new Date().getTime())/1000);
+                                if (newSession.isOpened() == true) {
+                                    newSession.removeCallback(this);
+                                    s_fb.m_accessToken = newSession.getAccessToken();
+                                    s_fb.m_expiresIn = (int)((newSession.getExpirationDate().getTime() - new Date().getTime())/1000);
                 
                                     // The dialog is shown through runOnUiThread rather than from
                                     // inside the callback.
@@ -463,7 +463,7 @@ public class FacebookAndroid {
                                     });
                                 } else {
                                     if (state == SessionState.CLOSED || state == SessionState.CLOSED_LOGIN_FAILED) {
-                                        session2.removeCallback(this);
+                                        newSession.removeCallback(this);
                                         synchronized (NativeGameLib.GetSyncObj()) {
                                             s_fb.FeedPostResultNative(FacebookSocialService.STATUS_NOT_SIGNED_IN);
                                         }
