@@ -157,7 +157,7 @@ public class Provider_MoPubBackend implements MoPubInterstitial.InterstitialAdLi
 
 		// API 11 is required because banner layout uses View.setScaleX/setScaleY and opacity uses
 		// setAlpha.
-		if( android.os.Build.VERSION.SDK_INT >= 11 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			bSupported = true;
 		}
