@@ -230,28 +230,28 @@ public class FacebookAndroid {
 	public static void RequestCurrentSessionInfo()
 	{
         // Reports three nulls when there is no session, no activity, or /me returns no user.
-        Session s = Session.getActiveSession();
-		if(s == null)
+        Session session = Session.getActiveSession();
+		if(session == null)
 		{
 			GotCurrentSessionInfo(null, null, null);
 			return;
 		}
 		
-		if(!s.isOpened())
+		if(!session.isOpened())
 		{
 			// Tries to reopen without login UI. This is not awaited: the request below uses
 			// whatever session is active when it runs.
 			Session.openActiveSession(FacebookAndroid.GetActivity(), false, null);	
 		}
 		
-		Activity a = FacebookAndroid.GetActivity();
-		if(a == null)
+		Activity activity = FacebookAndroid.GetActivity();
+		if(activity == null)
 		{
 			GotCurrentSessionInfo(null, null, null);
 			return;
 		}
 		
-	    a.runOnUiThread(new Runnable()
+	    activity.runOnUiThread(new Runnable()
         {
 			public void run()
 			{
@@ -349,10 +349,10 @@ public class FacebookAndroid {
 			}
 			else
 			{
-		        Session s = Session.getActiveSession();
-		        if (s != null)
+		        Session session = Session.getActiveSession();
+		        if (session != null)
 		        {
-		        	fb.m_accessToken = s.getAccessToken();
+		        	fb.m_accessToken = session.getAccessToken();
 		        	result = (fb.m_accessToken != null && !fb.m_accessToken.isEmpty());
 		        }
 			}
@@ -362,7 +362,7 @@ public class FacebookAndroid {
 	
 	public static String GetToken()
 	{
-		return (s_fb.m_accessToken == null) ? null : s_fb.m_accessToken;
+		return s_fb.m_accessToken;
 	}
 	
 	/**
@@ -443,12 +443,12 @@ public class FacebookAndroid {
             
                         // callback when session changes state
                         @Override
-                        public void call(Session session2, SessionState state, Exception exception) {
+                        public void call(Session newSession, SessionState state, Exception exception) {
                             synchronized (NativeGameLib.GetSyncObj()) {
-                                if (session2.isOpened() == true) {
-                                    session2.removeCallback(this);
-                                    s_fb.m_accessToken = session2.getAccessToken();
-                                    s_fb.m_expiresIn = (int)((session2.getExpirationDate().getTime() - new Date().getTime())/1000);
+                                if (newSession.isOpened() == true) {
+                                    newSession.removeCallback(this);
+                                    s_fb.m_accessToken = newSession.getAccessToken();
+                                    s_fb.m_expiresIn = (int)((newSession.getExpirationDate().getTime() - new Date().getTime())/1000);
                 
                                     // The dialog is shown through runOnUiThread rather than from
                                     // inside the callback.
@@ -463,7 +463,7 @@ public class FacebookAndroid {
                                     });
                                 } else {
                                     if (state == SessionState.CLOSED || state == SessionState.CLOSED_LOGIN_FAILED) {
-                                        session2.removeCallback(this);
+                                        newSession.removeCallback(this);
                                         synchronized (NativeGameLib.GetSyncObj()) {
                                             s_fb.FeedPostResultNative(FacebookSocialService.STATUS_NOT_SIGNED_IN);
                                         }

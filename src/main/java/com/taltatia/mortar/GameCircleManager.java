@@ -78,7 +78,7 @@ public class GameCircleManager
 
 
 		@Override
-		public void onServiceReady(final AmazonGamesClient arg0) {
+		public void onServiceReady(final AmazonGamesClient client) {
 			Log.d(TAG, "GameCircleManager onServiceReady");
 			
 			if (s_instance == null) {
@@ -88,7 +88,7 @@ public class GameCircleManager
 			// m_isOnline must be set before CheckPlayerSignedIn, because that method does nothing
 			// while it is false.
 			s_instance.m_isOnline = true;
-			s_instance.m_agsGameClient = arg0;
+			s_instance.m_agsGameClient = client;
 			CheckPlayerSignedIn();
 			
 			// The achievement list is fetched once per instance. Later service-ready events after
@@ -492,7 +492,7 @@ public class GameCircleManager
         	return;
         }
 		
-		LeaderboardFilter lbFilter = GetLeadboardFilterForFilter(filter);
+		LeaderboardFilter lbFilter = GetLeaderboardFilterForFilter(filter);
 
 		AGResponseHandle<GetPlayerScoreResponse> responseHandle = s_instance.m_agsGameClient.getLeaderboardsClient().getLocalPlayerScore(leaderboardId, lbFilter, "");
 
@@ -613,7 +613,7 @@ public class GameCircleManager
         }
 						
 		// This is final because both nested callbacks use it to fetch the page.
-		final LeaderboardFilter lbFilter = GetLeadboardFilterForFilter(filter);
+		final LeaderboardFilter lbFilter = GetLeaderboardFilterForFilter(filter);
 
 		AGResponseHandle<GetPlayerScoreResponse> responseHandle = s_instance.m_agsGameClient.getLeaderboardsClient().getLocalPlayerScore(leaderboardId, lbFilter, "");
 
@@ -674,7 +674,7 @@ public class GameCircleManager
 			return;
 		}
 
-		LeaderboardFilter lbFilter = GetLeadboardFilterForFilter(filter);
+		LeaderboardFilter lbFilter = GetLeaderboardFilterForFilter(filter);
 
 		AGResponseHandle<GetScoresResponse> responseHandle = s_instance.m_agsGameClient.getLeaderboardsClient().getScores(leaderboardId, lbFilter, startRank, count, "");
 
@@ -697,7 +697,7 @@ public class GameCircleManager
 		});
     }
     
-    private static LeaderboardFilter GetLeadboardFilterForFilter(int filterInt)
+    private static LeaderboardFilter GetLeaderboardFilterForFilter(int filterInt)
     {
 		LeaderboardFilter lbFilter;
 		// Native filter codes map as follows: 0 is global all time, 1 is global week, 2 is global

@@ -294,9 +294,7 @@ class SkynetHelper {
 	}
 
 	public static String getGivensForProduct(String productId) {
-		String s = Skynet.getGivensForProduct(productId);
-        	
-		return s;
+		return Skynet.getGivensForProduct(productId);
 	}
 	
 	public static void sendWeixinMessage(int msgType,
@@ -519,11 +517,11 @@ class SkynetHelper {
 		Log.v(TAG,"this is getNoticeContent");
 		Skynet.getNoticeContent(new Skynet.OnNoticeCallBack() {
 			@Override
-			public void onSucceeded(List<SkynetNotice> notics){
+			public void onSucceeded(List<SkynetNotice> notices){
 				Log.v(TAG,"getNoticeContent ------------- Succeeded");
-				if(notics.size() > 0) {
-					Log.v(TAG,"getNoticeContent ------------- Succeed:"+notics.toString());
-					noticeCallBack(0,notics.toString());
+				if(notices.size() > 0) {
+					Log.v(TAG,"getNoticeContent ------------- Succeed:"+notices.toString());
+					noticeCallBack(0,notices.toString());
 				} else {
 					Log.v(TAG,"getNoticeContent ------------- Succeeded no msg");
 				}
@@ -545,14 +543,14 @@ class SkynetHelper {
 
 	public static native void setSoundStatus(int flag);
 	
-    public static void CustomEventFlow(String iEventId, String iEventValue, String extStr2){
+    public static void CustomEventFlow(String iEventId, String iEventValue, String iEventParam){
     	Log.v(TAG,"CustomEventFlow begin");
         
         CustomEventVo vo = new CustomEventVo();
         
         vo.setEventId(iEventId); 
         vo.setEventParamValue(iEventValue); 
-        vo.setEventParam(extStr2); 
+        vo.setEventParam(iEventParam); 
         vo.setExtStr1("");
         
     	CalbeDexV2API.CustomEventFlow(vo);
@@ -614,9 +612,9 @@ class SkynetHelper {
     
     public static void LoadingCompleted(){
     	 long game_end = System.currentTimeMillis();
-         long s = (game_end - game_start)/1000;
+         long seconds = (game_end - game_start)/1000;
          Log.v(TAG,"Loading Completed----------------");
-         CalbeDexV2API.LoadingCompleted((int)s);
+         CalbeDexV2API.LoadingCompleted((int)seconds);
     }
     
     public static String GetPackageVersion(){
@@ -668,12 +666,11 @@ class SkynetHelper {
 	public static native void activityRewardsCallBack(int flag, String data);
 	
 	public static void saveFile(Bitmap bm, String fileName, String path) throws IOException { 
-        String subForder=path;  
-        File foder = new File(subForder);  
-        if (!foder.exists()) {  
-            foder.mkdir();  
+        File folder = new File(path);  
+        if (!folder.exists()) {  
+            folder.mkdir();  
         }  
-        File myCaptureFile = new File(subForder + fileName);  
+        File myCaptureFile = new File(path + fileName);  
         BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream(myCaptureFile));  
         bm.compress(Bitmap.CompressFormat.PNG, 80, bos);  
         bos.flush();  
@@ -726,7 +723,7 @@ class SkynetHelper {
 		return result;
 	}
 	
-	 public static void WriteGiftInfo(String gitfInfo) {
+	 public static void WriteGiftInfo(String giftInfo) {
 		    try {
 
 		        File file = new File(m_activity.getFilesDir().getPath(),
@@ -735,7 +732,7 @@ class SkynetHelper {
 		            file.createNewFile();
 		        }
 		        FileOutputStream outputStream = new FileOutputStream(file);
-		        outputStream.write(gitfInfo.getBytes());
+		        outputStream.write(giftInfo.getBytes());
 		        outputStream.close();
 		        
 		        Log.e("GiftInfo", "this is write over");
