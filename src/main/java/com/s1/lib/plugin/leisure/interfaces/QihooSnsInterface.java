@@ -11,7 +11,7 @@ public interface QihooSnsInterface extends QihooInterface, SnsInterface {
 
     void reportScore(String score, String topnid);
 
-    void pushMessage(Context context, String to, String title, String message, PluginResultHandler2 callback);
+    void pushMessage(Context context, String content, String qid, String type, PluginResultHandler2 callback);
 
     void showInvitedFriendsView(Activity activity, PluginResultHandler2 callback);
 
