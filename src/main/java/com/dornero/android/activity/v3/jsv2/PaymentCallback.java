@@ -10,14 +10,14 @@ final class PaymentCallback implements PluginResultHandler2 {
     final ConmonJs owner;
     final Map params;
 
-    PaymentCallback(ConmonJs owner, Map paramMap) {
+    PaymentCallback(ConmonJs owner, Map message) {
         this.owner = owner;
-        this.params = paramMap;
+        this.params = message;
     }
 
     @Override
-    public final void onHandlePluginResult(PluginResult2 paramPluginResult2) {
-        JsonParams localJsonParams = (JsonParams) paramPluginResult2.getData();
-        owner.respond(this.params, String.valueOf(localJsonParams));
+    public final void onHandlePluginResult(PluginResult2 result) {
+        JsonParams data = (JsonParams) result.getData();
+        owner.respond(this.params, String.valueOf(data));
     }
 }

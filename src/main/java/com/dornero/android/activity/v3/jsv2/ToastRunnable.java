@@ -6,9 +6,9 @@ final class ToastRunnable implements Runnable {
     final ConmonJs owner;
     final String message;
 
-    ToastRunnable(ConmonJs owner, String paramString) {
+    ToastRunnable(ConmonJs owner, String message) {
         this.owner = owner;
-        this.message = paramString;
+        this.message = message;
     }
 
     @Override
