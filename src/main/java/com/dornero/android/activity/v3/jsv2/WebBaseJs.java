@@ -25,14 +25,14 @@ public abstract class WebBaseJs
     private boolean initialized = false;
     protected WebView webView;
 
-    public WebBaseJs(int paramInt, WebView paramWebView) {
-        this.activityId = paramInt;
-        this.webView = paramWebView;
+    public WebBaseJs(int activityId, WebView webView) {
+        this.activityId = activityId;
+        this.webView = webView;
     }
 
-    private void postDelayed(Runnable paramRunnable, long paramLong) {
-        if (paramRunnable != null)
-            this.handler.postDelayed(paramRunnable, paramLong);
+    private void postDelayed(Runnable runnable, long delayMillis) {
+        if (runnable != null)
+            this.handler.postDelayed(runnable, delayMillis);
     }
 
     // Builds "callback(argument)" and evaluates it in the web view.
@@ -46,24 +46,24 @@ public abstract class WebBaseJs
             this.webView.post(new LoadUrlRunnable(this, script));
     }
 
-    private static boolean isJsonArray(Object paramObject) {
+    private static boolean isJsonArray(Object value) {
         boolean bool = false;
         try {
-            new JSONArray(String.valueOf(paramObject));
+            new JSONArray(String.valueOf(value));
             bool = true;
             return bool;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return false;
     }
 
-    private void runScript(String paramString) {
+    private void runScript(String script) {
         if (!this.initialized) {
             onInitialize();
             this.initialized = true;
         }
         if (this.webView != null)
-            this.webView.post(new LoadUrlRunnable(this, paramString));
+            this.webView.post(new LoadUrlRunnable(this, script));
     }
 
     private int getActivityId() {
@@ -74,24 +74,24 @@ public abstract class WebBaseJs
         return this.webView;
     }
 
-    protected final HashMap<String, Object> parseJson(String paramString) {
-        HashMap localHashMap1 = new HashMap();
+    protected final HashMap<String, Object> parseJson(String json) {
+        HashMap map = new HashMap();
         try {
-            JSONObject localJSONObject = new JSONObject(paramString);
-            Iterator localIterator = localJSONObject.keys();
+            JSONObject object = new JSONObject(json);
+            Iterator keys = object.keys();
             while (true) {
-                if (!localIterator.hasNext())
-                    return localHashMap1;
-                String str = (String) localIterator.next();
-                if (isJsonArray(localJSONObject.get(str))) {
-                    Object localObject = localJSONObject.get(str);
-                    localHashMap1.put(str, localObject);
+                if (!keys.hasNext())
+                    return map;
+                String key = (String) keys.next();
+                if (isJsonArray(object.get(key))) {
+                    Object value = object.get(key);
+                    map.put(key, value);
                 } else {
-                    localHashMap1.put(str, localJSONObject.get(str));
+                    map.put(key, object.get(key));
                 }
             }
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -99,9 +99,9 @@ public abstract class WebBaseJs
     protected void onInitialize() {
     }
 
-    final void postToMain(Runnable paramRunnable) {
-        if (paramRunnable != null)
-            this.handler.post(paramRunnable);
+    final void postToMain(Runnable runnable) {
+        if (runnable != null)
+            this.handler.post(runnable);
     }
 
     protected final void respond(Map<String, Object> message, String result) {
@@ -114,11 +114,11 @@ public abstract class WebBaseJs
     }
 
     @JavascriptInterface
-    public void action(String paramString) {
-        LogUtil.debug("WebBaseJs", "fun:action actionUri:" + paramString);
-        ActionRunnable localActionRunnable = new ActionRunnable(this, paramString);
-        if (localActionRunnable != null)
-            this.handler.post(localActionRunnable);
+    public void action(String actionUri) {
+        LogUtil.debug("WebBaseJs", "fun:action actionUri:" + actionUri);
+        ActionRunnable runnable = new ActionRunnable(this, actionUri);
+        if (runnable != null)
+            this.handler.post(runnable);
     }
 
     protected abstract Class<?> getTargetClass();
@@ -129,7 +129,7 @@ public abstract class WebBaseJs
         return "NativeJsInterfaces";
     }
 
-    public void onKeyDownBack(Dialog paramDialog) {
+    public void onKeyDownBack(Dialog dialog) {
         callJs("onKeyDownBack", "{}");
     }
 }
