@@ -13,8 +13,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class ConmonJsV2 extends ConmonJs {
-    public ConmonJsV2(Activity paramActivity, int paramInt, ActivityContent paramActivityContent, WebView paramWebView) {
-        super(paramActivity, paramInt, paramActivityContent, paramWebView);
+    public ConmonJsV2(Activity activity, int activityId, ActivityContent content, WebView webView) {
+        super(activity, activityId, content, webView);
     }
 
     private void postPutAwards(ConmonJs.JsListener listener, String awards) {
@@ -47,8 +47,8 @@ public class ConmonJsV2 extends ConmonJs {
     }
 
     final class PrizeCallback extends ConmonJs.RequestCallback {
-        private PrizeCallback(Map paramMap) {
-            super(paramMap);
+        private PrizeCallback(Map message) {
+            super(message);
         }
 
         @Override
