@@ -33,41 +33,41 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
   protected String customEventId;
   protected JsListener jsListener;
 
-  public ConmonJs(Activity paramActivity, int paramInt, ActivityContent paramActivityContent, WebView paramWebView)
+  public ConmonJs(Activity activity, int activityId, ActivityContent content, WebView webView)
   {
-    super(paramInt, paramWebView);
-    this.activity = paramActivity;
-    this.customEventId = paramActivityContent.custom_event_id;
+    super(activityId, webView);
+    this.activity = activity;
+    this.customEventId = content.custom_event_id;
   }
 
-  private static String mapToJson(Map<String, Object> paramMap)
+  private static String mapToJson(Map<String, Object> map)
   {
-    Iterator localIterator = paramMap.keySet().iterator();
-    JSONObject localJSONObject = new JSONObject();
+    Iterator keys = map.keySet().iterator();
+    JSONObject json = new JSONObject();
     while (true)
     {
-      if (!localIterator.hasNext())
-        return localJSONObject.toString();
-      String str = (String)localIterator.next();
+      if (!keys.hasNext())
+        return json.toString();
+      String key = (String)keys.next();
       try
       {
-        localJSONObject.put(str, paramMap.get(str));
+        json.put(key, map.get(key));
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        localJSONException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
 
-  protected final Map<String, Object> getDataParams(Map<String, Object> paramMap)
+  protected final Map<String, Object> getDataParams(Map<String, Object> message)
   {
-    Object localObject = paramMap.get("data");
-    if (localObject != null)
+    Object data = message.get("data");
+    if (data != null)
     {
-      String str = String.valueOf(localObject);
-      if (!TextUtils.isEmpty(str))
-        return parseJson(str);
+      String json = String.valueOf(data);
+      if (!TextUtils.isEmpty(json))
+        return parseJson(json);
     }
     return new HashMap();
   }
@@ -95,8 +95,7 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
 
   public void getServerTime(Map<String, Object> paramMap)
   {
-    ServerCallback localServerCallback = new RequestCallback(paramMap);
-    TaskExecutor.execute("GET", "get_server_time", null, 16777216, null, 5000, localServerCallback);
+    TaskExecutor.execute("GET", "get_server_time", null, 16777216, null, 5000, new RequestCallback(paramMap));
   }
 
   public void getUserInfo(Map<String, Object> paramMap)
@@ -144,7 +143,7 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
       ((LedouPaymentInterface)pluginManager.getPlugin("pay_ledou")).purchaseProduct(currentActivity, productId, new PaymentCallback(this, paramMap));
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     respond(paramMap, "");
@@ -160,9 +159,9 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
       this.jsListener.onReturnToGame(this.customEventId, code);
   }
 
-  public void setJsListener(JsListener paramJsListener)
+  public void setJsListener(JsListener listener)
   {
-    this.jsListener = paramJsListener;
+    this.jsListener = listener;
   }
 
   public void toast(Map<String, Object> paramMap)
@@ -177,35 +176,35 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
   {
     private Map<String, Object> params;
 
-    public RequestCallback(Map<String, Object> paramMap)
+    public RequestCallback(Map<String, Object> message)
     {
-      this.params = paramMap;
+      this.params = message;
     }
 
     @Override
-    public final void onError(ServerError paramServerError)
+    public final void onError(ServerError error)
     {
-      if ((paramServerError != null) && (paramServerError.err_code == -75124))
+      if ((error != null) && (error.err_code == -75124))
       {
-        ResourceManager localResourceManager = ResourceManager.getInstance(ConmonJs.this.activity);
-        paramServerError.err_detail = localResourceManager.getString("NETWORK_ERROR");
+        ResourceManager resources = ResourceManager.getInstance(ConmonJs.this.activity);
+        error.err_detail = resources.getString("NETWORK_ERROR");
       }
-      ConmonJs.this.respond(this.params, new JsonMapper().toJson(paramServerError));
+      ConmonJs.this.respond(this.params, new JsonMapper().toJson(error));
     }
 
     @Override
-    public void onSuccess(Object paramObject)
+    public void onSuccess(Object response)
     {
-      ConmonJs.this.respond(this.params, String.valueOf(paramObject));
+      ConmonJs.this.respond(this.params, String.valueOf(response));
     }
   }
 
   public static abstract interface JsListener
   {
-    public abstract void onPayMoney2(String paramString);
+    public abstract void onPayMoney2(String payment);
 
-    public abstract void onPutAwards2(String paramString);
+    public abstract void onPutAwards2(String awards);
 
-    public abstract void onReturnToGame(String paramString, int paramInt);
+    public abstract void onReturnToGame(String eventId, int code);
   }
 }
