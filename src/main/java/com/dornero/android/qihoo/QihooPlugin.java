@@ -68,7 +68,7 @@ public class QihooPlugin extends LoginAbstract
     {
       Class.forName("com.qihoo.gamecenter.sdk.matrix.Matrix", false, getClass().getClassLoader());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       Log.e("QihooPlugin", "Qihoo sdk not found.");
       bool = false;
@@ -79,25 +79,25 @@ public class QihooPlugin extends LoginAbstract
   /**
    * Clears requesting before reporting ERROR, so a later leaderboard request is not ignored.
    */
-  void onCallBackError(PluginResultHandler2 paramPluginResultHandler2)
+  void onCallBackError(PluginResultHandler2 callback)
   {
     this.requesting = false;
-    if (paramPluginResultHandler2 != null)
-      paramPluginResultHandler2.onHandlePluginResult(new PluginResult2(PluginResult2.Status.ERROR));
+    if (callback != null)
+      callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.ERROR));
   }
 
   /**
    * Does nothing when the activity is null. If the user is not logged in, the post runs from
    * PostMsgCallback after a successful login.
    */
-  private void postSnsMsg(Activity paramActivity, int paramInt, String message, byte[] paramArrayOfByte, PluginResultHandler2 paramPluginResultHandler2)
+  private void postSnsMsg(Activity activity, int paramInt, String message, byte[] image, PluginResultHandler2 callback)
   {
-    if (paramActivity != null)
+    if (activity != null)
     {
       if (!isAuthorized())
-        showLoginView(paramActivity, "", new PostMsgCallback(this, paramActivity, message, paramArrayOfByte, paramPluginResultHandler2));
+        showLoginView(activity, "", new PostMsgCallback(this, activity, message, image, callback));
       else
-        doPostSnsMsg(paramActivity, message, paramArrayOfByte, paramPluginResultHandler2);
+        doPostSnsMsg(activity, message, image, callback);
     }
   }
 
@@ -105,20 +105,20 @@ public class QihooPlugin extends LoginAbstract
    * Needs a logged-in user, because tokenInfo is read without a null check. An empty message is
    * replaced by the ShareMsg config value.
    */
-  final void doPostSnsMsg(Activity paramActivity, String message, byte[] paramArrayOfByte, PluginResultHandler2 paramPluginResultHandler2)
+  final void doPostSnsMsg(Activity activity, String message, byte[] image, PluginResultHandler2 callback)
   {
-    com.privebex.lib.util.LogUtil.debug("QihooPlugin", "context:" + paramActivity + "  msg:" + message + "   cb:" + paramPluginResultHandler2);
+    com.privebex.lib.util.LogUtil.debug("QihooPlugin", "context:" + activity + "  msg:" + message + "   cb:" + callback);
     if (TextUtils.isEmpty(message))
       message = SdkEnvironment.getInstance().getConfigValue("ShareMsg");
     String token = this.tokenInfo.accessToken;
     // Keeps every argument, so the retry and error dialogs can resend the post or report on it
     // later.
-    PendingPostMessage localPendingPostMessage = new PendingPostMessage(this, paramActivity, token, message, paramArrayOfByte, paramPluginResultHandler2);
-    Intent localIntent = new Intent();
-    localIntent.putExtra("app_key", Matrix.getAppKey(paramActivity));
-    localIntent.putExtra("access_token", token);
-    localIntent.putExtra("screen_orientation", NetworkUtils.isLandscape(paramActivity));
-    Matrix.execute(paramActivity, localIntent, new ResultDispatcher(localPendingPostMessage));
+    PendingPostMessage pending = new PendingPostMessage(this, activity, token, message, image, callback);
+    Intent intent = new Intent();
+    intent.putExtra("app_key", Matrix.getAppKey(activity));
+    intent.putExtra("access_token", token);
+    intent.putExtra("screen_orientation", NetworkUtils.isLandscape(activity));
+    Matrix.execute(activity, intent, new ResultDispatcher(pending));
   }
 
   /**
@@ -129,14 +129,14 @@ public class QihooPlugin extends LoginAbstract
   {
     String token = this.tokenInfo.accessToken;
     String countText = String.valueOf(count);
-    FriendLeaderboardDataCallback localFriendLeaderboardDataCallback = new FriendLeaderboardDataCallback(this, callback);
-    Intent localIntent = new Intent();
-    localIntent.putExtra("function_code", 522);
-    localIntent.putExtra("app_key", Matrix.getAppKey(context));
-    localIntent.putExtra("start", String.valueOf(start));
-    localIntent.putExtra("count", countText);
-    localIntent.putExtra("access_token", token);
-    Matrix.execute(context, localIntent, new ResultDispatcher(localFriendLeaderboardDataCallback));
+    FriendLeaderboardDataCallback dataCallback = new FriendLeaderboardDataCallback(this, callback);
+    Intent intent = new Intent();
+    intent.putExtra("function_code", 522);
+    intent.putExtra("app_key", Matrix.getAppKey(context));
+    intent.putExtra("start", String.valueOf(start));
+    intent.putExtra("count", countText);
+    intent.putExtra("access_token", token);
+    Matrix.execute(context, intent, new ResultDispatcher(dataCallback));
   }
 
   /**
@@ -203,56 +203,56 @@ public class QihooPlugin extends LoginAbstract
   /**
    * A new helper is created for each call; the login result arrives through QihooLoginCallback.
    */
-  public void login(Activity paramActivity, String paramString, PluginResultHandler2 paramPluginResultHandler2)
+  public void login(Activity activity, String extraInfo, PluginResultHandler2 callback)
   {
-    new QihooLoginHelper().login(paramActivity, paramPluginResultHandler2);
+    new QihooLoginHelper().login(activity, callback);
   }
 
   /**
    * Runs Matrix.init only when the SDK classes are present; otherwise initialized stays false.
    */
-  public void onAppInit(Activity paramActivity)
+  public void onAppInit(Activity activity)
   {
     com.privebex.lib.util.LogUtil.debug("QihooPlugin", "onAppInit");
     if (!isEnable())
       Log.w("QihooPlugin", "QihooPlugin is unable.");
     else
     {
-      Matrix.init(paramActivity);
+      Matrix.init(activity);
       this.initialized = true;
       com.privebex.lib.util.LogUtil.info("QihooPlugin", "init ok");
     }
   }
 
-  protected void onInitialize(Context paramContext)
+  protected void onInitialize(Context context)
   {
-    this.resourceLoader = new ResourceManager(paramContext);
+    this.resourceLoader = new ResourceManager(context);
     // The string resources must be registered before load is called.
     this.resourceLoader.addResources("skynet/plugin360", "string", new String[] { "values.xml" });
     this.resourceLoader.load();
   }
 
-  public void pushMessage(Context paramContext, String content, String qid, String type, PluginResultHandler2 paramPluginResultHandler2)
+  public void pushMessage(Context context, String content, String qid, String type, PluginResultHandler2 callback)
   {
     // Unlike the share and leaderboard requests, this one does not open a login screen; it reports
     // ERROR with "not login." instead.
     if (!isAuthorized())
     {
-      if (paramPluginResultHandler2 != null)
-        paramPluginResultHandler2.onHandlePluginResult(new PluginResult2(PluginResult2.Status.ERROR, "not login."));
+      if (callback != null)
+        callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.ERROR, "not login."));
     }
     else
     {
       String token = this.tokenInfo.accessToken;
-      PushMessageCallback localPushMessageCallback = new PushMessageCallback(this, paramPluginResultHandler2);
+      PushMessageCallback pushCallback = new PushMessageCallback(this, callback);
       com.privebex.lib.util.LogUtil.debug("QihooPlugin", "content:" + content + "  qid:" + qid + "  type:" + type);
-      Intent localIntent = new Intent();
-      localIntent.putExtra("screen_orientation", NetworkUtils.isLandscape(paramContext));
-      localIntent.putExtra("app_key", Matrix.getAppKey(paramContext));
-      localIntent.putExtra("access_token", token);
-      localIntent.putExtra("qid", qid);
-      localIntent.putExtra("type", type);
-      Matrix.execute(paramContext, localIntent, new ResultDispatcher(localPushMessageCallback));
+      Intent intent = new Intent();
+      intent.putExtra("screen_orientation", NetworkUtils.isLandscape(context));
+      intent.putExtra("app_key", Matrix.getAppKey(context));
+      intent.putExtra("access_token", token);
+      intent.putExtra("qid", qid);
+      intent.putExtra("type", type);
+      Matrix.execute(context, intent, new ResultDispatcher(pushCallback));
     }
   }
 
@@ -267,54 +267,54 @@ public class QihooPlugin extends LoginAbstract
    */
   public void reportScore(String score, String topnid)
   {
-    Activity localActivity = SdkEnvironment.getInstance().getCurrentActivity();
-    if ((localActivity != null) && (isAuthorized()))
+    Activity activity = SdkEnvironment.getInstance().getCurrentActivity();
+    if ((activity != null) && (isAuthorized()))
     {
       String token = this.tokenInfo.accessToken;
-      Intent localIntent = new Intent();
+      Intent intent = new Intent();
       // String.valueOf turns a null score into the text "null".
       String scoreText = String.valueOf(score);
       String tokenOrEmpty = token == null ? "" : token;
-      localIntent.putExtra("function_code", 516);
-      localIntent.putExtra("app_key", Matrix.getAppKey(localActivity));
-      localIntent.putExtra("score", scoreText);
-      localIntent.putExtra("topnid", topnid);
-      localIntent.putExtra("access_token", tokenOrEmpty);
-      Matrix.execute(localActivity, localIntent, new ResultDispatcher(null));
+      intent.putExtra("function_code", 516);
+      intent.putExtra("app_key", Matrix.getAppKey(activity));
+      intent.putExtra("score", scoreText);
+      intent.putExtra("topnid", topnid);
+      intent.putExtra("access_token", tokenOrEmpty);
+      Matrix.execute(activity, intent, new ResultDispatcher(null));
     }
   }
 
   /**
    * The user's choice is returned through ExitDispatcher to the handler wrapped in ExitCallback.
    */
-  public void showExit(Activity paramActivity, PluginResultHandler2 paramPluginResultHandler2)
+  public void showExit(Activity activity, PluginResultHandler2 callback)
   {
-    boolean landscape = NetworkUtils.isLandscape(paramActivity);
-    ExitCallback localExitCallback = new ExitCallback(this, paramPluginResultHandler2);
-    Bundle localBundle = new Bundle();
-    localBundle.putBoolean("screen_orientation", landscape);
-    localBundle.putInt("function_code", 2050);
-    Intent localIntent = new Intent(paramActivity, ContainerActivity.class);
-    localIntent.putExtras(localBundle);
-    Matrix.invokeActivity(paramActivity, localIntent, new ExitDispatcher(localExitCallback, paramActivity));
+    boolean landscape = NetworkUtils.isLandscape(activity);
+    ExitCallback exitCallback = new ExitCallback(this, callback);
+    Bundle extras = new Bundle();
+    extras.putBoolean("screen_orientation", landscape);
+    extras.putInt("function_code", 2050);
+    Intent intent = new Intent(activity, ContainerActivity.class);
+    intent.putExtras(extras);
+    Matrix.invokeActivity(activity, intent, new ExitDispatcher(exitCallback, activity));
   }
 
   /**
    * Needs a logged-in user. With a null activity, no callback is invoked.
    */
-  public void showInvitedFriendsView(Activity paramActivity, PluginResultHandler2 paramPluginResultHandler2)
+  public void showInvitedFriendsView(Activity activity, PluginResultHandler2 callback)
   {
-    if (paramActivity != null)
+    if (activity != null)
     {
       String token = this.tokenInfo.accessToken;
-      InvitedFriendsCallback localInvitedFriendsCallback = new InvitedFriendsCallback(this, paramPluginResultHandler2);
-      Intent localIntent = new Intent(paramActivity, ContainerActivity.class);
-      localIntent.putExtra("function_code", 526);
-      localIntent.putExtra("app_key", Matrix.getAppKey(paramActivity));
-      localIntent.putExtra("access_token", token);
-      localIntent.putExtra("screen_orientation", NetworkUtils.isLandscape(paramActivity));
-      localIntent.putExtra("insdk_version", Matrix.getVersion(paramActivity));
-      Matrix.invokeActivity(paramActivity, localIntent, new InvokeCallbackAdapter(localInvitedFriendsCallback));
+      InvitedFriendsCallback invitedCallback = new InvitedFriendsCallback(this, callback);
+      Intent intent = new Intent(activity, ContainerActivity.class);
+      intent.putExtra("function_code", 526);
+      intent.putExtra("app_key", Matrix.getAppKey(activity));
+      intent.putExtra("access_token", token);
+      intent.putExtra("screen_orientation", NetworkUtils.isLandscape(activity));
+      intent.putExtra("insdk_version", Matrix.getVersion(activity));
+      Matrix.invokeActivity(activity, intent, new InvokeCallbackAdapter(invitedCallback));
     }
   }
 
@@ -322,9 +322,9 @@ public class QihooPlugin extends LoginAbstract
    * Login goes through the "user" plugin and asks for the Qihoo login way; the handler receives
    * that plugin's result.
    */
-  public void showLoginView(Activity paramActivity, String paramString, PluginResultHandler2 paramPluginResultHandler2)
+  public void showLoginView(Activity activity, String extraInfo, PluginResultHandler2 callback)
   {
-    ((UserInterface)PluginManager.getInstance((Context) null).getPlugin("user")).login(paramActivity, paramString, UserInterface.LoginWay.LOGING_WAYS_QIHOO, paramPluginResultHandler2);
+    ((UserInterface)PluginManager.getInstance((Context) null).getPlugin("user")).login(activity, extraInfo, UserInterface.LoginWay.LOGING_WAYS_QIHOO, callback);
   }
 
   static abstract interface TokenCallback
