@@ -22,53 +22,53 @@ public class Skynet extends com.dornero.android.Skynet
    * The base initialize must run first, because InitCallback is posted to the sApiHandler it
    * uses.
    */
-  public static void initialize(Activity paramActivity, SkynetSettings paramSkynetSettings, com.dornero.android.Skynet.SkynetInterface paramSkynetInterface, boolean paramBoolean)
+  public static void initialize(Activity activity, SkynetSettings settings, com.dornero.android.Skynet.SkynetInterface listener, boolean loginOnInit)
   {
-    com.dornero.android.Skynet.initialize(paramActivity, paramSkynetSettings, paramSkynetInterface, paramBoolean);
-    InitCallback localInitCallback = new InitCallback();
-    sApiHandler.post(localInitCallback);
+    com.dornero.android.Skynet.initialize(activity, settings, listener, loginOnInit);
+    InitCallback initCallback = new InitCallback();
+    sApiHandler.post(initCallback);
   }
 
   /**
    * checkInit runs before anything is posted to sApiHandler.
    */
-  public static void pushMessage(Activity paramActivity, String content, String qid, String type, com.dornero.android.Skynet.CallBack paramCallBack)
+  public static void pushMessage(Activity activity, String content, String qid, String type, com.dornero.android.Skynet.CallBack callback)
   {
     checkInit();
-    PushCallback localPushCallback = new PushCallback(paramCallBack);
-    PushTask localPushTask = new PushTask(paramActivity, content, qid, type, localPushCallback);
-    sApiHandler.post(localPushTask);
+    PushCallback pushCallback = new PushCallback(callback);
+    PushTask task = new PushTask(activity, content, qid, type, pushCallback);
+    sApiHandler.post(task);
   }
 
   public static void reportActivityScore(String score, String topnid)
   {
     checkInit();
-    ReportScoreTask localReportScoreTask = new ReportScoreTask(score, topnid);
-    sApiHandler.post(localReportScoreTask);
+    ReportScoreTask task = new ReportScoreTask(score, topnid);
+    sApiHandler.post(task);
   }
 
   /**
    * No checkInit here: before initialization the exit is confirmed at once, so the app can still
    * close.
    */
-  public static void showExit(Activity paramActivity, com.dornero.android.Skynet.ExitCallback paramExitCallback)
+  public static void showExit(Activity activity, com.dornero.android.Skynet.ExitCallback callback)
   {
     if (sApiHandler == null)
     {
       Log.i("SkynetApi", "SDK not init ,callback onExitConfirmed");
-      if (paramExitCallback != null)
-        paramExitCallback.onExitConfirmed();
+      if (callback != null)
+        callback.onExitConfirmed();
     }
     else if (SdkEnvironment.getInstance().getConfigValue("is_use_qihoo_exit").equalsIgnoreCase("true"))
-      ((QihooSnsInterface)PluginManager.getInstance((Context) null).getPlugin("user_qihoo_sns")).showExit(paramActivity, new ExitCallbackAdapter(paramExitCallback));
+      ((QihooSnsInterface)PluginManager.getInstance((Context) null).getPlugin("user_qihoo_sns")).showExit(activity, new ExitCallbackAdapter(callback));
     else
-      com.dornero.android.Skynet.showExit(paramActivity, paramExitCallback);
+      com.dornero.android.Skynet.showExit(activity, callback);
   }
 
-  public static void showInvitedFriendsView(Activity paramActivity, com.dornero.android.Skynet.OnCallBack paramOnCallBack)
+  public static void showInvitedFriendsView(Activity activity, com.dornero.android.Skynet.OnCallBack callback)
   {
     checkInit();
-    InvitedFriendsTask localInvitedFriendsTask = new InvitedFriendsTask(paramOnCallBack, paramActivity);
-    sApiHandler.post(localInvitedFriendsTask);
+    InvitedFriendsTask task = new InvitedFriendsTask(callback, activity);
+    sApiHandler.post(task);
   }
 }
