@@ -21,11 +21,11 @@ final class QihooLoginCallback
   final Activity activity;
   final PluginResultHandler2 callback;
 
-  QihooLoginCallback(QihooLoginHelper paramQihooLoginHelper, String paramString, Activity paramActivity, PluginResultHandler2 paramPluginResultHandler2)
+  QihooLoginCallback(QihooLoginHelper helper, String appKey, Activity activity, PluginResultHandler2 callback)
   {
-    this.appKey = paramString;
-    this.activity = paramActivity;
-    this.callback = paramPluginResultHandler2;
+    this.appKey = appKey;
+    this.activity = activity;
+    this.callback = callback;
   }
 
   public final void onFinished(String result)
@@ -34,20 +34,20 @@ final class QihooLoginCallback
     // tokenInfo is replaced first, so isAuthorized reflects this login before the server bind
     // finishes.
     QihooPlugin.getInstance().tokenInfo = TokenParser.parseTokenInfo(result);
-    QihooPlugin.QihooTokenInfo localQihooTokenInfo = QihooPlugin.getInstance().tokenInfo;
+    QihooPlugin.QihooTokenInfo tokenInfo = QihooPlugin.getInstance().tokenInfo;
     com.privebex.lib.util.LogUtil.info("QihooLogin", "qihooToken received");
-    PrefUtil.put(QihooPlugin.TOKEN_KEY, localQihooTokenInfo.accessToken);
-    HashMap localHashMap = new HashMap();
+    PrefUtil.put(QihooPlugin.TOKEN_KEY, tokenInfo.accessToken);
+    HashMap params = new HashMap();
     String udid = NetworkUtils.getUdid(this.activity);
     String channelId = SdkEnvironment.getInstance().getChannelId();
-    localHashMap.put("token", localQihooTokenInfo.accessToken);
-    localHashMap.put("udid", udid);
-    localHashMap.put("channel_id", channelId);
-    localHashMap.put("appkey", this.appKey);
-    localHashMap.put("imei", NetworkUtils.getImei(this.activity));
-    UserInfoCallback localUserInfoCallback = new UserInfoCallback(this);
+    params.put("token", tokenInfo.accessToken);
+    params.put("udid", udid);
+    params.put("channel_id", channelId);
+    params.put("appkey", this.appKey);
+    params.put("imei", NetworkUtils.getImei(this.activity));
+    UserInfoCallback userInfoCallback = new UserInfoCallback(this);
     // The bind runs on the thread pool. The caller's handler is answered from UserInfoCallback,
     // not here.
-    TaskExecutor.getExecutor().execute(new HttpRequest("GET", "bind360GameOutSession", localHashMap, localUserInfoCallback));
+    TaskExecutor.getExecutor().execute(new HttpRequest("GET", "bind360GameOutSession", params, userInfoCallback));
   }
 }

@@ -24,43 +24,43 @@ public final class QihooLoginHelper
    * Checks that the asset exists by opening and closing it. A missing file returns false and logs
    * a stack trace.
    */
-  private static boolean hasLoginBackground(Context paramContext)
+  private static boolean hasLoginBackground(Context context)
   {
     boolean bool;
     try
     {
-      paramContext.getAssets().open(BACKGROUND_PIC_PATH).close();
+      context.getAssets().open(BACKGROUND_PIC_PATH).close();
       bool = true;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
       bool = false;
     }
     return bool;
   }
 
-  public final void login(Activity paramActivity, PluginResultHandler2 paramPluginResultHandler2)
+  public final void login(Activity activity, PluginResultHandler2 callback)
   {
-    com.privebex.lib.util.LogUtil.debug("QihooLogin", "context:" + paramActivity);
+    com.privebex.lib.util.LogUtil.debug("QihooLogin", "context:" + activity);
     // The app key is read now and passed on for the server bind after login.
-    String appKey = Matrix.getAppKey(paramActivity);
-    Intent localIntent = new Intent(paramActivity, ContainerActivity.class);
-    localIntent.putExtra("function_code", 257);
-    localIntent.putExtra("screen_orientation", NetworkUtils.isLandscape(paramActivity));
-    localIntent.putExtra("login_show_close_icon", true);
+    String appKey = Matrix.getAppKey(activity);
+    Intent intent = new Intent(activity, ContainerActivity.class);
+    intent.putExtra("function_code", 257);
+    intent.putExtra("screen_orientation", NetworkUtils.isLandscape(activity));
+    intent.putExtra("login_show_close_icon", true);
     // Each config flag is on only when its value equals "true", ignoring case; any other value
     // means false.
     boolean supportOffline = SdkEnvironment.getInstance().getConfigValue("qihoo_support_offline").equalsIgnoreCase("true");
-    localIntent.putExtra("support_offline", supportOffline);
+    intent.putExtra("support_offline", supportOffline);
     boolean showAutologinSwitch = SdkEnvironment.getInstance().getConfigValue("qihoo_show_autologin_switch").equalsIgnoreCase("true");
-    localIntent.putExtra("show_autologin_switch", showAutologinSwitch);
+    intent.putExtra("show_autologin_switch", showAutologinSwitch);
     boolean hideWelcome = SdkEnvironment.getInstance().getConfigValue("qihoo_is_hide_welcome").equalsIgnoreCase("true");
     // "hide_wellcom" is the extra key exactly as the code spells it.
-    localIntent.putExtra("hide_wellcom", hideWelcome);
+    intent.putExtra("hide_wellcom", hideWelcome);
     // The background extra is added only when the asset exists.
-    if (hasLoginBackground(paramActivity))
-      localIntent.putExtra("ui_background_picture_in_assets", BACKGROUND_PIC_PATH);
-    Matrix.invokeActivity(paramActivity, localIntent, new QihooLoginCallback(this, appKey, paramActivity, paramPluginResultHandler2));
+    if (hasLoginBackground(activity))
+      intent.putExtra("ui_background_picture_in_assets", BACKGROUND_PIC_PATH);
+    Matrix.invokeActivity(activity, intent, new QihooLoginCallback(this, appKey, activity, callback));
   }
 }

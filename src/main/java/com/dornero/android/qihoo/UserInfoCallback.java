@@ -18,57 +18,57 @@ final class UserInfoCallback
 {
   final QihooLoginCallback parent;
 
-  UserInfoCallback(QihooLoginCallback paramQihooLoginCallback)
+  UserInfoCallback(QihooLoginCallback parent)
   {
-    this.parent = paramQihooLoginCallback;
+    this.parent = parent;
   }
 
-  public final void onError(ServerError paramServerError)
+  public final void onError(ServerError error)
   {
     if (this.parent.callback != null)
       this.parent.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.ERROR));
   }
 
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object response)
   {
     try
     {
       // getJSONObject and getString throw when a key is missing, which ends in the ERROR report
       // below.
-      JSONObject result = new JSONObject(paramObject.toString()).getJSONObject("result");
+      JSONObject result = new JSONObject(response.toString()).getJSONObject("result");
       String tokenKey = result.getString("token_key");
       String tokenSecret = result.getString("token_secret");
-      QihooPlugin localQihooPlugin = QihooPlugin.getInstance();
+      QihooPlugin plugin = QihooPlugin.getInstance();
       // Reuses the existing profile, so fields not in the reply, such as email and region, keep
       // earlier values.
-      QihooUserInfo localQihooUserInfo = QihooPlugin.getInstance().userInfo;
-      if (localQihooUserInfo == null)
-        localQihooUserInfo = new QihooUserInfo();
+      QihooUserInfo userInfo = QihooPlugin.getInstance().userInfo;
+      if (userInfo == null)
+        userInfo = new QihooUserInfo();
       JSONObject qihooUser = result.getJSONObject("360_user_info");
       String id = qihooUser.getString("id");
       String name = qihooUser.getString("name");
       String avatar = qihooUser.getString("avatar");
-      localQihooUserInfo.setAvatarUrl(avatar);
+      userInfo.setAvatarUrl(avatar);
       // The single name from the reply fills realName, userName and displayName.
-      localQihooUserInfo.setRealName(name);
-      localQihooUserInfo.setUserName(name);
-      localQihooUserInfo.displayName = name;
-      localQihooUserInfo.setId(id);
+      userInfo.setRealName(name);
+      userInfo.setUserName(name);
+      userInfo.displayName = name;
+      userInfo.setId(id);
       // Assigned only after every field has been read, so a failed parse leaves the previous
       // userInfo in place.
-      localQihooPlugin.userInfo = localQihooUserInfo;
+      plugin.userInfo = userInfo;
       if (this.parent.callback != null)
       {
-        HashMap localHashMap = new HashMap();
-        localHashMap.put("token_key", tokenKey);
-        localHashMap.put("token_secret", tokenSecret);
+        HashMap tokens = new HashMap();
+        tokens.put("token_key", tokenKey);
+        tokens.put("token_secret", tokenSecret);
         // The caller receives only the key and secret, not the profile.
-        this.parent.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.OK, (Object) localHashMap));
+        this.parent.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.OK, (Object) tokens));
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
       if (this.parent.callback != null)
         this.parent.callback.onHandlePluginResult(new PluginResult2(PluginResult2.Status.ERROR));
     }
