@@ -15,9 +15,9 @@ final class RetryDialogListener
   /**
    * Resends with the same saved message, image and callback, then dismisses the dialog.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.holder.plugin.doPostSnsMsg(this.holder.activity, this.holder.message, this.holder.image, this.holder.callback);
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }
