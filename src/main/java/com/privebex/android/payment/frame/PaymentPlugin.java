@@ -116,33 +116,33 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		SdkEnvironment.getInstance().setAttribute("p_meta",meta);
 	}
 	
-	public static void onApplicationCreate(Context paramContext)
+	public static void onApplicationCreate(Context context)
 	{
 		try
 		{
 			// Each carrier plugin is reached by reflection in its own try, so a class missing from
 			// the build only logs a trace and does not stop the other calls.
-			Class.forName("com.privebex.android.payment.sms.UnicomPlugin").getDeclaredMethod("onApplicationCreate", new Class[] { Context.class }).invoke(null, new Object[] { paramContext });
+			Class.forName("com.privebex.android.payment.sms.UnicomPlugin").getDeclaredMethod("onApplicationCreate", new Class[] { Context.class }).invoke(null, new Object[] { context });
 		}
-		catch (Throwable localThrowable1)
+		catch (Throwable e)
 		{
-			localThrowable1.printStackTrace();
-		}
-		try
-		{
-			Class.forName("com.privebex.android.payment.cu.net.UnicomOnlinePlugin").getDeclaredMethod("onApplicationCreate", new Class[] { Context.class }).invoke(null, new Object[] { paramContext });
-		}
-		catch (Throwable localThrowable3)
-		{
-			localThrowable3.printStackTrace();
+			e.printStackTrace();
 		}
 		try
 		{
-			Class.forName("com.privebex.android.payment.cm.CmccPlugin").getDeclaredMethod("onApplicationCreate", new Class[] { Context.class }).invoke(null, new Object[] { paramContext });
+			Class.forName("com.privebex.android.payment.cu.net.UnicomOnlinePlugin").getDeclaredMethod("onApplicationCreate", new Class[] { Context.class }).invoke(null, new Object[] { context });
 		}
-		catch (Throwable localThrowable2)
+		catch (Throwable e)
 		{
-			localThrowable2.printStackTrace();
+			e.printStackTrace();
+		}
+		try
+		{
+			Class.forName("com.privebex.android.payment.cm.CmccPlugin").getDeclaredMethod("onApplicationCreate", new Class[] { Context.class }).invoke(null, new Object[] { context });
+		}
+		catch (Throwable e)
+		{
+			e.printStackTrace();
 		}
 	}
 	
@@ -205,9 +205,9 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		}
 	private void requestHelpContent()
 	{
-		Context localContext = getApplicationContext();
-		File localFile = localContext.getFileStreamPath("pay_help_version");
-		String version = FileUtils.readFile(localFile);
+		Context context = getApplicationContext();
+		File versionFile = context.getFileStreamPath("pay_help_version");
+		String version = FileUtils.readFile(versionFile);
 		// The stored version must be an integer. Empty or non-numeric content falls back to "1".
 		// The parsed value itself is discarded and the original string is sent.
 		if (!TextUtils.isEmpty(version))
@@ -216,10 +216,10 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 			{
 				Integer.parseInt(version);
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 				if (LogConfig.DEBUG)
-					localException.printStackTrace();
+					e.printStackTrace();
 				version = "1";
 			}
 		}
@@ -227,11 +227,11 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		{
 			version = "1";
 		}
-		HashMap localHashMap = new HashMap();
-		localHashMap.put("version", version);
-		localHashMap.put("auth_game_type", SdkEnvironment.getInstance().getConfigValue("game_type"));
-		localHashMap.put("cli_ver", SdkEnvironment.getInstance().getConfigValue("sdk_version"));
-		TaskExecutor.execute("GET", "paymentprofile/help", localHashMap, 1048832, null, new HelpCallback(this, localContext));
+		HashMap params = new HashMap();
+		params.put("version", version);
+		params.put("auth_game_type", SdkEnvironment.getInstance().getConfigValue("game_type"));
+		params.put("cli_ver", SdkEnvironment.getInstance().getConfigValue("sdk_version"));
+		TaskExecutor.execute("GET", "paymentprofile/help", params, 1048832, null, new HelpCallback(this, context));
 	}
 	public Item findItemByIdentifier(String paramString)
 	{
@@ -278,15 +278,15 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	{
 		// A help page saved in the app's files directory takes precedence over the bundled asset.
 		// If neither can be read, the result is "".
-		File localFile = getApplicationContext().getFileStreamPath("pay_help.html");
-		if (localFile.exists())
-			return FileUtils.readFile(localFile);
+		File helpFile = getApplicationContext().getFileStreamPath("pay_help.html");
+		if (helpFile.exists())
+			return FileUtils.readFile(helpFile);
 		String content = "";
 		try
 		{
 			content = FileUtils.readStream(getApplicationContext().getAssets().open("privebex/payment/pay_help.html"), "UTF-8");
 		}
-		catch (Exception localException1)
+		catch (Exception e)
 		{
 		}
 		return content;
