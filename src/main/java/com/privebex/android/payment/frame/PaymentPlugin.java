@@ -76,13 +76,13 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	{
 	}
 	
-	private synchronized int enqueuePurchase(String identifier,PluginResultHandler paramPluginResultHandler)
+	private synchronized int enqueuePurchase(String identifier,PluginResultHandler handler)
 	{
 		// The counter is static and starts at 10000, so the first id is 10001, the next 10002. The
 		// method is synchronized so two callers cannot get the same id.
 		int transactionId=transactionCounter+1;
 		transactionCounter = transactionId;
-		purchaseQueue.enqueue(transactionId,identifier,paramPluginResultHandler);
+		purchaseQueue.enqueue(transactionId,identifier,handler);
 		return transactionId;
 	}
 
@@ -233,19 +233,19 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		params.put("cli_ver", SdkEnvironment.getInstance().getConfigValue("sdk_version"));
 		TaskExecutor.execute("GET", "paymentprofile/help", params, 1048832, null, new HelpCallback(this, context));
 	}
-	public Item findItemByIdentifier(String paramString)
+	public Item findItemByIdentifier(String identifier)
 	{
-		return itemManager.findByIdentifier(paramString);
+		return itemManager.findByIdentifier(identifier);
 	}
 	
-	public Item findItemByIndex(int paramInt)
+	public Item findItemByIndex(int index)
 	{
-		return itemManager.findByIndex(paramInt);
+		return itemManager.findByIndex(index);
 	}
 	
-	public Item findItemByProductType(int paramInt)
+	public Item findItemByProductType(int productType)
 	{
-		return itemManager.findByProductType(paramInt);
+		return itemManager.findByProductType(productType);
 	}
 	
 	public boolean getChargeOnce() {
@@ -258,15 +258,15 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public String getGivensForProduct(String paramString)
+	public String getGivensForProduct(String productId)
 	{
-		return givensSyncer.getGivensForProduct(paramString);
+		return givensSyncer.getGivensForProduct(productId);
 	}
 
 	@Override
-	public void getGivensListForProduct(PluginResultHandler paramPluginResultHandler)
+	public void getGivensListForProduct(PluginResultHandler handler)
 	{
-		givensSyncer.getGivensListForProduct(paramPluginResultHandler);
+		givensSyncer.getGivensListForProduct(handler);
 	}
 	
 	public LocalDatabase getDatabase()
@@ -297,9 +297,9 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		return itemManager.getAll();
 	}
 	
-	public PaymentMethod getMethod(int paramInt)
+	public PaymentMethod getMethod(int methodId)
 	{
-		return methodManager.getMethod(paramInt);
+		return methodManager.getMethod(methodId);
 	}
 	
 	public ArrayList<PaymentMethod> getMethods()
@@ -434,14 +434,14 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public void getRedeemResult(Activity paramActivity, PluginResultHandler paramPluginResultHandler, String paramString)
+	public void getRedeemResult(Activity activity, PluginResultHandler handler, String code)
 	{
-		post(new RedeemTask(this, paramActivity, paramString, paramPluginResultHandler));
+		post(new RedeemTask(this, activity, code, handler));
 	}
 	
-	public String getString(String paramString)
+	public String getString(String key)
 	{
-		return resourceStore.getString(paramString);
+		return resourceStore.getString(key);
 	}
 	
 	@Override
@@ -496,13 +496,13 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		return itemManager.isOwned(identifier);
 	}
 
-	public void modifyPaymentMethod(PaymentMethod paramPaymentMethod)
+	public void modifyPaymentMethod(PaymentMethod method)
 	{
-		methodManager.updateMethod(paramPaymentMethod);
+		methodManager.updateMethod(method);
 	}
 	
 	@Override
-	public void onAppInit(Activity paramActivity)
+	public void onAppInit(Activity activity)
 	{
 	}
 	
@@ -854,14 +854,14 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public void showRedeemView(Activity paramActivity, PluginResultHandler paramPluginResultHandler)
+	public void showRedeemView(Activity activity, PluginResultHandler handler)
 	{
-		post(new RedeemViewTask(this, paramActivity, paramPluginResultHandler));
+		post(new RedeemViewTask(this, activity, handler));
 	}
 	
 	@Override
-	public void showRedeemView(Activity paramActivity, String paramString1, String paramString2, PluginResultHandler paramPluginResultHandler)
+	public void showRedeemView(Activity activity, String title, String message, PluginResultHandler handler)
 	{
-		post(new RedeemCodeViewTask(this, paramActivity, paramString1, paramString2, paramPluginResultHandler));
+		post(new RedeemCodeViewTask(this, activity, title, message, handler));
 	}
 }
