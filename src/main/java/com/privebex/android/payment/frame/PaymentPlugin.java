@@ -308,23 +308,23 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public Map<String, Object> getPayConfig(int paramInt)
+	public Map<String, Object> getPayConfig(int methodId)
 	{
 		// Always reads the first item's payConfig, whatever the method. Returns an empty map,
-		// never null. If that item has a payConfig, paramInt must name a known method or
+		// never null. If that item has a payConfig, methodId must name a known method or
 		// payConfigKey is read from null.
-		Map<String, Object> localObject = null;
-		PaymentMethod localPaymentMethod = getMethod(paramInt);
-		Item localItem = findItemByIndex(0);
-		if (localItem != null) {
-			if (localItem.payConfig != null)
+		Map<String, Object> config = null;
+		PaymentMethod method = getMethod(methodId);
+		Item item = findItemByIndex(0);
+		if (item != null) {
+			if (item.payConfig != null)
 			{
-				localObject = localItem.payConfig.get(localPaymentMethod.payConfigKey);
+				config = item.payConfig.get(method.payConfigKey);
 			}
 		}
-		if (localObject == null)
-			localObject = new HashMap<String, Object>();
-		return localObject;
+		if (config == null)
+			config = new HashMap<String, Object>();
+		return config;
 	}
 	
 	@Override
@@ -334,32 +334,32 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public String getPredictPayment(String paramString)
+	public String getPredictPayment(String productId)
 	{
 		LogUtil.log("PaymentPlugin", "getPredictPaymentId");
-		Item localItem;
-		if (TextUtils.isEmpty(paramString))
+		Item item;
+		if (TextUtils.isEmpty(productId))
 		{
-			localItem = findItemByIndex(0);
+			item = findItemByIndex(0);
 		} else {
-			localItem = findItemByIdentifier(paramString);
+			item = findItemByIdentifier(productId);
 		}
-		if (localItem == null) {
+		if (item == null) {
 			LogUtil.log("PaymentPlugin", "Item is empty");
 			return "";
 		}
 		// This uses the same choice as purchaseProduct: the highest priority wins, and a tie keeps
 		// the earlier method because the comparison is strict. Priorities 3, 5, 5 pick the second
 		// method.
-		ArrayList<PaymentMethod> list = new MethodsSyncer(localItem).list();
+		ArrayList<PaymentMethod> list = new MethodsSyncer(item).list();
 		int methodCount = list.size();
 		if (0 == methodCount) {
 			LogUtil.log("PaymentPlugin", "getSupportedMethods is 0");
 			return "";
 		}
-		PaymentMethod localPaymentMethod;
-		if (localItem.allowPayList) {
-			if (localItem.payConfig == null || localItem.payConfig.size() == 0) {
+		PaymentMethod method;
+		if (item.allowPayList) {
+			if (item.payConfig == null || item.payConfig.size() == 0) {
 				LogUtil.log("PaymentPlugin", "payConfig is empty");
 				return "";
 			}
@@ -376,42 +376,42 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 				return "";
 			}
 			//获取最高优先级方式
-			localPaymentMethod=supportList.get(0);
+			method=supportList.get(0);
 			for (int i = 1; i < supportList.size(); i++) {
 				PaymentMethod pm = supportList.get(i);
-				if (localPaymentMethod.priority < pm.priority) {
-					localPaymentMethod = pm;
+				if (method.priority < pm.priority) {
+					method = pm;
 				}
 			}
 			if (LogConfig.DEBUG) {
 				Log.i("PaymentPlugin", "enter pay...methodId="
-						+ localPaymentMethod.methodId);
+						+ method.methodId);
 				Log.i("PaymentPlugin", "enter pay...method->plugin="
-						+ localPaymentMethod.pluginName);
+						+ method.pluginName);
 			}
 		} else {
 			
-			localPaymentMethod = list.get(0);
+			method = list.get(0);
 			for (int i = 1; i < methodCount; i++) {
 				PaymentMethod pm = list.get(i);
-				if (localPaymentMethod.priority < pm.priority) {
-					localPaymentMethod = pm;
+				if (method.priority < pm.priority) {
+					method = pm;
 				}
 			}
 			if (LogConfig.DEBUG) {
 				Log.i("PaymentPlugin", "enter pay...methodId="
-						+ localPaymentMethod.methodId);
+						+ method.methodId);
 				Log.i("PaymentPlugin", "enter pay...method->plugin="
-						+ localPaymentMethod.pluginName);
+						+ method.pluginName);
 			}
 			
 		}
 		
-		if (localPaymentMethod != null) {
+		if (method != null) {
 			
 			// The result uses single quotes, e.g. {'method_id':'7','name':'…'}. Both values are
 			// inserted as they are.
-			return "{'method_id':'"+localPaymentMethod.methodId+"','name':'"+localPaymentMethod.description+"'}";
+			return "{'method_id':'"+method.methodId+"','name':'"+method.description+"'}";
 		} else{
 			
 			LogUtil.log("PaymentPlugin", "curPm is 0");
@@ -420,17 +420,17 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public void getProductInfoByIdentifier(String paramString, PluginResultHandler paramPluginResultHandler)
+	public void getProductInfoByIdentifier(String productId, PluginResultHandler handler)
 	{
-		Item localItem = findItemByIdentifier(paramString);
-		Product localProduct = localItem != null ? localItem.product : null;
-		PluginResult localPluginResult;
-		if (localProduct != null)
-			localPluginResult = PluginResult.from(localProduct);
+		Item item = findItemByIdentifier(productId);
+		Product product = item != null ? item.product : null;
+		PluginResult result;
+		if (product != null)
+			result = PluginResult.from(product);
 		else
-			localPluginResult = new PluginResult(PluginResult.Status.ERROR, "getProductInfoByIdentifier is error");
-		if (paramPluginResultHandler != null)
-			paramPluginResultHandler.onHandlePluginResult(localPluginResult);
+			result = new PluginResult(PluginResult.Status.ERROR, "getProductInfoByIdentifier is error");
+		if (handler != null)
+			handler.onHandlePluginResult(result);
 	}
 	
 	@Override
