@@ -533,32 +533,32 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public void onPause(Activity paramActivity)
+	public void onPause(Activity activity)
 	{
 		// Each listener gets its own posted task. The instanceof check skips entries that do not
 		// implement the listener type.
-		Iterator localIterator = PluginManager.getInstance((Context) null).getPlugins(OnPauseListener.class).iterator();
+		Iterator iterator = PluginManager.getInstance((Context) null).getPlugins(OnPauseListener.class).iterator();
 		while (true)
 		{
-			if (!localIterator.hasNext())
+			if (!iterator.hasNext())
 				return;
-			PluginInterface localPluginListener = (PluginInterface)localIterator.next();
-			if ((localPluginListener instanceof OnPauseListener))
-				post(new PauseNotifier(this, localPluginListener, paramActivity));
+			PluginInterface listener = (PluginInterface)iterator.next();
+			if ((listener instanceof OnPauseListener))
+				post(new PauseNotifier(this, listener, activity));
 		}
 	}
 	
 	@Override
-	public void onResume(Activity paramActivity)
+	public void onResume(Activity activity)
 	{
-		Iterator localIterator = PluginManager.getInstance((Context) null).getPlugins(OnResumeListener.class).iterator();
+		Iterator iterator = PluginManager.getInstance((Context) null).getPlugins(OnResumeListener.class).iterator();
 		while (true)
 		{
-			if (!localIterator.hasNext())
+			if (!iterator.hasNext())
 				return;
-			PluginInterface localPluginListener = (PluginInterface)localIterator.next();
-			if ((localPluginListener instanceof OnResumeListener))
-				post(new ResumeNotifier(this, localPluginListener, paramActivity));
+			PluginInterface listener = (PluginInterface)iterator.next();
+			if ((listener instanceof OnResumeListener))
+				post(new ResumeNotifier(this, listener, activity));
 		}
 	}
 	
@@ -813,33 +813,33 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public void registerPaymentPlugin(Context paramContext, Class<? extends DynamicPaymentPlugin> paramClass, PaymentMethod paramPaymentMethod)
+	public void registerPaymentPlugin(Context context, Class<? extends DynamicPaymentPlugin> pluginClass, PaymentMethod method)
 	{
 		// A duplicate methodId reports failure code 101 to the plugin already registered under
 		// this pluginName. Nothing is registered and nothing is saved.
-		if (getMethod(paramPaymentMethod.methodId) != null)
+		if (getMethod(method.methodId) != null)
 		{
-			((DynamicPaymentPlugin)PluginManager.getInstance(paramContext).getPlugin(paramPaymentMethod.pluginName)).onFail(paramContext, 101, "插件已经存在");
+			((DynamicPaymentPlugin)PluginManager.getInstance(context).getPlugin(method.pluginName)).onFail(context, 101, "插件已经存在");
 			if (LogConfig.DEBUG)
-				Log.d("PaymentPlugin", "动态注册【" + paramPaymentMethod.pluginName + "】,插件已经存在");
+				Log.d("PaymentPlugin", "动态注册【" + method.pluginName + "】,插件已经存在");
 		}
 		else
 		{
-			PluginInfo localPluginInfo = new PluginInfo();
-			localPluginInfo.className = paramClass.getName();
-			localPluginInfo.pluginName = paramPaymentMethod.pluginName;
-			localPluginInfo.version = "1.0";
-			localPluginInfo.description = paramPaymentMethod.description;
+			PluginInfo info = new PluginInfo();
+			info.className = pluginClass.getName();
+			info.pluginName = method.pluginName;
+			info.version = "1.0";
+			info.description = method.description;
 			// Registration must come before the getPlugin call below, so that onSuccuess reaches
 			// the newly registered plugin.
-			PluginManager.getInstance(paramContext).register(localPluginInfo);
-			methodManager.addMethod(paramPaymentMethod);
-			MethodsSyncer.setFlag(paramPaymentMethod.flag);
+			PluginManager.getInstance(context).register(info);
+			methodManager.addMethod(method);
+			MethodsSyncer.setFlag(method.flag);
 			MethodsSyncer.setSupported(true);
-			MethodsSyncer.save(paramContext);
-			((DynamicPaymentPlugin)PluginManager.getInstance(paramContext).getPlugin(paramPaymentMethod.pluginName)).onSuccuess(paramContext, "");
+			MethodsSyncer.save(context);
+			((DynamicPaymentPlugin)PluginManager.getInstance(context).getPlugin(method.pluginName)).onSuccuess(context, "");
 			if (LogConfig.DEBUG)
-				Log.d("PaymentPlugin", "动态注册【" + paramPaymentMethod.pluginName + "】成功");
+				Log.d("PaymentPlugin", "动态注册【" + method.pluginName + "】成功");
 		}
 	}
 	@Override
