@@ -76,13 +76,13 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	{
 	}
 	
-	private synchronized int enqueuePurchase(String identifier,PluginResultHandler paramPluginResultHandler)
+	private synchronized int enqueuePurchase(String identifier,PluginResultHandler handler)
 	{
 		// The counter is static and starts at 10000, so the first id is 10001, the next 10002. The
 		// method is synchronized so two callers cannot get the same id.
 		int transactionId=transactionCounter+1;
 		transactionCounter = transactionId;
-		purchaseQueue.enqueue(transactionId,identifier,paramPluginResultHandler);
+		purchaseQueue.enqueue(transactionId,identifier,handler);
 		return transactionId;
 	}
 
@@ -116,33 +116,33 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		SdkEnvironment.getInstance().setAttribute("p_meta",meta);
 	}
 	
-	public static void onApplicationCreate(Context paramContext)
+	public static void onApplicationCreate(Context context)
 	{
 		try
 		{
 			// Each carrier plugin is reached by reflection in its own try, so a class missing from
 			// the build only logs a trace and does not stop the other calls.
-			Class.forName("com.privebex.android.payment.sms.UnicomPlugin").getDeclaredMethod("onApplicationCreate", new Class[] { Context.class }).invoke(null, new Object[] { paramContext });
+			Class.forName("com.privebex.android.payment.sms.UnicomPlugin").getDeclaredMethod("onApplicationCreate", new Class[] { Context.class }).invoke(null, new Object[] { context });
 		}
-		catch (Throwable localThrowable1)
+		catch (Throwable e)
 		{
-			localThrowable1.printStackTrace();
-		}
-		try
-		{
-			Class.forName("com.privebex.android.payment.cu.net.UnicomOnlinePlugin").getDeclaredMethod("onApplicationCreate", new Class[] { Context.class }).invoke(null, new Object[] { paramContext });
-		}
-		catch (Throwable localThrowable3)
-		{
-			localThrowable3.printStackTrace();
+			e.printStackTrace();
 		}
 		try
 		{
-			Class.forName("com.privebex.android.payment.cm.CmccPlugin").getDeclaredMethod("onApplicationCreate", new Class[] { Context.class }).invoke(null, new Object[] { paramContext });
+			Class.forName("com.privebex.android.payment.cu.net.UnicomOnlinePlugin").getDeclaredMethod("onApplicationCreate", new Class[] { Context.class }).invoke(null, new Object[] { context });
 		}
-		catch (Throwable localThrowable2)
+		catch (Throwable e)
 		{
-			localThrowable2.printStackTrace();
+			e.printStackTrace();
+		}
+		try
+		{
+			Class.forName("com.privebex.android.payment.cm.CmccPlugin").getDeclaredMethod("onApplicationCreate", new Class[] { Context.class }).invoke(null, new Object[] { context });
+		}
+		catch (Throwable e)
+		{
+			e.printStackTrace();
 		}
 	}
 	
@@ -205,9 +205,9 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		}
 	private void requestHelpContent()
 	{
-		Context localContext = getApplicationContext();
-		File localFile = localContext.getFileStreamPath("pay_help_version");
-		String version = FileUtils.readFile(localFile);
+		Context context = getApplicationContext();
+		File versionFile = context.getFileStreamPath("pay_help_version");
+		String version = FileUtils.readFile(versionFile);
 		// The stored version must be an integer. Empty or non-numeric content falls back to "1".
 		// The parsed value itself is discarded and the original string is sent.
 		if (!TextUtils.isEmpty(version))
@@ -216,10 +216,10 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 			{
 				Integer.parseInt(version);
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 				if (LogConfig.DEBUG)
-					localException.printStackTrace();
+					e.printStackTrace();
 				version = "1";
 			}
 		}
@@ -227,25 +227,25 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		{
 			version = "1";
 		}
-		HashMap localHashMap = new HashMap();
-		localHashMap.put("version", version);
-		localHashMap.put("auth_game_type", SdkEnvironment.getInstance().getConfigValue("game_type"));
-		localHashMap.put("cli_ver", SdkEnvironment.getInstance().getConfigValue("sdk_version"));
-		TaskExecutor.execute("GET", "paymentprofile/help", localHashMap, 1048832, null, new HelpCallback(this, localContext));
+		HashMap params = new HashMap();
+		params.put("version", version);
+		params.put("auth_game_type", SdkEnvironment.getInstance().getConfigValue("game_type"));
+		params.put("cli_ver", SdkEnvironment.getInstance().getConfigValue("sdk_version"));
+		TaskExecutor.execute("GET", "paymentprofile/help", params, 1048832, null, new HelpCallback(this, context));
 	}
-	public Item findItemByIdentifier(String paramString)
+	public Item findItemByIdentifier(String identifier)
 	{
-		return itemManager.findByIdentifier(paramString);
-	}
-	
-	public Item findItemByIndex(int paramInt)
-	{
-		return itemManager.findByIndex(paramInt);
+		return itemManager.findByIdentifier(identifier);
 	}
 	
-	public Item findItemByProductType(int paramInt)
+	public Item findItemByIndex(int index)
 	{
-		return itemManager.findByProductType(paramInt);
+		return itemManager.findByIndex(index);
+	}
+	
+	public Item findItemByProductType(int productType)
+	{
+		return itemManager.findByProductType(productType);
 	}
 	
 	public boolean getChargeOnce() {
@@ -258,15 +258,15 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public String getGivensForProduct(String paramString)
+	public String getGivensForProduct(String productId)
 	{
-		return givensSyncer.getGivensForProduct(paramString);
+		return givensSyncer.getGivensForProduct(productId);
 	}
 
 	@Override
-	public void getGivensListForProduct(PluginResultHandler paramPluginResultHandler)
+	public void getGivensListForProduct(PluginResultHandler handler)
 	{
-		givensSyncer.getGivensListForProduct(paramPluginResultHandler);
+		givensSyncer.getGivensListForProduct(handler);
 	}
 	
 	public LocalDatabase getDatabase()
@@ -278,15 +278,15 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	{
 		// A help page saved in the app's files directory takes precedence over the bundled asset.
 		// If neither can be read, the result is "".
-		File localFile = getApplicationContext().getFileStreamPath("pay_help.html");
-		if (localFile.exists())
-			return FileUtils.readFile(localFile);
+		File helpFile = getApplicationContext().getFileStreamPath("pay_help.html");
+		if (helpFile.exists())
+			return FileUtils.readFile(helpFile);
 		String content = "";
 		try
 		{
 			content = FileUtils.readStream(getApplicationContext().getAssets().open("privebex/payment/pay_help.html"), "UTF-8");
 		}
-		catch (Exception localException1)
+		catch (Exception e)
 		{
 		}
 		return content;
@@ -297,9 +297,9 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		return itemManager.getAll();
 	}
 	
-	public PaymentMethod getMethod(int paramInt)
+	public PaymentMethod getMethod(int methodId)
 	{
-		return methodManager.getMethod(paramInt);
+		return methodManager.getMethod(methodId);
 	}
 	
 	public ArrayList<PaymentMethod> getMethods()
@@ -308,23 +308,23 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public Map<String, Object> getPayConfig(int paramInt)
+	public Map<String, Object> getPayConfig(int methodId)
 	{
 		// Always reads the first item's payConfig, whatever the method. Returns an empty map,
-		// never null. If that item has a payConfig, paramInt must name a known method or
+		// never null. If that item has a payConfig, methodId must name a known method or
 		// payConfigKey is read from null.
-		Map<String, Object> localObject = null;
-		PaymentMethod localPaymentMethod = getMethod(paramInt);
-		Item localItem = findItemByIndex(0);
-		if (localItem != null) {
-			if (localItem.payConfig != null)
+		Map<String, Object> config = null;
+		PaymentMethod method = getMethod(methodId);
+		Item item = findItemByIndex(0);
+		if (item != null) {
+			if (item.payConfig != null)
 			{
-				localObject = localItem.payConfig.get(localPaymentMethod.payConfigKey);
+				config = item.payConfig.get(method.payConfigKey);
 			}
 		}
-		if (localObject == null)
-			localObject = new HashMap<String, Object>();
-		return localObject;
+		if (config == null)
+			config = new HashMap<String, Object>();
+		return config;
 	}
 	
 	@Override
@@ -334,32 +334,32 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public String getPredictPayment(String paramString)
+	public String getPredictPayment(String productId)
 	{
 		LogUtil.log("PaymentPlugin", "getPredictPaymentId");
-		Item localItem;
-		if (TextUtils.isEmpty(paramString))
+		Item item;
+		if (TextUtils.isEmpty(productId))
 		{
-			localItem = findItemByIndex(0);
+			item = findItemByIndex(0);
 		} else {
-			localItem = findItemByIdentifier(paramString);
+			item = findItemByIdentifier(productId);
 		}
-		if (localItem == null) {
+		if (item == null) {
 			LogUtil.log("PaymentPlugin", "Item is empty");
 			return "";
 		}
 		// This uses the same choice as purchaseProduct: the highest priority wins, and a tie keeps
 		// the earlier method because the comparison is strict. Priorities 3, 5, 5 pick the second
 		// method.
-		ArrayList<PaymentMethod> list = new MethodsSyncer(localItem).list();
+		ArrayList<PaymentMethod> list = new MethodsSyncer(item).list();
 		int methodCount = list.size();
 		if (0 == methodCount) {
 			LogUtil.log("PaymentPlugin", "getSupportedMethods is 0");
 			return "";
 		}
-		PaymentMethod localPaymentMethod;
-		if (localItem.allowPayList) {
-			if (localItem.payConfig == null || localItem.payConfig.size() == 0) {
+		PaymentMethod method;
+		if (item.allowPayList) {
+			if (item.payConfig == null || item.payConfig.size() == 0) {
 				LogUtil.log("PaymentPlugin", "payConfig is empty");
 				return "";
 			}
@@ -376,42 +376,42 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 				return "";
 			}
 			//获取最高优先级方式
-			localPaymentMethod=supportList.get(0);
+			method=supportList.get(0);
 			for (int i = 1; i < supportList.size(); i++) {
 				PaymentMethod pm = supportList.get(i);
-				if (localPaymentMethod.priority < pm.priority) {
-					localPaymentMethod = pm;
+				if (method.priority < pm.priority) {
+					method = pm;
 				}
 			}
 			if (LogConfig.DEBUG) {
 				Log.i("PaymentPlugin", "enter pay...methodId="
-						+ localPaymentMethod.methodId);
+						+ method.methodId);
 				Log.i("PaymentPlugin", "enter pay...method->plugin="
-						+ localPaymentMethod.pluginName);
+						+ method.pluginName);
 			}
 		} else {
 			
-			localPaymentMethod = list.get(0);
+			method = list.get(0);
 			for (int i = 1; i < methodCount; i++) {
 				PaymentMethod pm = list.get(i);
-				if (localPaymentMethod.priority < pm.priority) {
-					localPaymentMethod = pm;
+				if (method.priority < pm.priority) {
+					method = pm;
 				}
 			}
 			if (LogConfig.DEBUG) {
 				Log.i("PaymentPlugin", "enter pay...methodId="
-						+ localPaymentMethod.methodId);
+						+ method.methodId);
 				Log.i("PaymentPlugin", "enter pay...method->plugin="
-						+ localPaymentMethod.pluginName);
+						+ method.pluginName);
 			}
 			
 		}
 		
-		if (localPaymentMethod != null) {
+		if (method != null) {
 			
 			// The result uses single quotes, e.g. {'method_id':'7','name':'…'}. Both values are
 			// inserted as they are.
-			return "{'method_id':'"+localPaymentMethod.methodId+"','name':'"+localPaymentMethod.description+"'}";
+			return "{'method_id':'"+method.methodId+"','name':'"+method.description+"'}";
 		} else{
 			
 			LogUtil.log("PaymentPlugin", "curPm is 0");
@@ -420,28 +420,28 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public void getProductInfoByIdentifier(String paramString, PluginResultHandler paramPluginResultHandler)
+	public void getProductInfoByIdentifier(String productId, PluginResultHandler handler)
 	{
-		Item localItem = findItemByIdentifier(paramString);
-		Product localProduct = localItem != null ? localItem.product : null;
-		PluginResult localPluginResult;
-		if (localProduct != null)
-			localPluginResult = PluginResult.from(localProduct);
+		Item item = findItemByIdentifier(productId);
+		Product product = item != null ? item.product : null;
+		PluginResult result;
+		if (product != null)
+			result = PluginResult.from(product);
 		else
-			localPluginResult = new PluginResult(PluginResult.Status.ERROR, "getProductInfoByIdentifier is error");
-		if (paramPluginResultHandler != null)
-			paramPluginResultHandler.onHandlePluginResult(localPluginResult);
+			result = new PluginResult(PluginResult.Status.ERROR, "getProductInfoByIdentifier is error");
+		if (handler != null)
+			handler.onHandlePluginResult(result);
 	}
 	
 	@Override
-	public void getRedeemResult(Activity paramActivity, PluginResultHandler paramPluginResultHandler, String paramString)
+	public void getRedeemResult(Activity activity, PluginResultHandler handler, String code)
 	{
-		post(new RedeemTask(this, paramActivity, paramString, paramPluginResultHandler));
+		post(new RedeemTask(this, activity, code, handler));
 	}
 	
-	public String getString(String paramString)
+	public String getString(String key)
 	{
-		return resourceStore.getString(paramString);
+		return resourceStore.getString(key);
 	}
 	
 	@Override
@@ -496,13 +496,13 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 		return itemManager.isOwned(identifier);
 	}
 
-	public void modifyPaymentMethod(PaymentMethod paramPaymentMethod)
+	public void modifyPaymentMethod(PaymentMethod method)
 	{
-		methodManager.updateMethod(paramPaymentMethod);
+		methodManager.updateMethod(method);
 	}
 	
 	@Override
-	public void onAppInit(Activity paramActivity)
+	public void onAppInit(Activity activity)
 	{
 	}
 	
@@ -533,32 +533,32 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public void onPause(Activity paramActivity)
+	public void onPause(Activity activity)
 	{
 		// Each listener gets its own posted task. The instanceof check skips entries that do not
 		// implement the listener type.
-		Iterator localIterator = PluginManager.getInstance((Context) null).getPlugins(OnPauseListener.class).iterator();
+		Iterator iterator = PluginManager.getInstance((Context) null).getPlugins(OnPauseListener.class).iterator();
 		while (true)
 		{
-			if (!localIterator.hasNext())
+			if (!iterator.hasNext())
 				return;
-			PluginInterface localPluginListener = (PluginInterface)localIterator.next();
-			if ((localPluginListener instanceof OnPauseListener))
-				post(new PauseNotifier(this, localPluginListener, paramActivity));
+			PluginInterface listener = (PluginInterface)iterator.next();
+			if ((listener instanceof OnPauseListener))
+				post(new PauseNotifier(this, listener, activity));
 		}
 	}
 	
 	@Override
-	public void onResume(Activity paramActivity)
+	public void onResume(Activity activity)
 	{
-		Iterator localIterator = PluginManager.getInstance((Context) null).getPlugins(OnResumeListener.class).iterator();
+		Iterator iterator = PluginManager.getInstance((Context) null).getPlugins(OnResumeListener.class).iterator();
 		while (true)
 		{
-			if (!localIterator.hasNext())
+			if (!iterator.hasNext())
 				return;
-			PluginInterface localPluginListener = (PluginInterface)localIterator.next();
-			if ((localPluginListener instanceof OnResumeListener))
-				post(new ResumeNotifier(this, localPluginListener, paramActivity));
+			PluginInterface listener = (PluginInterface)iterator.next();
+			if ((listener instanceof OnResumeListener))
+				post(new ResumeNotifier(this, listener, activity));
 		}
 	}
 	
@@ -813,33 +813,33 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public void registerPaymentPlugin(Context paramContext, Class<? extends DynamicPaymentPlugin> paramClass, PaymentMethod paramPaymentMethod)
+	public void registerPaymentPlugin(Context context, Class<? extends DynamicPaymentPlugin> pluginClass, PaymentMethod method)
 	{
 		// A duplicate methodId reports failure code 101 to the plugin already registered under
 		// this pluginName. Nothing is registered and nothing is saved.
-		if (getMethod(paramPaymentMethod.methodId) != null)
+		if (getMethod(method.methodId) != null)
 		{
-			((DynamicPaymentPlugin)PluginManager.getInstance(paramContext).getPlugin(paramPaymentMethod.pluginName)).onFail(paramContext, 101, "插件已经存在");
+			((DynamicPaymentPlugin)PluginManager.getInstance(context).getPlugin(method.pluginName)).onFail(context, 101, "插件已经存在");
 			if (LogConfig.DEBUG)
-				Log.d("PaymentPlugin", "动态注册【" + paramPaymentMethod.pluginName + "】,插件已经存在");
+				Log.d("PaymentPlugin", "动态注册【" + method.pluginName + "】,插件已经存在");
 		}
 		else
 		{
-			PluginInfo localPluginInfo = new PluginInfo();
-			localPluginInfo.className = paramClass.getName();
-			localPluginInfo.pluginName = paramPaymentMethod.pluginName;
-			localPluginInfo.version = "1.0";
-			localPluginInfo.description = paramPaymentMethod.description;
+			PluginInfo info = new PluginInfo();
+			info.className = pluginClass.getName();
+			info.pluginName = method.pluginName;
+			info.version = "1.0";
+			info.description = method.description;
 			// Registration must come before the getPlugin call below, so that onSuccuess reaches
 			// the newly registered plugin.
-			PluginManager.getInstance(paramContext).register(localPluginInfo);
-			methodManager.addMethod(paramPaymentMethod);
-			MethodsSyncer.setFlag(paramPaymentMethod.flag);
+			PluginManager.getInstance(context).register(info);
+			methodManager.addMethod(method);
+			MethodsSyncer.setFlag(method.flag);
 			MethodsSyncer.setSupported(true);
-			MethodsSyncer.save(paramContext);
-			((DynamicPaymentPlugin)PluginManager.getInstance(paramContext).getPlugin(paramPaymentMethod.pluginName)).onSuccuess(paramContext, "");
+			MethodsSyncer.save(context);
+			((DynamicPaymentPlugin)PluginManager.getInstance(context).getPlugin(method.pluginName)).onSuccuess(context, "");
 			if (LogConfig.DEBUG)
-				Log.d("PaymentPlugin", "动态注册【" + paramPaymentMethod.pluginName + "】成功");
+				Log.d("PaymentPlugin", "动态注册【" + method.pluginName + "】成功");
 		}
 	}
 	@Override
@@ -854,14 +854,14 @@ public class PaymentPlugin extends PaymentFrameAbstract implements OnAppInitList
 	}
 	
 	@Override
-	public void showRedeemView(Activity paramActivity, PluginResultHandler paramPluginResultHandler)
+	public void showRedeemView(Activity activity, PluginResultHandler handler)
 	{
-		post(new RedeemViewTask(this, paramActivity, paramPluginResultHandler));
+		post(new RedeemViewTask(this, activity, handler));
 	}
 	
 	@Override
-	public void showRedeemView(Activity paramActivity, String paramString1, String paramString2, PluginResultHandler paramPluginResultHandler)
+	public void showRedeemView(Activity activity, String title, String message, PluginResultHandler handler)
 	{
-		post(new RedeemCodeViewTask(this, paramActivity, paramString1, paramString2, paramPluginResultHandler));
+		post(new RedeemCodeViewTask(this, activity, title, message, handler));
 	}
 }
