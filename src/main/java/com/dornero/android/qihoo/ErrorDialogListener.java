@@ -9,22 +9,22 @@ final class ErrorDialogListener
 {
   final PendingPostMessage holder;
 
-  ErrorDialogListener(PendingPostMessage paramPendingPostMessage)
+  ErrorDialogListener(PendingPostMessage holder)
   {
-    this.holder = paramPendingPostMessage;
+    this.holder = holder;
   }
 
   /**
    * Dismisses the dialog first, then reports ERROR to the saved callback. With a null callback
    * nothing is reported.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     if (this.holder.callback != null)
     {
-      PluginResult2 localPluginResult2 = new PluginResult2(PluginResult2.Status.ERROR);
-      this.holder.callback.onHandlePluginResult(localPluginResult2);
+      PluginResult2 error = new PluginResult2(PluginResult2.Status.ERROR);
+      this.holder.callback.onHandlePluginResult(error);
     }
   }
 }

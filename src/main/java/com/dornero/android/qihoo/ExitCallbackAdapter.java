@@ -8,18 +8,18 @@ final class ExitCallbackAdapter
 {
   final com.dornero.android.Skynet.ExitCallback callback;
 
-  ExitCallbackAdapter(com.dornero.android.Skynet.ExitCallback paramExitCallback)
+  ExitCallbackAdapter(com.dornero.android.Skynet.ExitCallback callback)
   {
-    this.callback = paramExitCallback;
+    this.callback = callback;
   }
 
   /**
    * Only OK confirms the exit. Any other status, ERROR included, counts as canceled. A null
    * callback is ignored.
    */
-  public final void onHandlePluginResult(PluginResult2 paramPluginResult2)
+  public final void onHandlePluginResult(PluginResult2 result)
   {
-    if (paramPluginResult2.getStatus() == PluginResult2.Status.OK)
+    if (result.getStatus() == PluginResult2.Status.OK)
     {
       if (this.callback != null)
         this.callback.onExitConfirmed();

@@ -18,18 +18,18 @@ final class LeaderboardCallback
   final int count;
   final PluginResultHandler2 callback;
 
-  LeaderboardCallback(QihooPlugin paramQihooPlugin, Activity paramActivity, int start, int count, PluginResultHandler2 paramPluginResultHandler2)
+  LeaderboardCallback(QihooPlugin plugin, Activity activity, int start, int count, PluginResultHandler2 callback)
   {
-    this.plugin = paramQihooPlugin;
-    this.activity = paramActivity;
+    this.plugin = plugin;
+    this.activity = activity;
     this.start = start;
     this.count = count;
-    this.callback = paramPluginResultHandler2;
+    this.callback = callback;
   }
 
-  public final void onHandlePluginResult(PluginResult2 paramPluginResult2)
+  public final void onHandlePluginResult(PluginResult2 result)
   {
-    if (paramPluginResult2.getStatus() == PluginResult2.Status.OK)
+    if (result.getStatus() == PluginResult2.Status.OK)
     {
       this.plugin.getFridendLeaderBoardData(this.activity, this.start, this.count, this.callback);
       return;
@@ -38,8 +38,8 @@ final class LeaderboardCallback
     this.plugin.requesting = false;
     if (this.callback != null)
     {
-      PluginResult2 localPluginResult2 = new PluginResult2(PluginResult2.Status.ERROR);
-      this.callback.onHandlePluginResult(localPluginResult2);
+      PluginResult2 error = new PluginResult2(PluginResult2.Status.ERROR);
+      this.callback.onHandlePluginResult(error);
     }
   }
 }

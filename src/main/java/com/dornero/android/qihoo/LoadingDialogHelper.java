@@ -10,9 +10,9 @@ public final class LoadingDialogHelper
 {
   private ProgressDialog dialog;
 
-  private LoadingDialogHelper(Context paramContext)
+  private LoadingDialogHelper(Context context)
   {
-    this.dialog = new LoadingProgressDialog(this, paramContext);
+    this.dialog = new LoadingProgressDialog(this, context);
     this.dialog.setMessage("Loading...");
   }
 
@@ -23,9 +23,9 @@ public final class LoadingDialogHelper
       this.dialog.dismiss();
   }
 
-  private void setMessage(String paramString)
+  private void setMessage(String message)
   {
-    this.dialog.setMessage(paramString);
+    this.dialog.setMessage(message);
   }
 
   /**
@@ -38,7 +38,7 @@ public final class LoadingDialogHelper
       if (this.dialog != null)
         this.dialog.show();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }

@@ -6,16 +6,16 @@ import android.view.KeyEvent;
 
 final class LoadingProgressDialog extends ProgressDialog
 {
-  LoadingProgressDialog(LoadingDialogHelper paramLoadingDialogHelper, Context paramContext)
+  LoadingProgressDialog(LoadingDialogHelper helper, Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
   /**
    * Keeps the default key handling, Back included.
    */
-  public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 }

@@ -17,20 +17,20 @@ final class PostMsgCallback
   final byte[] imageBytes;
   final PluginResultHandler2 callback;
 
-  PostMsgCallback(QihooPlugin paramQihooPlugin, Activity paramActivity, String paramString, byte[] paramArrayOfByte, PluginResultHandler2 paramPluginResultHandler2)
+  PostMsgCallback(QihooPlugin plugin, Activity activity, String text, byte[] imageBytes, PluginResultHandler2 callback)
   {
-    this.plugin = paramQihooPlugin;
-    this.activity = paramActivity;
-    this.text = paramString;
-    this.imageBytes = paramArrayOfByte;
-    this.callback = paramPluginResultHandler2;
+    this.plugin = plugin;
+    this.activity = activity;
+    this.text = text;
+    this.imageBytes = imageBytes;
+    this.callback = callback;
   }
 
-  public final void onHandlePluginResult(PluginResult2 paramPluginResult2)
+  public final void onHandlePluginResult(PluginResult2 result)
   {
     // On OK the post runs with the saved arguments. Any other status clears requesting and reports
     // ERROR.
-    if (paramPluginResult2.getStatus() == PluginResult2.Status.OK)
+    if (result.getStatus() == PluginResult2.Status.OK)
     {
       this.plugin.doPostSnsMsg(this.activity, this.text, this.imageBytes, this.callback);
       return;
@@ -38,8 +38,8 @@ final class PostMsgCallback
     this.plugin.requesting = false;
     if (this.callback != null)
     {
-      PluginResult2 localPluginResult2 = new PluginResult2(PluginResult2.Status.ERROR);
-      this.callback.onHandlePluginResult(localPluginResult2);
+      PluginResult2 error = new PluginResult2(PluginResult2.Status.ERROR);
+      this.callback.onHandlePluginResult(error);
     }
   }
 }

@@ -47,34 +47,34 @@ public class QihooUserInfo extends BaseModel
     return this.id;
   }
 
-  public final void setAvatarUrl(String paramString)
+  public final void setAvatarUrl(String value)
   {
-    this.avatarUrl = paramString;
+    this.avatarUrl = value;
   }
 
-  public final void setEmail(String paramString)
+  public final void setEmail(String value)
   {
-    this.email = paramString;
+    this.email = value;
   }
 
-  public final void setId(String paramString)
+  public final void setId(String value)
   {
-    this.id = paramString;
+    this.id = value;
   }
 
-  public final void setRealName(String paramString)
+  public final void setRealName(String value)
   {
-    this.realName = paramString;
+    this.realName = value;
   }
 
-  public final void setRegion(String paramString)
+  public final void setRegion(String value)
   {
-    this.region = paramString;
+    this.region = value;
   }
 
-  public final void setUserName(String paramString)
+  public final void setUserName(String value)
   {
-    this.userName = paramString;
+    this.userName = value;
   }
 
   /**

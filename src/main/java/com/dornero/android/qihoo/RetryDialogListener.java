@@ -7,9 +7,9 @@ final class RetryDialogListener
 {
   final PendingPostMessage holder;
 
-  RetryDialogListener(PendingPostMessage paramPendingPostMessage)
+  RetryDialogListener(PendingPostMessage holder)
   {
-    this.holder = paramPendingPostMessage;
+    this.holder = holder;
   }
 
   /**
