@@ -82,79 +82,79 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
     return this;
   }
 
-  public void getActivityContent(Map<String, Object> paramMap)
+  public void getActivityContent(Map<String, Object> message)
   {
-    respond(paramMap, ActivityV3Manager.getActivityJsonById(this.activityId));
+    respond(message, ActivityV3Manager.getActivityJsonById(this.activityId));
   }
 
-  public void getActivityExtraInfo(Map<String, Object> paramMap)
+  public void getActivityExtraInfo(Map<String, Object> message)
   {
-    Map localMap = getDataParams(paramMap);
-    ActivityApi.getActivityExtraInfo(this.activityId, localMap, new RequestCallback(paramMap));
+    Map data = getDataParams(message);
+    ActivityApi.getActivityExtraInfo(this.activityId, data, new RequestCallback(message));
   }
 
-  public void getServerTime(Map<String, Object> paramMap)
+  public void getServerTime(Map<String, Object> message)
   {
-    TaskExecutor.execute("GET", "get_server_time", null, 16777216, null, 5000, new RequestCallback(paramMap));
+    TaskExecutor.execute("GET", "get_server_time", null, 16777216, null, 5000, new RequestCallback(message));
   }
 
-  public void getUserInfo(Map<String, Object> paramMap)
+  public void getUserInfo(Map<String, Object> message)
   {
-    Map localMap = getDataParams(paramMap);
-    ActivityApi.getUserInfo(this.activityId, localMap, new RequestCallback(paramMap));
+    Map data = getDataParams(message);
+    ActivityApi.getUserInfo(this.activityId, data, new RequestCallback(message));
   }
 
-  public void isServerReachable(Map<String, Object> paramMap)
+  public void isServerReachable(Map<String, Object> message)
   {
     boolean reachable = NetworkUtils.isNetworkAvailable(this.activity);
-    respond(paramMap, "{\"isServerReachable\":" + (reachable ? 1 : 0) + "}");
+    respond(message, "{\"isServerReachable\":" + (reachable ? 1 : 0) + "}");
   }
 
-  public void onPayMoney(Map<String, Object> paramMap)
+  public void onPayMoney(Map<String, Object> message)
   {
-    Map localMap = getDataParams(paramMap);
-    localMap.put("custom_event_id", this.customEventId);
+    Map data = getDataParams(message);
+    data.put("custom_event_id", this.customEventId);
     if (this.jsListener != null)
-      this.jsListener.onPayMoney2(mapToJson(localMap));
+      this.jsListener.onPayMoney2(mapToJson(data));
   }
 
-  public void onPutAwards(Map<String, Object> paramMap)
+  public void onPutAwards(Map<String, Object> message)
   {
-    Map localMap = getDataParams(paramMap);
-    localMap.put("custom_event_id", this.customEventId);
+    Map data = getDataParams(message);
+    data.put("custom_event_id", this.customEventId);
     if (this.jsListener != null)
-      this.jsListener.onPutAwards2(mapToJson(localMap));
+      this.jsListener.onPutAwards2(mapToJson(data));
   }
 
-  public void postUserInfo(Map<String, Object> paramMap)
+  public void postUserInfo(Map<String, Object> message)
   {
-    Map localMap = getDataParams(paramMap);
-    ActivityApi.postUserInfo(this.activityId, localMap, new RequestCallback(paramMap));
+    Map data = getDataParams(message);
+    ActivityApi.postUserInfo(this.activityId, data, new RequestCallback(message));
   }
 
-  public void purchaseProduct(Map<String, Object> paramMap)
+  public void purchaseProduct(Map<String, Object> message)
   {
-    Map localMap = getDataParams(paramMap);
+    Map data = getDataParams(message);
     try
     {
-      String productId = String.valueOf(localMap.get("productIdentifier"));
+      String productId = String.valueOf(data.get("productIdentifier"));
       Activity currentActivity = SdkEnvironment.getInstance().getCurrentActivity();
       PluginManager pluginManager = PluginManager.getInstance((Context) null);
-      ((LedouPaymentInterface)pluginManager.getPlugin("pay_ledou")).purchaseProduct(currentActivity, productId, new PaymentCallback(this, paramMap));
+      ((LedouPaymentInterface)pluginManager.getPlugin("pay_ledou")).purchaseProduct(currentActivity, productId, new PaymentCallback(this, message));
       return;
     }
     catch (Exception e)
     {
     }
-    respond(paramMap, "");
+    respond(message, "");
   }
 
-  public void returnToGame(Map<String, Object> paramMap)
+  public void returnToGame(Map<String, Object> message)
   {
-    Map localMap = getDataParams(paramMap);
+    Map data = getDataParams(message);
     int code = 0;
-    if (localMap.containsKey("code"))
-      code = ((Integer)localMap.get("code")).intValue();
+    if (data.containsKey("code"))
+      code = ((Integer)data.get("code")).intValue();
     if (this.jsListener != null)
       this.jsListener.onReturnToGame(this.customEventId, code);
   }
@@ -164,9 +164,9 @@ public class ConmonJs extends WebBaseJs implements IConmonJs
     this.jsListener = listener;
   }
 
-  public void toast(Map<String, Object> paramMap)
+  public void toast(Map<String, Object> message)
   {
-    String content = String.valueOf(getDataParams(paramMap).get("content"));
+    String content = String.valueOf(getDataParams(message).get("content"));
     if (!TextUtils.isEmpty(content))
       postToMain(new ToastRunnable(this, content));
   }

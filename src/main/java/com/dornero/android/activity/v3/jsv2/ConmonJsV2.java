@@ -34,16 +34,16 @@ public class ConmonJsV2 extends ConmonJs {
     }
 
     @Deprecated
-    public void onPayMoney(Map<String, Object> paramMap) {
+    public void onPayMoney(Map<String, Object> message) {
     }
 
     @Deprecated
-    public void onPutAwards(Map<String, Object> paramMap) {
+    public void onPutAwards(Map<String, Object> message) {
     }
 
-    public void postUserInfo(Map<String, Object> paramMap) {
-        Map localMap = getDataParams(paramMap);
-        ActivityApi.postUserInfoV2(this.activityId, localMap, new PrizeCallback(paramMap));
+    public void postUserInfo(Map<String, Object> message) {
+        Map data = getDataParams(message);
+        ActivityApi.postUserInfoV2(this.activityId, data, new PrizeCallback(message));
     }
 
     final class PrizeCallback extends ConmonJs.RequestCallback {
